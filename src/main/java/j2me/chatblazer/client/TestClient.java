@@ -1,0 +1,72 @@
+package j2me.chatblazer.client;
+
+import java.io.IOException;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ChatSession;
+import unnamed.ProtocolException3;
+
+public class TestClient extends MIDlet {
+	private ChatSession client;
+	private String host;
+	private int port;
+	private String bridgeUrl;
+
+	public TestClient() {
+		super();
+		client = new ChatSession();
+		bridgeUrl = "http://192.168.1.40:8080/cb7app/httpbridge";
+		host = "192.168.1.40";
+		port = 18001;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see javax.microedition.midlet.MIDlet#startApp()
+	 */
+	public void startApp() {
+		try {
+			client.login(host, port, bridgeUrl, "GB");
+			client.connect("testuser", 1, "192.168.1.40", "testuser", "CBS1");
+			System.err.println("client is logged in? "+client.isRosterLoaded());
+			client.roster.fetchChannelList();
+			client.roster.openConversationByName("One to One", null, false, true);
+			
+
+		}
+		catch (IOException e) {
+		System.err.println("Exception in connecting "+e.getMessage());
+		}
+		catch (ProtocolException3 exp) {
+		System.err.println("Timeout in connecting "+exp.getMessage());
+		}
+
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see javax.microedition.midlet.MIDlet#pauseApp()
+	 */
+	public void pauseApp() {
+
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
+	 */
+	public void destroyApp(boolean arg0) {
+		try {
+		client.disconnect();
+		}
+		catch (IOException e) {
+		}
+		
+
+	}
+
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import j2me.chatblazer.client.MEClientMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Base superclass for chat screens.
+ */
+public abstract class BaseChatScreen extends BaseScreen implements ActionHandler, EventHandler {
+    public abstract  void    update();
+    public abstract  Component    getScreen();
+    public ChatLogPanel    dispatcher;
+    public  boolean         dirty;
+    public  String          title, text, input;
+    public  ChatCanvas             canvas;
+    public static  Vector pendingMessages = new Vector();
+
+
+    /** Constructs ChatScreen. */
+    public BaseChatScreen( MEClientMIDlet midlet ) {
+        super( midlet );
+        canvas = midlet.getCanvas();
+        dispatcher = new ChatLogPanel();
+        dispatcher.owner = this;
+    }
+
+
+    /** Escapes ids caught between control chars as \[img id=? ].*/
+    private static String escapeMarkup( String message ) {
+        StringBuffer dest = new StringBuffer();
+        for ( int i = 0; i < message.length(); i++ ) {
+            char event = message.charAt( i );
+            if ( !StringUtils.isControlChar( event ) ) {
+                int s = i;
+                for ( i++; i < message.length(); i++ ) {
+                    event = message.charAt( i );
+                    if ( StringUtils.isControlChar( event ) ) {
+                        dest.append( wrapImageId( message.substring( s, i ) ) );
+                        dest.append( event );
+                        break;
+                    }
+                }
+                if ( i == message.length() ) dest.append( wrapImageId( message.substring( s ) ) );
+            } else dest.append( event );
+        }
+        return dest.toString();
+    }
+
+
+    /** Wraps supplied value as \[img id=?] if it's a known image id. */
+    private static String wrapImageId( String event ) {
+        String value = (String)event;
+        if ( pendingMessages.contains( value ) ) value = "[img id=" + value + "]";
+        return value;
+    }
+
+
+    /**
+     * Formats and appends a message to the chat log.
+     */
+    public final void sendMessage( String senderName, String message ) {
+        if ( senderName != null ) dispatcher.addMessage( getFormattedString( 7001,
+            new Object[] { senderName, escapeMarkup( message ) } ) );
+        else dispatcher.addMessage( message );
+    }
+
+
+    /** Called on a contact status change. */
+    public void onContact( int status, ChatUser event ) {}
+
+
+    /** Called when screen is displayed to user. */
+    public void onShow() {}
+    public void handleEvent( GridCell token ) {}
+    public final Displayable createDisplayable() { return canvas; }
+}

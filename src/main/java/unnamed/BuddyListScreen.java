@@ -1,0 +1,306 @@
+package unnamed;
+
+import j2me.chatblazer.client.MEClientMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public final class BuddyListScreen extends BaseScreen implements ActionHandler, ActionHandler2, CanvasScreen {
+
+	private RootSearcher searcher;
+    private ChannelRegistry channelRegistry;
+    private ItemTreeView treeView;
+	private ImageListItem listItem;
+    private ScrollPanel scrollPanel;
+    private MenuPanel menu;
+    
+    public BuddyListScreen(MEClientMIDlet dlet)
+    {
+        super(dlet);
+        
+        channelRegistry = midlet.getChannelStore();
+        
+    	searcher = new RootSearcher(this);
+        
+    	treeView = new ItemTreeView(searcher);
+        treeView.handler = this;
+        
+        scrollPanel = new ScrollPanel(treeView);
+        treeView.scrollPane = scrollPanel;
+        
+        listItem = new ImageListItem(getString(1008), null, scrollPanel);
+        
+        menu = new MenuPanel(getString(2048), 0, this);
+        menu.addTextItem(getString(2014), 0);
+        menu.addTextItem(getString(2046), 1);
+    }
+
+    public final void actionPerformed(ActionEvent event)
+    {
+        switch (event.commandId)
+        {
+            case 0:
+            {
+                ListModelBase selected;
+                
+                if ((selected = getSelectedItem()) != null)
+                {
+                    midlet.channelSelected(selected, this, midlet.getCurrentDisplayable());
+                }
+            }
+            break;
+            
+            case 1:
+            {
+            	ChannelOptionsScreen screen;
+                
+                (screen = new ChannelOptionsScreen(midlet)).previousScreen = this;
+                
+                midlet.display(screen);
+            }
+            break;
+            
+            case 2:
+                
+                if(super.previousScreen instanceof ChatRoomScreen)
+                	((ChatRoomScreen)super.previousScreen).update();
+                
+                midlet.display(super.previousScreen);
+                break;
+        }
+    }
+    
+	public final Displayable createDisplayable()
+    {
+        return midlet.getCanvas();
+    }
+	
+    public final void onResult(int i)
+    {
+    	midlet.getCanvas().setMode(2);
+    	
+        if(i == 11)
+        {
+	        searcher.rebuild();
+	        
+	        treeView.dismiss();
+	        treeView.setSelected(searcher.root.getFirstChild());
+	        
+	        midlet.display(this);
+        }
+    }
+
+    public final void onItemAction(int action, ListModelBase item)
+    {
+        Result node = null;
+        
+        if (item instanceof RoomChannel)
+        {
+            node = channelRegistry.findNode(((RoomChannel) item).channelId);
+            
+        }
+        else if (item instanceof RoomGroupChannel)
+        {
+            node = channelRegistry.findNode(((RoomGroupChannel) item).roomId);
+        }
+        
+        if (node != null)
+        {
+            ResultFolder parent;
+            
+            if ((parent = channelRegistry.getNode(node.getCode())) == null)
+            {
+                parent = channelRegistry.rootNode;
+            }
+            
+            TreeNode treeNode;
+            
+            if ((treeNode = searcher.find(parent)) != null)
+            {
+                if (action == 21)
+                {
+                    treeNode.addChild(new TreeNode(node, getItemLabel(node), getItemIcon(node)));
+                }
+                else if (action == 20)
+                {
+                    treeNode.removeChild(node);
+                }
+                
+                searcher.notifyEnd();
+                searcher.notifyStart();
+            }
+            
+            scrollPanel.layoutChildren();
+            
+            if ((treeNode = treeView.selectedItem) != null)
+            {
+                treeView.scrollToItem(treeNode);
+            }
+        }
+    }
+    
+    private String getItemLabel(Result item)
+    {
+        if (item instanceof ItemNode)
+        {
+            return midlet.getBundle().getFormattedString(1010,
+                    new String[] {
+                    item.getName(), new Integer(((ItemNode) item).item.memberCount).toString() });
+        }
+        
+        return item.getName();
+    }
+    
+    private static Image getItemIcon(Result item)
+    {
+        Image image = null;
+        
+        if (item.session != null)
+        {
+            int kind;
+            
+            if ((kind = item.session.kind) == 2)
+            {
+                image = ImageCache.getInstance().getImage("roomGroup");
+            }
+            else if (kind == 1)
+            {
+                image = ImageCache.getInstance().getImage("room");
+            }
+        }
+        
+        return image;
+    }
+
+    private ListModelBase getSelectedItem()
+    {
+        if (treeView.selectedItem == null)
+        {
+            return null;
+        }
+        
+        return ((Result) treeView.selectedItem.data).session;
+    }
+
+    public final void onMenuSelected(int i)
+    {
+    	String text = null;
+    	
+        switch (i)
+        {
+            case -1:
+                midlet.display(this);
+            	break;
+            case 1:
+                text = bundle.getString(4022);
+                break;
+            case 2:
+                text = bundle.getString(4012);
+                break;
+            case 3:
+                text = bundle.getString(3033);
+                break;
+            case 4:
+                text = bundle.getString(4021);
+                break;
+            case 5:
+                text = bundle.getString(3032);
+                break;
+            case 6:
+                text = bundle.getString(3011);
+                break;
+        }
+        
+        if(text != null)
+        {
+        	midlet.getCanvas().setMode(2);
+        	midlet.getCanvas().showMessage(text,1,0,4,0);
+        }
+    }
+
+    public final Component getScreen()
+    {
+        return listItem;
+    }
+
+    public final void update()
+    {
+        midlet.getCanvas().setOverlay(menu, 1);
+        
+        if (super.previousScreen == null && menu.getItemCount() > 2)
+        {
+            menu.removeItem(2);
+            return;
+        }
+        else if (super.previousScreen != null && super.previousScreen instanceof ChatRoomScreen && menu.getItemCount() < 3)
+        {
+            menu.addTextItem(getString(2033), 2);
+        }
+    }
+    
+    public final void handleEvent(GridCell cell)
+    {
+        ListModelBase selected;
+
+        if (cell.row == 8 && (selected = getSelectedItem()) != null)
+        {
+            if (selected instanceof RoomChannel)
+            {                	
+                midlet.channelSelected(selected, this, midlet.getCurrentDisplayable());
+            }
+        }
+    }
+    
+    private final class RootSearcher extends NodeSearcher
+    {
+        private final BuddyListScreen owner;
+        
+        public RootSearcher (BuddyListScreen owner)
+        {
+            super(new TreeNode(owner.channelRegistry.rootNode, owner.midlet.getParam("site", ""), null));
+            
+            this.owner = owner;
+        }
+        
+        public final void rebuild()
+        {
+            reset();
+            
+            Result node;
+            TreeNode treeNode;
+            
+            node = owner.channelRegistry.rootNode;
+            (treeNode = root).enabled = false;
+            
+            populate(node, treeNode);
+        }
+
+        private void populate(Result parent, TreeNode node)
+        {
+            Vector children;
+            
+            if ((children = parent.getItems()) != null)
+            {
+                Result child;
+                Result childResult;
+                
+                for (int i = 0; i < children.size(); i++) {
+                	child = (Result)children.elementAt(i);
+                    node.addChild(new TreeNode(child, owner.getItemLabel(child), getItemIcon(child)));
+                }
+                
+                for (int i = 0; i < node.getChildCount(); i++)
+                {
+                    childResult = (Result) node.getChild(i).data;
+                    
+                    if (childResult.getItems() != null)
+                    {
+                        populate(childResult, node.getChild(i));
+                    }
+                }
+            }
+        }
+    }
+}

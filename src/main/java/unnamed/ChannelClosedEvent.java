@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class ChannelClosedEvent extends ProtocolCommand {
+
+	public ChannelClosedEvent() {
+		super("channel-closed");
+	}
+
+	public final void handleElement(XmlElement element) throws ParseException {
+		validateElement(element);
+		Address.parse(element.requireAttribute("cid"));
+		element.requireAttribute("site");
+	}
+
+}

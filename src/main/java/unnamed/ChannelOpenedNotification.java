@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class ChannelOpenedNotification extends OptionField {
+    public ChannelOpenedNotification() {
+        super("channel-opened");
+    }
+
+    public final void handleElement(XmlElement xmlElement) throws ProtocolException2 {
+        this.validateElement(xmlElement);
+        Address.parse(xmlElement.requireAttribute("cid"));
+        String attribute = xmlElement.requireAttribute("site");
+    }
+}

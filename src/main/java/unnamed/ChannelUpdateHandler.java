@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class ChannelUpdateHandler extends OptionField
+{
+
+	public final void handleElement(XmlElement el)
+		throws ProtocolException2
+	{
+		dispatchElement(el);
+		String cidAttr;
+		if((cidAttr = el.getAttribute("cid")) != null)
+			Address.parse(cidAttr);
+		el.requireAttribute("site");
+		channelInfo = new ChannelInfo(el.requireChild("channel-info"));
+		dispatchChannelInfo(channelInfo);
+	}
+
+	private void dispatchChannelInfo(ChannelInfo ci)
+	{
+		switch(ci.type)
+		{
+		case 1:
+			RoomChannel.fromValueObject(ci);
+			break;
+
+		case 2:
+			RoomGroupChannel.fromChannelInfo(ci);
+			break;
+		}
+	}
+
+	private ChannelInfo channelInfo;
+
+	public ChannelUpdateHandler()
+	{
+		super("channel-update");
+	}
+}

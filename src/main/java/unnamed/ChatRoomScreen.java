@@ -1,0 +1,137 @@
+package unnamed;
+
+import j2me.chatblazer.client.MEClientMIDlet;
+
+public final class ChatRoomScreen extends BaseChatScreen implements Task2, ActionHandler2 {
+   private RoomChannel channel;
+   private OnlineUsersScreen pictureChooser;
+   private ImageListItem view;
+   private int pendingAction;
+   private MenuPanel menu;
+
+   public ChatRoomScreen(MEClientMIDlet midlet) {
+      super(midlet);
+      this.input = "";
+      this.text = "room";
+      ScrollPanel scrollPanel = new ScrollPanel(this.dispatcher);
+      this.dispatcher.scrollPanel = scrollPanel;
+      this.view = new ImageListItem(this.input, ImageCache.getInstance().getImage(this.text), scrollPanel);
+      this.menu = new MenuPanel(this.getString(2048), 0, this);
+      this.menu.addTextItem(this.getString(2025), 1);
+      ImageCache imageCache = ImageCache.getInstance();
+      MenuItem submenuItem = new MenuItem(7, this.getString(2052), null);
+      MenuPanel submenu = new MenuPanel(null, 0, this);
+
+      // Quick messages get command ids starting at 10
+      for(int i = 0; i < this.pendingMessages.size(); ++i) {
+         submenu.addItem(new MenuItem(i + 10,
+           this.bundle.getString((String)this.pendingMessages.elementAt(i)),
+           imageCache.getImage((String)this.pendingMessages.elementAt(i))));
+      }
+
+      submenuItem.setMenu(submenu);
+      this.menu.addItem(submenuItem);
+      this.menu.addTextItem(this.getString(2029), 5);
+      this.menu.addTextItem(this.getString(2036), 2);
+      this.menu.addTextItem(this.getString(2038), 6);
+      this.menu.addTextItem(this.getString(2016), 4);
+   }
+
+   public final void setChannel(RoomChannel channel) {
+      this.dirty = false;
+      this.channel = channel;
+      this.input = this.getFormattedString(5007, channel == null ? "" : channel.name);
+      this.view.setTitle(this.input);
+      this.dispatcher.run();
+      this.update();
+   }
+
+   public final void showMessage(UserInfo user, String message) {
+      this.sendMessage(user.username, message);
+   }
+
+   public final void showError(UserInfo user, String message) {
+      this.sendMessage(null, this.getFormattedString(7002, new String[]{user.username, message}));
+   }
+
+   public final void onContact(int type, UserInfo user) {
+      switch(type) {
+         case 2:
+            this.sendMessage(null, this.getFormattedString(3038, user.username));
+            break;
+         case 3:
+            this.sendMessage(null, this.getFormattedString(3034, user.username));
+            return;
+         case 4:
+            this.sendMessage(null, this.getFormattedString(3037, user.username));
+         default:
+            return;
+      }
+   }
+
+   public final Displayable2 getScreen() {
+      return this.view;
+   }
+
+   public final void update() {
+      this.canvas.setMenu(this.menu, 1);
+   }
+
+   public final void run() throws Exception {
+      switch(this.pendingAction) {
+         case 1:
+            String message;
+            if ((message = TextInputDialog.show(this, this.getString(2025), null, 200, 0)) != null && message.length() > 0) {
+               this.midlet.sendChatMessage(this.channel, message);
+            }
+            break;
+         case 2:
+            this.midlet.display(6, this);
+            break;
+         case 3:
+            this.midlet.showSendPictureUI(((AccountKey)this.channel).key, null, null, this, null);
+            break;
+         case 4:
+            this.midlet.leaveChannel(((AccountKey)this.channel).key);
+            break;
+         case 5:
+            if (this.pictureChooser == null) {
+               this.pictureChooser = new OnlineUsersScreen(this.midlet);
+            }
+
+            ((BaseScreen)this.pictureChooser).previousScreen = this;
+            this.midlet.display(this.pictureChooser);
+            this.pictureChooser.setChannel(this.channel);
+            break;
+         case 6:
+            this.dispatcher.run();
+            break;
+         default:
+            int i;
+            if (this.pendingAction >= 10 && (i = this.pendingAction - 10) < this.pendingMessages.size()) {
+               message = (String)this.pendingMessages.elementAt(i);
+               this.midlet.sendChatMessage(this.channel, message);
+            }
+      }
+
+      this.pendingAction = 0;
+   }
+
+   public final void onShow() {
+      this.dirty = true;
+      this.sendMessage(null, this.getString(3010));
+      this.update();
+   }
+
+   public final void actionPerformed(ActionEvent event) {
+      this.pendingAction = event.commandId;
+      UiUtil.dispatch(this);
+   }
+
+   public final void handleEvent(KeyEvent keyEvent) {
+      if (!this.dirty && keyEvent.gameAction == 8) {
+         this.pendingAction = 1;
+         UiUtil.dispatch(this);
+      }
+   }
+}

@@ -1,0 +1,198 @@
+package unnamed;
+
+import j2me.chatblazer.client.MEClientMIDlet;
+
+import javax.microedition.lcdui.Image;
+
+public final class ChatScreen extends BaseChatScreen implements Task2, ActionHandler2 {
+
+  private MenuPanel menu;
+  private ImageListItem chatView;
+  public ListenableItem contact;
+  public ProfileInfo profile;
+  private int actionCode;
+
+  public ChatScreen(MEClientMIDlet midlet, ListenableItem contact, ProfileInfo profile, String title)
+  {
+    super(midlet);
+
+    this.contact = contact;
+    this.profile = profile;
+    this.text = title;
+
+    input = getFormattedString(1010,
+            new String[] {
+                    this.profile.getDisplayName(),
+                    Localization.lookup("5001-" + ((ProfileInfo)this.contact).protocol) });
+
+    this.title = ((ProfileInfo)this.contact).protocol;
+
+    ScrollPanel p2 = new ScrollPanel(this.dispatcher);
+    this.dispatcher.scroller = p2;
+
+    chatView = new ImageListItem(input,
+            ImageCache.getInstance().loadImage(this.title, 1),
+            p2);
+
+    menu = new MenuPanel(getString(2048), 0, this);
+    menu.addTextItem(getString(2026), 0);
+
+    ImageCache cache = ImageCache.getInstance();
+
+    MenuItem canned = new MenuItem(4, getString(2052), null);
+    MenuPanel cannedPanel = new MenuPanel(null, 0, this);
+
+    for (int x = 0; x < pendingMessages.size(); x++)
+    {
+      cannedPanel.addItem(new MenuItem(10 + x, Localization.lookup((String)pendingMessages.elementAt(x)), cache.getImage((String)pendingMessages.elementAt(x))));
+    }
+
+    canned.setMenu(cannedPanel);
+    menu.addItem(canned);
+
+    menu.addTextItem(getString(2033), 2);
+    menu.addTextItem(getString(2039), 1);
+  }
+
+  public final Component getScreen()
+  {
+    return chatView;
+  }
+
+  public final void update()
+  {
+    canvas.addLayer(menu, 1);
+  }
+
+  public final void run() throws Exception
+  {
+    switch (actionCode)
+    {
+      case 0:
+        String newText = TextInputDialog.show(this, getFormattedString(5041,
+                profile.getDisplayName()), null, 200, 0);
+
+        if (newText != null && newText.length() > 0)
+        {
+          try
+          {
+            midlet.getSession().send(profile.protocol,
+                    new String[] {profile.profileLogin},
+                    0, newText);
+
+            sendMessage(contact.getAddress(), newText);
+          }
+          catch (Exception e)
+          {
+            sendMessage(null, getString(4009));
+            onShow();
+          }
+        }
+
+        break;
+
+      case 1: // exit
+        midlet.imSessionClosed(this);
+        break;
+
+      case 2:
+        midlet.display(1, this);
+        break;
+
+      case 3: // send picture
+        midlet.showSendPictureUI(null, contact.address, profile, this, this);
+        break;
+
+      default:
+        int which;
+
+        if (actionCode >= 10 && (which = actionCode - 10) < pendingMessages.size())
+        {
+          String str = (String)pendingMessages.elementAt(which);
+
+          try
+          {
+            midlet.getSession().send(profile.protocol,
+                    new String[] {profile.profileLogin},
+                    0, str);
+
+            sendMessage(contact.getAddress(), str);
+          }
+          catch (Exception e)
+          {
+            sendMessage(null, getString(4009));
+            onShow();
+          }
+        }
+
+        break;
+    }
+  }
+
+  public final void actionPerformed(ActionEvent e)
+  {
+    actionCode = e.code;
+    UiUtil.dispatch(this);
+  }
+
+  public final void handleEvent(GridCell event)
+  {
+    if (!dirty)
+    {
+      if (event.row == 8)
+      {
+        actionCode = 0;
+        UiUtil.dispatch(this);
+      }
+    }
+  }
+
+  public final void onShow()
+  {
+    dirty = true;
+    menu.clear();
+    menu.addTextItem(getString(2039), 1);
+  }
+
+  public final void onMessage(String user, int messageType, String message)
+  {
+    switch (messageType)
+    {
+      case 0:
+        sendMessage(user, message);
+        break;
+      case 2: // pics
+        if (message.startsWith("picShare="))
+        {
+          String base = midlet.getParam("picShareBase", "");
+          String name =message.substring(9);
+
+          if (midlet.loadImage(name, base + name))
+          {
+            sendMessage(user, "\n[img id=" + name + "]");
+          }
+        }
+        break;
+      default:
+        break;
+    }
+  }
+
+  public final void onContact(int action, ChatUser user)
+  {
+    switch (action)
+    {
+      case 2:
+        sendMessage(null, getFormattedString(3038, user.username));
+        onShow();
+        break;
+    }
+  }
+
+  public final void onImageLoaded(String name, Image image)
+  {
+    ImageCache.getInstance().putImage(name, image);
+    sendMessage(contact.getAddress(), "\n[img id=" + name + "]");
+  }
+
+}

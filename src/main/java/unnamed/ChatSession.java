@@ -1,0 +1,445 @@
+package unnamed;
+
+import j2me.chatblazer.client.MEClientMIDlet;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * This class conveys user interface calls to the server.
+ */
+public final class ChatSession implements MessageListener {
+    /**
+     * The network connection to the server.
+     */
+    private ServerConnection connection;
+
+    /**
+     * The identifying session for this client.
+     */
+    private ChannelId session;
+
+    /**
+     * The roster of all users and contacts.
+     */
+    public ClientSession roster;
+
+    /**
+     * The midlets for the clients connected via this session.
+     */
+    private Vector midlets = new Vector();
+
+    /**
+     * The listeners for incoming messages.
+     */
+    private Vector listeners = new Vector();
+
+    /**
+     * The username logged in as.
+     */
+    public String userLogin;
+
+    /**
+     * The cached result class expected for the connect request.
+     */
+    public static Class loginResultClass;
+
+    /**
+     * The cached result class expected for the login request.
+     */
+    public static Class connectResultClass;
+
+    /**
+     * The cached class of the event that ends the connection.
+     */
+    public static Class profileEventClass;
+
+    /**
+     * The cached class of the kick notice.
+     */
+    public static Class presenceEventClass;
+
+    /**
+     * The cached class of the event that is answered with a ping.
+     */
+    public static Class blockEventClass;
+
+    /**
+     * Construct a new, empty session.
+     */
+    public ChatSession() {
+        // ensure that this session listens for incoming requests.
+        MessageRouter.addListener(this);
+    }
+
+    /**
+     * Opens the connection to the server and sends the connect request.
+     * @param deviceId the first connection parameter
+     * @param port the port to connect to
+     * @param ipAddress the third connection parameter
+     * @param region the value sent with the connect request
+     * @throws IOException the connection error
+     */
+    public o login(final String deviceId, final int port,
+            final String ipAddress, final String region)
+            throws IOException, RequestFailedException {
+        if (connection != null) {
+            connection.close2();
+            connection = null;
+        }
+
+        try {
+            connection = new ServerConnection(deviceId, port, ipAddress);
+            connection.listener = this;
+        } catch (Throwable t) {
+            throw new IOException(t.toString());
+        }
+
+        connection.start();
+            // log in during the connection initialization
+        o loginResult;
+        loginResult = (o) sendRequestExpecting(
+            new ConnectRequest(region),
+            ChatSession.loginResultClass == null ?
+                (ChatSession.loginResultClass = loadClass("o"))
+                : ChatSession.loginResultClass);
+        if (loginResult.resultCode == 0) {
+            // save the session handle.
+            session = loginResult.clientId;
+        }
+
+        return loginResult;
+    }
+
+    /**
+     * Connect a user to correspondent user account.
+     * @param protocol account protocol id
+     * @param account the account number sent with the request
+     * @param description the description sent with the request
+     * @param userId the user name to log in as
+     * @param password the password of the user
+     */
+    public gm connect(final String protocol,
+            final int account, final String description,
+            final String userId, final String password)
+            throws IOException, RequestFailedException {
+        if (!isConnected()) {
+            throw new RuntimeException("NotConnected");
+        }
+        gm loginResult;
+        loginResult = (gm) sendRequestExpecting(
+            new LoginRequest(session, protocol, account,
+                description, userId, password),
+            ChatSession.connectResultClass == null ?
+                (ChatSession.connectResultClass = loadClass("gm"))
+                : ChatSession.connectResultClass);
+
+        if (loginResult.resultCode == 0) {
+            userLogin = userId;
+            roster = new ClientSession(this, loginResult.cid,
+                password,
+                new UserInfo(loginResult.cid, loginResult.username,
+                    1, loginResult.role));
+        }
+
+        return loginResult;
+    }
+
+    /**
+     * Report whether this session has been successfully established.
+     * @return whether this session has been successfully established.
+     */
+    public boolean isConnected() {
+        return session != null;
+    }
+
+    /**
+     * Report whether the roster has been downloaded.
+     * @return whether the roster has been downloaded.
+     */
+    public boolean isRosterLoaded() {
+        return roster != null;
+    }
+
+    /**
+     * Reset the state of this connection to indicate that it is down.
+     */
+    private void clearState(final boolean notifyWindow) {
+        roster = null;
+
+        if (notifyWindow) {
+            dispatchStatus(new PendingState(this, 2));
+        }
+    }
+
+    /**
+     * Access this chat session's client id value.
+     * @return id the id of this chat session
+     */
+    private ChannelId getSession() {
+        return roster != null ? roster.userChannel : null;
+    }
+
+    /**
+     * Close any current connections.
+     */
+    private void closeConnection() {
+        if (roster != null) {
+            clearState(false);
+        }
+
+        session = null;
+        if (connection != null) {
+            connection.close2();
+        }
+        connection = null;
+    }
+
+    /**
+     * Send a request to the server.
+     * @param request the request object
+     */
+    public void sendRequest(final ClientRequest request)
+            throws IOException {
+        if (connection != null) {
+            connection.send(request);
+        } else {
+            throw new IOException("NotConnected");
+        }
+    }
+
+    /**
+     * Send and wait for a specific response from the server.
+     * @param request the request object
+     * @param responseClass the expected class of the response
+     * @return the response object received from the server
+     */
+    public ClientRequest sendRequestExpecting(final ClientRequest request,
+            final Class responseClass)
+            throws RequestFailedException, IOException {
+        // Fail when the connection is not established
+        if (connection != null) {
+            return connection.sendAndAwait(request, responseClass);
+        } else {
+            throw new RuntimeException("NotConnected");
+        }
+    }
+
+    /**
+     * Close the connection.
+     */
+    public void disconnect() throws IOException {
+        if (connection != null) {
+            sendRequest(new DisconnectRequest(session));
+        }
+
+        closeConnection();
+    }
+
+    /**
+     * Log the user out of this session.
+     */
+    public void logout() throws IOException {
+        sendRequest(new LogoutRequest(getSession()));
+
+        if (roster != null) {
+            clearState(false);
+        }
+    }
+
+    /**
+     * Handle incoming event messages.
+     * @param notice the event message received
+     */
+    public void incomingEventMessage(final ProtocolCommand notice) {
+        boolean notifyMIDlet = true;
+
+        if (notice instanceof LoggedOutEvent) {
+            LoggedOutEvent logout = (LoggedOutEvent) notice;
+
+            if (getSession() != null
+                    && getSession().equals(logout.clientId)) {
+                clearState(true);
+            }
+        } else if (notice.getClass().equals(profileEventClass == null ?
+            (ChatSession.profileEventClass = loadClass("fe"))
+            : ChatSession.profileEventClass)) {
+            fe disconnect;
+            disconnect = (fe) notice;
+
+            if (disconnect.account.equals(session)) {
+                // Remote death.
+                closeConnection();
+            }
+        } else if (notice.getClass().equals(presenceEventClass == null ?
+            (ChatSession.presenceEventClass = loadClass("ge"))
+            : ChatSession.presenceEventClass)) {
+            ge kick = (ge) notice;
+
+            if (!kick.channelOnly
+                    && kick.kicker.equals(getSession())) {
+                clearState(true);
+            }
+        } else if (notice.getClass().equals(blockEventClass == null ?
+            (ChatSession.blockEventClass = loadClass("bu"))
+            : ChatSession.blockEventClass)) {
+            notifyMIDlet = false;
+
+            try {
+                // response to ping
+                sendRequest(new PingRequest2());
+            } catch (IOException x) {
+            }
+        } else if (notice instanceof PresenceNotification) {
+            PresenceNotification presence;
+            presence = (PresenceNotification) notice;
+
+            UserInfo[] buddy = presence.getUsers();
+            ContactInfo contact;
+
+            for (int i = 0; i < buddy.length; i++) {
+                contact = roster.findContact("CBE", buddy[i].username);
+
+                if (contact != null) {
+                    contact.setStatus(buddy[i].status);
+                }
+            }
+        } else if (notice instanceof PermittedProtocolsResult) {
+            PermittedProtocolsResult protocolResult;
+            protocolResult = (PermittedProtocolsResult) notice;
+            roster.profiles = protocolResult.protocols;
+        } else if (notice instanceof IncomingBuddyEvent) {
+            IncomingBuddyEvent buddyEvent = (IncomingBuddyEvent) notice;
+            ChannelGroup[] groups = buddyEvent.newGroups;
+
+            if (groups != null) {
+                for (int i = 0; i < groups.length; i++) {
+                    roster.cacheCategory(groups[i]);
+                }
+            }
+
+            // create new contact groups
+            ChannelList[] contactGroups = buddyEvent.newContacts;
+
+            if (contactGroups != null) {
+                for (int i = 0; i < contactGroups.length; i++) {
+                    ChannelGroup category = roster.getCategoryById(
+                            contactGroups[i].groupId);
+
+                    if (category == null) {
+                        ChannelGroup[] categories;
+                        categories = roster.getCategories();
+
+                        if (categories.length > 0) {
+                            category = categories[0];
+                        } else {
+                            category = new ChannelGroup(
+                                contactGroups[i].groupId, "Default");
+                            roster.cacheCategory(category);
+                        }
+                    }
+
+                    category.addMember(contactGroups[i]);
+                    roster.cacheGroup(contactGroups[i]);
+                }
+            }
+
+            ContactInfo[] buddies = buddyEvent.buddies;
+            ContactInfo contact;
+
+            for (int i = 0; i < buddies.length; i++) {
+                contact = roster.findContact(buddyEvent.protocol,
+                    buddies[i].profileLogin);
+
+                if (contact == null) {
+                    roster.applyContactToGroup(buddies[i]);
+                } else {
+                    contact.setStatus(buddies[i].status);
+                    contact.label = buddies[i].label;
+                    contact.setAlias(buddies[i].alias);
+                }
+            }
+        }
+
+        if (notifyMIDlet) {
+            for (int i = 0; i < listeners.size(); i++) {
+                ((MessageListener) listeners.elementAt(i))
+                    .incomingEventMessage(notice);
+            }
+        }
+    }
+
+    /**
+     * Handle incoming result messages.
+     * @param result the result message received
+     */
+    public void incomingResultMessage(final ResultBase result) {
+        if (result instanceof AddProfileResult) {
+            roster.applyAddedProfile((AddProfileResult) result);
+            result.markComplete();
+        } else if (result instanceof UpdateAccountResult) {
+            roster.applyContactEdit((UpdateAccountResult) result);
+            result.markComplete();
+        }
+
+        for (int i = 0; i < listeners.size(); i++) {
+            ((MessageListener) listeners.elementAt(i))
+                .incomingResultMessage(result);
+        }
+    }
+
+    /**
+     * Add a MEClientMIDlet to the list.
+     * @param midlet the midlet to add to the list
+     */
+    public void addMidlet(final MEClientMIDlet midlet) {
+        midlets.addElement(midlet);
+    }
+
+    /**
+     * Add a listener to the list.
+     * @param listener the listener to add to the list
+     */
+    public void addListener(final MessageListener listener) {
+        listeners.addElement(listener);
+    }
+
+    /**
+     * Iterate through the midlets and dispatch a new pending state.
+     * @param state the pending state new device state
+     */
+    public void dispatchStatus(final PendingState state) {
+        MEClientMIDlet midlet;
+
+        for (int i = 0; i < midlets.size(); i++) {
+            midlet = (MEClientMIDlet) midlets.elementAt(i);
+
+            // Dispatch to the login screen.
+            switch (state.index) {
+                case 3:
+                    midlet.connected(state);
+                    break;
+                case 2:
+                    midlet.loggedOut(state);
+                    break;
+                case 1:
+                    closeConnection();
+                    midlet.disconnected(state);
+                    break;
+                case 4:
+                    midlet.contactListLoaded(state);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private static Class loadClass(final String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException x) {
+            throw new NoClassDefFoundError(x.getMessage());
+        }
+    }
+}

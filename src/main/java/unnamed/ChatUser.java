@@ -1,0 +1,56 @@
+package unnamed;
+
+public final class ChatUser extends AccountKey implements SortNamed {
+    public ChatUser(Address address, String s, int i, int j) {
+        super(address);
+        this.key = address;
+        if (s == null || s.equals("")) throw new IllegalArgumentException("username");
+        if (i < 0) throw new IllegalArgumentException((new StringBuffer()).append("status= ").append(i).toString());
+        if (j <= 0) throw new IllegalArgumentException((new StringBuffer()).append("roleType= ").append(j).toString());
+        username = s;
+        status = i;
+        role = j;
+    }
+
+    public ChatUser(XmlElement xmlElement) throws ProtocolException2 {
+        parse(xmlElement);
+    }
+
+    private void parse(XmlElement xmlElement) throws ProtocolException2 {
+        if (!xmlElement.name.equals("user"))
+            throw new ProtocolException2((new StringBuffer()).append("Expected user/").append(xmlElement.name).toString());
+        String attribute;
+        if ((attribute = xmlElement.getAttribute("cid")) != null) key = Address.parse(attribute);
+        username = xmlElement.requireAttribute("username");
+        status = xmlElement.getIntAttribute("status");
+        if (status < 0)
+            throw new ProtocolException2((new StringBuffer()).append("status = ").append(status).toString());
+        role = xmlElement.getIntAttribute("role");
+        if (role < 0 || role > 4096)
+            throw new ProtocolException2((new StringBuffer()).append("role = ").append(role).toString());
+        xmlElement.getBooleanAttribute("hasAV");
+        if ((attribute = xmlElement.getAttribute("talk")) != null) {
+            attribute.equals("true");
+        }
+        XmlElement profileElement;
+        if ((profileElement = xmlElement.getChild("user-profile")) != null) {
+            profile = new UserProfile();
+            profile.readFields(profileElement);
+        }
+        XmlElement optionsElement;
+        if ((optionsElement = xmlElement.getChild("user-options")) != null) {
+            options = new UserOptions();
+            options.parse(optionsElement);
+        }
+    }
+
+    public final String getSortName() {
+        return username;
+    }
+
+    public int status;
+    public UserProfile profile;
+    public int role;
+    public String username;
+    private UserOptions options;
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import j2me.chatblazer.client.MEClientMIDlet;
+
+/**
+ * A window for chatting with one or more specific people.
+ */
+public final class ChatWindow extends BaseChatScreen implements Task2, ActionHandler2 {
+    public PrivateChannel model;
+    private ImageListItem chatView;
+    private MenuPanel menu;
+    private int pendingAction;
+
+    public ChatWindow(MEClientMIDlet midlet, PrivateChannel channel, String desc) {
+        super(midlet);
+        this.model = channel;
+        this.title = "pc";
+        this.text = ((AccountKey) model).key.getValue();
+        this.input = getFormattedString(1003, desc);
+        ScrollPanel scrollPanel = new ScrollPanel(dispatcher);
+        this.dispatcher.scroller = scrollPanel;
+        this.chatView = new ImageListItem(this.input, ImageCache.getInstance().get("pc"), scrollPanel);
+        this.menu = new MenuPanel(getString(2048), 0, this);
+        this.menu.addTextItem(getString(2025), 1);
+        this.menu.addTextItem(getString(2038), 2);
+        this.menu.addTextItem(getString(2016), 4);
+        this.menu.addTextItem(getString(2039), 3);
+    }
+
+    public final Component getScreen() {
+        return this.chatView;
+    }
+
+    public final void update() {
+        Canvas canvas = this.canvas;
+        MenuPanel menuPanel = this.menu;
+        int softButton = 1;
+        canvas.setSoftKey(menuPanel, softButton);
+    }
+
+    private void resetMenu() {
+        this.menu.clear();
+        this.menu.addTextItem(getString(2039), 3);
+    }
+
+
+    public final void replyTo(ChatUser user, String messageText) {
+        sendMessage(user.username, messageText);
+    }
+
+    public final void onContact(int action, ChatUser userData) {
+        switch (action) {
+            case 2:
+            case 4:
+                sendMessage(null, getFormattedString(3036, userData.username));
+                this.model.removeUser(userData);
+                if (this.model.getUserCount() <= 1) {
+                    resetMenu();
+                    return;
+                }
+                return;
+            case 3:
+                sendMessage(null, getFormattedString(3035, userData.username));
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void run() throws Exception {
+        switch (this.pendingAction) {
+            case 1:
+                String textInput;
+                if ((textInput = TextInputDialog.show(this, getString(2025), null, 200, 0)) != null && textInput.length() > 0) {
+                    this.midlet.sendChatMessage(this.model, textInput);
+                    break;
+                }
+                break;
+            case 2:
+                this.dispatcher.run();
+                break;
+            case 3:
+                this.midlet.privateChatClosed(this);
+                if (!this.dirty) {
+                    this.dirty = true;
+                    this.midlet.leaveChannel(((AccountKey) this.model).key);
+                    break;
+                }
+                break;
+            case 4:
+                sendMessage(null, getString(3023));
+                this.midlet.leaveChannel(((AccountKey) this.model).key);
+                this.dirty = true;
+                resetMenu();
+                break;
+        }
+        this.pendingAction = 0;
+    }
+
+    public final void actionPerformed(ActionEvent evt) {
+        this.pendingAction = evt.code;
+        UiUtil.dispatch(this);
+    }
+
+    public final void handleEvent(GridCell gridCell) {
+        if (!this.dirty && gridCell.row == 8) {
+            this.pendingAction = 1;
+            UiUtil.dispatch(this);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ClassRef 
+{
+	public Class type;
+	
+	public ClassRef(Class aType) {
+		MessageRouter.checkResultType(type);
+		this.type = aType;
+	}
+
+}

@@ -1,0 +1,516 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class ClientSession {
+	private Hashtable contactsByName = new Hashtable();
+	private Hashtable categoriesById = new Hashtable();
+	private Hashtable groupsById = new Hashtable();
+	public Address userChannel;
+	public String userId;
+	private int revision;
+	private ChatSession connection;
+	private String site;
+	private boolean groupsLoaded;
+	public ImProtocol[] profiles;
+	
+	public final ObtainChannelListResult fetchChannelListByIds(int[] channelIds) throws RequestFailedException, IOException {
+		RequestBuilder request = 
+				RequestBuilder.create(userChannel.raw, site, 1, channelIds);
+		return sendChannelListRequest(request);
+	}
+	
+	public final ObtainChannelListResult fetchChannelList()
+			throws RequestFailedException, IOException {
+		RequestBuilder request = 
+				RequestBuilder.create(userChannel.raw, site, 1);
+		return sendChannelListRequest(request);
+	}
+
+	private ObtainChannelListResult sendChannelListRequest(RequestBuilder request)
+			throws RequestFailedException, IOException {
+		ObtainChannelListResult response = (ObtainChannelListResult)
+				connection.sendRequestExpecting(request, channelListClass == null ?
+						(channelListClass = loadClass("cl")) : channelListClass);
+		return response;
+	}
+		
+	public final JoinChannelResult openConversation(Address contactChannel, String contactname, boolean flag, boolean isPersistent)
+			throws RequestFailedException, IOException {
+		JoinChannelCommand request =
+			new JoinChannelCommand(userChannel, contactChannel, contactname, flag, null, isPersistent);
+		JoinChannelResult response = (JoinChannelResult)
+			connection.sendRequestExpecting(request, conversationClass == null ? (conversationClass = loadClass("br")) : conversationClass);
+		return response;
+	}
+	
+	public final JoinChannelResult openConversationByName(String contactname, 
+			String profileLogin, boolean flag, boolean isPersistent)
+			throws RequestFailedException, IOException {
+		JoinChannelCommand request =
+			new JoinChannelCommand(userChannel, null, profileLogin, flag, contactname, isPersistent);
+		JoinChannelResult response = (JoinChannelResult)
+			connection.sendRequestExpecting(request, conversationClass == null ? (conversationClass = loadClass("br")) : conversationClass);
+		return response;
+	}
+
+	public final LeaveChannelResult getChannelInfo(Address address)
+			throws RequestFailedException, IOException {
+		LeaveChannelRequest leaveChannelRequest = new LeaveChannelRequest(address);
+		LeaveChannelResult response = (LeaveChannelResult)connection.sendRequestExpecting(
+				leaveChannelRequest, channelInfoClass == null ?
+				(channelInfoClass = loadClass("ao")) : channelInfoClass);
+		return response;
+	}
+
+	public final CreateChannelResultHandler getAddress(String ownname, String name, boolean flag, int type)
+			throws RequestFailedException, IOException {
+		CreateChannelCommand command = new CreateChannelCommand(site, ownname, name, flag, type);
+		CreateChannelResultHandler result = (CreateChannelResultHandler)connection.sendRequestExpecting(command,
+			addressClass == null ? (addressClass = loadClass("ad")) : addressClass);
+		return result;
+	}
+
+	public final ObtainProfileResult search(String query)
+			throws RequestFailedException, IOException {
+		GetProfileRequest request = new GetProfileRequest(site, query);
+		ObtainProfileResult result = (ObtainProfileResult)
+			connection.sendRequestExpecting(request, searchResultClass == null ?
+				(searchResultClass = loadClass("em")) : searchResultClass);
+		return result;
+	}
+
+	public final SaveProfileResult updateProfile(UserProfile profile)
+			throws RequestFailedException, IOException {
+		if (!profile.username.equals(this.userId))
+			throw new java.lang.IllegalArgumentException("profile does not belong to user.");
+		SaveProfileElement request = new SaveProfileElement(userChannel, site, profile);
+		SaveProfileResult result = (SaveProfileResult)
+			connection.sendRequestExpecting(request, profileResultClass == null ? (profileResultClass = loadClass("go")):
+				profileResultClass);
+		return result;
+	}
+
+	public final ObtainProfileResult refreshOwnProfile()
+			throws RequestFailedException, IOException {
+		ObtainProfileResult response;
+		if ((response = search(userId)) != null && response.resultCode == 0)
+			this.revision = response.profile.id;
+		return response;
+	}
+
+	public final void addChannelMembers(String channelNameSay, String message, Address[] callIds)
+			throws IOException {
+		if (callIds == null || callIds.length == 0)
+			throw new java.lang.IllegalArgumentException(
+				"channelCIDs cannot be null/empty");
+
+		ChannelMembersRequest channelMembersRequest =
+			new ChannelMembersRequest(message, channelNameSay, userChannel);
+		for (int i = 0; i < callIds.length; i++)
+			channelMembersRequest.addChannel(callIds[i]);
+
+		connection.sendRequest(channelMembersRequest);
+	}
+
+	public final void moveContact(Address currentChannelId, Address from)
+			throws java.io.IOException {
+		connection.sendRequest(new RequestChatMessage(userChannel,
+				currentChannelId, from));
+	}
+
+	public final void updateChannel(Address channelname, Address to, int channeltype, String display) throws java.io.IOException{
+		connection.sendRequest(new ChatReplyRequest(channelname, userChannel, to,
+				  channeltype, display));
+	}
+	
+	
+	public final void updateContact(String protocol, String account, int status) throws java.io.IOException{
+		connection.sendRequest(new SetStatusRequest(userChannel, protocol, account, status));
+	}
+	
+
+	public final void removeChannelMembers(String channelName, Address[] callIds) throws java.io.IOException {
+		if (callIds == null || callIds.length == 0)
+			throw new java.lang.IllegalArgumentException("channelCIDs cannot be null/empty");
+		UserActionRequest request = new UserActionRequest(this.userChannel, channelName);
+		for (int i = 0; i < callIds.length; i++)
+			request.addChannel(callIds[i]);
+		connection.sendRequest(request);
+	}
+	
+	public final ContactStatus getContact(String protocol) {
+		return (ContactStatus) contactsByName.get(protocol);
+	}
+	
+	private void cacheContact(ContactStatus contactStatus) {
+		contactsByName.put(((ContactInfo) contactStatus).protocol, contactStatus);
+	}
+
+	public final boolean loadContacts() {
+		boolean result = false;
+		try {
+			AccountListResult response = (AccountListResult) 
+				connection.sendRequestExpecting(new GetAccountListRequest(userChannel, revision), contactListResultClass == null ?
+					(contactListResultClass = loadClass("bk")) : contactListResultClass);
+			if (response.resultCode == 0) {
+				ContactStatus[] accounts = response.getAccounts();
+				for (int i = 0; i < accounts.length; i++) {
+					if (((ContactInfo) accounts[i]).protocol.equals("CBE"))
+						getContact("CBE").hint = accounts[i].hint;
+					else
+						cacheContact(accounts[i]);
+				}
+				result = true;
+			}
+		} catch (Exception ignored) {}
+		return result;
+	}
+
+	public final boolean addContact(String protocol, String account, String msisdn, String name)
+			throws RequestFailedException, IOException {
+		
+		boolean result = false;
+		AddAccountResult response = 
+			(AddAccountResult)connection.sendRequestExpecting(
+				new AddAccountRequest(userChannel, protocol, account, msisdn, name),
+					addContactResultClass == null ? (addContactResultClass = loadClass("ev"))
+					: addContactResultClass);
+
+		if (response.resultCode == 0) {
+			ContactStatus contactStatus =
+					new ContactStatus(protocol, response.accountName);
+			contactStatus.label2 = msisdn;
+			contactStatus.hint = name;
+			
+			cacheContact(contactStatus);
+			result = true;
+		}
+		return result;
+	}
+
+	public final RemoveAccountResult removeContact(String protocol, String account)
+			throws RequestFailedException, IOException {
+		RemoveAccountResult response = (RemoveAccountResult) connection.sendRequestExpecting(new RemoveAccountRequest(
+			userChannel, revision, protocol, account),
+				removeContactResultClass == null ? (removeContactResultClass = loadClass("hf"))
+				: removeContactResultClass);
+		if (response.resultCode == 0)
+			contactsByName.remove(protocol);
+		return response;
+	}
+
+	public final UpdateAccountResult editContact(String protocol, String account, String msisdn, String login, String password)
+			throws RequestFailedException, IOException {
+		UpdateAccountRequest request = new UpdateAccountRequest(userChannel, protocol, account, msisdn, login, password);
+		UpdateAccountResult response = (UpdateAccountResult) connection.sendRequestExpecting(request,
+			contactEditResultClass == null ? (contactEditResultClass = loadClass("db"))
+			: contactEditResultClass);
+		if (response.resultCode == 0)
+			applyContactEdit(response);
+		return response;
+	}
+
+	public final void applyContactEdit(UpdateAccountResult response) {
+		ContactStatus contact = getContact(response.protocol);
+		if (contact != null) {
+			contact.accountName = response.newName;
+			contact.label2 = response.newPassword;
+			contact.setAlias(response.nick);
+			contact.hint = response.settings;
+		}
+	}
+
+	public final ImConnectResult fetchContactDetails(ContactStatus contact)
+			throws RequestFailedException, IOException {
+		ImConnectResult response = (ImConnectResult) connection.sendRequestExpecting(new ImConnectRequest(userChannel,
+				((ContactInfo) contact).protocol, contact.accountName, contact.label2),
+				contactDetailsResultClass == null ? (contactDetailsResultClass = loadClass("i"))
+				: contactDetailsResultClass);
+		if (response.resultCode == 0) {
+			ContactStatus updatedContact = getContact(((ContactInfo) contact).protocol);
+			if (updatedContact != null) {
+				updatedContact.accountName = response.accountName;
+				updatedContact.label2 = response.password;
+				updatedContact.setAlias(response.nick);
+				updatedContact.setStatus(response.status);
+			}
+		}
+		return response;
+	}
+
+	public final void deleteContact(ContactStatus contact)
+			throws RequestFailedException, IOException {
+		ContactDeleteResult response = (ContactDeleteResult) 
+			connection.sendRequestExpecting(new DisconnectRequest2(userChannel,
+				((ContactInfo) contact).protocol, contact.accountName), contactDeleteResultClass == null ?
+				(contactDeleteResultClass = loadClass("eb")) : contactDeleteResultClass);
+		if (response.resultCode == 0) {
+			contact.setStatus(0);
+			for (Enumeration e = groupsById.elements(); e.hasMoreElements();) {
+				ContactInfo info = ((Contact) e.nextElement()).getProfile(
+						((ContactInfo) contact).protocol);
+				if (info != null)
+					info.setStatus(0);
+			}
+		}
+	}
+
+	public final boolean loadGroups() {
+		try {
+			groupsLoaded = false;
+			GroupListResult response = (GroupListResult)connection
+					.sendRequestExpecting(new ContactListCommand(userChannel,
+							revision), groupListResultClass == null ?
+							(groupListResultClass = loadClass("cz")) : groupListResultClass);
+			if (response.resultCode
+					== 0) {
+				Group[] categories = response.getCategories();
+				int val;
+				for (val = 0; val < categories.length; ++val)
+					this.cacheCategory(categories[val]);
+				Contact[] groups = response.getContacts();
+				for (val = 0; val < groups.length; ++val) {
+					Group category = this.getCategoryById(groups[val].groupId);
+					if (category != null)
+						category.addMember(groups[val]);
+					this.cacheGroup(groups[val]);
+				}
+				this.connection.dispatchStatus(new PendingState(this.connection, 4));
+				groupsLoaded= true;
+			}
+		} catch (Exception ignored) {}
+		return groupsLoaded;
+
+	}
+
+	public final Group getCategoryById(int id) {
+		return (Group) categoriesById.get(new Integer(id));
+	}
+	
+	public final void cacheGroup(Contact contact) {
+		groupsById.put(new Integer(contact.contactId), contact);
+	}
+
+	public final void cacheCategory(Group category) {
+		categoriesById.put(new Integer(category.id), category);
+	}
+
+	public final void applyContactToGroup(ContactInfo contact) {
+		Contact group = this.getGroupById(contact.flags);
+		if (group != null) {
+			group.addProfile(contact);
+		}
+
+	}
+	
+	public final Group[] getCategories() {
+		return (Group[]) ArrayUtil.toArray(categoriesById, new Group[categoriesById.size()]);
+	}
+
+	public final AddProfileResult addProfile(String protocol, String account, int groupId, int contactId) 
+			throws RequestFailedException, IOException {
+		ContactInfo contact = getContact(protocol);
+		if (contact == null)
+			throw new java.lang.IllegalStateException("NoAccountCannotAddProfile");
+		AddProfileResult response = (AddProfileResult) connection.sendRequestExpecting(
+			new AddProfileRequest2(userChannel, protocol, contact.accountName, account, groupId, contactId),
+				addProfileResultClass == null ? (addProfileResultClass = loadClass("ed")) :
+				addProfileResultClass);
+		if (response.resultCode == 0)
+			applyAddedProfile(response);
+		return response;
+	}
+
+	public final void applyAddedProfile(AddProfileResult signal) {
+		Group category = signal.newGroup;
+		if (category != null)
+			cacheCategory(category);
+		Contact group = signal.newContact;
+		if (group == null) {
+			if ((group = getGroupById(signal.contactId)) == null)
+				throw new java.lang.IllegalStateException("ContactNotFound: " + signal.contactId);
+		} else {
+			category = getCategoryById(group.groupId);
+			if (category == null)
+				throw new java.lang.IllegalStateException("GroupNotFound: " + group.groupId);
+			category.addMember(group);
+			cacheGroup(group);
+		}
+		ContactInfo profile = new ContactInfo(signal.protocol, signal.profileLogin);
+		profile.setAlias(signal.status);
+		group.addProfile(profile);
+	}
+
+	public final Contact getGroupById(int groupId) {
+		return (Contact) groupsById.get(new Integer(groupId));
+	}
+
+	public final boolean hasAccount(String network) {
+		if ("CBE".equals(network))
+			return true;
+		if (profiles != null) {
+			for (int i = 0; i < profiles.length; i++) {
+				if (profiles[i].label.equals(network))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	public final RemoveContactResult removeGroup(int groupId)
+			throws RequestFailedException, IOException {
+		RemoveContactResult response = 
+			(RemoveContactResult)connection.sendRequestExpecting(new RemoveContactRequest(userChannel, groupId),
+				removeGroupResultClass == null ? (removeGroupResultClass = loadClass("hq"))
+				: removeGroupResultClass);
+		if (response.resultCode == 0) {
+			Contact group = (Contact) groupsById.remove(new Integer(groupId));
+	        Group category = getCategoryById(group.groupId);
+	        category.removeMember(groupId);
+		}
+        return response;
+	}
+
+	public final RemoveProfileResult deleteImProfile(ContactInfo contact, int groupId)
+			throws RequestFailedException, IOException {
+		ContactInfo profile = getContact(contact.protocol);
+		Contact group = this.getGroupById(groupId);
+		if (profile == null || group == null)
+			throw new java.lang.IllegalStateException("Account/contact not found for deleting IM profile");
+		RemoveProfileResult response = (RemoveProfileResult) connection.sendRequestExpecting(
+			new RemoveProfileRequest(userChannel, contact.protocol, profile.accountName,
+				contact.accountName, contact.label, groupId),
+					deleteImProfileResultClass == null ? (deleteImProfileResultClass = loadClass("dq")) :
+					deleteImProfileResultClass);
+		if (response.resultCode == 0)
+			group.removeProfile(contact.protocol);
+		return response;
+	}
+
+	public final ContactUpdateResult renameGroup(int contactId, String name)
+			throws RequestFailedException, IOException {
+		Contact group = getGroupById(contactId);
+		if (group == null)
+			return new ContactUpdateResult(1);
+        ContactUpdateResult response = (ContactUpdateResult)connection.sendRequestExpecting(
+        	new UpdateContactRequest(userChannel, contactId, name),
+        		renameGroupResultClass == null ? (renameGroupResultClass = loadClass("gf")) :
+        		renameGroupResultClass);
+        if (response.resultCode == 0)
+            group.setContactName(name);
+        return response;
+	}
+
+	public final void sendIm(String identity, String accounts[], int protocol, String message)
+			throws java.io.IOException {
+		ContactInfo account = getContact(identity);
+		if (account == null)
+			throw new java.lang.IllegalStateException("Cannot send IM without account");
+		connection.sendRequest(new SendImRequest(userChannel, identity, account.accountName, accounts, protocol, message));
+	}
+
+	public final ImGetStatusResult fetchSiteInfo(String callId)
+			throws RequestFailedException, IOException {
+		ImGetStatusResult response = (ImGetStatusResult)connection.sendRequestExpecting(new
+			GetStatusRequest(callId), siteInfoResultClass == null ? (siteInfoResultClass = loadClass("ca")) :
+			siteInfoResultClass);
+		if (response.resultCode == 0) {
+			UserInfo[] statuses = response.presences;
+			for (int i = 0; i < statuses.length; i++) {
+				for (Enumeration e = groupsById.elements(); e.hasMoreElements();) {
+					Contact group = (Contact) e.nextElement();
+					ContactInfo profile = group.getProfile(callId);
+					if (profile != null && profile.accountName.equals(statuses[i].username)) {
+						profile.setStatus(statuses[i].status);
+						break;
+					}
+				}
+			}
+		}
+		return response;
+	}
+
+	public final ContactInfo findContact(String protocol, String name) {
+		for (Enumeration e = groupsById.elements(); e.hasMoreElements();) {
+			Contact group = (Contact) e.nextElement();
+			if (group == null)
+				break;
+			ContactInfo profile = group.getProfile(protocol);
+			if (profile != null && profile.accountName.equals(name))
+				return profile;
+		}
+        return null;
+	}
+
+	public final void setStatus(String protocol, String name, int callId, int displayId, int groupId, int status, boolean flag)
+			throws java.io.IOException {
+		AddProfileRequest request = new
+			AddProfileRequest(userChannel, protocol, name, callId, displayId, revision, groupId, status, flag);
+		connection.sendRequest(request);
+	}
+
+	public final void sendPresence(String mobilephone) throws Exception{
+        RegisterPremiumRequest registerPremiumRequest = new RegisterPremiumRequest(userChannel, mobilephone, getMsisdn());
+        connection.sendRequest(registerPremiumRequest);
+	}
+
+    public final String getMsisdn() {
+    	try {
+			UserProfile userProfile = refreshOwnProfile().profile;
+			if (userProfile.getProfileField("msisdn").value == null || userProfile.getProfileField("msisdn").value.equals(""))
+				return null;
+			return userProfile.getProfileField("msisdn").value;
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			return null;
+		}
+	}
+
+	public static Class channelListClass;
+	public static Class conversationClass;
+	public static Class channelInfoClass;
+	public static Class addressClass;
+	public static Class searchResultClass;
+	public static Class profileResultClass;
+	public static Class contactListResultClass;
+	public static Class addContactResultClass;
+	public static Class removeContactResultClass;
+	public static Class contactEditResultClass;
+	public static Class contactDetailsResultClass;
+	public static Class contactDeleteResultClass;
+	public static Class groupListResultClass;
+	public static Class addProfileResultClass;
+	public static Class removeGroupResultClass;
+	public static Class deleteImProfileResultClass;
+	public static Class renameGroupResultClass;
+	public static Class siteInfoResultClass;
+	
+	private static Class loadClass(String s) {
+		try {
+			return Class.forName(s);
+		}
+		catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+	
+	public ClientSession(ChatSession chatSession, Address clientIdentification,
+			String site, UserInfo stateObj) {
+		if (chatSession == null || clientIdentification == null
+				|| stateObj == null)
+			throw new java.lang.NullPointerException("Null argument");
+		if ((stateObj.role & 8) > 0 || site != null && !site.equals(""))
+		{
+			this.userChannel = clientIdentification;
+			this.userId = stateObj.username;
+			this.connection = chatSession;
+			this.site = site;
+			cacheContact(new ContactStatus("CBE", userId));
+		} else
+			throw new IllegalArgumentException("Site required");
+	}
+	
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Component
+{
+    public final boolean hasFlag(int p1)  { if((flags & p1) > 0) return true; else return false;  }
+    
+    public final Font getFont() { 
+		if(font == null) {
+			if(parent == null)
+				return Font.getDefaultFont();
+			else
+				return parent.getFont();
+		} else {
+			return font;
+		}
+	}
+	
+    public void setParent(CompositeComponent netComponent) { 
+		parent = netComponent;
+	}
+	
+    public boolean isFocusable() {
+		return false;
+	}
+	
+    public final void setSize(int i, int j) {
+        width = i;
+        height = j;
+    }
+	
+    public void paint(Graphics g) {}
+    
+    public void paint(Graphics g, int paramInt) {}
+    
+    public int getHeight2()  {  return height;    }
+    
+	public int getWidth() {
+		return width;
+	}
+	
+	private int width;
+	private int height;
+	
+	public int x, y;
+	public int flags;
+	public ImageCache style;
+	public Font font;
+	public CompositeComponent parent;
+	public int layer = -1;
+	public EventHandler eventHandler;
+	public boolean visible = true;
+
+    public Dimension orDefault(Dimension dimension) {
+        if(dimension == null)
+            return new Dimension();
+        else
+            return dimension;
+    }
+
+    public Dimension resolve(Dimension dimension) {
+		return orDefault(dimension);
+	}
+	
+    public Component()
+    {
+        style = ImageCache.getInstance();
+    }
+
+    public void setBounds(int i, int j, int k, int l) {
+        x = i;
+        y = j;
+        width = k;
+        height = l;
+    }
+
+    public void refresh() {}
+
+    public void handleEvent(GridCell event) {
+		if(eventHandler != null)
+			eventHandler.handleEvent(event);
+	}
+
+    public void onMessage(ActionItem msg) { }
+
+    public void attachChild(Component bodyElement) {
+		if(parent != null)
+			parent.attachChild(bodyElement);
+	}
+
+    public void passEvent(Task task) {
+        if(parent != null)
+            parent.passEvent(task);
+    }
+	
+    public void requestRepaint() {
+		if(parent != null)
+			parent.notifyParent(this);
+	}
+
+    public final void show() {
+        visible = true;
+        if(parent != null)
+            parent.show();
+    }
+
+    public void hide() {
+		visible = false;
+	}
+
+    public boolean isVisible() {
+		return visible;
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class DisconnectResponse extends OptionField {
+    public Address account;
+
+    public DisconnectResponse() {
+        super("disconnect");
+    }
+
+    public final void handleElement(XmlElement element) throws ProtocolException2 {
+        this.validateElement(element);
+        this.account = Address.parse(element.requireAttribute("cid"));
+    }
+}

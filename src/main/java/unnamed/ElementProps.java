@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class ElementProps
+{
+    public String name;
+    public Vector clipRects;  // Rectangular regions of the element
+    public int width;
+    public int height;
+    public Hashtable properties;
+    
+    public ElementProps( String name, int width, int height )
+    {
+        this.name = name;
+        this.width = width;
+        this.height = height;
+    }
+    
+    public final void addRect( int x, int y, int width, int height )
+    {
+        if( this.clipRects == null )
+        {
+            this.clipRects = new Vector();
+        }
+        this.clipRects.addElement(new ClipRect(x, y, width, height));
+    }
+
+    public final void clearRects()
+    {
+        if( this.clipRects != null )
+        {
+            this.clipRects.removeAllElements();
+        }
+    }
+    
+    public final void setProperty( String name, String value )
+    {
+        if( this.properties == null )
+        {
+            this.properties = new Hashtable();
+        }
+        this.properties.put(name, value);
+    }
+    
+    public final String getProperty(String name)
+    {
+        return (String) (this.properties == null ? null : this.properties.get(name));
+    }
+    
+}

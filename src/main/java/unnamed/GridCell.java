@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class GridCell extends Event {
+    public int column;
+    public int row;
+
+    public GridCell(int column, int row) {
+        this.column = column;
+        this.row = row;
+    }
+}

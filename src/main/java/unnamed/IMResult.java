@@ -1,0 +1,42 @@
+package unnamed;
+
+public abstract class IMResult
+        extends NamedBase
+{
+  // response
+  public int resultCode;
+  public int selectedIndex;
+  public String[] options;
+
+  // additional state
+  public boolean complete;
+
+  public IMResult(String name)
+  {
+    super(name);
+  }
+
+  public abstract void parse(XmlElement node) throws ProtocolException2;
+
+  public final void selectOption(String s)
+  {
+    if ((options != null)
+            && (s != null))
+    {
+      for (int x = 0; x < options.length; x++)
+      {
+        if (s.equals(options[x]))
+        {
+          selectedIndex = x + 1;
+
+          break;
+        }
+      }
+    }
+  }
+
+  public final void markComplete()
+  {
+    complete = true;
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class IllegalCidException extends ParseException {
+   public IllegalCidException(String cid) {
+      super("Illegal CID: " + cid);
+   }
+}

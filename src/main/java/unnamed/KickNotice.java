@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Field received when a user has been kicked from the channel.
+ */
+public final class KickNotice extends OptionField {
+    public Address kicker;
+    public boolean channelOnly;
+    private int reasonCode;
+
+    public KickNotice() {
+        super("kicked");
+        options = new String[]{"profanity", "mod-kicked", "admin-kicked"};
+    }
+
+    public final void handleElement(XmlElement kickElement) throws ProtocolException2 {
+        validateElement(kickElement);
+        this.kicker = Address.parse(kickElement.requireAttribute("user"));
+        Address.parse(kickElement.requireAttribute("source"));
+        String targetAttr;
+        if ((targetAttr = kickElement.getAttribute("channel")) != null) {
+            Address.parse(targetAttr);
+        }
+        String reasonAttr;
+        if ((reasonAttr = kickElement.getAttribute("reason")) != null) {
+            selectOption(reasonAttr);
+        }
+        kickElement.getBooleanAttribute("ban");
+        this.channelOnly = kickElement.getBooleanAttribute("channelOnly");
+    }
+
+    public final int getIndex() {
+        return this.reasonCode;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Supplies the dimensions of a layout
+public interface LayoutProvider {
+    public Dimension getLayout();
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class ObtainProfileResult extends IMResult {
+  public ObtainProfileResult() {
+    super( "ObtainProfileResult" );
+    options = new String[] { "user-not-found", "no-permission", "database-error" };
+  }
+
+  public UserProfile profile;
+
+
+  public final void parse( XmlElement element ) throws ProtocolException2 {
+    if ( element.name.equals( "get-profile-ok" ) ) {
+      resultCode = 0; 
+      profile = new UserProfile();
+      profile.readFields( element.requireChild( "user-profile" ) ); 
+    } else if ( element.name.equals( "get-profile-failed" ) ) {
+      resultCode = -1; 
+      selectOption( element.getAttribute( "reason" ) );
+    } else throw new ProtocolException2( "Unknown ObtainProfileResult: "+element.name );
+  }
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Server list of IM protocols permitted to the user.
+ */
+public final class PermittedProtocolsResult extends OptionField {
+    public PermittedProtocolsResult() { super( "im-permittedim" ); }
+
+    public ImProtocol[] protocols;
+
+
+    public final void handleElement( XmlElement element ) throws ProtocolException2 {
+        validateElement( element );
+        XmlElement[] add = element.getChildren( "type" );
+        protocols = new ImProtocol[ add.length ];
+        for( int i = 0; i < add.length; i++ ) protocols[ i ] = ImProtocol.fromLabel( add[ i ].text );
+    }
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ProtocolException3 extends Exception {
+    public ProtocolException3(String s) {
+        super(s);
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+// im-removecontact-ok
+// im-removecontact-fail
+public class RemoveContactResult
+        extends IMResult
+{
+
+  public RemoveContactResult()
+  {
+    super("IMRemoveContactResult");
+  }
+
+  public final void parse(XmlElement node) throws ProtocolException2
+  {
+    if (node.name.equals("im-removecontact-ok"))
+    {
+      resultCode = 0;
+      node.getIntAttribute("contactID");
+    }
+    else if (node.name.equals("im-removecontact-fail"))
+    {
+      resultCode = 1;
+      selectOption(node.getAttribute("reason"));
+    }
+    else
+    {
+      throw new ProtocolException2("Unrecognized name: " + node.name);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+public class RemoveGroupResultHandler extends IMResult
+{
+
+	public final void parse(XmlElement el)
+		throws ProtocolException2
+	{
+		if(el.name.equals("im-removegroup-ok"))
+		{
+			resultCode = 0;
+			el.getIntAttribute("groupID");
+		} else
+		if(el.name.equals("im-removegroup-fail"))
+		{
+			resultCode = 1;
+			String reason = el.getAttribute("reason");
+			selectOption(reason);
+		} else
+		{
+			throw new ProtocolException2((new StringBuffer()).append("Unrecognized name: ").append(el.name).toString());
+		}
+	}
+
+	public RemoveGroupResultHandler()
+	{
+		super("IMRemoveGroupResult");
+	}
+}

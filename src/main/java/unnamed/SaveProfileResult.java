@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class SaveProfileResult extends IMResult {
+    public SaveProfileResult() {
+        super("SaveProfileResult");
+        options = new String[]{"profile-error", "no-permission", "database-error"};
+    }
+
+    public final void parse(XmlElement xmlElement) throws ProtocolException2 {
+        if (xmlElement.name.equals("save-profile-ok")) {
+            resultCode = 1;
+            Address.parse(xmlElement.requireAttribute("cid"));
+        } else if (xmlElement.name.equals("save-profile-failed")) {
+            resultCode = 2;
+            selectOption(xmlElement.getAttribute("reason"));
+        } else {
+            throw new ProtocolException2(new StringBuffer().append("Unknown SaveProfileResult: ").append(xmlElement.name).toString());
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.midlet.MIDlet;
+
+public final class SoapClient implements Runnable {
+	public Hashtable results;
+	private String namespace;
+	private String url;
+	private boolean verbose;
+	public boolean done;
+	public String status;
+	private Thread worker;
+	private static byte[] buffer = new byte[5120];
+
+	public String rowName;
+	public int rowCount;
+
+	public SoapClient(MIDlet midlet) {
+		this.results = new Hashtable();
+		this.verbose = true;
+		this.done = false;
+		this.status = "";
+	}
+
+	public final void fetch(String url, String namespace) {
+		this.url = url;
+		this.namespace = namespace;
+		this.done = false;
+		this.status = "";
+		if (url == null) {
+			this.done = true;
+			this.worker = null;
+		} else {
+			this.worker = new Thread(this);
+			this.worker.start();
+		}
+	}
+
+	public final void run() {
+		HttpConnection httpConnection = null;
+		DataInputStream dataInputStream = null;
+		ByteArrayInputStream byteArrayInputStream = null;
+
+		try {
+			httpConnection = (HttpConnection) Connector.open(this.url);
+			final int responseCode = httpConnection.getResponseCode();
+			final int response = responseCode / 100;
+			if (response == 1 || response == 2 || response == 3) {
+				this.status = "HTTP Successful: " + responseCode;
+			} else {
+				this.status = "Error";
+			}
+			dataInputStream = httpConnection.openDataInputStream();
+			int read = 0;
+			int n = 0;
+			// Read the whole response, growing the shared buffer as needed
+			while (true) {
+				read += n;
+				if (read >= SoapClient.buffer.length) {
+					final byte[] array = new byte[read + 512];
+					System.arraycopy(SoapClient.buffer, 0, array, 0, read);
+					SoapClient.buffer = array;
+				}
+				if ((n = dataInputStream.read(SoapClient.buffer, read, SoapClient.buffer.length - read)) == -1) {
+					break;
+				}
+			}
+			final byte[] array2 = new byte[read];
+			System.arraycopy(SoapClient.buffer, 0, array2, 0, read);
+			byteArrayInputStream = new ByteArrayInputStream(array2);
+
+			parseResponse(byteArrayInputStream);
+		}
+		catch (Exception e) {
+			this.status = "Error";
+			System.out.println("exception: " + e.toString());
+		}
+		finally {
+			try {
+				httpConnection.close();
+				dataInputStream.close();
+				byteArrayInputStream.close();
+			} catch (NullPointerException e2) {
+			} catch (IOException ex2) {
+			}
+			this.done = true;
+			this.worker = null;
+		}
+	}
+
+	private void parseResponse(ByteArrayInputStream byteArrayInputStream) {
+		InputStreamReader inputStreamReader;
+		XmlReader xmlParser;
+		int eventType;
+		String key = "";
+
+		inputStreamReader = new InputStreamReader(byteArrayInputStream);
+
+		xmlParser = new XmlReader();
+
+		this.results.clear();
+
+		try {
+			xmlParser.setInput(inputStreamReader);
+			int prevToken = 0;
+			eventType = xmlParser.nextTag();
+			// 2 = start tag
+			xmlParser.require(2, null, this.namespace);
+
+			eventType = xmlParser.next();
+			// Event types: 1 = end of document, 2 = start tag, 4 = text
+			while (eventType != 1) {
+				switch (eventType) {
+					case 2:
+						key = xmlParser.name;
+						if (key.equals("diffgr:diffgram")) {
+							parseRow(xmlParser);
+						}
+						break;
+					case 4:
+						if (prevToken == 2) {
+							String value = xmlParser.getText();
+							results.put(key, value);
+						}
+						break;
+
+				}
+				prevToken = eventType;
+				eventType = xmlParser.next();
+			}// while ends
+		}// try ends
+		catch (Exception e) {
+			System.out.println("e-" + e.toString());
+		}
+
+		// check result hashtable
+
+		if (verbose) {
+			try {
+				Enumeration dataEnum = results.keys();
+
+				while (dataEnum.hasMoreElements()) {
+					dataEnum.nextElement();
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	private void parseRow(XmlReader xmlParser) {
+		int eventType;
+		int prevToken;
+		prevToken = 0;
+		String currentToken = null;
+		KeyValueTable rowTable = new KeyValueTable(8);
+		boolean loop = true;
+		rowCount = 0;
+
+		try {
+			// Skip ahead to the first element carrying a diffgr:id attribute
+			while (loop) {
+				eventType = xmlParser.next();
+				if (eventType == 1) {
+					return;
+				} else if (eventType == 2) {
+					for (int i = 0; i < xmlParser.attributeCount; i++) {
+						if (xmlParser.getAttributeName(i).equals("diffgr:id")) {
+							loop = false;
+							break;
+						}
+					}
+				}
+			}
+			
+			rowName = xmlParser.name;// super tag
+			// Event types: 1 = end of document, 2 = start tag, 3 = end tag, 4 = text
+			do {
+				eventType = xmlParser.next();
+
+				switch (eventType) {
+					case 2:
+						currentToken = xmlParser.name;
+						break;
+
+					case 4:
+						if (prevToken == 2) {
+							String value = xmlParser.getText();
+							value = value.trim(); // get rid of leading spaces
+							if ((value).length() > 0) {
+								rowTable.put(currentToken, value);
+							}
+						}
+						break;
+
+					case 3:
+							currentToken = xmlParser.name;
+							if ((currentToken).equals(rowName)) {
+								rowCount++;
+								
+								// put row in result
+								results.put(rowName + String.valueOf(rowCount), rowTable);
+								rowTable = new KeyValueTable(8);
+
+							} else if (currentToken.equals("diffgr:diffgram")) {
+								return;
+							}
+
+						break;
+				}
+				prevToken = eventType;
+			} while (eventType != 1);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+}

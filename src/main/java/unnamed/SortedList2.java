@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class SortedList2
+        extends Result {
+
+	private RoomGroupChannel parent;
+
+	public SortedList2(RoomGroupChannel parent) {
+		super(parent);
+		this.parent = parent;
+	}
+
+    public Vector children = new Vector();
+
+    public final void addChild(Result child)
+    {
+        children.addElement(child);
+    }
+
+    public final void removeChild(Result child) {
+        children.removeElement(child);
+    }
+
+    public final int getCode() {
+		if (parent == null) {
+			return -1;
+		} else {
+			return parent.parentId;
+		}
+	}
+
+    public final int getLength() {
+		if (parent == null) {
+			return -1;
+		} else {
+			return parent.roomId;
+		}
+	}
+
+    public final String getName() {
+		if (parent == null) {
+			return "";
+		} else {
+			return parent.name;
+		}
+	}
+
+    public final Vector getItems() {
+        return children;
+    }
+
+    public final void reset()
+    {
+        children.removeAllElements();
+    }
+
+    // insertion sort by getCount()
+    public final void sortChildren()
+    {
+	Result tempChild, child;
+
+        for (int i = 1; i < children.size(); ++i)
+          {
+          tempChild = (Result)children.elementAt(i);
+          for (int j = 0; j < i; j++) 
+            {
+            child = (Result)children.elementAt(j);
+            if (tempChild.getCount() < child.getCount()) 
+              {
+              children.removeElementAt(i);
+              children.insertElementAt(tempChild, j);
+              break;
+              }
+            }
+          }
+    }
+
+    public final int getCount()
+    {//sorting order
+	return parent.order;
+    }
+
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class TaskQueue implements Runnable {
+    public TaskQueue() {
+        queue = new Vector();
+        running = true;
+        Thread thread = new Thread(this);
+        thread.start();
+    }
+
+    public final void enqueue(Task2 task) {
+        queue.addElement(task);
+        if (queue.size() == 1) synchronized (this) {
+            notify();
+        }
+    }
+
+    public final synchronized void run() {
+        Task2 task = null;
+        while (running) {
+            if (queue.size() == 0) try {
+                wait();
+            } catch (InterruptedException _ex) {
+            }
+            if (!running) break;
+
+            try {
+                task = (Task2) queue.elementAt(0);
+                task.run();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                queue.removeElementAt(0);
+            }
+        }
+    }
+
+    private Vector queue;
+    private boolean running;
+}

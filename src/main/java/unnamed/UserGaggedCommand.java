@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class UserGaggedCommand extends OptionField {
+
+    private Vector targets = new Vector();
+
+    public UserGaggedCommand() {
+        super("user-gagged");
+    }
+
+    public final void handleElement(XmlElement elem)
+        throws ProtocolException2 {
+        this.validateElement(elem);
+
+        Address cid = Address.parse(elem.requireAttribute("channel"));
+        boolean enabled = elem.getBooleanAttribute("enabled");
+        XmlElement[] ches = elem.getChildren("target");
+        for (int i = 0; i < ches.length; i++) {
+            String s = ches[i].getText();
+            if (s.equals("*")) {
+                continue;
+            }
+            Address target = Address.parse(s);
+            targets.addElement(target);
+        }
+    }
+}
