@@ -30,12 +30,12 @@ public final class AccountEditScreen extends BaseScreen implements Task2
         return form;
     }
 
-    public final void loadAccount(String string)
+    public final void loadAccount(String string) throws Exception
     {
-        contact = midlet.getSession().findContact(string);
+        contact = midlet.getSession().getContact(string);
         if(contact == null)
             contact = new ListenableItem(string, null);
-        contact.addListener(midlet.contactListUI.contactListener);
+        contact.addListener(midlet.contactListUI.messageForm);
         form.setTitle(bundle.getFormattedString(1009, new Object[] {
             bundle.getString(new StringBuffer().append("5001-").append(string).toString())
         }));
@@ -60,7 +60,8 @@ public final class AccountEditScreen extends BaseScreen implements Task2
         {
             addressField = new TextField(bundle.getString(5005), null, 128, 0x20000);
             msisdnField = new TextField(bundle.getString(5022), null, 14, 0);
-            msisdnField.setString(midlet.getSession().getCbeCode());
+            request = midlet.getSession().refreshOwnProfile().profile;
+            msisdnField.setString(midlet.getSession().getMsisdn());
 
             if(contact.hint != null && contact.hint.length() >= 2 && contact.hint.charAt(1) == '1')
                 enabledGroup.setSelectedIndex(0, true);
@@ -73,7 +74,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
             form.addCommand(commands[2]);
         } else
         {
-            if(contact.login == null)
+            if(contact.profileLogin == null)
             {
                 addressField = new TextField(bundle.getString(5005), null, 128, 0);
             } else
@@ -88,7 +89,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
             form.append(rememberGroup);
             form.addCommand(commands[1]);
         }
-        addressField.setString(contact.login);
+        addressField.setString(contact.profileLogin);
         passwordField.setString(contact.label2);
     }
 
@@ -104,7 +105,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
         } else
             try
             {
-                if(contact.login != null)
+                if(contact.profileLogin != null)
                 {
                     midlet.contactListUI.pendingAction = 43;
                     UiUtil.dispatch(midlet.contactListUI);
@@ -121,14 +122,14 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                         if(s.equals("") && s1.equals(""))
                         {
                             saveRememberFlag(((ProfileInfo) (contact)).protocol);
-                            midlet.contactListUI.contactTree.refresh();
+                            midlet.contactListUI.contactList.refresh2();
                             midlet.setAvailProtocol();
-                            midlet.contactListUI.contactTree.select(midlet.contactListUI.contactTree.nodes.nodeAt(0));
+                            midlet.contactListUI.contactList.select(midlet.contactListUI.contactList.items.get(0));
                             addressField = null;
                             midlet.display(1, null);
                             return;
                         }
-                        if(contact.login == null && !s.equals("") && !s1.equals(""))
+                        if(contact.profileLogin == null && !s.equals("") && !s1.equals(""))
                         {
                             submitNewAccount();
                             return;
@@ -137,9 +138,9 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                         {
                         	updateAccount(passwordField.getString());
                             UpdateAccountResult updateResult;
-                            if((updateResult = midlet.getSession().updateImAccount(((ProfileInfo) (contact)).protocol, contact.login, contact.login, contact.label2, contact.hint)).resultCode != 0)
+                            if((updateResult = midlet.getSession().editContact(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, contact.hint)).resultCode != 0)
                                 UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
-                            midlet.contactListUI.contactTree.refresh();
+                            midlet.contactListUI.contactList.refresh2();
                             midlet.setAvailProtocol();
                             addressField = null;
                             midlet.display(1, null);
@@ -149,10 +150,10 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                     if(command == commands[2])
                     {
                         request.setProfileField("msisdn", msisdnField.getString());
-                        if(midlet.getSession().saveProfile(request).resultCode != 1)
+                        if(midlet.getSession().updateProfile(request).resultCode != 1)
                             UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
                         UpdateAccountResult updateResult;
-                        if((updateResult = midlet.getSession().updateImAccount(((ProfileInfo) (contact)).protocol, contact.login, contact.login, contact.label2, enabledGroup.isSelected(0) ? "01" : "00")).resultCode != 0)
+                        if((updateResult = midlet.getSession().editContact(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, enabledGroup.isSelected(0) ? "01" : "00")).resultCode != 0)
                         {
                             UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
                             midlet.display(this);
@@ -169,8 +170,8 @@ public final class AccountEditScreen extends BaseScreen implements Task2
     private void closeEditor()
     {
         addressField = null;
-        midlet.contactListUI.contactTree.refresh();
-        midlet.contactListUI.contactTree.rebuild();
+        midlet.contactListUI.contactList.refresh2();
+        midlet.contactListUI.contactList.syncProtocols();
         midlet.display(1, null);
     }
 
@@ -182,15 +183,15 @@ public final class AccountEditScreen extends BaseScreen implements Task2
             {
                 if(ConfirmDialog.showAndWait(form.getTitle(), getFormattedString(3017, ((ProfileInfo) (contact)).protocol), 3, midlet.getDisplay()) == 1)
                 {
-                    midlet.contactListUI.contactTree.findItem(((ProfileInfo) (contact)).protocol).clearItems();
+                    midlet.contactListUI.contactList.findContact(((ProfileInfo) (contact)).protocol).clearItems();
                     midlet.setAvailProtocol();
                     UiUtil.showAlertWithGauge(form.getTitle(), getFormattedString(3018, ((ProfileInfo) (contact)).protocol), AlertType.INFO, form, -2, null);
                     String s = ((ProfileInfo) (contact)).protocol;
                     RemoveAccountResult removeResult;
-                    if((removeResult = midlet.getSession().removeAccount(((ProfileInfo) (contact)).protocol, contact.login)).resultCode == 0)
+                    if((removeResult = midlet.getSession().removeContact(((ProfileInfo) (contact)).protocol, contact.profileLogin)).resultCode == 0)
                     {
                         ContactItem contactItem;
-                        (contactItem = midlet.contactListUI.contactTree.findItem(s)).clearItems();
+                        (contactItem = midlet.contactListUI.contactList.findContact(s)).clearItems();
                         addressField = null;
                         midlet.display(1, null);
                     }
@@ -201,7 +202,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                 {
                 	updateAccount(passwordField.getString());
                     UpdateAccountResult updateResult;
-                    if((updateResult = midlet.getSession().updateImAccount(((ProfileInfo) (contact)).protocol, contact.login, contact.login, contact.label2, contact.hint)).resultCode == 0)
+                    if((updateResult = midlet.getSession().editContact(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, contact.hint)).resultCode == 0)
                     {
                         passwordField.setString(contact.label2);
                         midlet.display(this);
@@ -256,17 +257,17 @@ public final class AccountEditScreen extends BaseScreen implements Task2
     {
         try
         {
-            if(midlet.getSession().addAccount(((ProfileInfo) (contact)).protocol, addressField.getString(), passwordField.getString(), buildStatusFlags()))
+            if(midlet.getSession().addContact(((ProfileInfo) (contact)).protocol, addressField.getString(), passwordField.getString(), buildStatusFlags()))
             {
                 UiUtil.showAlert(form.getTitle(), getString(3021), AlertType.INFO, form);
                 saveRememberFlag(((ProfileInfo) (contact)).protocol);
-                midlet.contactListUI.contactTree.refresh();
+                midlet.contactListUI.contactList.refresh2();
                 midlet.setAvailProtocol();
                 midlet.display(1, null);
                 if(midlet.checkAutoConnect(((ProfileInfo) (contact)).protocol))
                 {
                     midlet.contactListUI.autoConnectAccount = ((ProfileInfo) (contact)).protocol;
-                    midlet.contactListUI.contactTree.select((ChatNode) midlet.contactListUI.contactTree.findItem(((ProfileInfo) (contact)).protocol));
+                    midlet.contactListUI.contactList.select((ChatNode) midlet.contactListUI.contactList.findContact(((ProfileInfo) (contact)).protocol));
                     midlet.contactListUI.pendingAction = 41;
                     UiUtil.dispatch(midlet.contactListUI);
                 }

@@ -11,7 +11,7 @@ public class AccountListResult extends IMResult {
     }
 
     public final void parse(XmlElement el)
-        throws ProtocolException2 {
+        throws ParseException {
         if (el.name.equals("im-getaccountlist-ok")) {
             resultCode = 0;
 
@@ -23,7 +23,7 @@ public class AccountListResult extends IMResult {
                 ListenableItem acc = new ListenableItem(elem.getAttribute("protocol"),
                     elem.getAttribute("accountName"));
                 acc.label2 = elem.getAttribute("password");
-                acc.setNick(elem.getAttribute("nick"));
+                acc.setAlias(elem.getAttribute("nick"));
                 acc.hint = elem.getAttribute("settings");
                 accounts.addElement(acc);
             }
@@ -35,7 +35,7 @@ public class AccountListResult extends IMResult {
             this.selectOption(el.getAttribute("reason"));
             return;
         }
-        throw new ProtocolException2("Unrecognized: " + el.name);
+        throw new ParseException("Unrecognized: " + el.name);
     }
 
     public final ListenableItem[] getAccounts() {

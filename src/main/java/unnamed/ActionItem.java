@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ActionItem extends Event {
-   public ActionItem(int commandId, Displayable2 source) {
+   public ActionItem(int commandId, Component source) {
       this.commandId = commandId;
       this.source = source;
    }

@@ -3,7 +3,7 @@ package unnamed;
 /** 
  * Class used to add IM accounts.
  */
-public final class AddAccountRequest extends ClientRequest 
+public final class AddAccountRequest extends NamedBase 
 {
 	private Address account;
 	private String settings;

@@ -7,7 +7,7 @@ public class AddAccountResult extends IMResult {
 
 
 
-  public final void parse( XmlElement element ) throws ProtocolException2 {
+  public final void parse( XmlElement element ) throws ParseException {
     if ( element.name.equals( "im-addaccount-ok" ) ) {
         resultCode = 0;
         element.getAttribute( "protocol" );
@@ -17,6 +17,6 @@ public class AddAccountResult extends IMResult {
         resultCode = 1;
         String cause = element.getAttribute( "reason" );
         selectOption( cause );
-    } else throw new ProtocolException2( "Unrecognized: "+element.name ); 
+    } else throw new ParseException( "Unrecognized: "+element.name ); 
   }
 }

@@ -83,16 +83,13 @@ public final class AddContactScreen extends BaseScreen implements Task2 {
                                 contactName }),
                 AlertType.INFO,
                 parentView.canvas);
-        AddProfileResult addprofileresult;
+        ed addprofileresult;
 
         addprofileresult = midlet.getSession().addProfile(protocol, contactName, groupIndex, contactId);
 
         if (addprofileresult.resultCode == 0) {
-            if (addprofileresult.newGroup != null)
-                parentView.contactList.addGroup(addprofileresult.newGroup);
-
-            parentView.contactList.refresh();
-            parentView.contactList.setSelected(parentView.contactList.model.getItem(0));
+            parentView.contactList.syncProtocols();
+            parentView.contactList.select(parentView.contactList.items.get(0));
 
             goBack();
         } else {

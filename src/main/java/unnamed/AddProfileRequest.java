@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Request that answers another user's request to add a profile.
  */
-public final class AddProfileRequest extends ClientRequest 
+public final class AddProfileRequest extends NamedBase 
 {
     private Address account;
     private int reply;

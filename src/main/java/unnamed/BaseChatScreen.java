@@ -24,7 +24,7 @@ public abstract class BaseChatScreen extends BaseScreen implements ActionHandler
         super( midlet );
         canvas = midlet.getCanvas();
         dispatcher = new ChatLogPanel();
-        dispatcher.owner = this;
+        dispatcher.eventHandler = this;
     }
 
 

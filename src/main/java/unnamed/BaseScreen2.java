@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public class BaseScreen2 extends Form2 implements ActionHandler {
+public class BaseScreen2 extends CompositeComponent implements ActionHandler, StatusListener {
     public BaseScreen2(LayoutProvider layouts) {
         super(layouts);
     }
@@ -20,5 +20,13 @@ public class BaseScreen2 extends Form2 implements ActionHandler {
   public void update()
   {
     super.update();
+  }
+
+  public void setText(String text)
+  {
+  }
+
+  public void onStatusChanged(ListenableItem item)
+  {
   }
 }

@@ -7,14 +7,14 @@ package unnamed;
 //   imageURL
 // children:
 //   body
-public class BroadcastMessage extends ProtocolCommand {
+public class BroadcastMessage extends OptionField {
     private String imageUrl, body;
 
     public BroadcastMessage() {
 	super("broadcast");
     }
 
-    public final void handleElement(XmlElement node) throws ProtocolException2 {
+    public final void handleElement(XmlElement node) throws ParseException {
 	XmlElement child;
 
 	validateElement(node);
@@ -31,7 +31,7 @@ public class BroadcastMessage extends ProtocolCommand {
 	if (((imageUrl == null)  ||  imageUrl.equals(""))
 		&&  ((body == null)  ||  body.equals(""))) {
 	    // no children specified
-	    throw new ProtocolException2("Expected imageURL or body");
+	    throw new ParseException("Expected imageURL or body");
 	}
     }
 }

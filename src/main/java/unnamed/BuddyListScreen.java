@@ -7,12 +7,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class BuddyListScreen extends BaseScreen implements ActionHandler, ActionHandler2, CanvasScreen {
+public final class BuddyListScreen extends BaseScreen implements ActionHandler, ActionHandler2, EventHandler {
 
 	private RootSearcher searcher;
     private ChannelRegistry channelRegistry;
     private ItemTreeView treeView;
-	private ImageListItem listItem;
+	private ImageLabelComponent listItem;
     private ScrollPanel scrollPanel;
     private MenuPanel menu;
     
@@ -25,12 +25,12 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
     	searcher = new RootSearcher(this);
         
     	treeView = new ItemTreeView(searcher);
-        treeView.handler = this;
+        treeView.eventHandler = this;
         
         scrollPanel = new ScrollPanel(treeView);
         treeView.scrollPane = scrollPanel;
         
-        listItem = new ImageListItem(getString(1008), null, scrollPanel);
+        listItem = new ImageLabelComponent(getString(1008), null, scrollPanel);
         
         menu = new MenuPanel(getString(2048), 0, this);
         menu.addTextItem(getString(2014), 0);
@@ -79,7 +79,7 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
 	
     public final void onResult(int i)
     {
-    	midlet.getCanvas().setMode(2);
+    	midlet.getCanvas().mode = 2;
     	
         if(i == 11)
         {
@@ -108,7 +108,7 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
         
         if (node != null)
         {
-            ResultFolder parent;
+            SortedList2 parent;
             
             if ((parent = channelRegistry.getNode(node.getCode())) == null)
             {
@@ -147,7 +147,7 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
         {
             return midlet.getBundle().getFormattedString(1010,
                     new String[] {
-                    item.getName(), new Integer(((ItemNode) item).item.memberCount).toString() });
+                    item.getName(), new Integer(((ItemNode) item).item.ownerId).toString() });
         }
         
         return item.getName();
@@ -161,7 +161,7 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
         {
             int kind;
             
-            if ((kind = item.session.kind) == 2)
+            if ((kind = item.session.count) == 2)
             {
                 image = ImageCache.getInstance().getImage("roomGroup");
             }
@@ -215,8 +215,8 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
         
         if(text != null)
         {
-        	midlet.getCanvas().setMode(2);
-        	midlet.getCanvas().showMessage(text,1,0,4,0);
+        	midlet.getCanvas().mode = 2;
+        	midlet.getCanvas().showDialog(text,1,0,4,0);
         }
     }
 
@@ -227,7 +227,7 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
 
     public final void update()
     {
-        midlet.getCanvas().setOverlay(menu, 1);
+        midlet.getCanvas().setSoftKey(menu, 1);
         
         if (super.previousScreen == null && menu.getItemCount() > 2)
         {

@@ -78,7 +78,7 @@ public final class CameraCaptureScreen extends BaseScreen
 			}
 			catch(Exception ex)
 			{
-				midlet.getCanvas().showError(getFormattedString(4038, ex.getMessage()), 1, 0, 4, 0);
+				midlet.getCanvas().showDialog(getFormattedString(4038, ex.getMessage()), 1, 0, 4, 0);
 				return;
 			}
 		}
@@ -114,11 +114,11 @@ public final class CameraCaptureScreen extends BaseScreen
 
 				dis.close();
 				if(shareContact != null)
-					midlet.getSession().sendToAddresses((new StringBuffer()).append("picShare=").append(baos.toString()).toString(), new Address[] {
+					midlet.getSession().addChannelMembers(null, (new StringBuffer()).append("picShare=").append(baos.toString()).toString(), new Address[] {
 						shareContact
 					});
 				else
-					midlet.getSession().sendToContact(((ProfileInfo)shareTarget).protocol, new String[] {
+					midlet.getSession().sendIm(((ProfileInfo)shareTarget).protocol, new String[] {
 						((ProfileInfo)shareTarget).profileLogin
 					}, 2, (new StringBuffer()).append("picShare=").append(baos.toString()).toString());
 				if(shareListener != null)
@@ -131,7 +131,7 @@ public final class CameraCaptureScreen extends BaseScreen
 			}
 			catch(Exception ex)
 			{
-				midlet.getCanvas().showError(getString(4039), 1, 0, 4, 0);
+				midlet.getCanvas().showDialog(getString(4039), 1, 0, 4, 0);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChannelClosedEvent extends ProtocolCommand {
+public final class ChannelClosedEvent extends OptionField {
 
 	public ChannelClosedEvent() {
 		super("channel-closed");

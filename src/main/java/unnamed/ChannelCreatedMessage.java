@@ -19,7 +19,7 @@ public final class ChannelCreatedMessage extends OptionField
             return channelInfo.type;
     }
 
-    public final void handleElement(XmlElement element) throws ProtocolException2
+    public final void handleElement(XmlElement element) throws ParseException
     {
         validateElement(element);
         Address.parse(element.requireAttribute("cid"));

@@ -3,7 +3,7 @@ package unnamed;
 /** 
  * Received whenever a chat channel is deleted.
  */
-public final class ChannelDeletedEvent extends ProtocolCommand 
+public final class ChannelDeletedEvent extends OptionField 
 {
 	public int roomId;
 
@@ -18,13 +18,13 @@ public final class ChannelDeletedEvent extends ProtocolCommand
      * @param message the server's message to the user
      * @throws ParseException thrown when the response from the server could not be processed properly
      */
-    public final void handleElement(Message message) throws ParseException 
+    public final void handleElement(XmlElement message) throws ParseException 
     {
 		//validate the server's message
         validateElement(message);
         
         //parse the channel's address
-        Address.parse(message.requireAttribute(""));
+        Address.parse(message.requireAttribute("cid"));
         message.requireAttribute("site");     
         
         //set the channel's ID

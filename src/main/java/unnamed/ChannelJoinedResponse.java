@@ -11,7 +11,7 @@ public final class ChannelJoinedResponse extends OptionField {
         super("channel-joined");
     }
 
-    public final void handleElement(XmlElement element) throws ProtocolException2 {
+    public final void handleElement(XmlElement element) throws ParseException {
         this.validateElement(element);
         XmlElement infoElement;
         if ((infoElement = element.getChild("channel-info")) != null) {

@@ -16,9 +16,9 @@ public final class ChannelListScreen extends BaseScreen {
     public ChannelListScreen(MEClientMIDlet midlet) {
         super(midlet);
         channels = new Vector();
-        channelList = new List(PromptForm.getString(1005), 1);
-        channelList.addCommand(new Command(PromptForm.getString(2033), 2, 0));
-        channelList.addCommand(new Command(PromptForm.getString(2021), 4, 0));
+        channelList = new List(getString(1005), 1);
+        channelList.addCommand(new Command(getString(2033), 2, 0));
+        channelList.addCommand(new Command(getString(2021), 4, 0));
         channelList.setCommandListener(this);
     }
 

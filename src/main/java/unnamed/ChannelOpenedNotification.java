@@ -5,7 +5,7 @@ public final class ChannelOpenedNotification extends OptionField {
         super("channel-opened");
     }
 
-    public final void handleElement(XmlElement xmlElement) throws ProtocolException2 {
+    public final void handleElement(XmlElement xmlElement) throws ParseException {
         this.validateElement(xmlElement);
         Address.parse(xmlElement.requireAttribute("cid"));
         String attribute = xmlElement.requireAttribute("site");

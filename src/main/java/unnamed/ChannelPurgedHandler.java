@@ -6,7 +6,7 @@ public final class ChannelPurgedHandler extends OptionField {
         super("channel-purged");
     }
 
-    public final void handleElement(XmlElement element) throws ProtocolException2 {
+    public final void handleElement(XmlElement element) throws ParseException {
         
         validateElement(element);
         

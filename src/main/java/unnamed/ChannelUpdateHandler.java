@@ -4,9 +4,9 @@ public final class ChannelUpdateHandler extends OptionField
 {
 
 	public final void handleElement(XmlElement el)
-		throws ProtocolException2
+		throws ParseException
 	{
-		dispatchElement(el);
+		validateElement(el);
 		String cidAttr;
 		if((cidAttr = el.getAttribute("cid")) != null)
 			Address.parse(cidAttr);

@@ -14,7 +14,7 @@ public final class ChatCanvas extends GameCanvas {
     public static final Font font = UiUtil.boldFont(Font.getDefaultFont());
 
     
-    public static StringBundle strings;
+    public static ResourceBundle strings;
     
     private Image buffer;
     public ActionHandler model;
@@ -111,7 +111,7 @@ public final class ChatCanvas extends GameCanvas {
                 
                 if (overlay == null) {
 
-                    overlay = createDimmedImage(tabBar, getHeight() - header.getHeight() - barHeight);
+                    overlay = createDimmedImage(tabBar, contentHeight);
                 }
                 
                 g.drawImage(overlay, 0, topMargin, 0);
@@ -174,7 +174,7 @@ public final class ChatCanvas extends GameCanvas {
             
             if (overlay == null) {
 
-                overlay = createDimmedImage(tabBar, getHeight() - header.getHeight() - barHeight);
+                overlay = createDimmedImage(tabBar, contentHeight);
             }
             
             g.drawImage(overlay, 0, topMargin, 0);
@@ -267,7 +267,7 @@ public final class ChatCanvas extends GameCanvas {
     // translucent black layer laid over the content behind popups and dialogs
     private static Image createDimmedImage(EventDispatcher tabBar, int h) {
         
-        int data[] = new int[tabBar.getWidth() * tabBar.getHeight()];
+        int data[] = new int[tabBar.getWidth() * tabBar.getHeight2()];
         
         for (int i = 0; i < data.length; i++) {
                             

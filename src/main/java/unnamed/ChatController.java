@@ -15,6 +15,8 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
     public ImProtocol services[];
     
     public int pendingAction;
+    
+    public String autoConnectAccount;
 
     public ChatController(MEClientMIDlet midlet) {
 
@@ -44,8 +46,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
                 contactList.scroller = scrollPanel;
 
-                label = new ImageLabel();
-                label.alignment = 0;
+                label = new ImageLabel(null, null, 0);
 
                 add(label);
 
@@ -55,7 +56,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             public final void layoutChildren() {
 
                 int width = getWidth();
-                int height = getHeight();
+                int height = getHeight2();
 
                 int top = 0;
 
@@ -82,7 +83,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 contactList.handleEvent(cellEvent);
             }
 
-            public final void handleSelection(ListenableItem item) {
+            public final void onStatusChanged(ListenableItem item) {
 
                 contactList.refresh2();
 
@@ -159,7 +160,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
     public final void actionPerformed(ActionEvent e) {
 
-        pendingAction = e.command;
+        pendingAction = e.commandId;
         
         UiUtil.dispatch(this);
     }
@@ -187,7 +188,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
                 buildAccountMenu(item.imId);
                 
-                ImSession session = midlet.getSession();
+                ClientSession session = midlet.getSession();
                 
                 ProfileInfo profile = session.getContact(item.imId);
                 
@@ -237,7 +238,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         
         ProfileInfo profile = null;
         
-        ImSession session = midlet.getSession();
+        ClientSession session = midlet.getSession();
         
         if (!(selected instanceof String)) {
         
@@ -271,24 +272,24 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 13: {
                 
-                ProfileForm profileForm = new ProfileForm(midlet, this, getFormattedString(2030, midlet.imLongLabel(imId)), imId);
+                AddContactScreen addContact = new AddContactScreen(midlet, this, getFormattedString(2030, midlet.imLongLabel(imId)), imId);
                 
-                profileForm.listState = contactList.getState();
+                buildAccountMenu(imId);
                 
-                buildAccountMenu(profileForm.imId);
+                midlet.display(addContact);
             }
             break;
                 
             case 51: {
                 
-                session.updateContact(imId, contact.login, 1);
+                session.updateContact(imId, contact.profileLogin, 1);
                 
                 contact.setStatus(1);
             }
             break;
             case 53: {
                 
-                session.updateContact(imId, contact.login, 7);
+                session.updateContact(imId, contact.profileLogin, 7);
 
                 contact.setStatus(7);
             }
@@ -296,7 +297,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 52: {
                 
-                session.updateContact(imId, contact.login, 2);
+                session.updateContact(imId, contact.profileLogin, 2);
 
                 contact.setStatus(2);
             }
@@ -304,7 +305,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 55: {
                 
-                session.updateContact(imId, contact.login, 4);
+                session.updateContact(imId, contact.profileLogin, 4);
                 
                 contact.setStatus(4);
             }
@@ -313,7 +314,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 54: {
 
-                session.updateContact(imId, contact.login, 6);
+                session.updateContact(imId, contact.profileLogin, 6);
 
                 contact.setStatus(6);
 
@@ -323,7 +324,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 56: {
 
-                session.updateContact(imId, contact.login, 5);
+                session.updateContact(imId, contact.profileLogin, 5);
 
                 contact.setStatus(5);
 
@@ -333,7 +334,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 57: {
 
-                session.updateContact(imId, contact.login, 3);
+                session.updateContact(imId, contact.profileLogin, 3);
 
                 contact.setStatus(3);
 
@@ -342,7 +343,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 58: {
 
-                session.updateContact(imId, contact.login, 14);
+                session.updateContact(imId, contact.profileLogin, 14);
 
                 contact.setStatus(14);
 
@@ -351,7 +352,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 59: {
 
-                session.updateContact(imId, contact.login, 17);
+                session.updateContact(imId, contact.profileLogin, 17);
 
                 contact.setStatus(17);
             }
@@ -395,9 +396,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
                         if (group != null && group.getProfileCount() == 0) {
 
-                            contactList.select(contactList.items.childAt(0));
-
-                            session.deleteImProfile(profile, profile.flags);
+                            contactList.select(contactList.items.get(0));
 
                             session.removeGroup(profile.flags);
                         }
@@ -468,7 +467,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                     
                     menu.clear();
                     
-                    menu.setLabel(bundle.getString(2016), 44);
+                    menu.addTextItem(bundle.getString(2016), 44);
                     
                     openChatUi(profile);
                 }
@@ -508,7 +507,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                     nickname = profile.profileLogin;
                 }
 
-                ResultEvent response = session.removeContact(group.contactId, nickname);
+                ContactUpdateResult response = session.renameGroup(group.contactId, nickname);
                     
                 if (response.resultCode == 0) {
 

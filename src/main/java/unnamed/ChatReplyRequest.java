@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChatReplyRequest extends ClientRequest 
+public final class ChatReplyRequest extends NamedBase 
 {
 	private Address source;
 	private Address target;

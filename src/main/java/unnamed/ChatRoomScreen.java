@@ -5,7 +5,7 @@ import j2me.chatblazer.client.MEClientMIDlet;
 public final class ChatRoomScreen extends BaseChatScreen implements Task2, ActionHandler2 {
    private RoomChannel channel;
    private OnlineUsersScreen pictureChooser;
-   private ImageListItem view;
+   private ImageLabelComponent view;
    private int pendingAction;
    private MenuPanel menu;
 
@@ -14,8 +14,8 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
       this.input = "";
       this.text = "room";
       ScrollPanel scrollPanel = new ScrollPanel(this.dispatcher);
-      this.dispatcher.scrollPanel = scrollPanel;
-      this.view = new ImageListItem(this.input, ImageCache.getInstance().getImage(this.text), scrollPanel);
+      this.dispatcher.scroller = scrollPanel;
+      this.view = new ImageLabelComponent(this.input, ImageCache.getInstance().getImage(this.text), scrollPanel);
       this.menu = new MenuPanel(this.getString(2048), 0, this);
       this.menu.addTextItem(this.getString(2025), 1);
       ImageCache imageCache = ImageCache.getInstance();
@@ -41,20 +41,20 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
       this.dirty = false;
       this.channel = channel;
       this.input = this.getFormattedString(5007, channel == null ? "" : channel.name);
-      this.view.setTitle(this.input);
-      this.dispatcher.run();
+      this.view.setText(this.input);
+      this.dispatcher.clear();
       this.update();
    }
 
-   public final void showMessage(UserInfo user, String message) {
+   public final void showMessage(ChatUser user, String message) {
       this.sendMessage(user.username, message);
    }
 
-   public final void showError(UserInfo user, String message) {
+   public final void showError(ChatUser user, String message) {
       this.sendMessage(null, this.getFormattedString(7002, new String[]{user.username, message}));
    }
 
-   public final void onContact(int type, UserInfo user) {
+   public final void onContact(int type, ChatUser user) {
       switch(type) {
          case 2:
             this.sendMessage(null, this.getFormattedString(3038, user.username));
@@ -69,12 +69,12 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
       }
    }
 
-   public final Displayable2 getScreen() {
+   public final Component getScreen() {
       return this.view;
    }
 
    public final void update() {
-      this.canvas.setMenu(this.menu, 1);
+      this.canvas.setSoftKey(this.menu, 1);
    }
 
    public final void run() throws Exception {
@@ -101,10 +101,10 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
 
             ((BaseScreen)this.pictureChooser).previousScreen = this;
             this.midlet.display(this.pictureChooser);
-            this.pictureChooser.setChannel(this.channel);
+            this.pictureChooser.setItems(this.channel);
             break;
          case 6:
-            this.dispatcher.run();
+            this.dispatcher.clear();
             break;
          default:
             int i;
@@ -128,8 +128,8 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
       UiUtil.dispatch(this);
    }
 
-   public final void handleEvent(KeyEvent keyEvent) {
-      if (!this.dirty && keyEvent.gameAction == 8) {
+   public final void handleEvent(GridCell keyEvent) {
+      if (!this.dirty && keyEvent.row == 8) {
          this.pendingAction = 1;
          UiUtil.dispatch(this);
       }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class ChatScreen extends BaseChatScreen implements Task2, ActionHandler2 {
 
   private MenuPanel menu;
-  private ImageListItem chatView;
+  private ImageLabelComponent chatView;
   public ListenableItem contact;
   public ProfileInfo profile;
   private int actionCode;
@@ -23,14 +23,14 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
     input = getFormattedString(1010,
             new String[] {
                     this.profile.getDisplayName(),
-                    Localization.lookup("5001-" + ((ProfileInfo)this.contact).protocol) });
+                    bundle.getString("5001-" + ((ProfileInfo)this.contact).protocol) });
 
     this.title = ((ProfileInfo)this.contact).protocol;
 
     ScrollPanel p2 = new ScrollPanel(this.dispatcher);
     this.dispatcher.scroller = p2;
 
-    chatView = new ImageListItem(input,
+    chatView = new ImageLabelComponent(input,
             ImageCache.getInstance().loadImage(this.title, 1),
             p2);
 
@@ -44,7 +44,7 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
 
     for (int x = 0; x < pendingMessages.size(); x++)
     {
-      cannedPanel.addItem(new MenuItem(10 + x, Localization.lookup((String)pendingMessages.elementAt(x)), cache.getImage((String)pendingMessages.elementAt(x))));
+      cannedPanel.addItem(new MenuItem(10 + x, bundle.getString((String)pendingMessages.elementAt(x)), cache.getImage((String)pendingMessages.elementAt(x))));
     }
 
     canned.setMenu(cannedPanel);
@@ -61,7 +61,7 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
 
   public final void update()
   {
-    canvas.addLayer(menu, 1);
+    canvas.setSoftKey(menu, 1);
   }
 
   public final void run() throws Exception
@@ -76,11 +76,11 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
         {
           try
           {
-            midlet.getSession().send(profile.protocol,
+            midlet.getSession().sendIm(profile.protocol,
                     new String[] {profile.profileLogin},
                     0, newText);
 
-            sendMessage(contact.getAddress(), newText);
+            sendMessage(contact.profileLogin, newText);
           }
           catch (Exception e)
           {
@@ -100,7 +100,7 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
         break;
 
       case 3: // send picture
-        midlet.showSendPictureUI(null, contact.address, profile, this, this);
+        midlet.showSendPictureUI(null, contact.profileLogin, profile, this, this);
         break;
 
       default:
@@ -112,11 +112,11 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
 
           try
           {
-            midlet.getSession().send(profile.protocol,
+            midlet.getSession().sendIm(profile.protocol,
                     new String[] {profile.profileLogin},
                     0, str);
 
-            sendMessage(contact.getAddress(), str);
+            sendMessage(contact.profileLogin, str);
           }
           catch (Exception e)
           {
@@ -131,7 +131,7 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
 
   public final void actionPerformed(ActionEvent e)
   {
-    actionCode = e.code;
+    actionCode = e.commandId;
     UiUtil.dispatch(this);
   }
 
@@ -192,7 +192,7 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
   public final void onImageLoaded(String name, Image image)
   {
     ImageCache.getInstance().putImage(name, image);
-    sendMessage(contact.getAddress(), "\n[img id=" + name + "]");
+    sendMessage(contact.profileLogin, "\n[img id=" + name + "]");
   }
 
 }

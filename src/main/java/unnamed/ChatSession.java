@@ -17,7 +17,7 @@ public final class ChatSession implements MessageListener {
     /**
      * The identifying session for this client.
      */
-    private ChannelId session;
+    private Address session;
 
     /**
      * The roster of all users and contacts.
@@ -80,9 +80,9 @@ public final class ChatSession implements MessageListener {
      * @param region the value sent with the connect request
      * @throws IOException the connection error
      */
-    public o login(final String deviceId, final int port,
+    public ConnectResult login(final String deviceId, final int port,
             final String ipAddress, final String region)
-            throws IOException, RequestFailedException {
+            throws IOException, ProtocolException3 {
         if (connection != null) {
             connection.close2();
             connection = null;
@@ -97,11 +97,11 @@ public final class ChatSession implements MessageListener {
 
         connection.start();
             // log in during the connection initialization
-        o loginResult;
-        loginResult = (o) sendRequestExpecting(
+        ConnectResult loginResult;
+        loginResult = (ConnectResult) sendRequestExpecting(
             new ConnectRequest(region),
             ChatSession.loginResultClass == null ?
-                (ChatSession.loginResultClass = loadClass("o"))
+                (ChatSession.loginResultClass = ConnectResult.class)
                 : ChatSession.loginResultClass);
         if (loginResult.resultCode == 0) {
             // save the session handle.
@@ -119,26 +119,26 @@ public final class ChatSession implements MessageListener {
      * @param userId the user name to log in as
      * @param password the password of the user
      */
-    public gm connect(final String protocol,
+    public LoginResult connect(final String protocol,
             final int account, final String description,
             final String userId, final String password)
-            throws IOException, RequestFailedException {
+            throws IOException, ProtocolException3 {
         if (!isConnected()) {
             throw new RuntimeException("NotConnected");
         }
-        gm loginResult;
-        loginResult = (gm) sendRequestExpecting(
+        LoginResult loginResult;
+        loginResult = (LoginResult) sendRequestExpecting(
             new LoginRequest(session, protocol, account,
                 description, userId, password),
             ChatSession.connectResultClass == null ?
-                (ChatSession.connectResultClass = loadClass("gm"))
+                (ChatSession.connectResultClass = LoginResult.class)
                 : ChatSession.connectResultClass);
 
         if (loginResult.resultCode == 0) {
             userLogin = userId;
             roster = new ClientSession(this, loginResult.cid,
                 password,
-                new UserInfo(loginResult.cid, loginResult.username,
+                new ChatUser(loginResult.cid, loginResult.username,
                     1, loginResult.role));
         }
 
@@ -176,7 +176,7 @@ public final class ChatSession implements MessageListener {
      * Access this chat session's client id value.
      * @return id the id of this chat session
      */
-    private ChannelId getSession() {
+    private Address getSession() {
         return roster != null ? roster.userChannel : null;
     }
 
@@ -199,7 +199,7 @@ public final class ChatSession implements MessageListener {
      * Send a request to the server.
      * @param request the request object
      */
-    public void sendRequest(final ClientRequest request)
+    public void sendRequest(final NamedBase request)
             throws IOException {
         if (connection != null) {
             connection.send(request);
@@ -214,9 +214,9 @@ public final class ChatSession implements MessageListener {
      * @param responseClass the expected class of the response
      * @return the response object received from the server
      */
-    public ClientRequest sendRequestExpecting(final ClientRequest request,
+    public NamedBase sendRequestExpecting(final NamedBase request,
             final Class responseClass)
-            throws RequestFailedException, IOException {
+            throws ProtocolException3, IOException {
         // Fail when the connection is not established
         if (connection != null) {
             return connection.sendAndAwait(request, responseClass);
@@ -251,7 +251,7 @@ public final class ChatSession implements MessageListener {
      * Handle incoming event messages.
      * @param notice the event message received
      */
-    public void incomingEventMessage(final ProtocolCommand notice) {
+    public void incomingEventMessage(final OptionField notice) {
         boolean notifyMIDlet = true;
 
         if (notice instanceof LoggedOutEvent) {
@@ -262,26 +262,26 @@ public final class ChatSession implements MessageListener {
                 clearState(true);
             }
         } else if (notice.getClass().equals(profileEventClass == null ?
-            (ChatSession.profileEventClass = loadClass("fe"))
+            (ChatSession.profileEventClass = DisconnectResponse.class)
             : ChatSession.profileEventClass)) {
-            fe disconnect;
-            disconnect = (fe) notice;
+            DisconnectResponse disconnect;
+            disconnect = (DisconnectResponse) notice;
 
             if (disconnect.account.equals(session)) {
                 // Remote death.
                 closeConnection();
             }
         } else if (notice.getClass().equals(presenceEventClass == null ?
-            (ChatSession.presenceEventClass = loadClass("ge"))
+            (ChatSession.presenceEventClass = KickNotice.class)
             : ChatSession.presenceEventClass)) {
-            ge kick = (ge) notice;
+            KickNotice kick = (KickNotice) notice;
 
             if (!kick.channelOnly
                     && kick.kicker.equals(getSession())) {
                 clearState(true);
             }
         } else if (notice.getClass().equals(blockEventClass == null ?
-            (ChatSession.blockEventClass = loadClass("bu"))
+            (ChatSession.blockEventClass = PingRequest.class)
             : ChatSession.blockEventClass)) {
             notifyMIDlet = false;
 
@@ -294,8 +294,8 @@ public final class ChatSession implements MessageListener {
             PresenceNotification presence;
             presence = (PresenceNotification) notice;
 
-            UserInfo[] buddy = presence.getUsers();
-            ContactInfo contact;
+            ChatUser[] buddy = presence.getUsers();
+            ProfileInfo contact;
 
             for (int i = 0; i < buddy.length; i++) {
                 contact = roster.findContact("CBE", buddy[i].username);
@@ -310,7 +310,7 @@ public final class ChatSession implements MessageListener {
             roster.profiles = protocolResult.protocols;
         } else if (notice instanceof IncomingBuddyEvent) {
             IncomingBuddyEvent buddyEvent = (IncomingBuddyEvent) notice;
-            ChannelGroup[] groups = buddyEvent.newGroups;
+            Group[] groups = buddyEvent.newGroups;
 
             if (groups != null) {
                 for (int i = 0; i < groups.length; i++) {
@@ -319,21 +319,21 @@ public final class ChatSession implements MessageListener {
             }
 
             // create new contact groups
-            ChannelList[] contactGroups = buddyEvent.newContacts;
+            Contact[] contactGroups = buddyEvent.newContacts;
 
             if (contactGroups != null) {
                 for (int i = 0; i < contactGroups.length; i++) {
-                    ChannelGroup category = roster.getCategoryById(
+                    Group category = roster.getCategoryById(
                             contactGroups[i].groupId);
 
                     if (category == null) {
-                        ChannelGroup[] categories;
+                        Group[] categories;
                         categories = roster.getCategories();
 
                         if (categories.length > 0) {
                             category = categories[0];
                         } else {
-                            category = new ChannelGroup(
+                            category = new Group(
                                 contactGroups[i].groupId, "Default");
                             roster.cacheCategory(category);
                         }
@@ -344,8 +344,8 @@ public final class ChatSession implements MessageListener {
                 }
             }
 
-            ContactInfo[] buddies = buddyEvent.buddies;
-            ContactInfo contact;
+            ProfileInfo[] buddies = buddyEvent.buddies;
+            ProfileInfo contact;
 
             for (int i = 0; i < buddies.length; i++) {
                 contact = roster.findContact(buddyEvent.protocol,
@@ -373,9 +373,9 @@ public final class ChatSession implements MessageListener {
      * Handle incoming result messages.
      * @param result the result message received
      */
-    public void incomingResultMessage(final ResultBase result) {
-        if (result instanceof AddProfileResult) {
-            roster.applyAddedProfile((AddProfileResult) result);
+    public void incomingResultMessage(final IMResult result) {
+        if (result instanceof ed) {
+            roster.applyAddedProfile((ed) result);
             result.markComplete();
         } else if (result instanceof UpdateAccountResult) {
             roster.applyContactEdit((UpdateAccountResult) result);
@@ -432,14 +432,6 @@ public final class ChatSession implements MessageListener {
                 default:
                     break;
             }
-        }
-    }
-
-    private static Class loadClass(final String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
         }
     }
 }

@@ -12,22 +12,22 @@ public final class ChatUser extends AccountKey implements SortNamed {
         role = j;
     }
 
-    public ChatUser(XmlElement xmlElement) throws ProtocolException2 {
+    public ChatUser(XmlElement xmlElement) throws ParseException {
         parse(xmlElement);
     }
 
-    private void parse(XmlElement xmlElement) throws ProtocolException2 {
+    private void parse(XmlElement xmlElement) throws ParseException {
         if (!xmlElement.name.equals("user"))
-            throw new ProtocolException2((new StringBuffer()).append("Expected user/").append(xmlElement.name).toString());
+            throw new ParseException((new StringBuffer()).append("Expected user/").append(xmlElement.name).toString());
         String attribute;
         if ((attribute = xmlElement.getAttribute("cid")) != null) key = Address.parse(attribute);
         username = xmlElement.requireAttribute("username");
         status = xmlElement.getIntAttribute("status");
         if (status < 0)
-            throw new ProtocolException2((new StringBuffer()).append("status = ").append(status).toString());
+            throw new ParseException((new StringBuffer()).append("status = ").append(status).toString());
         role = xmlElement.getIntAttribute("role");
         if (role < 0 || role > 4096)
-            throw new ProtocolException2((new StringBuffer()).append("role = ").append(role).toString());
+            throw new ParseException((new StringBuffer()).append("role = ").append(role).toString());
         xmlElement.getBooleanAttribute("hasAV");
         if ((attribute = xmlElement.getAttribute("talk")) != null) {
             attribute.equals("true");

@@ -7,7 +7,7 @@ import j2me.chatblazer.client.MEClientMIDlet;
  */
 public final class ChatWindow extends BaseChatScreen implements Task2, ActionHandler2 {
     public PrivateChannel model;
-    private ImageListItem chatView;
+    private ImageLabelComponent chatView;
     private MenuPanel menu;
     private int pendingAction;
 
@@ -15,11 +15,11 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
         super(midlet);
         this.model = channel;
         this.title = "pc";
-        this.text = ((AccountKey) model).key.getValue();
+        this.text = ((AccountKey) model).key.format();
         this.input = getFormattedString(1003, desc);
         ScrollPanel scrollPanel = new ScrollPanel(dispatcher);
         this.dispatcher.scroller = scrollPanel;
-        this.chatView = new ImageListItem(this.input, ImageCache.getInstance().get("pc"), scrollPanel);
+        this.chatView = new ImageLabelComponent(this.input, ImageCache.getInstance().get("pc"), scrollPanel);
         this.menu = new MenuPanel(getString(2048), 0, this);
         this.menu.addTextItem(getString(2025), 1);
         this.menu.addTextItem(getString(2038), 2);
@@ -32,7 +32,7 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
     }
 
     public final void update() {
-        Canvas canvas = this.canvas;
+        ChatCanvas canvas = this.canvas;
         MenuPanel menuPanel = this.menu;
         int softButton = 1;
         canvas.setSoftKey(menuPanel, softButton);
@@ -77,7 +77,7 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
                 }
                 break;
             case 2:
-                this.dispatcher.run();
+                this.dispatcher.clear();
                 break;
             case 3:
                 this.midlet.privateChatClosed(this);
@@ -98,7 +98,7 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
     }
 
     public final void actionPerformed(ActionEvent evt) {
-        this.pendingAction = evt.code;
+        this.pendingAction = evt.commandId;
         UiUtil.dispatch(this);
     }
 

@@ -5,7 +5,7 @@ public final class ClassRef
 	public Class type;
 	
 	public ClassRef(Class aType) {
-		MessageRouter.checkResultType(type);
+		MessageRouter.checkResultType(aType);
 		this.type = aType;
 	}
 

@@ -16,88 +16,88 @@ public final class ClientSession {
 	private boolean groupsLoaded;
 	public ImProtocol[] profiles;
 	
-	public final ObtainChannelListResult fetchChannelListByIds(int[] channelIds) throws RequestFailedException, IOException {
+	public final ObtainChannelListResult fetchChannelListByIds(int[] channelIds) throws ProtocolException3, IOException {
 		RequestBuilder request = 
-				RequestBuilder.create(userChannel.raw, site, 1, channelIds);
+				RequestBuilder.create(userChannel.format(), site, 1, channelIds);
 		return sendChannelListRequest(request);
 	}
 	
 	public final ObtainChannelListResult fetchChannelList()
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		RequestBuilder request = 
-				RequestBuilder.create(userChannel.raw, site, 1);
+				RequestBuilder.create(userChannel.format(), site, 1);
 		return sendChannelListRequest(request);
 	}
 
 	private ObtainChannelListResult sendChannelListRequest(RequestBuilder request)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		ObtainChannelListResult response = (ObtainChannelListResult)
 				connection.sendRequestExpecting(request, channelListClass == null ?
-						(channelListClass = loadClass("cl")) : channelListClass);
+						(channelListClass = ObtainChannelListResult.class) : channelListClass);
 		return response;
 	}
 		
 	public final JoinChannelResult openConversation(Address contactChannel, String contactname, boolean flag, boolean isPersistent)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		JoinChannelCommand request =
 			new JoinChannelCommand(userChannel, contactChannel, contactname, flag, null, isPersistent);
 		JoinChannelResult response = (JoinChannelResult)
-			connection.sendRequestExpecting(request, conversationClass == null ? (conversationClass = loadClass("br")) : conversationClass);
+			connection.sendRequestExpecting(request, conversationClass == null ? (conversationClass = JoinChannelResult.class) : conversationClass);
 		return response;
 	}
 	
 	public final JoinChannelResult openConversationByName(String contactname, 
 			String profileLogin, boolean flag, boolean isPersistent)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		JoinChannelCommand request =
 			new JoinChannelCommand(userChannel, null, profileLogin, flag, contactname, isPersistent);
 		JoinChannelResult response = (JoinChannelResult)
-			connection.sendRequestExpecting(request, conversationClass == null ? (conversationClass = loadClass("br")) : conversationClass);
+			connection.sendRequestExpecting(request, conversationClass == null ? (conversationClass = JoinChannelResult.class) : conversationClass);
 		return response;
 	}
 
 	public final LeaveChannelResult getChannelInfo(Address address)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		LeaveChannelRequest leaveChannelRequest = new LeaveChannelRequest(address);
 		LeaveChannelResult response = (LeaveChannelResult)connection.sendRequestExpecting(
 				leaveChannelRequest, channelInfoClass == null ?
-				(channelInfoClass = loadClass("ao")) : channelInfoClass);
+				(channelInfoClass = LeaveChannelResult.class) : channelInfoClass);
 		return response;
 	}
 
 	public final CreateChannelResultHandler getAddress(String ownname, String name, boolean flag, int type)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		CreateChannelCommand command = new CreateChannelCommand(site, ownname, name, flag, type);
 		CreateChannelResultHandler result = (CreateChannelResultHandler)connection.sendRequestExpecting(command,
-			addressClass == null ? (addressClass = loadClass("ad")) : addressClass);
+			addressClass == null ? (addressClass = CreateChannelResultHandler.class) : addressClass);
 		return result;
 	}
 
 	public final ObtainProfileResult search(String query)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		GetProfileRequest request = new GetProfileRequest(site, query);
 		ObtainProfileResult result = (ObtainProfileResult)
 			connection.sendRequestExpecting(request, searchResultClass == null ?
-				(searchResultClass = loadClass("em")) : searchResultClass);
+				(searchResultClass = ObtainProfileResult.class) : searchResultClass);
 		return result;
 	}
 
 	public final SaveProfileResult updateProfile(UserProfile profile)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		if (!profile.username.equals(this.userId))
 			throw new java.lang.IllegalArgumentException("profile does not belong to user.");
 		SaveProfileElement request = new SaveProfileElement(userChannel, site, profile);
 		SaveProfileResult result = (SaveProfileResult)
-			connection.sendRequestExpecting(request, profileResultClass == null ? (profileResultClass = loadClass("go")):
+			connection.sendRequestExpecting(request, profileResultClass == null ? (profileResultClass = SaveProfileResult.class):
 				profileResultClass);
 		return result;
 	}
 
 	public final ObtainProfileResult refreshOwnProfile()
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		ObtainProfileResult response;
 		if ((response = search(userId)) != null && response.resultCode == 0)
-			this.revision = response.profile.id;
+			this.revision = response.profile.userId;
 		return response;
 	}
 
@@ -141,12 +141,12 @@ public final class ClientSession {
 		connection.sendRequest(request);
 	}
 	
-	public final ContactStatus getContact(String protocol) {
-		return (ContactStatus) contactsByName.get(protocol);
+	public final ListenableItem getContact(String protocol) {
+		return (ListenableItem) contactsByName.get(protocol);
 	}
 	
-	private void cacheContact(ContactStatus contactStatus) {
-		contactsByName.put(((ContactInfo) contactStatus).protocol, contactStatus);
+	private void cacheContact(ListenableItem contactStatus) {
+		contactsByName.put(((ProfileInfo) contactStatus).protocol, contactStatus);
 	}
 
 	public final boolean loadContacts() {
@@ -154,11 +154,11 @@ public final class ClientSession {
 		try {
 			AccountListResult response = (AccountListResult) 
 				connection.sendRequestExpecting(new GetAccountListRequest(userChannel, revision), contactListResultClass == null ?
-					(contactListResultClass = loadClass("bk")) : contactListResultClass);
+					(contactListResultClass = AccountListResult.class) : contactListResultClass);
 			if (response.resultCode == 0) {
-				ContactStatus[] accounts = response.getAccounts();
+				ListenableItem[] accounts = response.getAccounts();
 				for (int i = 0; i < accounts.length; i++) {
-					if (((ContactInfo) accounts[i]).protocol.equals("CBE"))
+					if (((ProfileInfo) accounts[i]).protocol.equals("CBE"))
 						getContact("CBE").hint = accounts[i].hint;
 					else
 						cacheContact(accounts[i]);
@@ -170,18 +170,18 @@ public final class ClientSession {
 	}
 
 	public final boolean addContact(String protocol, String account, String msisdn, String name)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		
 		boolean result = false;
 		AddAccountResult response = 
 			(AddAccountResult)connection.sendRequestExpecting(
 				new AddAccountRequest(userChannel, protocol, account, msisdn, name),
-					addContactResultClass == null ? (addContactResultClass = loadClass("ev"))
+					addContactResultClass == null ? (addContactResultClass = AddAccountResult.class)
 					: addContactResultClass);
 
 		if (response.resultCode == 0) {
-			ContactStatus contactStatus =
-					new ContactStatus(protocol, response.accountName);
+			ListenableItem contactStatus =
+					new ListenableItem(protocol, response.accountName);
 			contactStatus.label2 = msisdn;
 			contactStatus.hint = name;
 			
@@ -192,10 +192,10 @@ public final class ClientSession {
 	}
 
 	public final RemoveAccountResult removeContact(String protocol, String account)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		RemoveAccountResult response = (RemoveAccountResult) connection.sendRequestExpecting(new RemoveAccountRequest(
 			userChannel, revision, protocol, account),
-				removeContactResultClass == null ? (removeContactResultClass = loadClass("hf"))
+				removeContactResultClass == null ? (removeContactResultClass = RemoveAccountResult.class)
 				: removeContactResultClass);
 		if (response.resultCode == 0)
 			contactsByName.remove(protocol);
@@ -203,10 +203,10 @@ public final class ClientSession {
 	}
 
 	public final UpdateAccountResult editContact(String protocol, String account, String msisdn, String login, String password)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		UpdateAccountRequest request = new UpdateAccountRequest(userChannel, protocol, account, msisdn, login, password);
 		UpdateAccountResult response = (UpdateAccountResult) connection.sendRequestExpecting(request,
-			contactEditResultClass == null ? (contactEditResultClass = loadClass("db"))
+			contactEditResultClass == null ? (contactEditResultClass = UpdateAccountResult.class)
 			: contactEditResultClass);
 		if (response.resultCode == 0)
 			applyContactEdit(response);
@@ -214,25 +214,25 @@ public final class ClientSession {
 	}
 
 	public final void applyContactEdit(UpdateAccountResult response) {
-		ContactStatus contact = getContact(response.protocol);
+		ListenableItem contact = getContact(response.protocol);
 		if (contact != null) {
-			contact.accountName = response.newName;
+			contact.profileLogin = response.newName;
 			contact.label2 = response.newPassword;
 			contact.setAlias(response.nick);
 			contact.hint = response.settings;
 		}
 	}
 
-	public final ImConnectResult fetchContactDetails(ContactStatus contact)
-			throws RequestFailedException, IOException {
-		ImConnectResult response = (ImConnectResult) connection.sendRequestExpecting(new ImConnectRequest(userChannel,
-				((ContactInfo) contact).protocol, contact.accountName, contact.label2),
-				contactDetailsResultClass == null ? (contactDetailsResultClass = loadClass("i"))
+	public final IMConnectResult fetchContactDetails(ListenableItem contact)
+			throws ProtocolException3, IOException {
+		IMConnectResult response = (IMConnectResult) connection.sendRequestExpecting(new ImConnectRequest(userChannel,
+				((ProfileInfo) contact).protocol, contact.profileLogin, contact.label2),
+				contactDetailsResultClass == null ? (contactDetailsResultClass = IMConnectResult.class)
 				: contactDetailsResultClass);
 		if (response.resultCode == 0) {
-			ContactStatus updatedContact = getContact(((ContactInfo) contact).protocol);
+			ListenableItem updatedContact = getContact(((ProfileInfo) contact).protocol);
 			if (updatedContact != null) {
-				updatedContact.accountName = response.accountName;
+				updatedContact.profileLogin = response.accountName;
 				updatedContact.label2 = response.password;
 				updatedContact.setAlias(response.nick);
 				updatedContact.setStatus(response.status);
@@ -241,17 +241,17 @@ public final class ClientSession {
 		return response;
 	}
 
-	public final void deleteContact(ContactStatus contact)
-			throws RequestFailedException, IOException {
-		ContactDeleteResult response = (ContactDeleteResult) 
+	public final void deleteContact(ListenableItem contact)
+			throws ProtocolException3, IOException {
+		eb response = (eb) 
 			connection.sendRequestExpecting(new DisconnectRequest2(userChannel,
-				((ContactInfo) contact).protocol, contact.accountName), contactDeleteResultClass == null ?
-				(contactDeleteResultClass = loadClass("eb")) : contactDeleteResultClass);
+				((ProfileInfo) contact).protocol, contact.profileLogin), contactDeleteResultClass == null ?
+				(contactDeleteResultClass = eb.class) : contactDeleteResultClass);
 		if (response.resultCode == 0) {
 			contact.setStatus(0);
 			for (Enumeration e = groupsById.elements(); e.hasMoreElements();) {
-				ContactInfo info = ((Contact) e.nextElement()).getProfile(
-						((ContactInfo) contact).protocol);
+				ProfileInfo info = ((Contact) e.nextElement()).getProfile(
+						((ProfileInfo) contact).protocol);
 				if (info != null)
 					info.setStatus(0);
 			}
@@ -264,7 +264,7 @@ public final class ClientSession {
 			GroupListResult response = (GroupListResult)connection
 					.sendRequestExpecting(new ContactListCommand(userChannel,
 							revision), groupListResultClass == null ?
-							(groupListResultClass = loadClass("cz")) : groupListResultClass);
+							(groupListResultClass = GroupListResult.class) : groupListResultClass);
 			if (response.resultCode
 					== 0) {
 				Group[] categories = response.getCategories();
@@ -298,7 +298,7 @@ public final class ClientSession {
 		categoriesById.put(new Integer(category.id), category);
 	}
 
-	public final void applyContactToGroup(ContactInfo contact) {
+	public final void applyContactToGroup(ProfileInfo contact) {
 		Contact group = this.getGroupById(contact.flags);
 		if (group != null) {
 			group.addProfile(contact);
@@ -310,21 +310,21 @@ public final class ClientSession {
 		return (Group[]) ArrayUtil.toArray(categoriesById, new Group[categoriesById.size()]);
 	}
 
-	public final AddProfileResult addProfile(String protocol, String account, int groupId, int contactId) 
-			throws RequestFailedException, IOException {
-		ContactInfo contact = getContact(protocol);
+	public final ed addProfile(String protocol, String account, int groupId, int contactId) 
+			throws ProtocolException3, IOException {
+		ProfileInfo contact = getContact(protocol);
 		if (contact == null)
 			throw new java.lang.IllegalStateException("NoAccountCannotAddProfile");
-		AddProfileResult response = (AddProfileResult) connection.sendRequestExpecting(
-			new AddProfileRequest2(userChannel, protocol, contact.accountName, account, groupId, contactId),
-				addProfileResultClass == null ? (addProfileResultClass = loadClass("ed")) :
+		ed response = (ed) connection.sendRequestExpecting(
+			new AddProfileRequest2(userChannel, protocol, contact.profileLogin, account, groupId, contactId),
+				addProfileResultClass == null ? (addProfileResultClass = ed.class) :
 				addProfileResultClass);
 		if (response.resultCode == 0)
 			applyAddedProfile(response);
 		return response;
 	}
 
-	public final void applyAddedProfile(AddProfileResult signal) {
+	public final void applyAddedProfile(ed signal) {
 		Group category = signal.newGroup;
 		if (category != null)
 			cacheCategory(category);
@@ -339,8 +339,8 @@ public final class ClientSession {
 			category.addMember(group);
 			cacheGroup(group);
 		}
-		ContactInfo profile = new ContactInfo(signal.protocol, signal.profileLogin);
-		profile.setAlias(signal.status);
+		ProfileInfo profile = new ProfileInfo(signal.protocol, signal.profileLogin);
+		profile.setStatus(signal.status);
 		group.addProfile(profile);
 	}
 
@@ -361,10 +361,10 @@ public final class ClientSession {
 	}
 
 	public final RemoveContactResult removeGroup(int groupId)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		RemoveContactResult response = 
 			(RemoveContactResult)connection.sendRequestExpecting(new RemoveContactRequest(userChannel, groupId),
-				removeGroupResultClass == null ? (removeGroupResultClass = loadClass("hq"))
+				removeGroupResultClass == null ? (removeGroupResultClass = RemoveContactResult.class)
 				: removeGroupResultClass);
 		if (response.resultCode == 0) {
 			Contact group = (Contact) groupsById.remove(new Integer(groupId));
@@ -374,16 +374,16 @@ public final class ClientSession {
         return response;
 	}
 
-	public final RemoveProfileResult deleteImProfile(ContactInfo contact, int groupId)
-			throws RequestFailedException, IOException {
-		ContactInfo profile = getContact(contact.protocol);
+	public final RemoveProfileResult deleteImProfile(ProfileInfo contact, int groupId)
+			throws ProtocolException3, IOException {
+		ProfileInfo profile = getContact(contact.protocol);
 		Contact group = this.getGroupById(groupId);
 		if (profile == null || group == null)
 			throw new java.lang.IllegalStateException("Account/contact not found for deleting IM profile");
 		RemoveProfileResult response = (RemoveProfileResult) connection.sendRequestExpecting(
-			new RemoveProfileRequest(userChannel, contact.protocol, profile.accountName,
-				contact.accountName, contact.label, groupId),
-					deleteImProfileResultClass == null ? (deleteImProfileResultClass = loadClass("dq")) :
+			new RemoveProfileRequest(userChannel, contact.protocol, profile.profileLogin,
+				contact.profileLogin, contact.label, groupId),
+					deleteImProfileResultClass == null ? (deleteImProfileResultClass = RemoveProfileResult.class) :
 					deleteImProfileResultClass);
 		if (response.resultCode == 0)
 			group.removeProfile(contact.protocol);
@@ -391,13 +391,13 @@ public final class ClientSession {
 	}
 
 	public final ContactUpdateResult renameGroup(int contactId, String name)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		Contact group = getGroupById(contactId);
 		if (group == null)
 			return new ContactUpdateResult(1);
         ContactUpdateResult response = (ContactUpdateResult)connection.sendRequestExpecting(
         	new UpdateContactRequest(userChannel, contactId, name),
-        		renameGroupResultClass == null ? (renameGroupResultClass = loadClass("gf")) :
+        		renameGroupResultClass == null ? (renameGroupResultClass = ContactUpdateResult.class) :
         		renameGroupResultClass);
         if (response.resultCode == 0)
             group.setContactName(name);
@@ -406,24 +406,24 @@ public final class ClientSession {
 
 	public final void sendIm(String identity, String accounts[], int protocol, String message)
 			throws java.io.IOException {
-		ContactInfo account = getContact(identity);
+		ProfileInfo account = getContact(identity);
 		if (account == null)
 			throw new java.lang.IllegalStateException("Cannot send IM without account");
-		connection.sendRequest(new SendImRequest(userChannel, identity, account.accountName, accounts, protocol, message));
+		connection.sendRequest(new SendImRequest(userChannel, identity, account.profileLogin, accounts, protocol, message));
 	}
 
 	public final ImGetStatusResult fetchSiteInfo(String callId)
-			throws RequestFailedException, IOException {
+			throws ProtocolException3, IOException {
 		ImGetStatusResult response = (ImGetStatusResult)connection.sendRequestExpecting(new
-			GetStatusRequest(callId), siteInfoResultClass == null ? (siteInfoResultClass = loadClass("ca")) :
+			GetStatusRequest(callId), siteInfoResultClass == null ? (siteInfoResultClass = ImGetStatusResult.class) :
 			siteInfoResultClass);
 		if (response.resultCode == 0) {
-			UserInfo[] statuses = response.presences;
+			ChatUser[] statuses = response.presences;
 			for (int i = 0; i < statuses.length; i++) {
 				for (Enumeration e = groupsById.elements(); e.hasMoreElements();) {
 					Contact group = (Contact) e.nextElement();
-					ContactInfo profile = group.getProfile(callId);
-					if (profile != null && profile.accountName.equals(statuses[i].username)) {
+					ProfileInfo profile = group.getProfile(callId);
+					if (profile != null && profile.profileLogin.equals(statuses[i].username)) {
 						profile.setStatus(statuses[i].status);
 						break;
 					}
@@ -433,13 +433,13 @@ public final class ClientSession {
 		return response;
 	}
 
-	public final ContactInfo findContact(String protocol, String name) {
+	public final ProfileInfo findContact(String protocol, String name) {
 		for (Enumeration e = groupsById.elements(); e.hasMoreElements();) {
 			Contact group = (Contact) e.nextElement();
 			if (group == null)
 				break;
-			ContactInfo profile = group.getProfile(protocol);
-			if (profile != null && profile.accountName.equals(name))
+			ProfileInfo profile = group.getProfile(protocol);
+			if (profile != null && profile.profileLogin.equals(name))
 				return profile;
 		}
         return null;
@@ -488,17 +488,8 @@ public final class ClientSession {
 	public static Class renameGroupResultClass;
 	public static Class siteInfoResultClass;
 	
-	private static Class loadClass(String s) {
-		try {
-			return Class.forName(s);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 	public ClientSession(ChatSession chatSession, Address clientIdentification,
-			String site, UserInfo stateObj) {
+			String site, ChatUser stateObj) {
 		if (chatSession == null || clientIdentification == null
 				|| stateObj == null)
 			throw new java.lang.NullPointerException("Null argument");
@@ -508,7 +499,7 @@ public final class ClientSession {
 			this.userId = stateObj.username;
 			this.connection = chatSession;
 			this.site = site;
-			cacheContact(new ContactStatus("CBE", userId));
+			cacheContact(new ListenableItem("CBE", userId));
 		} else
 			throw new IllegalArgumentException("Site required");
 	}

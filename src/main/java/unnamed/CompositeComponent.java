@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Used to manage the layout of a composite component, which can include many components.
  */
-public abstract class CompositeComponent extends Displayable2 
+public abstract class CompositeComponent extends Component 
 {
    
 	public Vector children = new Vector();
@@ -15,7 +15,7 @@ public abstract class CompositeComponent extends Displayable2
     /** The current layout engine for the composite screen, managing the location of the widgets */
     public LayoutProvider layout;
     
-    public Displayable2 parent2;
+    public Component parent2;
     
     public CompositeComponent() {}
     
@@ -29,7 +29,7 @@ public abstract class CompositeComponent extends Displayable2
      * 
      * @param oChild the component that is to be immediately added to the composite screen
      */
-    public void add( Displayable2 oChild )
+    public void add( Component oChild )
     {
         this.children.addElement(oChild);
         oChild.setParent(this);        
@@ -48,7 +48,7 @@ public abstract class CompositeComponent extends Displayable2
          
             for( int i = 0; i < this.children.size(); ++i )
             {
-                ((Displayable2) this.children.elementAt(i)).setBounds(0, i * intHeight, getWidth(), intHeight);
+                ((Component) this.children.elementAt(i)).setBounds(0, i * intHeight, getWidth(), intHeight);
             }
         }
 
@@ -72,7 +72,7 @@ public abstract class CompositeComponent extends Displayable2
     	this.visible = false;
         for( int i = 0; i < this.children.size(); ++i )
         {
-            ((Displayable2) this.children.elementAt(i)).hide();
+            ((Component) this.children.elementAt(i)).hide();
         }        
     }
     
@@ -81,7 +81,7 @@ public abstract class CompositeComponent extends Displayable2
     {
         for( int i = 0; i < this.children.size(); ++i )
         {
-            final Displayable2 oChild = (Displayable2) this.children.elementAt(i);
+            final Component oChild = (Component) this.children.elementAt(i);
             //only children with a size are drawn
             if(oChild.getHeight2() > 0 && oChild.getWidth() > 0)
             {
@@ -116,7 +116,7 @@ public abstract class CompositeComponent extends Displayable2
 
         for( int i = 0; i < this.children.size(); ++i )
         {
-            ((Displayable2) this.children.elementAt(i)).refresh();
+            ((Component) this.children.elementAt(i)).refresh();
         }        
     }
     
@@ -126,13 +126,13 @@ public abstract class CompositeComponent extends Displayable2
      * 
      * @param 	oChildToFind 		the child after which to search, or null
      */
-    public final void attachChild( Displayable2 oChildToFind )
+    public final void attachChild( Component oChildToFind )
     {
-        Displayable2 oAttachTo = null;
+        Component oAttachTo = null;
 
         for( int i = 0; i < this.children.size() && oAttachTo == null; ++i )
         {
-            final Displayable2 oThisChild = (Displayable2) this.children.elementAt(i);
+            final Component oThisChild = (Component) this.children.elementAt(i);
             if(oChildToFind == null)
             {
                 if( oThisChild.isFocusable() )
@@ -147,7 +147,7 @@ public abstract class CompositeComponent extends Displayable2
                     // find the next focusable component
                     for( int j = i + 1; j < this.children.size(); ++j )
                     {
-                        final Displayable2 oNextChild = (Displayable2) this.children.elementAt(j);
+                        final Component oNextChild = (Component) this.children.elementAt(j);
                         if( oNextChild.isFocusable() )
                         {
                             oAttachTo = oNextChild;
@@ -175,7 +175,7 @@ public abstract class CompositeComponent extends Displayable2
             }
             else
             {
-                passEvent(new ScreenEvent(513, oAttachTo));
+                passEvent(new ActionItem(513, oAttachTo));
             }
         }
     }
@@ -189,7 +189,7 @@ public abstract class CompositeComponent extends Displayable2
     {
         for( int i = 0; i < this.children.size(); ++i )
         {
-            if( ((Displayable2) children.elementAt(i)).isFocusable() )
+            if( ((Component) children.elementAt(i)).isFocusable() )
             {
                 return true;
             }
@@ -197,7 +197,7 @@ public abstract class CompositeComponent extends Displayable2
         return false;
     }
 
-    public void notifyParent(Displayable2 oTarget)
+    public void notifyParent(Component oTarget)
     {
         if(parent != null)
         {
@@ -211,12 +211,12 @@ public abstract class CompositeComponent extends Displayable2
      * 
      * @param 	input 			the key event
      */
-    public void handleEvent(KeyEvent input)
+    public void handleEvent(GridCell input)
     {
     	//loop through each reference to the component
-        for( int i = 0; i < children.size() && !input.consumed; ++i )
+        for( int i = 0; i < children.size() && !input.done; ++i )
         {
-            final Displayable2 oChild = (Displayable2) children.elementAt(i);
+            final Component oChild = (Component) children.elementAt(i);
             
             //let a composite child handle the event itself
             if(oChild instanceof CompositeComponent)
@@ -229,8 +229,8 @@ public abstract class CompositeComponent extends Displayable2
             	if (oChild.hasFlag(256) == true) 
             	{
             		//set this child to receive the focus
-	                passEvent(new ScreenEvent(513, oChild));
-	                input.consume();
+	                passEvent(new ActionItem(513, oChild));
+	                input.markDone();
             	}
             }
         }
@@ -250,6 +250,11 @@ public abstract class CompositeComponent extends Displayable2
         {        	
             return this.layout.getLayout();        
         }
+    }
+
+    /** Called when the screen is shown; nothing to do by default. */
+    public void update()
+    {
     }
 
     /**

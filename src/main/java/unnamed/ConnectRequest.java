@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ConnectRequest extends ClientRequest {
+public final class ConnectRequest extends NamedBase {
 	private boolean requestEncryption;
 	private String region;
     public ConnectRequest(String aRegion) 

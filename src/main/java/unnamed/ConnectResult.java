@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ConnectResult extends ResultBase {
+public final class ConnectResult extends IMResult {
 
     public Address clientId;
 

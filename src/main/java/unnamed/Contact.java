@@ -44,7 +44,7 @@ public final class Contact {
         }
     }
 
-    public static Contact fromNode(XmlElement node) throws ProtocolException2 {
+    public static Contact fromNode(XmlElement node) throws ParseException {
         XmlElement[] profileElements;
         Contact  ret;
 

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ContactListItem extends ListItem {
-	public ContactInfo contact;
+public final class ContactListItem extends ChatNode {
+	public ProfileInfo contact;
 	
-	public ContactListItem(ContactInfo contact) {
+	public ContactListItem(ProfileInfo contact) {
 		this.contact = contact;
 	}
 	
@@ -31,18 +31,18 @@ public final class ContactListItem extends ListItem {
 			textX += icon.getWidth() + 3 + 3;
 		}
 		g.setColor(16777215);
-        g.drawString(TextUtil.truncate(g.getFont(), this.getSortName(), width - (textX - x)), textX,
+        g.drawString(TruncatedTextBase.truncate(g.getFont(), this.getSortName(), width - (textX - x)), textX,
 				y + ((this.level - g.getFont().getHeight()) / 2), 0);
 		return this.level;
 	}
 
-	public final ListItem findSibling(ListItem next, int incr) {
+	public final ChatNode findSibling(ChatNode next, int incr) {
 		return null;
 	}
 	
 	public final Dimension measure() {
 		Dimension dim = new Dimension();
-		dim.height = Math.max(ThemeFonts.defaultFont.getHeight(), 16) + 2 + 2;
+		dim.height = Math.max(ContactListView.defaultFont.getHeight(), 16) + 2 + 2;
 		return dim;
 	}
 	

@@ -64,7 +64,7 @@ public final class ContactListView extends Component {
 
     /** Processes specified ActionItem message. */
     public final void onMessage( ActionItem message ) {
-        if ( message.kind == 513 ) {
+        if ( message.commandId == 513 ) {
             // restores the previous selection, or selects the first item if there is none
             if ( pending == null && ( chatController.selected == null ||
                    (!( chatController.selected instanceof ChatNode )) ) ) { select( (ChatNode)items.get(0) ); return; }
@@ -152,7 +152,7 @@ public final class ContactListView extends Component {
                         return;
                     } else if ( selected instanceof ContactItem ) {
                         ContactItem group = (ContactItem)selected;
-                        ProfileInfo profile = midlet.getSession().getProfile( group.imId );
+                        ProfileInfo profile = midlet.getSession().getContact( group.imId );
                         if( profile == null ) {
                             chatController.pendingAction = 42;
 
@@ -273,13 +273,6 @@ public final class ContactListView extends Component {
             if ( group.imId.equals( event ) ) return group;
         }
         return null;
-    }
-    
-    /** Returns status of the first session profile, or -1 if there are none. */
-    public final int getSessionState() {
-        if( midlet.getSession().getProfiles() != null ) {
-            return midlet.getSession().getProfiles()[0].status;
-        } else return -1;
     }
 
 }

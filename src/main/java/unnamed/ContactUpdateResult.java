@@ -3,7 +3,7 @@ package unnamed;
 public class ContactUpdateResult extends IMResult {
     public ContactUpdateResult(int r) {
         this();
-        this.result = r;
+        this.resultCode = r;
     }
 
     public ContactUpdateResult() {
@@ -11,18 +11,18 @@ public class ContactUpdateResult extends IMResult {
         this.options = new String[]{"contact-not-found"};
     }
 
-    public final void parse(XmlElement xmlElement) throws ProtocolException2 {
+    public final void parse(XmlElement xmlElement) throws ParseException {
         if (xmlElement.name.equals("im-updatecontact-ok")) {
-            this.result = 0;
+            this.resultCode = 0;
             xmlElement.requireAttribute("contactName");
             xmlElement.getIntAttribute("contactID");
             return;
         }
         if (xmlElement.name.equals("im-updatecontact-fail")) {
-            this.result = 2;
+            this.resultCode = 2;
             selectOption(xmlElement.getAttribute("reason"));
             return;
         }
-        throw new ProtocolException2(new StringBuffer().append("Unrecognized name: ").append(xmlElement.name).toString());
+        throw new ParseException(new StringBuffer().append("Unrecognized name: ").append(xmlElement.name).toString());
     }
 }

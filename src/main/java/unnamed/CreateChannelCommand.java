@@ -27,7 +27,7 @@ public final class CreateChannelCommand extends NamedBase {
         this.parentId = parentId;
     }
 
-    public final void writeTo(XmlWriter writer) {
+    public final void writeTo(RequestWriter writer) {
         writer.writeEmptyElement(
                 this.name,
                 new String[]{"type", "site", "name", "password", "permanent", "private", "parentID", "userLimit"},

@@ -19,7 +19,7 @@ public final class CreateChannelResultHandler extends IMResult {
 				+ "parent-not-found,save-failed", ",");
 	}
 
-	public final void parse(XmlElement element) throws ProtocolException2 {
+	public final void parse(XmlElement element) throws ParseException {
 		if (element.name.equals("create-channel-ok")) {
 			// 1 = success
 			this.resultCode = 1;
@@ -28,7 +28,7 @@ public final class CreateChannelResultHandler extends IMResult {
 			this.channelInfo = new ChannelInfo(infoElement);
 			switch (this.channelInfo.type) {
 				case 1 :
-					RoomChannel.fromChannelInfo(this.channelInfo);
+					RoomChannel.fromValueObject(this.channelInfo);
 					return;
 				case 2 :
 					RoomGroupChannel.fromChannelInfo(this.channelInfo);
@@ -40,7 +40,7 @@ public final class CreateChannelResultHandler extends IMResult {
 			this.resultCode = 2;
 			this.selectOption(element.getAttribute("reason"));
 		} else {
-			throw new ProtocolException2(
+			throw new ParseException(
 					"Unknown CreateChannelResult: " + element.name);
 		}
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DeleteChannelResult extends ResultBase {
+public final class DeleteChannelResult extends IMResult {
 
 	public DeleteChannelResult() {
 		super("DeleteChannelResult");

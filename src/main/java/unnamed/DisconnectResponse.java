@@ -7,7 +7,7 @@ public final class DisconnectResponse extends OptionField {
         super("disconnect");
     }
 
-    public final void handleElement(XmlElement element) throws ProtocolException2 {
+    public final void handleElement(XmlElement element) throws ParseException {
         this.validateElement(element);
         this.account = Address.parse(element.requireAttribute("cid"));
     }

@@ -24,7 +24,7 @@ public final class ElementProps
         {
             this.clipRects = new Vector();
         }
-        this.clipRects.addElement(new ClipRect(x, y, width, height));
+        this.clipRects.addElement(new Position(x, y, width, height));
     }
 
     public final void clearRects()

@@ -17,8 +17,8 @@ public final class GetAccountListRequest extends NamedBase {
     }
 
 
-    /** Writes parameters as attribute to specified XmlWriter. */
-    public final void writeTo( XmlWriter writer ) {
+    /** Writes parameters as attribute to specified RequestWriter. */
+    public final void writeTo( RequestWriter writer ) {
         writer.writeEmptyElement( name,
             new String[]{ "cid", "userID" }, 
             new String[]{ account.format(), String.valueOf( userId ) } );

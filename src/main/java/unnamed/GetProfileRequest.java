@@ -23,7 +23,7 @@ public final class GetProfileRequest extends NamedBase {
 		}
 	}
 
-	public final void writeTo(XmlWriter xmlwriter) {
+	public final void writeTo(RequestWriter xmlwriter) {
 		String keys[] = null;
 		String values[] = null;
 		if (userId != -1) {

@@ -25,7 +25,7 @@ public final class Group {
 
 
     /** Parses new group data from XML element. */
-    public static Group parse( XmlElement xmlElement ) throws ProtocolException2
+    public static Group parse( XmlElement xmlElement ) throws ParseException
     	{ return new Group( xmlElement.getIntAttribute( "groupID" ), xmlElement.requireAttribute( "groupName" ) ); }
 
 

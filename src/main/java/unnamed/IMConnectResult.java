@@ -1,6 +1,6 @@
 package unnamed;
 
-public class IMConnectResult extends ResultBase {
+public class IMConnectResult extends IMResult {
 
     public String accountName;
     public String password;

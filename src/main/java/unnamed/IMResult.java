@@ -16,7 +16,7 @@ public abstract class IMResult
     super(name);
   }
 
-  public abstract void parse(XmlElement node) throws ProtocolException2;
+  public abstract void parse(XmlElement node) throws ParseException;
 
   public final void selectOption(String s)
   {

@@ -4,7 +4,7 @@ package unnamed;
  *  A request that connects a user to an IM service with a username and password.
  *  
  */
-public final class ImConnectRequest extends ClientRequest 
+public final class ImConnectRequest extends NamedBase 
 {
 
 	private Address account;

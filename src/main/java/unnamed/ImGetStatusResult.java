@@ -8,10 +8,10 @@ package unnamed;
  * <li>im-getstatus-failed: carries a reason</li>
  * </ul>
  */
-public class ImGetStatusResult extends ResultBase
+public class ImGetStatusResult extends IMResult
 {
 	//Array of presence information related to the user
-	public UserInfo[] presences;
+	public ChatUser[] presences;
 
 	public ImGetStatusResult()
 	{
@@ -22,7 +22,7 @@ public class ImGetStatusResult extends ResultBase
 	 * Parses the im-getstatus message. On success the presence of the IM account is read,
 	 * on failure the reason is selected.
 	 */
-	public final void parse(Message message) throws ParseException
+	public final void parse(XmlElement message) throws ParseException
     {
         if (message.name.equals("im-getstatus-ok"))
         {

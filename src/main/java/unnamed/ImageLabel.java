@@ -9,6 +9,7 @@ public final class ImageLabel extends TruncatedTextBase
   public String text;
   private Image icon;
   private int alignment;
+  public int gap = 2;
 
   public ImageLabel()
   {
@@ -43,7 +44,7 @@ public final class ImageLabel extends TruncatedTextBase
     {
       if (text != null)
       {
-        dim.width += 2;
+        dim.width += gap;
       }
 
       dim.width += icon.getWidth();
@@ -65,28 +66,28 @@ public final class ImageLabel extends TruncatedTextBase
     if (layer >= 0)
     {
       g.setColor(layer);
-      g.fillRect(0, 0, this.getWidth2(), this.getHeight2());
+      g.fillRect(0, 0, this.getWidth(), this.getHeight2());
     }
 
     // then the text
     g.setColor(0xffffff);
     x = 1;
     int bottom = this.getHeight2();
-    width = availWidth = this.getWidth2() - 2;
+    width = availWidth = this.getWidth() - 2;
 
     if (icon != null)
     {
-      width -= icon.getWidth() + 2;
+      width -= icon.getWidth() + gap;
     }
 
     switch (alignment)
     {
       case 2:
 
-        x = (this.getWidth2() - availWidth) / 2;
+        x = (this.getWidth() - availWidth) / 2;
         break;
       case 3:
-        x = this.getWidth2() - availWidth;
+        x = this.getWidth() - availWidth;
         break;
       default:
         break;
@@ -95,7 +96,7 @@ public final class ImageLabel extends TruncatedTextBase
     if (icon != null)
     {
       g.drawImage(icon, x, (bottom - icon.getHeight()) / 2, 0);
-      x += icon.getWidth() + 2;
+      x += icon.getWidth() + gap;
     }
 
     if (text != null)

@@ -13,7 +13,7 @@ public class IncomingMessage2 extends OptionField {
         super("im-incomingmessage");
     }
 
-    public final void handleElement(XmlElement messageElement) throws ProtocolException2 {
+    public final void handleElement(XmlElement messageElement) throws ParseException {
         this.protocol = messageElement.getAttribute("protocol");
         this.sender = messageElement.requireAttribute("sender");
         messageElement.requireAttribute("receiver");

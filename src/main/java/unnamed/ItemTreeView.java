@@ -17,17 +17,17 @@ public final class ItemTreeView extends Component
 		return null;
 	}
 
-	public final Size getMinimumSize(Size size)
+	public final Dimension orDefault(Dimension size)
 	{
 		if(size == null)
-			size = new Size();
+			size = new Dimension();
 		return size;
 	}
 
-	public final Size getPreferredSize(Size size)
+	public final Dimension resolve(Dimension size)
 	{
 		if(size == null)
-			size = new Size();
+			size = new Dimension();
 		// Lays the tree out on an off-screen image to measure its height for the given width
 		Image image = Image.createImage(1, 1);
 		Graphics g = image.getGraphics();
@@ -179,6 +179,16 @@ public final class ItemTreeView extends Component
 		}
 	}
 
+	public final void onSearchStart()
+	{
+		dismiss();
+	}
+
+	public final void onSearchEnd()
+	{
+		dismiss();
+	}
+
 	private IntPair paintItem(Graphics g, TreeNode item, IntPair currentPos, int areaWidth)
 	{
 		IntPair cell = new IntPair();
@@ -222,16 +232,16 @@ public final class ItemTreeView extends Component
 			if(item.selected && item.label != null && !item.label.equals(""))
 			{
 				g.setColor(0);
-				g.fillRect(pos.x - padding, pos.y - padding, item.renderer.textWidth + 2 * padding, labelHeight + 2 * padding);
+				g.fillRect(pos.x - padding, pos.y - padding, item.renderer.wrappedHeight + 2 * padding, labelHeight + 2 * padding);
 				g.setColor(0xc04a1f);
-				g.drawRect(pos.x - padding, pos.y - padding, item.renderer.textWidth + 2 * padding, labelHeight + 2 * padding);
+				g.drawRect(pos.x - padding, pos.y - padding, item.renderer.wrappedHeight + 2 * padding, labelHeight + 2 * padding);
 				g.setColor(0xffffff);
 				item.renderer.layout(g, pos, areaWidth - (pos.x - currentPos.x), 1, 1);
 			}
 			pos.y += labelHeight + padding + itemSpacing;
 			cell.y += maxHeight;
 			item.renderer.width = item.renderer.y + maxHeight;
-			item.renderer.height = pos.x + item.renderer.textWidth + padding;
+			item.renderer.height = pos.x + item.renderer.wrappedHeight + padding;
 			cell.x = item.renderer.height + 1;
 			if(iconWidth > 0)
 				pos.x -= iconWidth + iconSpacing;

@@ -21,7 +21,7 @@ public final class JoinChannelCommand extends NamedBase {
         this.channelName = channelName;
     }
 
-    public final void writeTo(XmlWriter writer) {
+    public final void writeTo(RequestWriter writer) {
         writer.openElement(this.name, new String[]{"cid", "channel", "password", "silent", "history"}, this.args);
         if (channelName != null) {
             writer.writeTextElement("channel-name", channelName);

@@ -19,7 +19,7 @@ package unnamed;
  * </li>
  * </ul>
  */
-public final class JoinChannelResult extends ResultBase 
+public final class JoinChannelResult extends IMResult 
 {
 	//the user's public chat group based on the RoomChannel
 	public RoomChannel publicChannel;
@@ -41,7 +41,7 @@ public final class JoinChannelResult extends ResultBase
 	 * @param message the response to the user's join channel request
 	 * @throws ParseException the user's response could not be handled
 	 */
-	public final void parse(Message message) throws ParseException 
+	public final void parse(XmlElement message) throws ParseException 
 	{		
 		//the user was successfully able to join the chat
 		if (message.name.equals("join-ok")) 

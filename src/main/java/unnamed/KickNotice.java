@@ -6,14 +6,13 @@ package unnamed;
 public final class KickNotice extends OptionField {
     public Address kicker;
     public boolean channelOnly;
-    private int reasonCode;
 
     public KickNotice() {
         super("kicked");
         options = new String[]{"profanity", "mod-kicked", "admin-kicked"};
     }
 
-    public final void handleElement(XmlElement kickElement) throws ProtocolException2 {
+    public final void handleElement(XmlElement kickElement) throws ParseException {
         validateElement(kickElement);
         this.kicker = Address.parse(kickElement.requireAttribute("user"));
         Address.parse(kickElement.requireAttribute("source"));
@@ -30,6 +29,6 @@ public final class KickNotice extends OptionField {
     }
 
     public final int getIndex() {
-        return this.reasonCode;
+        return this.index;
     }
 }

@@ -7,7 +7,7 @@ public final class LeaveChannelRequest extends NamedBase {
         this.cids = new String[]{address.format()};
     }
 
-    public final void writeTo(XmlWriter xmlWriter) {
+    public final void writeTo(RequestWriter xmlWriter) {
         xmlWriter.writeEmptyElement(this.name, new String[]{"channel"}, this.cids);
     }
 

@@ -3,13 +3,14 @@ package unnamed;
 import java.util.Vector;
 
 public final class ListSnapshot {
-	public ParseHelper[] items;
+	public MenuItem2[] items;
 	public int startIndex;
 	public int endIndex;
 	public Vector names;
 	public boolean expanded;
 	public boolean selected;
 	public boolean dirty;
+	public boolean failed;
 	
 	public ListSnapshot(String name) {
 		this.dirty = false;

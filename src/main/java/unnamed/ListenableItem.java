@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ListenableItem extends ContactInfo {
+public final class ListenableItem extends ProfileInfo {
    public String label2;
    public String hint;
    private Vector listeners = new Vector();

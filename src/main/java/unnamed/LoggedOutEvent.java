@@ -2,7 +2,6 @@ package unnamed;
 
 public final class LoggedOutEvent extends OptionField {
 
-    private int reasonCode;
     public Address clientId;
 
     public LoggedOutEvent() {
@@ -28,6 +27,6 @@ public final class LoggedOutEvent extends OptionField {
     }
 
     public final int getIndex() {
-        return reasonCode;
+        return index;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LoginRequest extends ClientRequest {
+public final class LoginRequest extends NamedBase {
 	
 	private String fields[];
 	

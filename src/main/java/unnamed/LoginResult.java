@@ -6,7 +6,7 @@ public final class LoginResult extends IMResult {
         this.options = new String[]{"incorrect-password", "auth-failed", "user-banned", "user-limit-exceeded", "user-type-not-allowed", "site-does-not-exist", "user-cid-not-found", "name-in-use", "unknown-login-type", "profanity-in-name", "name-reserved", "already-loggedin", "domain-not-allowed", "ip-not-allowed", "illegal-username", "subscribe-server-fail", "subscribe-fail", "subscribe-ok", "send-sms"};
     }
 
-    public final void parse(XmlElement xmlElement) throws ProtocolException2 {
+    public final void parse(XmlElement xmlElement) throws ParseException {
         if (xmlElement.name.equals("login-ok")) {
             this.resultCode = 0;
             this.cid = Address.parse(xmlElement.requireAttribute("cid"));
@@ -19,7 +19,7 @@ public final class LoginResult extends IMResult {
             this.selectOption(xmlElement.getAttribute("reason"));
             return;
         }
-        throw new ProtocolException2(new StringBuffer().append("Unknown LoginResult: ").append(xmlElement.name).toString());
+        throw new ParseException(new StringBuffer().append("Unknown LoginResult: ").append(xmlElement.name).toString());
     }
 
     public Address cid;

@@ -26,26 +26,26 @@ public final class LoginScreen extends BaseScreen implements CommandListener, It
     public final Displayable createDisplayable() {
         if (this.form != null) return this.form;
 
-        form = new Form(PromptForm.getString(1011));
+        form = new Form(getString(1011));
         int textInputMode = TextField.ANY;
         if (midlet.getAppProperty("Login", null) != null) {
-            nameField = new TextField(PromptForm.getString(5018), "", 64, textInputMode | 0x20000);
-            passwordField = new TextField(PromptForm.getString(5020), "", 64, textInputMode | 0x30000);
+            nameField = new TextField(getString(5018), "", 64, textInputMode | 0x20000);
+            passwordField = new TextField(getString(5020), "", 64, textInputMode | 0x30000);
         } else {
-            nameField = new TextField(PromptForm.getString(5018), "", 64, textInputMode);
-            passwordField = new TextField(PromptForm.getString(5020), "", 64, textInputMode | 0x10000);
+            nameField = new TextField(getString(5018), "", 64, textInputMode);
+            passwordField = new TextField(getString(5020), "", 64, textInputMode | 0x10000);
         }
         form.append(nameField);
         loginType = midlet.getParam("loginType", 3);
         if (loginType != 2) form.append(passwordField);
 
-        loginLink = new StringItem(null, PromptForm.getString(2017), 2);
+        loginLink = new StringItem(null, getString(2017), 2);
         Command cmd;
         loginLink.addCommand(cmd = new Command(getString(2017), 8, 0));
         loginLink.setItemCommandListener(this);
         loginLink.setDefaultCommand(cmd);
         form.append(loginLink);
-        form.addCommand(new Command(PromptForm.getString(2033), 2, 1));
+        form.addCommand(new Command(getString(2033), 2, 1));
         form.setCommandListener(this);
         return form;
     }
@@ -59,20 +59,20 @@ public final class LoginScreen extends BaseScreen implements CommandListener, It
             String name = nameField.getString().trim();
             String password = passwordField.getString();
             if (name.equals("")) {
-                UiUtil.showAlert(PromptForm.getString(4001), PromptForm.getString(4020), AlertType.ERROR, createDisplayable());
+                UiUtil.showAlert(getString(4001), getString(4020), AlertType.ERROR, createDisplayable());
                 return;
             }
             if (name.length() < 2) {
-                UiUtil.showAlert(PromptForm.getString(4001), PromptForm.getFormattedString(4018, String.valueOf(2)), AlertType.ERROR, createDisplayable());
+                UiUtil.showAlert(getString(4001), getFormattedString(4018, String.valueOf(2)), AlertType.ERROR, createDisplayable());
                 return;
             }
             if (loginType == 1) if (password.length() == 0) {
-                UiUtil.showAlert(PromptForm.getString(4001), PromptForm.getString(4022), AlertType.ERROR, createDisplayable());
+                UiUtil.showAlert(getString(4001), getString(4022), AlertType.ERROR, createDisplayable());
                 return;
             }
             midlet.currentName = name;
             midlet.currentPasswd = password.equals("") ? (String) null : password;
-            UiUtil.showAlertWithGauge(PromptForm.getString(5008), PromptForm.getString(3013), AlertType.INFO, createDisplayable(), 5000, null);
+            UiUtil.showAlertWithGauge(getString(5008), getString(3013), AlertType.INFO, createDisplayable(), 5000, null);
             midlet.connect(this, 0);
         }
     }

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A request to log a user out of the server.
  */
-public final class LogoutRequest extends ClientRequest {
-    private ChannelId session;
+public final class LogoutRequest extends NamedBase {
+    private Address session;
 
     /**
      * Create a new request to log the given client/user id out.
      */
-    public LogoutRequest(final ChannelId clientId) {
+    public LogoutRequest(final Address clientId) {
         super("logout");
 
         this.session = clientId;

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class MalformedMessage extends ProtocolCommand {
+public final class MalformedMessage extends OptionField {
     public MalformedMessage() {
 	super("malformed-message");
     }
 
-    public final void handleElement(XmlElement node) throws ProtocolException2 {
+    public final void handleElement(XmlElement node) throws ParseException {
 	validateElement(node);
 
 	// parsed for validation only

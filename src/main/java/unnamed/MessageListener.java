@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface MessageListener {
-	void incomingEventMessage(ProtocolCommand evt);
-	void incomingResultMessage(ResultBase resultBase);
+	void incomingEventMessage(OptionField evt);
+	void incomingResultMessage(IMResult resultBase);
 }

@@ -7,8 +7,7 @@ import java.util.Vector;
  * Routes incoming protocol messages to the result or event class registered
  * for their name. Results can be awaited with {@link #request(Class)}, which
  * matches a result to the request by its class only; events and unclaimed
- * results are passed on to the registered listeners. The classes are loaded
- * by name through reflection.
+ * results are passed on to the registered listeners.
  */
 public final class MessageRouter {
 	
@@ -19,15 +18,15 @@ public final class MessageRouter {
 	/**
 	 * Parses a message into its registered result or event class and delivers it
 	 */
-	public final static void dispatch(Message msg) {
+	public final static void dispatch(XmlElement msg) {
 		try {
 			Class cls; 
 			if ((cls = (Class)messageTypes.get(msg.name)) == null) {
 				return;
 			}
-			if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = loadClass("hd"))).isAssignableFrom(cls)
-					|| (altResultBaseClass != null ? altResultBaseClass : (altResultBaseClass = loadClass("dd"))).isAssignableFrom(cls)) {
-				hd result = (hd)cls.newInstance();
+			if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = IMResult.class)).isAssignableFrom(cls)
+					|| (altResultBaseClass != null ? altResultBaseClass : (altResultBaseClass = IMResult.class)).isAssignableFrom(cls)) {
+				IMResult result = (IMResult)cls.newInstance();
 				result.parse(msg);
 				PendingRequest pr = findPending(cls);
 				if (pr != null) {
@@ -50,8 +49,8 @@ public final class MessageRouter {
 						pendingRequests.addElement(request);
 					}
 				}
-			} else if ((eventBaseClass != null ? eventBaseClass : (eventBaseClass = loadClass("fq"))).isAssignableFrom(cls)) {
-				fq event = (fq)cls.newInstance();
+			} else if ((eventBaseClass != null ? eventBaseClass : (eventBaseClass = OptionField.class)).isAssignableFrom(cls)) {
+				OptionField event = (OptionField)cls.newInstance();
 				event.handleElement(msg);
 				for (int i=0; i<listeners.size(); i++) {
 					MessageListener listener = (MessageListener)listeners.elementAt(i);
@@ -88,34 +87,34 @@ public final class MessageRouter {
 	/** 
 	 * Returns the result of the given type. If none is queued yet, this
 	 * waits up to one minute for it to arrive and throws
-	 * RequestFailedException if it does not.
+	 * ProtocolException3 if it does not.
 	 */
-	public static ClientRequest request(Class resultType) throws RequestFailedException {
+	public static NamedBase request(Class resultType) throws ProtocolException3 {
 		checkResultType(resultType);
 		
 		PendingRequest req = findPending(resultType);
 		if (req == null) {
 			req = new PendingRequest(resultType);
-			pendingRequests.addElement(req);
 			synchronized (req) {
+				pendingRequests.addElement(req);
 				try {
 					req.wait(60000L);
 				} catch (InterruptedException intEx) {}
 			}
 		}
+		pendingRequests.removeElement(req);
 		if (req.request == null) {
-			throw new RequestFailedException(req.responseClass.getName());
+			throw new ProtocolException3(req.responseClass.getName());
 		}
 
-		pendingRequests.removeElement(req);
 		return req.request;
 	}
 	
 	public static void checkResultType(Class cls) {
-		if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = loadClass("hd"))).isAssignableFrom(cls)) {
+		if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = IMResult.class)).isAssignableFrom(cls)) {
 			return;
 		}
-		throw new IllegalArgumentException("Not is-a " + (resultBaseClass != null ? resultBaseClass : (resultBaseClass = loadClass("hd"))).getName());
+		throw new IllegalArgumentException("Not is-a " + (resultBaseClass != null ? resultBaseClass : (resultBaseClass = IMResult.class)).getName());
 	}
 	
 	public static Class connectOkClass;
@@ -173,67 +172,67 @@ public final class MessageRouter {
 	public static Class eventBaseClass;
 
 	static {
-		messageTypes.put("connect-failed", connectOkClass != null ? connectOkClass : (connectOkClass = loadClass("o")));
-		messageTypes.put("connect-ok", connectOkClass != null ? connectOkClass : (connectOkClass = loadClass("o")));
-		messageTypes.put("login-failed", loginResultClass != null ? loginResultClass : (loginResultClass = loadClass("gm")));
-		messageTypes.put("login-ok", loginResultClass != null ? loginResultClass : (loginResultClass = loadClass("gm")));
-		messageTypes.put("disconnect", disconnectClass != null ? disconnectClass : (disconnectClass = loadClass("fe")));
-		messageTypes.put("logged-out", loggedOutClass != null ? loggedOutClass : (loggedOutClass = loadClass("m")));
-		messageTypes.put("ping", pingClass != null ? pingClass : (pingClass = loadClass("bu")));
-		messageTypes.put("malformed-message", malformedMessageClass != null ? malformedMessageClass : (malformedMessageClass = loadClass("ho")));
-		messageTypes.put("get-channels-ok", getChannelsResultClass != null ? getChannelsResultClass : (getChannelsResultClass = loadClass("cl")));
-		messageTypes.put("get-channels-failed", getChannelsResultClass != null ? getChannelsResultClass : (getChannelsResultClass = loadClass("cl")));
-		messageTypes.put("join-ok", joinResultClass != null ? joinResultClass : (joinResultClass = loadClass("br")));
-		messageTypes.put("join-failed", joinResultClass != null ? joinResultClass : (joinResultClass = loadClass("br")));
-		messageTypes.put("get-presence-ok", getPresenceResultClass != null ? getPresenceResultClass : (getPresenceResultClass = loadClass("dx")));
-		messageTypes.put("get-presence-failed", getPresenceResultClass != null ? getPresenceResultClass : (getPresenceResultClass = loadClass("dx")));
-		messageTypes.put("leave-ok", leaveResultClass != null ? leaveResultClass : (leaveResultClass = loadClass("ao")));
-		messageTypes.put("leave-failed", leaveResultClass != null ? leaveResultClass : (leaveResultClass = loadClass("ao")));
-		messageTypes.put("channel-closed", channelClosedClass != null ? channelClosedClass : (channelClosedClass = loadClass("bd")));
-		messageTypes.put("channel-created", channelCreatedClass != null ? channelCreatedClass : (channelCreatedClass = loadClass("aw")));
-		messageTypes.put("channel-deleted", channelDeletedClass != null ? channelDeletedClass : (channelDeletedClass = loadClass("cd")));
-		messageTypes.put("channel-joined", channelJoinedClass != null ? channelJoinedClass : (channelJoinedClass = loadClass("fg")));
-		messageTypes.put("channel-opened", channelOpenedClass != null ? channelOpenedClass : (channelOpenedClass = loadClass("gz")));
-		messageTypes.put("channel-purged", channelPurgedClass != null ? channelPurgedClass : (channelPurgedClass = loadClass("gl")));
-		messageTypes.put("channel-update", channelUpdateClass != null ? channelUpdateClass : (channelUpdateClass = loadClass("u")));
-		messageTypes.put("kicked", kickedClass != null ? kickedClass : (kickedClass = loadClass("ge")));
-		messageTypes.put("presence", presenceClass != null ? presenceClass : (presenceClass = loadClass("gq")));
-		messageTypes.put("create-channel-ok", createChannelResultClass != null ? createChannelResultClass : (createChannelResultClass = loadClass("ad")));
-		messageTypes.put("create-channel-failed", createChannelResultClass != null ? createChannelResultClass : (createChannelResultClass = loadClass("ad")));
-		messageTypes.put("delete-channel-failed", deleteChannelResultClass != null ? deleteChannelResultClass : (deleteChannelResultClass = loadClass("bg")));
-		messageTypes.put("delete-channel-ok", deleteChannelResultClass != null ? deleteChannelResultClass : (deleteChannelResultClass = loadClass("bg")));
-		messageTypes.put("get-profile-failed", getProfileResultClass != null ? getProfileResultClass : (getProfileResultClass = loadClass("em")));
-		messageTypes.put("get-profile-ok", getProfileResultClass != null ? getProfileResultClass : (getProfileResultClass = loadClass("em")));
-		messageTypes.put("save-profile-failed", saveProfileResultClass != null ? saveProfileResultClass : (saveProfileResultClass = loadClass("go")));
-		messageTypes.put("save-profile-ok", saveProfileResultClass != null ? saveProfileResultClass : (saveProfileResultClass = loadClass("go")));
-		messageTypes.put("profanity-detected", profanityDetectedClass != null ? profanityDetectedClass : (profanityDetectedClass = loadClass("he")));
-		messageTypes.put("user-gagged", userGaggedClass != null ? userGaggedClass : (userGaggedClass = loadClass("bj")));
-		messageTypes.put("user-action", userActionClass != null ? userActionClass : (userActionClass = loadClass("ec")));
-		messageTypes.put("request-chat", requestChatClass != null ? requestChatClass : (requestChatClass = loadClass("cw")));
-		messageTypes.put("request-chat-failed", requestChatFailedClass != null ? requestChatFailedClass : (requestChatFailedClass = loadClass("en")));
-		messageTypes.put("message", messageClass != null ? messageClass : (messageClass = loadClass("ae")));
-		messageTypes.put("broadcast", broadcastClass != null ? broadcastClass : (broadcastClass = loadClass("hk")));
-		messageTypes.put("yp-premium-chat", ypPremiumChatClass != null ? ypPremiumChatClass : (ypPremiumChatClass = loadClass("cn")));
+		messageTypes.put("connect-failed", connectOkClass != null ? connectOkClass : (connectOkClass = ConnectResult.class));
+		messageTypes.put("connect-ok", connectOkClass != null ? connectOkClass : (connectOkClass = ConnectResult.class));
+		messageTypes.put("login-failed", loginResultClass != null ? loginResultClass : (loginResultClass = LoginResult.class));
+		messageTypes.put("login-ok", loginResultClass != null ? loginResultClass : (loginResultClass = LoginResult.class));
+		messageTypes.put("disconnect", disconnectClass != null ? disconnectClass : (disconnectClass = DisconnectResponse.class));
+		messageTypes.put("logged-out", loggedOutClass != null ? loggedOutClass : (loggedOutClass = LoggedOutEvent.class));
+		messageTypes.put("ping", pingClass != null ? pingClass : (pingClass = PingRequest.class));
+		messageTypes.put("malformed-message", malformedMessageClass != null ? malformedMessageClass : (malformedMessageClass = MalformedMessage.class));
+		messageTypes.put("get-channels-ok", getChannelsResultClass != null ? getChannelsResultClass : (getChannelsResultClass = ObtainChannelListResult.class));
+		messageTypes.put("get-channels-failed", getChannelsResultClass != null ? getChannelsResultClass : (getChannelsResultClass = ObtainChannelListResult.class));
+		messageTypes.put("join-ok", joinResultClass != null ? joinResultClass : (joinResultClass = JoinChannelResult.class));
+		messageTypes.put("join-failed", joinResultClass != null ? joinResultClass : (joinResultClass = JoinChannelResult.class));
+		messageTypes.put("get-presence-ok", getPresenceResultClass != null ? getPresenceResultClass : (getPresenceResultClass = ObtainPresenceResult.class));
+		messageTypes.put("get-presence-failed", getPresenceResultClass != null ? getPresenceResultClass : (getPresenceResultClass = ObtainPresenceResult.class));
+		messageTypes.put("leave-ok", leaveResultClass != null ? leaveResultClass : (leaveResultClass = LeaveChannelResult.class));
+		messageTypes.put("leave-failed", leaveResultClass != null ? leaveResultClass : (leaveResultClass = LeaveChannelResult.class));
+		messageTypes.put("channel-closed", channelClosedClass != null ? channelClosedClass : (channelClosedClass = ChannelClosedEvent.class));
+		messageTypes.put("channel-created", channelCreatedClass != null ? channelCreatedClass : (channelCreatedClass = ChannelCreatedMessage.class));
+		messageTypes.put("channel-deleted", channelDeletedClass != null ? channelDeletedClass : (channelDeletedClass = ChannelDeletedEvent.class));
+		messageTypes.put("channel-joined", channelJoinedClass != null ? channelJoinedClass : (channelJoinedClass = ChannelJoinedResponse.class));
+		messageTypes.put("channel-opened", channelOpenedClass != null ? channelOpenedClass : (channelOpenedClass = ChannelOpenedNotification.class));
+		messageTypes.put("channel-purged", channelPurgedClass != null ? channelPurgedClass : (channelPurgedClass = ChannelPurgedHandler.class));
+		messageTypes.put("channel-update", channelUpdateClass != null ? channelUpdateClass : (channelUpdateClass = ChannelUpdateHandler.class));
+		messageTypes.put("kicked", kickedClass != null ? kickedClass : (kickedClass = KickNotice.class));
+		messageTypes.put("presence", presenceClass != null ? presenceClass : (presenceClass = PresenceNotification.class));
+		messageTypes.put("create-channel-ok", createChannelResultClass != null ? createChannelResultClass : (createChannelResultClass = CreateChannelResultHandler.class));
+		messageTypes.put("create-channel-failed", createChannelResultClass != null ? createChannelResultClass : (createChannelResultClass = CreateChannelResultHandler.class));
+		messageTypes.put("delete-channel-failed", deleteChannelResultClass != null ? deleteChannelResultClass : (deleteChannelResultClass = DeleteChannelResult.class));
+		messageTypes.put("delete-channel-ok", deleteChannelResultClass != null ? deleteChannelResultClass : (deleteChannelResultClass = DeleteChannelResult.class));
+		messageTypes.put("get-profile-failed", getProfileResultClass != null ? getProfileResultClass : (getProfileResultClass = ObtainProfileResult.class));
+		messageTypes.put("get-profile-ok", getProfileResultClass != null ? getProfileResultClass : (getProfileResultClass = ObtainProfileResult.class));
+		messageTypes.put("save-profile-failed", saveProfileResultClass != null ? saveProfileResultClass : (saveProfileResultClass = SaveProfileResult.class));
+		messageTypes.put("save-profile-ok", saveProfileResultClass != null ? saveProfileResultClass : (saveProfileResultClass = SaveProfileResult.class));
+		messageTypes.put("profanity-detected", profanityDetectedClass != null ? profanityDetectedClass : (profanityDetectedClass = ProfanityMessage.class));
+		messageTypes.put("user-gagged", userGaggedClass != null ? userGaggedClass : (userGaggedClass = UserGaggedCommand.class));
+		messageTypes.put("user-action", userActionClass != null ? userActionClass : (userActionClass = ec.class));
+		messageTypes.put("request-chat", requestChatClass != null ? requestChatClass : (requestChatClass = RequestChatEvent.class));
+		messageTypes.put("request-chat-failed", requestChatFailedClass != null ? requestChatFailedClass : (requestChatFailedClass = RequestChatFailed.class));
+		messageTypes.put("message", messageClass != null ? messageClass : (messageClass = IncomingMessage.class));
+		messageTypes.put("broadcast", broadcastClass != null ? broadcastClass : (broadcastClass = BroadcastMessage.class));
+		messageTypes.put("yp-premium-chat", ypPremiumChatClass != null ? ypPremiumChatClass : (ypPremiumChatClass = PremiumChatEvent.class));
 		Object[][] arr = new Object[][] { 
-				{ imPermittedClass != null ? imPermittedClass : (imPermittedClass = loadClass("er")), "im-permittedim" },
-				{ imGetAccountListClass != null ? imGetAccountListClass : (imGetAccountListClass = loadClass("bk")), "im-getaccountlist-ok", "im-getaccountlist-fail" },
-				{ imAddAccountClass != null ? imAddAccountClass : (imAddAccountClass = loadClass("ev")), "im-addaccount-ok", "im-addaccount-fail" },
-				{ imRemoveAccountClass != null ? imRemoveAccountClass : (imRemoveAccountClass = loadClass("hf")), "im-removeaccount-ok", "im-removeaccount-fail" },
-				{ imUpdateAccountClass != null ? imUpdateAccountClass : (imUpdateAccountClass = loadClass("db")), "im-updateaccount-ok", "im-updateaccount-fail" },
-				{ imConnectClass != null ? imConnectClass : (imConnectClass = loadClass("i")), "im-connect-ok", "im-connect-fail" },
-				{ imDisconnectClass != null ? imDisconnectClass : (imDisconnectClass = loadClass("eb")), "im-disconnect-ok", "im-disconnect-fail" },
-				{ imGetContactListClass != null ? imGetContactListClass : (imGetContactListClass = loadClass("cz")), "im-getcontactlist-ok", "im-getcontactlist-fail" },
-				{ imAddGroupClass != null ? imAddGroupClass : (imAddGroupClass = loadClass("ag")), "im-addgroup-ok", "im-addgroup-fail" },
-				{ imUpdateGroupClass != null ? imUpdateGroupClass : (imUpdateGroupClass = loadClass("am")), "im-updategroup-ok", "im-updategroup-fail" },
-				{ imRemoveGroupClass != null ? imRemoveGroupClass : (imRemoveGroupClass = loadClass("w")), "im-removegroup-ok", "im-removegroup-fail" },
-				{ imAddProfileClass != null ? imAddProfileClass : (imAddProfileClass = loadClass("ed")), "im-addprofile-ok", "im-addprofile-fail" },
-				{ removeContactClass != null ? removeContactClass : (removeContactClass = loadClass("hq")), "im-removecontact-ok", "im-removecontact-fail" },
-				{ imUpdateContactClass != null ? imUpdateContactClass : (imUpdateContactClass = loadClass("gf")), "im-updatecontact-ok", "im-updatecontact-fail" },
-				{ imRemoveProfileClass != null ? imRemoveProfileClass : (imRemoveProfileClass = loadClass("dq")), "im-removeprofile-ok", "im-removeprofile-fail" },
-				{ imGetStatusClass != null ? imGetStatusClass : (imGetStatusClass = loadClass("ca")), "im-getstatus-ok", "im-getstatus-failed" },
-				{ imIncomingMessageClass != null ? imIncomingMessageClass : (imIncomingMessageClass = loadClass("g")), "im-incomingmessage" },
-				{ imIncomingBuddyClass != null ? imIncomingBuddyClass : (imIncomingBuddyClass = loadClass("s")), "im-incomingbuddy" },
-				{ imAddProfileRequestClass != null ? imAddProfileRequestClass : (imAddProfileRequestClass = loadClass("cu")), "im-addprofilerequest" }
+				{ imPermittedClass != null ? imPermittedClass : (imPermittedClass = PermittedProtocolsResult.class), "im-permittedim" },
+				{ imGetAccountListClass != null ? imGetAccountListClass : (imGetAccountListClass = AccountListResult.class), "im-getaccountlist-ok", "im-getaccountlist-fail" },
+				{ imAddAccountClass != null ? imAddAccountClass : (imAddAccountClass = AddAccountResult.class), "im-addaccount-ok", "im-addaccount-fail" },
+				{ imRemoveAccountClass != null ? imRemoveAccountClass : (imRemoveAccountClass = RemoveAccountResult.class), "im-removeaccount-ok", "im-removeaccount-fail" },
+				{ imUpdateAccountClass != null ? imUpdateAccountClass : (imUpdateAccountClass = UpdateAccountResult.class), "im-updateaccount-ok", "im-updateaccount-fail" },
+				{ imConnectClass != null ? imConnectClass : (imConnectClass = IMConnectResult.class), "im-connect-ok", "im-connect-fail" },
+				{ imDisconnectClass != null ? imDisconnectClass : (imDisconnectClass = eb.class), "im-disconnect-ok", "im-disconnect-fail" },
+				{ imGetContactListClass != null ? imGetContactListClass : (imGetContactListClass = GroupListResult.class), "im-getcontactlist-ok", "im-getcontactlist-fail" },
+				{ imAddGroupClass != null ? imAddGroupClass : (imAddGroupClass = AddGroupResult.class), "im-addgroup-ok", "im-addgroup-fail" },
+				{ imUpdateGroupClass != null ? imUpdateGroupClass : (imUpdateGroupClass = UpdateGroupResult.class), "im-updategroup-ok", "im-updategroup-fail" },
+				{ imRemoveGroupClass != null ? imRemoveGroupClass : (imRemoveGroupClass = RemoveGroupResultHandler.class), "im-removegroup-ok", "im-removegroup-fail" },
+				{ imAddProfileClass != null ? imAddProfileClass : (imAddProfileClass = ed.class), "im-addprofile-ok", "im-addprofile-fail" },
+				{ removeContactClass != null ? removeContactClass : (removeContactClass = RemoveContactResult.class), "im-removecontact-ok", "im-removecontact-fail" },
+				{ imUpdateContactClass != null ? imUpdateContactClass : (imUpdateContactClass = ContactUpdateResult.class), "im-updatecontact-ok", "im-updatecontact-fail" },
+				{ imRemoveProfileClass != null ? imRemoveProfileClass : (imRemoveProfileClass = RemoveProfileResult.class), "im-removeprofile-ok", "im-removeprofile-fail" },
+				{ imGetStatusClass != null ? imGetStatusClass : (imGetStatusClass = ImGetStatusResult.class), "im-getstatus-ok", "im-getstatus-failed" },
+				{ imIncomingMessageClass != null ? imIncomingMessageClass : (imIncomingMessageClass = IncomingMessage2.class), "im-incomingmessage" },
+				{ imIncomingBuddyClass != null ? imIncomingBuddyClass : (imIncomingBuddyClass = IncomingBuddyEvent.class), "im-incomingbuddy" },
+				{ imAddProfileRequestClass != null ? imAddProfileRequestClass : (imAddProfileRequestClass = AddProfileRequestEvent.class), "im-addprofilerequest" }
 		};
 		for (int j=0; j<arr.length; j++) {
 			for (int k=1; k<arr[j].length; k++) {
@@ -241,15 +240,4 @@ public final class MessageRouter {
 			}
 		}
 	}
-
-	private static Class loadClass(String name) {
-		Class res;
-		try {
-			res = Class.forName(name);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-		return res;
-	}
-
 }

@@ -25,8 +25,8 @@ public abstract class NamedBase {
       for(int i = 0; i < objects.length; ++i) {
          if (objects[i] == null) {
             strings[i] = "";
-         } else if (objects[i] instanceof ChannelId) {
-            strings[i] = ((ChannelId)objects[i]).format();
+         } else if (objects[i] instanceof Address) {
+            strings[i] = ((Address)objects[i]).format();
          } else if (objects[i] instanceof String) {
             strings[i] = (String)objects[i];
          } else {

@@ -22,12 +22,12 @@ public final class Notification {
         if (key == -6) {
             if ((flags & 4) > 0)
                 result = 4;
-            else if (flags * 1 > 0)
+            else if ((flags & 1) > 0)
                 result = 1;
         } else if (key == -7) {
             if ((flags & 2) > 0)
                 result = 2;
-            else if (flags * 8 > 0)
+            else if ((flags & 8) > 0)
                 result = 8;
         }
         if (result > 0) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ObtainChannelListResult extends ResultBase 
+public final class ObtainChannelListResult extends IMResult 
 {
 	// the description of the service
 	private String siteDescription;
@@ -32,7 +32,7 @@ public final class ObtainChannelListResult extends ResultBase
 	* @param message the message replied from the server based on the user's request
 	* @throws ParseException the message was not valid
 	*/
-	public final void parse(Message message) throws ParseException 
+	public final void parse(XmlElement message) throws ParseException 
 	{		
 		//successfully receive the channel list
 		if (message.name.equals("get-channels-ok")) 
@@ -44,7 +44,7 @@ public final class ObtainChannelListResult extends ResultBase
 			// service description if one was made
 			siteDescription = message.getAttribute("siteDesc");
 			// obtain all of the children in the message corresponding to chat channels
-			final Message[] oChannels = message.getChildren("channel-info");
+			final XmlElement[] oChannels = message.getChildren("channel-info");
 			
 			final Vector oAllChannels = new Vector();
 			final Vector oPubChannels = new Vector();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Gets the presence of a given user, if that user is in the contact list.
  */
-public final class ObtainPresenceResult extends ResultBase {
+public final class ObtainPresenceResult extends IMResult {
     public ObtainPresenceResult() {
         super("ObtainPresenceResult");
 
@@ -14,14 +14,14 @@ public final class ObtainPresenceResult extends ResultBase {
     /**
      * Parse the results of a presence retrieval, successful or failed.
      */
-    public final void parse(final Message msg) throws ParseException {
+    public final void parse(final XmlElement msg) throws ParseException {
         if (msg.name.equals("get-presence-ok")) {
             resultCode = 1;
             new PresenceMessage(
                 msg.requireChild("presence"));
         } else if (msg.name.equals("get-presence-failed")) {
             resultCode = 2;
-            ChannelId.parse(
+            Address.parse(
                 msg.getAttribute("channel"));
 
             selectOption(msg.getAttribute("reason"));

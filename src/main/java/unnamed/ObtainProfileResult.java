@@ -9,7 +9,7 @@ public final class ObtainProfileResult extends IMResult {
   public UserProfile profile;
 
 
-  public final void parse( XmlElement element ) throws ProtocolException2 {
+  public final void parse( XmlElement element ) throws ParseException {
     if ( element.name.equals( "get-profile-ok" ) ) {
       resultCode = 0; 
       profile = new UserProfile();
@@ -17,7 +17,7 @@ public final class ObtainProfileResult extends IMResult {
     } else if ( element.name.equals( "get-profile-failed" ) ) {
       resultCode = -1; 
       selectOption( element.getAttribute( "reason" ) );
-    } else throw new ProtocolException2( "Unknown ObtainProfileResult: "+element.name );
+    } else throw new ParseException( "Unknown ObtainProfileResult: "+element.name );
   }
 
 }

@@ -58,8 +58,8 @@ public final class OnlineUsersScreen extends BaseScreen {
             midlet.getUserProfile(user, profileform);
 
         } else if (command == profileCommand && currentItem != null && user != null) {
-            if (!user.userId.equals(midlet.getSession().connection)) {
-	            if (midlet.requestPrivateChat(user.userId, ((AccountKey) currentItem).key)) {
+            if (!user.key.equals(midlet.getSession().userChannel)) {
+	            if (midlet.requestPrivateChat(user.key, ((AccountKey) currentItem).key)) {
 	                UiUtil.showAlertWithGauge(bundle.getString(5003),
 	                        bundle.getFormattedString(3030,
 	                                user.username),
@@ -77,7 +77,7 @@ public final class OnlineUsersScreen extends BaseScreen {
             if (messageField.getString() != null && messageField.getString().indexOf("@") != -1) // just a little validation
             {
                 try {
-                    midlet.getSession().setEmail(messageField.getString());
+                    midlet.getSession().sendPresence(messageField.getString());
                 } catch (Exception caughtexception) {
                 }
             } else {

@@ -8,9 +8,9 @@ public abstract class OptionField extends NamedBase {
       super(name);
    }
 
-   public abstract void handleElement(Message element) throws ParseException;
+   public abstract void handleElement(XmlElement element) throws ParseException;
 
-   public final void validateElement(Message element) throws ParseException {
+   public final void validateElement(XmlElement element) throws ParseException {
       if (element == null || !element.name.equals(this.name)) {
          throw new ParseException("Unexpected element: " + (element == null ? "null" : element.name));
       }

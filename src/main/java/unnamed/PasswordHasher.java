@@ -257,7 +257,7 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
     private int pageMode;
     private RecordStoreMap prefs;
     private static final String prefKeys[] = {
-        "", "", "", ""
+        "username", "mobileNo", "cardNumber", "email"
     };
     private static String transId = "1221";
     private static String signature;
@@ -266,10 +266,19 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
     private boolean carouselChanged;
     private int carouselDrawOrder[];
     public static final char sinTable[] = {
-
+        0, 17, 35, 52, 70, 87, 105, 122, 139, 156,
+        174, 191, 208, 225, 242, 259, 276, 292, 309, 326,
+        342, 358, 375, 391, 407, 423, 438, 454, 469, 485,
+        500, 515, 530, 545, 559, 574, 588, 602, 616, 629,
+        643, 656, 669, 682, 695, 707, 719, 731, 743, 755,
+        766, 777, 788, 799, 809, 819, 829, 839, 848, 857,
+        866, 875, 883, 891, 899, 906, 914, 921, 927, 934,
+        940, 946, 951, 956, 961, 966, 970, 974, 978, 982,
+        985, 988, 990, 993, 995, 996, 998, 999, 999, 1000,
+        1000
     };
     public static final byte cosTable[][] = {
-
+        {1, -1}, {-1, -1}, {-1, 1}, {1, 1}
     };
     private static int carouselDefaults[] = new int[9];
     private boolean detailsShown;
@@ -2966,7 +2975,12 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
         ai[0] = i;
         ai[1] = j;
         int ai1[] = new int[2];
-        int ai2[] = {};
+        int ai2[] = {
+            0, 9, 18, 27, 36, 45, 54, 63, 72, 81,
+            90, 99, 108, 117, 126, 135, 144, 153, 162, 171,
+            180, 189, 198, 207, 216, 225, 234, 243, 252, 261,
+            270, 279, 288, 297, 306, 315, 324, 333, 342, 351
+        };
         int k = 0;
         for(int l = 0; l < carouselPositions.length; l++) {
             rotatePoint(ai1, ai, ai2[k], 75, 30);

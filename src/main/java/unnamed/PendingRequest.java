@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A class that associates a request message with the class of a
- * {@link ResultBase} object that is to respond to request.
+ * {@link IMResult} object that is to respond to request.
  */
 public final class PendingRequest {
     /**
@@ -13,7 +13,7 @@ public final class PendingRequest {
     /**
      * The request to send to the server.
      */
-    public ClientRequest request;
+    public NamedBase request;
 
     /**
      * Create a pending request that waits for a result of the given class.

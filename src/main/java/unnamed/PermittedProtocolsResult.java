@@ -9,7 +9,7 @@ public final class PermittedProtocolsResult extends OptionField {
     public ImProtocol[] protocols;
 
 
-    public final void handleElement( XmlElement element ) throws ProtocolException2 {
+    public final void handleElement( XmlElement element ) throws ParseException {
         validateElement( element );
         XmlElement[] add = element.getChildren( "type" );
         protocols = new ImProtocol[ add.length ];

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Handles the ping event sent by the server.
  */
-public final class PingRequest extends ProtocolCommand 
+public final class PingRequest extends OptionField 
 {
 	public PingRequest() 
 	{
@@ -16,7 +16,7 @@ public final class PingRequest extends ProtocolCommand
      * @param message the server's message to the user
      * @throws ParseException thrown when the response from the server could not be processed properly
      */
-    public final void handleElement(Message message) throws ParseException
+    public final void handleElement(XmlElement message) throws ParseException
     {
     	//validate the server's message
         validateElement(message);

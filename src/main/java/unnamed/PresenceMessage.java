@@ -13,7 +13,7 @@ public final class PresenceMessage extends SimpleRequest {
     private static final String[] reasonNames = new String[] {
                 "profile", "AVStatus", "profanity-kicked", "admin-kicked" };
     public int reason = 0;
-    public PresenceMessage( XmlElement element ) throws ProtocolException2 {
+    public PresenceMessage( XmlElement element ) throws ParseException {
     	super( "presence" );
         parseBody( element );
     }
@@ -23,7 +23,7 @@ public final class PresenceMessage extends SimpleRequest {
      * Parses supplied XmlElement as PresenceMessage body and sets
      * own fields (type, channel etc) accordingly.
      */
-    private void parseBody( XmlElement element ) throws ProtocolException2 {
+    private void parseBody( XmlElement element ) throws ParseException {
         checkElement( element );
         String attr = element.getAttribute( "channel" );
         if ( attr != null ) channel = Address.parse( attr );

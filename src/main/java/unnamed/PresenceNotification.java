@@ -5,7 +5,7 @@ public final class PresenceNotification extends OptionField {
         super("presence");
     }
 
-    public final void handleElement(XmlElement xmlElement) throws ProtocolException2 {
+    public final void handleElement(XmlElement xmlElement) throws ParseException {
         this.validateElement(xmlElement);
         this.data = new PresenceMessage(xmlElement);
     }

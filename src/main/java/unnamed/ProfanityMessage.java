@@ -2,14 +2,14 @@ package unnamed;
 
 // profanity-detected
 public final class ProfanityMessage
-        extends ProtocolCommand
+        extends OptionField
 {
   public ProfanityMessage()
   {
     super("profanity-detected");
   }
 
-  public final void handleElement(XmlElement node) throws ProtocolException2
+  public final void handleElement(XmlElement node) throws ParseException
   {
     validateElement(node);
 

@@ -101,7 +101,7 @@ public final class ProfileForm extends BaseScreen {
 		form.setTitle(title);
 
 		// Load profile fields
-		for (Enumeration e = profile.getFieldNames(); e.hasMoreElements();) {
+		for (Enumeration e = profile.profileFields.keys(); e.hasMoreElements();) {
 			String fieldName = (String) e.nextElement();
 			FormFieldBinding field = (FormFieldBinding) fieldsByName.get(fieldName);
 			if (field == null) {

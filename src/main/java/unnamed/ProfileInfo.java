@@ -45,7 +45,7 @@ public class ProfileInfo
 	 * 
 	 * @throws ParseException
 	 */
-    public static ProfileInfo fromMessage(final Message xml) throws ParseException
+    public static ProfileInfo fromMessage(final XmlElement xml) throws ParseException
     {
         final ProfileInfo pi = new ProfileInfo(xml.requireAttribute("protocol"),xml.requireAttribute("profileLogin"));
         return pi;

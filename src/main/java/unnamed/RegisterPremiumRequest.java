@@ -3,7 +3,7 @@ package unnamed;
 public final class RegisterPremiumRequest extends NamedBase
 {
 
-	public final void writeTo(XmlWriter w)
+	public final void writeTo(RequestWriter w)
 	{
 		w.writeEmptyElement(name, new String[] {
 			"cid", "email", "msisdn"

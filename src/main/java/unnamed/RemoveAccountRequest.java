@@ -9,7 +9,7 @@ public final class RemoveAccountRequest extends NamedBase {
         this.accountName = accountName;
     }
 
-    public final void writeTo(XmlWriter xmlWriter) {
+    public final void writeTo(RequestWriter xmlWriter) {
         xmlWriter.writeEmptyElement(this.name, new String[]{"cid", "userID", "protocol", "accountName"}, new String[]{
                 cid.format(), String.valueOf(userId), protocol, accountName
         });

@@ -10,7 +10,7 @@ public class RemoveAccountResult
     super("IMRemoveAccountResult");
   }
 
-  public final void parse(XmlElement node) throws ProtocolException2
+  public final void parse(XmlElement node) throws ParseException
   {
     if (node.name.equals("im-removeaccount-ok"))
     {
@@ -27,7 +27,7 @@ public class RemoveAccountResult
     }
     else
     {
-      throw new ProtocolException2("Unrecognized name: " + node.name);
+      throw new ParseException("Unrecognized name: " + node.name);
     }
   }
 }

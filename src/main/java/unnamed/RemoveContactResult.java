@@ -11,7 +11,7 @@ public class RemoveContactResult
     super("IMRemoveContactResult");
   }
 
-  public final void parse(XmlElement node) throws ProtocolException2
+  public final void parse(XmlElement node) throws ParseException
   {
     if (node.name.equals("im-removecontact-ok"))
     {
@@ -25,7 +25,7 @@ public class RemoveContactResult
     }
     else
     {
-      throw new ProtocolException2("Unrecognized name: " + node.name);
+      throw new ParseException("Unrecognized name: " + node.name);
     }
   }
 }

@@ -4,7 +4,7 @@ public class RemoveGroupResultHandler extends IMResult
 {
 
 	public final void parse(XmlElement el)
-		throws ProtocolException2
+		throws ParseException
 	{
 		if(el.name.equals("im-removegroup-ok"))
 		{
@@ -18,7 +18,7 @@ public class RemoveGroupResultHandler extends IMResult
 			selectOption(reason);
 		} else
 		{
-			throw new ProtocolException2((new StringBuffer()).append("Unrecognized name: ").append(el.name).toString());
+			throw new ParseException((new StringBuffer()).append("Unrecognized name: ").append(el.name).toString());
 		}
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Indicates whether a given profile account was deleted.
  */
-public class RemoveProfileResult extends ResultBase {
+public class RemoveProfileResult extends IMResult {
     public RemoveProfileResult() {
         super("IMRemoveProfileResult");
     }
@@ -13,7 +13,7 @@ public class RemoveProfileResult extends ResultBase {
      * the server has deleted the profile. If unsuccessful, then it indicates
      * why the operation failed.
      */
-    public final void parse(final Message msg) throws ParseException {
+    public final void parse(final XmlElement msg) throws ParseException {
         if (msg.name.equals("im-removeprofile-ok")) {
             resultCode = 0;
             msg.requireAttribute("protocol");

@@ -20,7 +20,7 @@ public final class RequestChatFailed extends OptionField {
 
     public Address target;
 
-    public final void handleElement( XmlElement element ) throws ProtocolException2 {
+    public final void handleElement( XmlElement element ) throws ParseException {
         validateElement( element );
         String attr = element.getAttribute( "reason" );
         if ( attr != null ) selectOption( attr ); 

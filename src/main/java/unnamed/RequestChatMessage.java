@@ -22,7 +22,7 @@ public final class RequestChatMessage extends NamedBase
         }
     }
 
-    public final void writeTo(XmlWriter xmlwritter)
+    public final void writeTo(RequestWriter xmlwritter)
     {
         String attributeNames[] = {"source", "target", "channel"};
         Object attributeValues[] = {sessionCid, targetCid, channelCid};

@@ -96,7 +96,7 @@ public final class RequestWriter {
      */
     public final void closeElement() {
         String tag = (String) openTags.lastElement();
-        openTags.removeElement(tag);
+        openTags.removeElementAt(openTags.size() - 1);
         writeCloseTag(tag);
     }
 

@@ -4,11 +4,11 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public final class SaveProfileElement extends NamedBase {
-   private final ChannelId cid;
+   private final Address cid;
    private String site;
    private Vector profiles = new Vector();
 
-   public SaveProfileElement(ChannelId cid, String site, UserProfile profile) {
+   public SaveProfileElement(Address cid, String site, UserProfile profile) {
       super("save-profile");
       if (site != null && profile != null) {
          if (site.equals("")) {

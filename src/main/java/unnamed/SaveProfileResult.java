@@ -6,7 +6,7 @@ public final class SaveProfileResult extends IMResult {
         options = new String[]{"profile-error", "no-permission", "database-error"};
     }
 
-    public final void parse(XmlElement xmlElement) throws ProtocolException2 {
+    public final void parse(XmlElement xmlElement) throws ParseException {
         if (xmlElement.name.equals("save-profile-ok")) {
             resultCode = 1;
             Address.parse(xmlElement.requireAttribute("cid"));
@@ -14,7 +14,7 @@ public final class SaveProfileResult extends IMResult {
             resultCode = 2;
             selectOption(xmlElement.getAttribute("reason"));
         } else {
-            throw new ProtocolException2(new StringBuffer().append("Unknown SaveProfileResult: ").append(xmlElement.name).toString());
+            throw new ParseException(new StringBuffer().append("Unknown SaveProfileResult: ").append(xmlElement.name).toString());
         }
     }
 }

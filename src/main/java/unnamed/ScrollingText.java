@@ -16,12 +16,12 @@ public final class ScrollingText {
     contentHeight;
     private String[] lines = new String[0];
     private int[] lineAlign = new int[0];
-    public Font font = Utils.NORMAL_FONT;
+    public Font font = Utils.normalFont;
     public int lineHeight = font.getHeight();
     private int scrollOffset;
     private int totalHeight;
 
-    public Font highlightFont = Utils.BOLD_FONT;
+    public Font highlightFont = Utils.boldFont;
     public int highlightLineHeight = font.getHeight();
 
     // Positioning

@@ -12,9 +12,9 @@ public final class ScrollingTextBox {
     private int innerX, innerWidth, innerY, innerHeight, anchorX, mode;
     public boolean visible = true, wrap;
     public int color = 0xffffff;
-    public ScrollOwner  owner;
+    public MenuItem2  owner;
     private int         anchor;
-    public final void setBounds( ScrollOwner owner, int originX, int originY, int width, int height ) {
+    public final void setBounds( MenuItem2 owner, int originX, int originY, int width, int height ) {
         this.owner = owner;
         this.originX = originX; this.originY = originY; this.width = width; this.height = height;
         innerX = 2; innerWidth = this.width - 4;
@@ -24,7 +24,7 @@ public final class ScrollingTextBox {
 
     /** Appends wrapped text to this box using specified anchor. */
     public final void setText( String text, int anchor ) {
-        String[] add = Utils.wrapText( text, innerWidth, PasswordHasher.textFont );
+        String[] add = Utils.wrapText( text, innerWidth, PasswordHasher.smallFont );
 
         this.anchor = anchor;
         switch ( this.anchor ) {
@@ -35,7 +35,7 @@ public final class ScrollingTextBox {
         }
         textY = innerHeight;
         appendLines ( add );
-        fits = lines.length * PasswordHasher.lineHeight <= innerHeight;
+        fits = lines.length * PasswordHasher.fontHeight <= innerHeight;
         if ( fits ) textY = 0;
     }
 
@@ -67,15 +67,15 @@ public final class ScrollingTextBox {
             case 0:
                 if ( fits ) break;
                 if ( visible ) {
-                    if ( textY + (lines.length)*PasswordHasher.lineHeight < 0 ) { textY = innerHeight; }
+                    if ( textY + (lines.length)*PasswordHasher.fontHeight < 0 ) { textY = innerHeight; }
                     else textY -= 1;
                 } else
-                if ( !wrap && lines.length * PasswordHasher.lineHeight + textY > innerHeight ) textY -= 1;
+                if ( !wrap && lines.length * PasswordHasher.fontHeight + textY > innerHeight ) textY -= 1;
                 break;
 
             case 1 :
                 if ( visible ) {
-                    if ( textY > innerHeight ) { textY = -(lines.length)*PasswordHasher.lineHeight; }
+                    if ( textY > innerHeight ) { textY = -(lines.length)*PasswordHasher.fontHeight; }
                     else textY += 6;
                 } else {
                     if ( textY < 0  ) textY += 5;
@@ -84,10 +84,10 @@ public final class ScrollingTextBox {
 
             case 2:
                 if ( visible ) {
-                    if ( textY + (lines.length)*PasswordHasher.lineHeight < 0 ) { textY = innerHeight; }
+                    if ( textY + (lines.length)*PasswordHasher.fontHeight < 0 ) { textY = innerHeight; }
                     else textY -= 6;
                 } else  {
-                    if ( textY + (lines.length)*PasswordHasher.lineHeight > innerHeight ) textY -= 5;
+                    if ( textY + (lines.length)*PasswordHasher.fontHeight > innerHeight ) textY -= 5;
                 }
                 break;
         }
@@ -106,9 +106,9 @@ public final class ScrollingTextBox {
         g.clipRect( 0, 0, innerWidth, innerHeight );
 
         int y = textY;
-        g.setFont( PasswordHasher.textFont );
+        g.setFont( PasswordHasher.smallFont );
         g.setColor( color );
-        for ( int i = 0; i < lines.length && y < innerHeight; i++, y += PasswordHasher.lineHeight ) {
+        for ( int i = 0; i < lines.length && y < innerHeight; i++, y += PasswordHasher.fontHeight ) {
             g.drawString( lines[ i ], anchorX, y, anchor );
         }
 

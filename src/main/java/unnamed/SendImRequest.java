@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Send an IM request to the server
  */
-public final class SendImRequest extends ClientRequest {
+public final class SendImRequest extends NamedBase {
     /**
      * Client id value, identifies this client session to the server
      */
-    private ChannelId session;
+    private Address session;
 
     /**
      * Protocol for communicating with the IM
@@ -37,7 +37,7 @@ public final class SendImRequest extends ClientRequest {
     /**
      * Constructor for creating a initializing a request to send an IM.
      */
-    public SendImRequest(final ChannelId clientId, final String protocol,
+    public SendImRequest(final Address clientId, final String protocol,
        final String senderID, final String[] receiverIDs, final int msgType,
        final String messageBody) {
         super("im-sendim");

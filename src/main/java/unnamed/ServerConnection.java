@@ -22,7 +22,7 @@ public final class ServerConnection implements Runnable {
     private Vector waiters = new Vector();
     private boolean closed;
     private Thread thread;
-    private XmlWriter builder = new XmlWriter();
+    private RequestWriter builder = new RequestWriter();
     private int errorCount;
     private XmlParser parser;
     public ChatSession listener;
@@ -122,10 +122,8 @@ public final class ServerConnection implements Runnable {
         byte[] bytes = stringBuffer.toString().getBytes();
         HttpConnection connection = (HttpConnection) Connector.open(url, 3);
         writePost(connection, bytes);
-        if (flag) {
-            s = readBody(connection);
-            if (s != null) parseHttpResponse(s);
-        }
+        s = readBody(connection);
+        if (s != null) parseHttpResponse(s);
         connection.close();
     }
 

@@ -26,7 +26,7 @@ public final class SetStatusRequest extends SimpleRequest {
 		}
 	}
 
-	public final void writeTo(XmlWriter writer) {
+	public final void writeTo(RequestWriter writer) {
 		if (this.accountName == null) {
 			writer.writeEmptyElement(this.name, new String[] { "cid", "status" },
 					new String[] { this.session.format(),

@@ -99,13 +99,13 @@ public final class SoapClient implements Runnable {
 
 	private void parseResponse(ByteArrayInputStream byteArrayInputStream) {
 		InputStreamReader inputStreamReader;
-		XmlReader xmlParser;
+		XmlPullParser xmlParser;
 		int eventType;
 		String key = "";
 
 		inputStreamReader = new InputStreamReader(byteArrayInputStream);
 
-		xmlParser = new XmlReader();
+		xmlParser = new XmlPullParser();
 
 		this.results.clear();
 
@@ -156,7 +156,7 @@ public final class SoapClient implements Runnable {
 		}
 	}
 
-	private void parseRow(XmlReader xmlParser) {
+	private void parseRow(XmlPullParser xmlParser) {
 		int eventType;
 		int prevToken;
 		prevToken = 0;

@@ -3,7 +3,7 @@ package unnamed;
 public abstract class Task {
 	public boolean done;
 	public int priority;
-	public Displayable2 owner;
+	public Component owner;
 
 	public final void markDone() {
 		this.done = true;

@@ -41,7 +41,7 @@ public final class TitledPanel extends BaseScreen2 implements ActionHandler2 {
     }
 
     public final void actionPerformed(ActionEvent actionEvent) {
-        if (actionEvent.code == 9 && this.menu != null) {
+        if (actionEvent.commandId == 9 && this.menu != null) {
             this.menu.activateSelected();
         }
     }

@@ -18,7 +18,7 @@ public final class UpdateAccountRequest extends NamedBase {
         this.settings = settings;
     }
 
-    public final void writeTo(XmlWriter writer) {
+    public final void writeTo(RequestWriter writer) {
         writer.writeEmptyElement(this.name, new String[]{"cid", "protocol", "accountName", "newName", "newPassword", "settings"}, new String[]{this.account.format(), this.protocol, this.accountName, this.newName, this.newPassword, this.settings});
     }
 }

@@ -14,7 +14,7 @@ public final class UpdateContactRequest extends NamedBase
         contactName = s;
     }
 
-    public final void writeTo(XmlWriter xmlwriter)
+    public final void writeTo(RequestWriter xmlwriter)
     {
         String[] keys = new String[3];
         keys[0] = "cid";

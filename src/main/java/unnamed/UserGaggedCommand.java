@@ -11,7 +11,7 @@ public final class UserGaggedCommand extends OptionField {
     }
 
     public final void handleElement(XmlElement elem)
-        throws ProtocolException2 {
+        throws ParseException {
         this.validateElement(elem);
 
         Address cid = Address.parse(elem.requireAttribute("channel"));

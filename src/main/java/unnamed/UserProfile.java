@@ -14,9 +14,9 @@ public final class UserProfile {
     public Hashtable profileFields = new Hashtable();
     public int userId;
 
-    public final void readFields(XmlElement xmlElement) throws ProtocolException2 {
+    public final void readFields(XmlElement xmlElement) throws ParseException {
         if (!xmlElement.name.equals("user-profile")) {
-            throw new ProtocolException2(new StringBuffer().append("Expect: user-profile/").append(xmlElement.name).toString());
+            throw new ParseException(new StringBuffer().append("Expect: user-profile/").append(xmlElement.name).toString());
         }
         this.username = xmlElement.getAttribute("username");
         this.userId = xmlElement.getIntAttributeOrDefault("userID", -1);

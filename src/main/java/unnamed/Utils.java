@@ -16,10 +16,23 @@ public final class Utils
 	public static Random random = new Random();
     
     // sine values scaled by 1000, indexed by degree
-    private static final char[] sinTable = {};
+    private static final char[] sinTable = {
+    	0, 17, 35, 52, 70, 87, 105, 122, 139, 156,
+    	174, 191, 208, 225, 242, 259, 276, 292, 309, 326,
+    	342, 358, 375, 391, 407, 423, 438, 454, 469, 485,
+    	500, 515, 530, 545, 559, 574, 588, 602, 616, 629,
+    	643, 656, 669, 682, 695, 707, 719, 731, 743, 755,
+    	766, 777, 788, 799, 809, 819, 829, 839, 848, 857,
+    	866, 875, 883, 891, 899, 906, 914, 921, 927, 934,
+    	940, 946, 951, 956, 961, 966, 970, 974, 978, 982,
+    	985, 988, 990, 993, 995, 996, 998, 999, 999, 1000,
+    	1000
+    };
     
     // signs of the x and y offsets for each quadrant
-    private static final byte[][] quadrantFactors = {};
+    private static final byte[][] quadrantFactors = {
+    	{1, -1}, {-1, -1}, {-1, 1}, {1, 1}
+    };
 
     static
     {
@@ -62,7 +75,7 @@ public final class Utils
     public final static String[] wrapText(String textToBeRendered, int textRenderedWidgetWidth, Font strRenderedFont) 
     {
     	//delimiter on which the text is split into parts
-    	final String strDELIMITER = ""; 
+    	final String strDELIMITER = "<BR>"; 
     	
     	String strFormatedString;
     	String strChar;

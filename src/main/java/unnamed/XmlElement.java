@@ -18,9 +18,9 @@ public final class XmlElement {
     }
 
     public final String getText()
-        throws ProtocolException2 {
+        throws ParseException {
         if (text == null) {
-            throw new ProtocolException2("No text");
+            throw new ParseException("No text");
         }
         return text;
     }
@@ -35,10 +35,10 @@ public final class XmlElement {
         return (String)(attributes == null ? null : attributes.get(key));
     }
     public final String requireAttribute(String key)
-        throws ProtocolException2 {
+        throws ParseException {
         String value = getAttribute(key);
         if (value == null) {
-            throw new ProtocolException2("Missing attribute: " + key);
+            throw new ParseException("Missing attribute: " + key);
         }
         return value;
     }
@@ -85,10 +85,10 @@ public final class XmlElement {
         return null;
     }
     public final XmlElement requireChild(String name)
-        throws ProtocolException2 {
+        throws ParseException {
         XmlElement child = getChild(name);
         if (child == null) {
-            throw new ProtocolException2("Missing element: " + name);
+            throw new ParseException("Missing element: " + name);
         }
         return child;
     }

@@ -1,12 +1,12 @@
 package unnamed;
 
-public class eb extends hd {
+public class eb extends IMResult {
 
 	public eb() {
 		super("IMDisconnectResult");
 	}
 
-	public final void parse(Message m) throws ParseException {
+	public final void parse(XmlElement m) throws ParseException {
 		if (m.name.equals("im-disconnect-ok")) {
 			resultCode = 0;
 			m.getAttribute("protocol");

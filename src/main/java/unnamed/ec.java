@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ec extends fq {
+public final class ec extends OptionField {
 
-	public ChannelId from;
+	public Address from;
 	private Vector channels = new Vector();
 	private Vector whispers = new Vector();
 	public String action;
@@ -13,13 +13,13 @@ public final class ec extends fq {
 		super("user-action");
 	}
 
-	public final void handleElement(Message m) throws ParseException {
-		parseCommon(m);
-		from = ChannelId.parse(m.requireAttribute("from"));
-		Message[] nodes;
+	public final void handleElement(XmlElement m) throws ParseException {
+		validateElement(m);
+		from = Address.parse(m.requireAttribute("from"));
+		XmlElement[] nodes;
 		if ((nodes = m.getChildren("channel")).length > 0) {
 			for (int j = 0; j < nodes.length; j++) {
-				ChannelId cid = ChannelId.parse(nodes[j]
+				Address cid = Address.parse(nodes[j]
 						.requireAttribute("cid"));
 				channels.addElement(cid);
 			}
@@ -32,21 +32,21 @@ public final class ec extends fq {
 				} else if (channelId == null) {
 					throw new ParseException("Missing channel");
 				}
-				whispers.addElement(new ChannelWhisper(ChannelId
-						.parse(whisperId), ChannelId.parse(channelId)));
+				whispers.addElement(new AddressPair(Address
+						.parse(whisperId), Address.parse(channelId)));
 			}
 		} else {
 			throw new ParseException("Expected channel/whisper");
 		}
 		action = m.requireChild("action").text;
-		Message userExtra;
+		XmlElement userExtra;
 		if ((userExtra = m.getChild("user")) != null) {
-			new UserInfo(userExtra);
+			new ChatUser(userExtra);
 		}
 	}
 
-	public final ChannelId[] getChannels() {
-		ChannelId[] cids = new ChannelId[channels.size()];
+	public final Address[] getChannels() {
+		Address[] cids = new Address[channels.size()];
 		channels.copyInto(cids);
 		return cids;
 	}

@@ -1,19 +1,19 @@
 package unnamed;
 
-public class ed extends hd {
+public class ed extends IMResult {
 
 	public String protocol;
 	public int contactId;
 	public String profileLogin;
 	public int status;
-	public ChannelGroup newGroup;
-	public ChannelList newContact;
+	public Group newGroup;
+	public Contact newContact;
 
 	public ed() {
 		super("IMAddProfileResult");
 	}
 
-	public final void parse(Message m) throws ParseException {
+	public final void parse(XmlElement m) throws ParseException {
 		if (m.name.equals("im-addprofile-ok")) {
 			resultCode = 0;
 			protocol = m.getAttribute("protocol");
@@ -21,15 +21,15 @@ public class ed extends hd {
 			contactId = m.getIntAttribute("contactID");
 			profileLogin = m.requireAttribute("profileLogin");
 			status = m.getIntAttribute("status");
-			Message existinggroup;
+			XmlElement existinggroup;
 			if ((existinggroup = m.getChild("im-newgroup")) != null) {
-				newGroup = new ChannelGroup(existinggroup
+				newGroup = new Group(existinggroup
 						.getIntAttribute("groupID"), existinggroup
 						.requireAttribute("groupName"));
 			}
-			Message existingcontact;
+			XmlElement existingcontact;
 			if ((existingcontact = m.getChild("im-newcontact")) != null) {
-				newContact = new ChannelList(existingcontact
+				newContact = new Contact(existingcontact
 						.getIntAttribute("contactID"), existingcontact
 						.requireAttribute("contactName"));
 				newContact.groupId = existingcontact.getIntAttribute("groupID");

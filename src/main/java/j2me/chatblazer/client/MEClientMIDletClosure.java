@@ -2,8 +2,8 @@ package j2me.chatblazer.client;
 
 import unnamed.BuddyListScreen;
 import unnamed.ChatUser;
+import unnamed.ClientSession;
 import unnamed.ImGetStatusResult;
-import unnamed.ImSession;
 import unnamed.ObtainChannelListResult;
 import unnamed.ObtainProfileResult;
 import unnamed.PasswordHasher;
@@ -32,7 +32,7 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
             MEClientMIDlet.canvasOf(this.midlet).removeDialogsOfType(1);
             MEClientMIDlet.canvasOf(this.midlet).showDialog(MEClientMIDlet.bundleOf(this.midlet).getFormattedString(3028, this.midlet.currentName), 0, 0, 0, 4);
             int loginResult;
-            switch(loginResult = this.midlet.doLogin(this.midlet.currentName, this.midlet.currentPasswd == null?"":PasswordHasher.hash(this.midlet.currentPasswd))) {
+            switch(loginResult = this.midlet.doLogin(this.midlet.currentName, this.midlet.currentPasswd == null?"":PasswordHasher.digestSignature(this.midlet.currentPasswd))) {
             case 0:
 		this.midlet.processLoggedIn();
 		break;
@@ -99,7 +99,7 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
 		 catch(Exception e) {}
 		finally {
          		MEClientMIDlet.clientOf(this.midlet).disconnect();
-			MEClientMIDlet.setSession(this.midlet, (ImSession)null);
+			MEClientMIDlet.setSession(this.midlet, (ClientSession)null);
 		}
 	}
       break;
@@ -108,21 +108,20 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
       code = 10;
       if(listResult.resultCode == 1) {
          RoomGroupChannel[] groupChannels = listResult.multiChannels;
-         MEClientMIDlet.channelStoreOf(this.midlet).listReady = false;
+         MEClientMIDlet.channelStoreOf(this.midlet).hierarchical = false;
 
          for(int i = 0; i < groupChannels.length; ++i) {
-            MEClientMIDlet.channelStoreOf(this.midlet).addGroupChannel(groupChannels[i]);
+            MEClientMIDlet.channelStoreOf(this.midlet).addNode(groupChannels[i]);
          }
 
          RoomChannel[] roomChannels = listResult.publicChannels;
 
          for(int i = 0; i < roomChannels.length; ++i) {
-            MEClientMIDlet.channelStoreOf(this.midlet).addRoomChannel(roomChannels[i]);
+            MEClientMIDlet.channelStoreOf(this.midlet).addRoom(roomChannels[i]);
          }
 
-         MEClientMIDlet.channelStoreOf(this.midlet).listView.refresh();
-         MEClientMIDlet.channelStoreOf(this.midlet).notifyChanged();
-         MEClientMIDlet.channelStoreOf(this.midlet).listReady = true;
+         MEClientMIDlet.channelStoreOf(this.midlet).rebuildTree();
+         MEClientMIDlet.channelStoreOf(this.midlet).hierarchical = true;
          code = 11;
       }
 
@@ -155,8 +154,8 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
          this.midlet.display(1,(Object) null);
          	ImGetStatusResult siteInfo;
 		if ((siteInfo = MEClientMIDlet.sessionOf(this.midlet).fetchSiteInfo("CBE")).resultCode == 0) { 
-			this.midlet.contactListUI.groupList.getGroup("CBE").markLoaded();
-			this.midlet.contactListUI.groupList.refresh();
+			this.midlet.contactListUI.contactList.findContact("CBE").markLoaded();
+			this.midlet.contactListUI.contactList.refresh2();
 		}
       } else {
          MEClientMIDlet.canvasOf(this.midlet).showDialog(MEClientMIDlet.bundleOf(this.midlet).getString(4015), 1, 0, 4, 0);

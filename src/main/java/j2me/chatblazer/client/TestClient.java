@@ -16,9 +16,6 @@ public class TestClient extends MIDlet {
 	public TestClient() {
 		super();
 		client = new ChatSession();
-		bridgeUrl = "http://192.168.1.40:8080/cb7app/httpbridge";
-		host = "192.168.1.40";
-		port = 18001;
 	}
 
 	/*
@@ -27,6 +24,9 @@ public class TestClient extends MIDlet {
 	 * @see javax.microedition.midlet.MIDlet#startApp()
 	 */
 	public void startApp() {
+		bridgeUrl = getAppProperty("chatBridgeURL");
+		host = getAppProperty("chatHost");
+		port = Integer.parseInt(getAppProperty("chatPort"));
 		try {
 			client.login(host, port, bridgeUrl, "GB");
 			client.connect("testuser", 1, "192.168.1.40", "testuser", "CBS1");

@@ -80,7 +80,7 @@ public class QuikMIDlet extends MIDlet implements ActionHandler2,
 	 * @see unnamed.ActionHandler2#actionPerformed(unnamed.ActionEvent)
 	 */
 	public void actionPerformed(ActionEvent e) {
-		logInfo("actionPerformed: eventID=" + e.eventId);
+		logInfo("actionPerformed: eventID=" + e.commandId);
 	}
 
 	private static void logInfo(String msg) {

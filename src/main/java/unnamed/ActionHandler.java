@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A screen shown on the ChatCanvas: its root component, and update() to install its soft-key menus.
+ */
+public interface ActionHandler {
+    Component getScreen();
+
+    void update();
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Loader of a portal list's entries; done once they are in, busy while keys must wait.
+ */
+public final class ContentFetcher {
+	/** Captions of the MenuItem2 slots, by slot index (22 amount, 23 Bees). */
+	public static String[] paramNames = new String[28];
+
+	static {
+		paramNames[22] = "Amount (RM)";
+		paramNames[23] = "Bees";
+	}
+
+	public boolean done;
+	public boolean busy;
+	private MenuItem2[] entries;
+
+	public ContentFetcher(MIDlet midlet) {
+	}
+
+	public final MenuItem2[] getEntries() {
+		return entries;
+	}
+}

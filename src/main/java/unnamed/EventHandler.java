@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives the key events of a component.
+ */
+public interface EventHandler {
+    void handleEvent(GridCell event);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One row of a portal list: its values by slot (id, next request, kind, description, name, price, ...).
+ */
+public final class MenuItem2 {
+	public String[] fields = new String[28];
+}
