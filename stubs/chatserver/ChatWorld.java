@@ -34,7 +34,7 @@ final class ChatWorld {
         Client client;
         String site;
         int cbeStatus;
-        String cbeSettings = "01";
+        String cbeSettings = "00";
         final List<ImAccount> accounts = new ArrayList<ImAccount>();
         final Map<Integer, ContactGroup> groups = new LinkedHashMap<Integer, ContactGroup>();
         final Map<Integer, Contact> contacts = new LinkedHashMap<Integer, Contact>();
@@ -131,6 +131,8 @@ final class ChatWorld {
         final User requester;
         final String requesterLogin;
         final String targetLogin;
+        /** The connection that was last asked, so that one connection is asked once. */
+        Client askedOn;
 
         BuddyRequest(String protocol, User requester, String requesterLogin, String targetLogin) {
             this.protocol = protocol;
@@ -613,7 +615,7 @@ final class ChatWorld {
         send(c, new XmlNode("create-channel-ok").attr("site", site).add(channelInfo(ch)));
         if (!ch.hidden) {
             for (User u : users.values()) {
-                if (u.online() && u != c.user) {
+                if (u.online()) {
                     send(u.client, new XmlNode("channel-created").attr("cid", ch.cid(site)).attr("site", site).add(channelInfo(ch)));
                 }
             }
@@ -1059,7 +1061,8 @@ final class ChatWorld {
         if (u == null || !c.contactListLoaded) return;
         for (BuddyRequest r : u.pendingRequests) {
             String own = u.login(r.protocol);
-            if (own == null) continue;
+            if (own == null || r.askedOn == c) continue;
+            r.askedOn = c;
             log("asking " + u.name + " whether " + r.requester.name + " (" + r.protocol + " " + r.requesterLogin + ") may add them");
             send(c, new XmlNode("im-addprofilerequest").attr("protocol", r.protocol).attr("accountName", own)
                     .attr("requester", r.requesterLogin).attr("requesterID", r.requester.userId).attr("userID", u.userId));

@@ -89,8 +89,8 @@ public final class AccountEditScreen extends BaseScreen implements Task2
             form.append(rememberGroup);
             form.addCommand(commands[1]);
         }
-        addressField.setString(contact.profileLogin);
-        passwordField.setString(contact.label2);
+        addressField.setString(contact.profileLogin == null ? "" : contact.profileLogin);
+        passwordField.setString(contact.label2 == null ? "" : contact.label2);
     }
 
     public final void commandAction(Command command, Displayable displayable)

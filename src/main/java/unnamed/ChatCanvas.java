@@ -354,6 +354,7 @@ public final class ChatCanvas extends GameCanvas {
         if (activeDialog != null) {
 
             activeDialog.handleKey(keyCode);
+            removeExpiredDialogs();
         }
         else 
         if (popup != null) {

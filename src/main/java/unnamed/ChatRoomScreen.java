@@ -18,6 +18,7 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
       this.view = new ImageLabelComponent(this.input, ImageCache.getInstance().getImage(this.text), scrollPanel);
       this.menu = new MenuPanel(this.getString(2048), 0, this);
       this.menu.addTextItem(this.getString(2025), 1);
+      this.menu.addTextItem(this.getString(2054), 3);
       ImageCache imageCache = ImageCache.getInstance();
       MenuItem submenuItem = new MenuItem(7, this.getString(2052), null);
       MenuPanel submenu = new MenuPanel(null, 0, this);

@@ -36,6 +36,7 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
 
     menu = new MenuPanel(getString(2048), 0, this);
     menu.addTextItem(getString(2026), 0);
+    menu.addTextItem(getString(2054), 3);
 
     ImageCache cache = ImageCache.getInstance();
 

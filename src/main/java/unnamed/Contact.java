@@ -22,6 +22,7 @@ public final class Contact {
             profile.setAlias(contactName);
         }
 
+        profile.flags = contactId;
         profiles.put(profile.protocol, profile);
     }
 

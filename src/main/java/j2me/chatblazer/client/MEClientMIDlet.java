@@ -59,6 +59,7 @@ import unnamed.ProfileInfo;
 import unnamed.PrivateChannel;
 import unnamed.ProfileForm;
 import unnamed.PromptForm;
+import unnamed.ReferFriendScreen;
 import unnamed.RequestChatEvent;
 import unnamed.RequestChatFailed;
 import unnamed.ResourceBundle;
@@ -194,7 +195,6 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
                         midlet.openChats.addChannel(screen);
                     }
                     midlet.display(screen);
-                    midlet.canvas.removeDialogsOfType(2);
                     return 0;
                 }
                 if (result.selectedIndex != 1) {
@@ -208,6 +208,8 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
             }
         } catch (Exception e) {
             return -1;
+        } finally {
+            midlet.canvas.removeDialogsOfType(2);
         }
     }
 
@@ -225,7 +227,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         ChatCanvas.strings = UiUtil.appContext = bundle;
         UiUtil.midlet = this;
         ImageCache.getInstance().loadIcons("/img/QVGA/icons.png", "room,roomGroup,pc,al-info,al-error,al-confirm", null, 16, 16);
-        ImageCache.getInstance().loadIcons("/img/QVGA/menu.png", "login,rooms,im,chats,logout,exit", null, 32, 32);
+        ImageCache.getInstance().loadIcons("/img/QVGA/menu.png", "login,rooms,im,chats,logout,exit,refer", null, 32, 32);
         ImageCache.getInstance().loadIcons("/img/QVGA/emoticon.png", ":),:(,;),:P", BaseChatScreen.pendingMessages, 16, 16);
         loadImIcons();
         canvas = new ChatCanvas(false);
@@ -262,10 +264,10 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         session = client.roster;
         canvas.removeDialogsOfType(4);
         canvas.removeDialogsOfType(1);
+        showMainScreen();
         session.loadContacts();
         contactListUI.services = getPermittedIMProtocols();
         contactListUI.loadServices();
-        showMainScreen();
     }
 
     public void requestApplicationExit() {
@@ -303,11 +305,15 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
     }
 
     public String[] getParamAsArray(String key) {
-        String value = getAppProperty(key);
+        String value = getAppProperty(key, getAppProperty(key.replace('.', '_')));
         return value != null ? StringUtils.split(value, ",") : null;
     }
 
     public void display(BaseScreen screen) {
+        if (screen == null) {
+            showMainScreen();
+            return;
+        }
         Displayable displayable = screen.createDisplayable();
         if (displayable == canvas) {
             ActionHandler handler = screen == contactListUI ? contactListUI.messageForm : (ActionHandler) screen;
@@ -346,6 +352,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
             menu.addItem(new MenuItem(2, bundle.getString(1008), images.getImage("rooms")));
             menu.addItem(new MenuItem(1, bundle.getString(2060), images.getImage("im")));
             menu.addItem(new MenuItem(3, bundle.getString(1005), images.getImage("chats")));
+            menu.addItem(new MenuItem(8, bundle.getString(2102), images.getImage("refer")));
             menu.addItem(new MenuItem(5, bundle.getString(2061), images.getImage("logout")));
         }
         menu.addItem(new MenuItem(6, bundle.getString(2062), images.getImage("exit")));
@@ -381,6 +388,9 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
             break;
         case 7:
             showMainScreen();
+            break;
+        case 8:
+            display(new ReferFriendScreen(this));
             break;
         }
     }
@@ -489,7 +499,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
             for (int i = 0; i < targets.length; i++) {
                 Object screen = chats.get(targets[i]);
                 if (screen instanceof ChatRoomScreen) {
-                    ((ChatRoomScreen) screen).showMessage(findUser((ListModelBase) channels.get(targets[i]), message.from), message.body);
+                    ((ChatRoomScreen) screen).showMessage(findUser((ListModelBase) channels.get(targets[i]), message.from), sharedPicture(message.body));
                 } else if (screen instanceof ChatWindow) {
                     ((ChatWindow) screen).replyTo(findUser((ListModelBase) channels.get(targets[i]), message.from), message.body);
                 }
@@ -714,6 +724,16 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         }
         ImageCache.getInstance().putImage(name, loader.image);
         return true;
+    }
+
+    private String sharedPicture(String body) {
+        if (body.startsWith("picShare=")) {
+            String name = body.substring(9);
+            if (loadImage(name, getParam("picShareBase", "") + name)) {
+                return "\n[img id=" + name + "]";
+            }
+        }
+        return body;
     }
 
     private void imEventMessage(OptionField event) {
