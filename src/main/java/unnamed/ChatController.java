@@ -554,7 +554,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         }
     }
 
-    public final void loadServices() {
+    public final synchronized void loadServices() {
 
         contactList.clearItems();
         

@@ -214,6 +214,7 @@ public final class ContactListView extends Component {
     /** Clears ContactListView from all items. */
     public final void clearItems() {
         items.clear();
+        selected = null;
     }
 
 

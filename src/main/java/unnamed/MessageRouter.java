@@ -95,8 +95,10 @@ public final class MessageRouter {
 		PendingRequest req = findPending(resultType);
 		if (req == null) {
 			req = new PendingRequest(resultType);
-			synchronized (req) {
-				pendingRequests.addElement(req);
+			pendingRequests.addElement(req);
+		}
+		synchronized (req) {
+			if (req.request == null) {
 				try {
 					req.wait(60000L);
 				} catch (InterruptedException intEx) {}
@@ -110,6 +112,19 @@ public final class MessageRouter {
 		return req.request;
 	}
 	
+	/** Registers the wait for a result of the given type before its request goes out, so that a quick reply finds it. */
+	public static void expect(Class resultType) {
+		pendingRequests.addElement(new PendingRequest(resultType));
+	}
+
+	/** Drops a wait that expect registered and no reply filled. */
+	public static void forget(Class resultType) {
+		PendingRequest req = findPending(resultType);
+		if (req != null && req.request == null) {
+			pendingRequests.removeElement(req);
+		}
+	}
+
 	public static void checkResultType(Class cls) {
 		if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = IMResult.class)).isAssignableFrom(cls)) {
 			return;

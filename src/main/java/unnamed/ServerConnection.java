@@ -197,11 +197,13 @@ public final class ServerConnection implements Runnable {
                 }
             }
         }
-        send(namedbase);
+        MessageRouter.expect(class1);
         try {
+            send(namedbase);
             NamedBase namedbase1 = MessageRouter.request(class1);
             return namedbase1;
         } finally {
+            MessageRouter.forget(class1);
             classref = findWaiter(class1);
             if (classref != null)
                 synchronized (classref) {

@@ -345,6 +345,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
 
     public void showMainScreen() {
         RotatingMenu menu = new RotatingMenu(null, 0, this);
+        menu.repainter = mainScreen;
         ImageCache images = ImageCache.getInstance();
         if (session == null) {
             menu.addItem(new MenuItem(4, bundle.getString(2017), images.getImage("login")));
@@ -752,7 +753,14 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         } else if (event instanceof IncomingBuddyEvent || event instanceof PresenceNotification) {
             contactListUI.contactList.syncProtocols();
         } else if (event instanceof PermittedProtocolsResult) {
-            setAvailProtocol();
+            UiUtil.dispatch(new Task2() {
+                public void run() {
+                    if (contactListUI.services == null || contactListUI.services.length != getPermittedIMProtocols().length) {
+                        contactListUI.services = getPermittedIMProtocols();
+                        contactListUI.loadServices();
+                    }
+                }
+            });
         } else if (event instanceof AddProfileRequestEvent) {
             final AddProfileRequestEvent request = (AddProfileRequestEvent) event;
             UiUtil.dispatch(new Task2() {
