@@ -16,7 +16,7 @@ public final class Utils
 	public static Random random = new Random();
     
     // sine values scaled by 1000, indexed by degree
-    private static final char[] sinTable = {
+    static final char[] sinTable = {
     	0, 17, 35, 52, 70, 87, 105, 122, 139, 156,
     	174, 191, 208, 225, 242, 259, 276, 292, 309, 326,
     	342, 358, 375, 391, 407, 423, 438, 454, 469, 485,
@@ -30,7 +30,7 @@ public final class Utils
     };
     
     // signs of the x and y offsets for each quadrant
-    private static final byte[][] quadrantFactors = {
+    static final byte[][] quadrantFactors = {
     	{1, -1}, {-1, -1}, {-1, 1}, {1, 1}
     };
 
