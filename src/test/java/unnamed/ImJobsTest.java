@@ -48,7 +48,6 @@ public class ImJobsTest {
         midlet = (MEClientMIDlet) EmulatorSupport.startMIDlet("j2me.chatblazer.client.MEClientMIDlet", "--resizableDevice", "240", "320");
         server = ChatServer.startInProcess(midlet.getParam("chatPort", 0), -1,
                 new File("stubs/chatserver/users.txt"), new File("stubs/chatserver/rooms.txt"));
-        ((Vector) field(null, MessageRouter.class, "listeners")).removeAllElements();
         midlet.startAppIM();
         Form login = (Form) waitForCurrent(Form.class);
         ((TextField) login.get(0)).setString("alice");
