@@ -2,26 +2,22 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.EmulatorSupport.attr;
+import static unnamed.EmulatorSupport.command;
+import static unnamed.EmulatorSupport.field;
+import static unnamed.EmulatorSupport.fireItem;
+import static unnamed.EmulatorSupport.log;
+import static unnamed.EmulatorSupport.startChatServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.Socket;
-import java.util.Vector;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
@@ -36,6 +32,7 @@ import org.microemu.MIDletBridge;
 
 import chatserver.ChatServer;
 import j2me.chatblazer.client.MEClientMIDlet;
+import unnamed.EmulatorSupport.Condition;
 
 /**
  * The chat client's jobs through the MIDlet's own screens and closure, against the chat server stand-in;
@@ -70,7 +67,7 @@ public class ChatClientJobsTest {
         waitForDialog("Could not connect to the server.");
         key(LEFT_SOFT);
 
-        server = ChatServer.startInProcess(18001, -1, new File("stubs/chatserver/users.txt"), new File("stubs/chatserver/rooms.txt"));
+        server = startChatServer(18001);
         logIn("", "");
         Alert alert = (Alert) waitForCurrent(Alert.class);
         assertEquals("Please enter your name.", alert.getString());
@@ -226,10 +223,6 @@ public class ChatClientJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
     static Displayable waitFor(Condition c) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!c.holds()) {
@@ -269,15 +262,6 @@ public class ChatClientJobsTest {
 
     static void waitForLog(final BaseChatScreen screen, final String line) throws Exception {
         waitFor(new Condition() { public boolean holds() throws Exception { return log(screen).contains(line + "\n"); } });
-    }
-
-    static String log(BaseChatScreen screen) throws Exception {
-        Vector lines = (Vector) field(screen.dispatcher, "messages");
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < lines.size(); i++) {
-            b.append(field(lines.elementAt(i), "source")).append('\n');
-        }
-        return b.toString();
     }
 
     static void key(int code) throws Exception {
@@ -325,8 +309,7 @@ public class ChatClientJobsTest {
         Form login = (Form) waitForCurrent(Form.class);
         ((TextField) login.get(0)).setString(name);
         ((TextField) login.get(1)).setString(password);
-        Item link = login.get(2);
-        ((ItemCommandListener) field(link, Item.class, "commandListener")).commandAction((Command) field(link, Item.class, "defaultCommand"), link);
+        fireItem(login.get(2));
     }
 
     static int indexOf(List list, String text) {
@@ -334,40 +317,6 @@ public class ChatClientJobsTest {
             if (list.getString(i).equals(text)) return i;
         }
         throw new AssertionError(text);
-    }
-
-    static void command(Displayable d, String label) throws Exception {
-        Vector commands = (Vector) call(d, "getCommands");
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (c.getLabel().equals(label)) {
-                ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label + " on " + d.getTitle());
-    }
-
-    static Object call(Displayable d, String name) throws Exception {
-        Method m = Displayable.class.getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(d);
-    }
-
-    static Object field(Object target, String name) throws Exception {
-        return field(target, target.getClass(), name);
-    }
-
-    static Object field(Object target, Class type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    static String attr(String xml, String name) {
-        Matcher m = Pattern.compile(" " + name + "=\"([^\"]*)\"").matcher(xml);
-        if (!m.find()) throw new AssertionError(name + " in " + xml);
-        return m.group(1);
     }
 
     /** Another user, as a plain socket client of the stand-in: writes bare elements, reads NUL-ended ones. */

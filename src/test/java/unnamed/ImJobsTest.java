@@ -3,24 +3,21 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.EmulatorSupport.command;
+import static unnamed.EmulatorSupport.field;
+import static unnamed.EmulatorSupport.fireItem;
+import static unnamed.EmulatorSupport.startChatServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.Socket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -32,6 +29,7 @@ import org.junit.runners.MethodSorters;
 
 import chatserver.ChatServer;
 import j2me.chatblazer.client.MEClientMIDlet;
+import unnamed.EmulatorSupport.Condition;
 
 /**
  * The IM jobs, run through the MIDlet's own screens against the chat server stand-in: the contact list,
@@ -46,8 +44,7 @@ public class ImJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         midlet = (MEClientMIDlet) EmulatorSupport.startMIDlet("j2me.chatblazer.client.MEClientMIDlet", "--resizableDevice", "240", "320");
-        server = ChatServer.startInProcess(midlet.getParam("chatPort", 0), -1,
-                new File("stubs/chatserver/users.txt"), new File("stubs/chatserver/rooms.txt"));
+        server = startChatServer(midlet.getParam("chatPort", 0));
         midlet.startAppIM();
         Form login = (Form) waitForCurrent(Form.class);
         ((TextField) login.get(0)).setString("alice");
@@ -346,10 +343,6 @@ public class ImJobsTest {
         throw new AssertionError("no field " + label);
     }
 
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
     static void waitFor(Condition c) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!c.holds()) {
@@ -386,36 +379,5 @@ public class ImJobsTest {
                 done.wait();
             }
         }
-    }
-
-    static Object call(Object target, Class type, String name, Class[] params, Object[] args) throws Exception {
-        Method m = type.getDeclaredMethod(name, params);
-        m.setAccessible(true);
-        return m.invoke(target, args);
-    }
-
-    static Object field(Object target, Class type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    /** Chooses the command labelled label on d, as the device's soft keys would. */
-    static void command(Displayable d, String label) throws Exception {
-        Vector commands = (Vector) call(d, Displayable.class, "getCommands", new Class[0], new Object[0]);
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (c.getLabel().equals(label)) {
-                CommandListener l = (CommandListener) call(d, Displayable.class, "getCommandListener", new Class[0], new Object[0]);
-                l.commandAction(c, d);
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label + " on " + d.getTitle());
-    }
-
-    static void fireItem(Item item) throws Exception {
-        ItemCommandListener l = (ItemCommandListener) field(item, Item.class, "commandListener");
-        l.commandAction((Command) field(item, Item.class, "defaultCommand"), item);
     }
 }

@@ -2,30 +2,27 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.EmulatorSupport.attr;
+import static unnamed.EmulatorSupport.command;
+import static unnamed.EmulatorSupport.field;
+import static unnamed.EmulatorSupport.fireItem;
+import static unnamed.EmulatorSupport.log;
+import static unnamed.EmulatorSupport.startChatServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.AfterClass;
@@ -39,6 +36,7 @@ import com.sun.net.httpserver.HttpServer;
 import chatserver.ChatServer;
 import j2me.chatblazer.client.MEClientMIDlet;
 import portalserver.PortalServer;
+import unnamed.EmulatorSupport.Condition;
 
 /**
  * Refer a friend and the camera picture, through the MIDlet's screens, against the chat and portal
@@ -59,7 +57,7 @@ public class PictureAndReferralTest {
     public static void start() throws Exception {
         midlet = (MEClientMIDlet) EmulatorSupport.startMIDlet("j2me.chatblazer.client.MEClientMIDlet", "--resizableDevice", "240", "320");
         int chatPort = midlet.getParam("chatPort", 0);
-        chat = ChatServer.startInProcess(chatPort, -1, new File("stubs/chatserver/users.txt"), new File("stubs/chatserver/rooms.txt"));
+        chat = startChatServer(chatPort);
         int portalPort = new URL(midlet.getParam("picShareURL", null)).getPort();
         portalHandler = new PortalServer(portalPort, new File("stubs/portalserver/data"));
         portal = HttpServer.create(new InetSocketAddress("127.0.0.1", portalPort), 0);
@@ -70,8 +68,7 @@ public class PictureAndReferralTest {
         Form login = (Form) waitFor(Form.class);
         ((TextField) login.get(0)).setString("alice");
         ((TextField) login.get(1)).setString("alice1");
-        Item link = login.get(2);
-        ((ItemCommandListener) field(link, Item.class, "commandListener")).commandAction((Command) field(link, Item.class, "defaultCommand"), link);
+        fireItem(login.get(2));
         canvas = midlet.getCanvas();
         waitFor(new Condition() { public boolean holds() { return midlet.getSession() != null && canvas.model instanceof TitledPanel; } });
 
@@ -171,10 +168,6 @@ public class PictureAndReferralTest {
 
     // ------------------------------------------------------------------ helpers
 
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
     static Displayable waitFor(Condition c) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; !c.holds(); Thread.sleep(50)) {
             assertTrue("timed out; current: " + current() + ", model: " + (canvas == null ? null : canvas.model),
@@ -203,12 +196,6 @@ public class PictureAndReferralTest {
         }
     }
 
-    static String attr(String xml, String name) {
-        Matcher m = Pattern.compile(" " + name + "=\"([^\"]*)\"").matcher(xml);
-        assertTrue(name + " in " + xml, m.find());
-        return m.group(1);
-    }
-
     static Displayable current() {
         return Display.getDisplay(midlet).getCurrent();
     }
@@ -235,41 +222,8 @@ public class PictureAndReferralTest {
         }
     }
 
-    static String log(BaseChatScreen screen) throws Exception {
-        Vector lines = (Vector) field(screen.dispatcher, ChatLogPanel.class, "messages");
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < lines.size(); i++) {
-            b.append(field(lines.elementAt(i), RichTextLayout.class, "source")).append('\n');
-        }
-        return b.toString();
-    }
-
-    static void command(Displayable d, String label) throws Exception {
-        Vector commands = (Vector) call(d, "getCommands");
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (c.getLabel().equals(label)) {
-                ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label + " on " + d.getTitle());
-    }
-
     static Alert alert(final String text) throws Exception {
         return (Alert) waitFor(new Condition() { public boolean holds() {
             return current() instanceof Alert && ((Alert) current()).getString().equals(text); } });
-    }
-
-    static Object call(Displayable d, String name) throws Exception {
-        Method m = Displayable.class.getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(d);
-    }
-
-    static Object field(Object target, Class type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 }
