@@ -450,7 +450,7 @@ public final class ChatServer {
      * Undoes the client's URL encoding: '+' is a space, %XX is the character with that
      * (Latin-1) code, %uXXXX is the character with that UTF-16 code.
      */
-    static String decodeClientUrl(String s) {
+    public static String decodeClientUrl(String s) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

@@ -518,29 +518,10 @@ public final class PortalServer implements HttpHandler {
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                m.put(pair.substring(0, eq), formDecode(pair.substring(eq + 1)));
+                m.put(pair.substring(0, eq), chatserver.ChatServer.decodeClientUrl(pair.substring(eq + 1)));
             }
         }
         return m;
-    }
-
-    private static String formDecode(String s) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '+') {
-                sb.append(' ');
-            } else if (c == '%' && i + 5 < s.length() && s.charAt(i + 1) == 'u') {
-                sb.append((char) Integer.parseInt(s.substring(i + 2, i + 6), 16));
-                i += 5;
-            } else if (c == '%' && i + 2 < s.length()) {
-                sb.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                i += 2;
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     private static String readBody(HttpExchange ex) throws IOException {
