@@ -20,6 +20,20 @@ public abstract class ChatNode implements SortNamed {
      */
     public abstract int paint( Graphics g, int x, int y, int width, Viewport port );
     public abstract Dimension measure();
+
+    /** Paints a one-line row's frame (selection box) at y and sets the text colour; returns the row height. */
+    protected final int paintRow( Graphics g, int x, int y, int width ) {
+        top = y;
+        height = Math.max( g.getFont().getHeight(), 16 ) + 2 + 2;
+        if ( selected ) {
+            g.setColor( 0 );
+            g.fillRect( x, y, width - 1, height - 1 );
+            g.setColor( 12601887 );
+            g.drawRect( x, y, width - 1, height - 1 );
+        }
+        g.setColor( 16777215 );
+        return height;
+    }
     public final ChatNode nextSibling() {
         if ( parent == null ) return null;
         return parent.findSibling( this, 1 );

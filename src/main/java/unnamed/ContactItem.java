@@ -76,16 +76,7 @@ public final class ContactItem extends ChatNode {
     }
 
     public final int paint( Graphics g, int x, int y, int width, Viewport viewport ) {
-        this.top = y;
-        int rowHeight = Math.max( g.getFont().getHeight(), 16 ) + 2 + 2;
-        this.height = rowHeight;
-        if ( selected ) {
-            g.setColor( 0 );
-            g.fillRect( x, y, width - 1, rowHeight - 1 );
-            g.setColor( 12601887 );
-            g.drawRect( x, y, width - 1, rowHeight - 1 );
-        }
-        g.setColor( 16777215 );
+        int rowHeight = paintRow( g, x, y, width );
         int textX = x + 3;
         ClientSession session = midlet.getSession();
         ProfileInfo account = session == null ? null : session.getContact( imId );

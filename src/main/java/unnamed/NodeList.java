@@ -78,15 +78,7 @@ public final class NodeList extends ChatNode {
         this.top = y;
         int total = 0;
         if (group != null) {
-            total = Math.max(g.getFont().getHeight(), 16) + 2 + 2;
-            this.height = total;
-            if (selected) {
-                g.setColor(0);
-                g.fillRect(x, y, width - 1, total - 1);
-                g.setColor(12601887);
-                g.drawRect(x, y, width - 1, total - 1);
-            }
-            g.setColor(16777215);
+            total = paintRow(g, x, y, width);
             g.drawString(TruncatedTextBase.truncate(g.getFont(), getSortName(), width - 6),
                          x + 3, y + (total - g.getFont().getHeight()) / 2, 0);
             x += 10;
