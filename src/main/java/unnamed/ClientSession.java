@@ -500,6 +500,7 @@ public final class ClientSession {
 			this.connection = chatSession;
 			this.site = site;
 			cacheContact(new ListenableItem("CBE", userId));
+			getContact("CBE").setStatus(stateObj.status);
 		} else
 			throw new IllegalArgumentException("Site required");
 	}

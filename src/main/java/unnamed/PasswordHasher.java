@@ -2036,6 +2036,7 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
                 return;
             } else
             if(screen == creditCardPurchaseForm) {
+                readCardNumber(creditCardField);
                 submitPurchase();
                 return;
             } else
