@@ -59,13 +59,13 @@ public final class OnlineUsersScreen extends BaseScreen {
 
         } else if (command == profileCommand && currentItem != null && user != null) {
             if (!user.key.equals(midlet.getSession().userChannel)) {
+	            pendingUser = user;
+	            midlet.addMessageHook("PC", this);
 	            if (midlet.requestPrivateChat(user.key, ((AccountKey) currentItem).key)) {
 	                UiUtil.showAlertWithGauge(bundle.getString(5003),
 	                        bundle.getFormattedString(3030,
 	                                user.username),
 	                                AlertType.INFO, createDisplayable(), 30000, null);
-	                pendingUser = user;
-	                midlet.addMessageHook("PC", this);
 	            } else {
 	                UiUtil.showAlert(bundle.getString(4001),
 	                        bundle.getString(4023),

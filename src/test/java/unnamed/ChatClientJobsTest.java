@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.EmulatorSupport.attr;
 import static unnamed.EmulatorSupport.command;
@@ -161,9 +162,11 @@ public class ChatClientJobsTest {
         Form premium = (Form) waitFor(new Condition() { public boolean holds() { return current() instanceof Form && "Premium chat".equals(current().getTitle()); } });
         ((TextField) premium.get(0)).setString("testuser@example.org");
         command(premium, "OK");
-        waitForCurrent(Alert.class);
+        Alert sent = (Alert) waitFor(new Condition() { public boolean holds() {
+            return current() instanceof Alert && ((Alert) current()).getString().equals("Thank you. Your e-mail address has been sent."); } });
         Thread.sleep(500);
-        Display.getDisplay(midlet).setCurrent(users); // leaves the notice alerts, whose order the headless device mixes up
+        assertSame("the notice stays over the screen set current before it", sent, current());
+        command(sent, "OK");
         command(waitForCurrent(List.class), "Private chat");
         String request = bob.await("<request-chat ");
         bob.send("<request-chat-reply source=\"" + attr(request, "source") + "\" target=\"" + bob.cid + "\" channel=\"" + lobby + "\" reply=\"1\"/>");

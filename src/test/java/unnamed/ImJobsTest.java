@@ -70,6 +70,7 @@ public class ImJobsTest {
         ContactListView list = midlet.contactListUI.contactList;
         waitFor(new Condition() { public boolean holds() throws Exception { return midlet.contactListUI.contactList.items.size() == 5; } });
         assertEquals("CBE", ((ContactItem) list.items.get(0)).imId);
+        assertTrue("CBE is online while logged in", midlet.getSession().getContact("CBE").isOnline());
         waitFor(new Condition() { public boolean holds() throws Exception { return selected("CBE"); } });
     }
 

@@ -206,9 +206,11 @@ public class PasswordHasherTest {
         List method = current(List.class);
         method.setSelectedIndex(1, true);
         command(OK, method);
-        command(OK, current(Form.class));
+        form("Purchase by MOL Freedom MasterCard", "4000123412341234");
+        command(OK);
         until("notice", () -> ph.noticeShown);
         assertEquals("Transaction is not successful", notice());
+        assertEquals("the typed card is the one sent", "4000123412341234", PasswordHasher.cardNumber);
     }
 
     @Test
@@ -259,12 +261,17 @@ public class PasswordHasherTest {
         form("Change MOL Freedom MasterCard Number", null, "123456789");
         command(OK);
         assertEquals("Invalid new Freedom Card Number!|Please try again", notice());
+        keys("5885");
+        form("Change MOL Freedom MasterCard Number", null, "1234567890123456");
+        command(OK);
+        assertEquals("1234567890123456", PasswordHasher.cardNumber);
 
         keys("5");
         open(4);
         keys("5");
         assertTrue(ph.hasContacts);
         Form transfer = current(Form.class);
+        assertEquals("XXXXXXXXXXXX3456", ((TextField) transfer.get(0)).getString());
         ph.commandAction(new Command("Add from Contacts", Command.ITEM, 1), transfer);
         List contacts = current(List.class);
         assertEquals("Mei Ling Lim(0167654321)", contacts.getString(1));

@@ -30,6 +30,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.InputMethod;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -95,8 +97,12 @@ public class PictureAndReferralTest {
         key(FIRE);
         Form form = (Form) waitFor(Form.class);
         assertEquals("Refer a friend", form.getTitle());
+        waitFor(new Condition() { public boolean holds() throws Exception { return keyboard() != null; } });
         command(form, "Send");
-        command(alert("Please fill in all the fields."), "OK");
+        Alert empty = alert("Please fill in all the fields.");
+        waitFor(new Condition() { public boolean holds() throws Exception { return keyboard() == null; } });
+        command(empty, "OK");
+        waitFor(new Condition() { public boolean holds() throws Exception { return keyboard() != null; } });
 
         fill(form, "Alice", "Bob", "bob.example.org");
         command(form, "Send");
@@ -220,6 +226,11 @@ public class PictureAndReferralTest {
         for (int i = 0; i < values.length; i++) {
             ((TextField) form.get(i)).setString(values[i]);
         }
+    }
+
+    /** The text field that the device's keys go to now, if any. */
+    static Object keyboard() throws Exception {
+        return field(DeviceFactory.getDevice().getInputMethod(), InputMethod.class, "inputMethodListener");
     }
 
     static Alert alert(final String text) throws Exception {

@@ -1,9 +1,10 @@
 /*
  * Stand-in for MicroEmulator 2.0.4's javax.microedition.lcdui.Display, whose setCurrent(Alert, next)
- * makes the alert current without hiding the screen shown before it: a Form's focused TextField then
- * keeps the keyboard, and the keys of the screens after the alert go to it. This one hides that
- * screen (hideNotify, through the event queue, as setCurrent(Displayable) does); otherwise it does
- * what the emulator's does.
+ * makes the alert current at once, ahead of the screens set current before it and still queued, and
+ * without hiding the screen shown before it: a Form's focused TextField then keeps the keyboard, and
+ * the keys of the screens after the alert go to it. Here setCurrent(Alert, next) goes through the
+ * event queue in turn, as setCurrent(Displayable) does, and hides the screen shown before the alert;
+ * otherwise it does what the emulator's does.
  */
 package javax.microedition.lcdui;
 
@@ -62,7 +63,7 @@ public class Display {
         eventDispatcher.put(eventDispatcher.new ShowNotifyEvent(new Runnable() {
             public void run() {
                 if (next instanceof Alert) {
-                    setCurrent((Alert) next, current);
+                    showAlert((Alert) next, current);
                     return;
                 }
                 hideCurrent();
@@ -75,7 +76,15 @@ public class Display {
         }));
     }
 
-    public void setCurrent(Alert alert, Displayable next) {
+    public void setCurrent(final Alert alert, final Displayable next) {
+        eventDispatcher.put(eventDispatcher.new ShowNotifyEvent(new Runnable() {
+            public void run() {
+                showAlert(alert, next);
+            }
+        }));
+    }
+
+    private void showAlert(Alert alert, Displayable next) {
         Alert.nextDisplayable = next;
         if (current != alert) {
             hideCurrent();
