@@ -2150,8 +2150,8 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
         } else
         if(screen == gamesSearchForm) {
             listingMode = 0;
-            Display.getDisplay(midlet).setCurrent(this);
             changeState(4);
+            Display.getDisplay(midlet).setCurrent(this);
             return;
         } else
         if(screen == contactsList) {

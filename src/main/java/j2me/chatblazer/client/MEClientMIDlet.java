@@ -480,7 +480,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
                 return users[i];
             }
         }
-        return new ChatUser(key, key.toString(), 0, 0);
+        return new ChatUser(key, key.toString(), 0, 1);
     }
 
     private void connectionLost() {
