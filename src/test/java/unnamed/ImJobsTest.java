@@ -115,7 +115,7 @@ public class ImJobsTest {
         final ListenableItem account = midlet.getSession().getContact("MSN");
         menu("Connect MSN Messenger");
         waitFor(new Condition() { public boolean holds() throws Exception { return account.status == 1; } });
-        waitFor(new Condition() { public boolean holds() throws Exception { return hasMenuItem("Disconnect MSN Messenger"); } });
+        waitFor(new Condition() { public boolean holds() throws Exception { return hasMenuItem("Disconnect MSN Messenger") && hasMenuItem("Status"); } });
 
         menu("Status", "Away");
         waitFor(new Condition() { public boolean holds() throws Exception { return account.status == 2; } });
