@@ -32,8 +32,8 @@ public final class ChannelListScreen extends BaseScreen {
             BaseChatScreen screen = ((BaseChatScreen) channels.elementAt(index));
             screen.update();
             midlet.display(screen);
-        } else {
-            super.commandAction(command, displayable);
+        } else if (command.getCommandType() == Command.BACK) {
+            midlet.showMainScreen();
         }
     }
 

@@ -61,12 +61,11 @@ public final class OnlineUsersScreen extends BaseScreen {
             if (!user.key.equals(midlet.getSession().userChannel)) {
 	            pendingUser = user;
 	            midlet.addMessageHook("PC", this);
-	            if (midlet.requestPrivateChat(user.key, ((AccountKey) currentItem).key)) {
-	                UiUtil.showAlertWithGauge(bundle.getString(5003),
-	                        bundle.getFormattedString(3030,
-	                                user.username),
-	                                AlertType.INFO, createDisplayable(), 30000, null);
-	            } else {
+	            UiUtil.showAlertWithGauge(bundle.getString(5003),
+	                    bundle.getFormattedString(3030,
+	                            user.username),
+	                            AlertType.INFO, createDisplayable(), 30000, null);
+	            if (!midlet.requestPrivateChat(user.key, ((AccountKey) currentItem).key)) {
 	                UiUtil.showAlert(bundle.getString(4001),
 	                        bundle.getString(4023),
 	                        AlertType.ERROR,

@@ -119,9 +119,14 @@ public class ChatClientJobsTest {
 
     @Test
     public void job5RoomChat() throws Exception {
+        Peer carol = new Peer("carol", "carol1");
+        carol.send("<message cid=\"" + carol.cid + "\"><channel cid=\"" + carol.join("Lobby") + "\"/><body>said before you came</body></message>");
+        carol.await("said before you came");
+        carol.socket.close();
         selectRoom("Lobby");
         key(FIRE);
         final ChatRoomScreen room = waitForRoom("Room: Lobby");
+        waitFor(new Condition() { public boolean holds() throws Exception { return log(room).contains("said before you came"); } });
         bob = new Peer("bob", "bob1");
         lobby = bob.join("Lobby");
         waitForLog(room, "bob has joined the room.");
@@ -193,6 +198,10 @@ public class ChatClientJobsTest {
         key(FIRE);
         List chats = (List) waitForCurrent(List.class);
         assertEquals("Open chats", chats.getTitle());
+        command(chats, "Back");
+        rotateTo("Open chats");
+        key(FIRE);
+        chats = (List) waitForCurrent(List.class);
         chats.setSelectedIndex(indexOf(chats, "Private chat: bob"), true);
         command(chats, "OK");
         waitFor(new Condition() { public boolean holds() { return canvas.model == chat && current() == canvas; } });

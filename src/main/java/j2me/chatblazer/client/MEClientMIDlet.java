@@ -3,6 +3,7 @@ package j2me.chatblazer.client;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -141,6 +142,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
     private BaseScreen currentScreen;
     private Hashtable chats = new Hashtable();
     private Hashtable channels = new Hashtable();
+    private Vector early = new Vector(); // room messages with no screen yet: joinChannelOf shows those of the room it joins, drops the rest
     private OnlineUsersScreen chatRequestHook;
 
     static ChatCanvas canvasOf(MEClientMIDlet midlet) {
@@ -191,8 +193,16 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
                     }
                     screen.setChannel(room);
                     midlet.channels.put(room.key, room);
-                    if (midlet.chats.put(room.key, screen) == null) {
-                        midlet.openChats.addChannel(screen);
+                    synchronized (midlet.chats) {
+                        if (midlet.chats.put(room.key, screen) == null) {
+                            midlet.openChats.addChannel(screen);
+                        }
+                        Vector early = midlet.early;
+                        midlet.early = new Vector();
+                        for (int i = 0; i < early.size(); i++) {
+                            midlet.incomingEventMessage((OptionField) early.elementAt(i));
+                        }
+                        midlet.early.removeAllElements();
                     }
                     midlet.display(screen);
                     return 0;
@@ -497,9 +507,11 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         if (event instanceof IncomingMessage) {
             IncomingMessage message = (IncomingMessage) event;
             Address[] targets = message.getChannels();
-            for (int i = 0; i < targets.length; i++) {
+            for (int i = 0; i < targets.length; i++) synchronized (chats) {
                 Object screen = chats.get(targets[i]);
-                if (screen instanceof ChatRoomScreen) {
+                if (screen == null) {
+                    early.addElement(message);
+                } else if (screen instanceof ChatRoomScreen) {
                     ((ChatRoomScreen) screen).showMessage(findUser((ListModelBase) channels.get(targets[i]), message.from), sharedPicture(message.body));
                 } else if (screen instanceof ChatWindow) {
                     ((ChatWindow) screen).replyTo(findUser((ListModelBase) channels.get(targets[i]), message.from), message.body);
