@@ -48,6 +48,7 @@ public final class Marquee {
 				if (offset < -textWidth) {
 					offset = width;
 				}
+				nextStepTime = now + scrollDelay;
 				break;
 			case 1:
 				if (currentStep < 0

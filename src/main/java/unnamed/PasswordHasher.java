@@ -464,7 +464,7 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
             break;
 
         case 14: // '\016'
-            obj = (new StringBuffer()).append(baseUrl).append("searchproduct.asmx/SearchProduct?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).append("&SearchType=1&Keyword=").append(gameSearchField.getString()).toString();
+            obj = (new StringBuffer()).append(baseUrl).append("searchproduct.asmx/SearchProduct?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).append("&SearchType=1&Keyword=").append(StringUtils.urlEncode(gameSearchField.getString())).toString();
             resultKey = "GetSearchProductResult";
             break;
 
@@ -1517,7 +1517,7 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
             String s2 = currentMenu.items[0].fields[15];
             int l2 = panelWidth - 12;
             if(s2 != null) {
-                if(descriptionBox.owner == null || !descriptionBox.owner.equals(s2)) {
+                if(descriptionBox.owner == null || !descriptionBox.owner.equals(currentMenu.items[0])) {
                     descriptionBox.clear();
                     int l1 = (panelClipHeight - 0) - smallGap * 2 - Utils.boldFont.getHeight() - fontHeight;
                     descriptionBox.setBounds(currentMenu.items[0], 6, 0, l2, l1);
@@ -2448,13 +2448,13 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
             menuitem2.fields[13] = s2;
             menuitem2.fields[12] = s3;
             menuitem2.fields[10] = s4;
-            menuitem2.fields[15] = (new StringBuffer()).append(s6).append(" ").append(keyvaluetable.get(contentFieldKeys[2]).equals("true") ? "(New)" : "").toString();
+            menuitem2.fields[15] = (new StringBuffer()).append(s6).append(" ").append(keyvaluetable.get(contentFieldKeys[3]).equals("true") ? "(New)" : "").toString();
             menuitem2.fields[14] = keyvaluetable.get(contentFieldKeys[2]);
             menuitem2.fields[25] = keyvaluetable.get(contentFieldKeys[4]);
             menuitem2.fields[24] = keyvaluetable.get(contentFieldKeys[5]);
             menuitem2.fields[26] = keyvaluetable.get(contentFieldKeys[6]);
             menuitem2.fields[27] = keyvaluetable.get(contentFieldKeys[7]);
-            listsnapshot.items[i1 - l] = menuitem2;
+            listsnapshot.items[i1 - l - k] = menuitem2;
         }
 
         if(k > 0) {
@@ -2755,7 +2755,7 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
                 return;
             }
             savedRequestType = requestType;
-            MenuItem2 menuitem2 = currentMenu.items[currentMenu.endIndex];
+            MenuItem2 menuitem2 = currentMenu.items.length > 0 ? currentMenu.items[currentMenu.endIndex] : null;
             if(detailOpen) {
                 detailOpen = false;
                 retryState = 4;
@@ -2837,7 +2837,7 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
             } else
             if(menuIndex == 2 && subMenuIndex != 0) {
                 subState = 0;
-                if(currentMenu.items[0].fields[27].equals("CONTENT")) {
+                if(currentMenu.items.length > 0 && currentMenu.items[0].fields[27].equals("CONTENT")) {
                     requestType = currentMenu.startIndex;
                     currentMenu.dirty = false;
                 } else {
@@ -3142,8 +3142,10 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
                         softKey2Code = keyScanIndex;
                 }
             } catch(Exception _ex) {
-                softKey1Code = -6;
-                softKey2Code = -7;
+                if(softKey1Code == 0)
+                    softKey1Code = -6;
+                if(softKey2Code == 0)
+                    softKey2Code = -7;
             }
         }
 
@@ -3257,8 +3259,11 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
                 int j = 0;
                 String s1 = keyvaluetable.get(purchaseResultKeys[12]);
                 String s2 = "";
-                if((j = s1.indexOf(".")) == s1.length() - 1) {
+                if((j = s1.indexOf(".")) < 0) {
                     s1 = (new StringBuffer()).append(s1).append(".00").toString();
+                } else
+                if(j == s1.length() - 1) {
+                    s1 = (new StringBuffer()).append(s1).append("00").toString();
                 } else {
                     s1 = (new StringBuffer()).append(s1).append("0").toString();
                 }
@@ -3417,7 +3422,12 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
                 }
 
                 String s2 = stringbuffer.toString().trim();
-                String s3 = contact.getString(115, j);
+                String s3;
+                try {
+                    s3 = contact.getString(115, j);
+                } catch(IndexOutOfBoundsException indexoutofboundsexception) {
+                    continue;
+                }
                 contactBook.put(s2, s3);
                 contactsList.append((new StringBuffer()).append(s2).append(s).append(s3).append(s1).toString(), null);
                 k++;

@@ -49,6 +49,7 @@ public final class RecordStoreMap
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         Enumeration keys = map.entries.keys();
+        RecordStore recordstore = null;
         try
         {
             while(keys.hasMoreElements())
@@ -60,7 +61,6 @@ public final class RecordStoreMap
                 dos.write(value, 0, value.length);
             }
             byte data[] = baos.toByteArray();
-            RecordStore recordstore;
             // the whole map is kept in the first record
             if((recordstore = RecordStore.openRecordStore(storeName, true)).getNumRecords() > 0)
             {
@@ -79,8 +79,10 @@ public final class RecordStoreMap
             try
             {
                 dos.close();
+                if(recordstore != null)
+                    recordstore.closeRecordStore();
             }
-            catch(IOException ex)
+            catch(Exception ex)
             {
                 ex.printStackTrace();
             }
@@ -120,6 +122,15 @@ public final class RecordStoreMap
                 catch(IOException ex1)
                 {
                     ex1.printStackTrace();
+                }
+            if(recordstore != null)
+                try
+                {
+                    recordstore.closeRecordStore();
+                }
+                catch(Exception ex2)
+                {
+                    ex2.printStackTrace();
                 }
         }
         return map;

@@ -55,7 +55,7 @@ public final class ScrollingText {
       Graphics.HCENTER | Graphics.TOP,
       Graphics.RIGHT | Graphics.TOP};
     // Column X positions for columned text
-    public static int[] columnOffsets = {0, 0, 0};
+    public int[] columnOffsets = {0, 0, 0};
 
     /**
      * Constructs a <code>ScrollingText</code>.
@@ -169,6 +169,7 @@ public final class ScrollingText {
         lineAlign  = new int[0];
         wrappedText   = null;
         scrollOffset = 0;
+        totalHeight = 0;
     }
 
     public final void scrollDown() {
@@ -235,15 +236,15 @@ public final class ScrollingText {
         g.setClip(0, 0, width, height);
 
         // Draw scrollbar
-        if (scrollable) {
+        if (scrollable && totalHeight > 0) {
             g.translate(contentX + contentWidth, contentY);
 
             int thumbHeight = contentHeight * contentHeight / totalHeight;
             int thumbOffset = -scrollOffset * contentHeight / totalHeight;
 
-            g.setColor(scrollThumbColor);
-            g.fillRect(0, 0, scrollBarWidth, contentHeight);
             g.setColor(scrollTrackColor);
+            g.fillRect(0, 0, scrollBarWidth, contentHeight);
+            g.setColor(scrollThumbColor);
             g.fillRect(2, thumbOffset + 1, scrollBarWidth - 2, thumbHeight - 1);
 
             g.translate(-(contentX + contentWidth), -contentY);

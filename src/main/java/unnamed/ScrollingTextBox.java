@@ -30,7 +30,7 @@ public final class ScrollingTextBox {
         switch ( this.anchor ) {
             case Graphics.TOP|Graphics.HCENTER: anchorX = innerWidth >> 1; break;
         	case Graphics.TOP|Graphics.LEFT: anchorX = 0; break;
-        	case Graphics.TOP|Graphics.RIGHT: anchorX = width;  break;
+        	case Graphics.TOP|Graphics.RIGHT: anchorX = innerWidth;  break;
             default: this.anchor = Graphics.TOP|Graphics.LEFT;  anchorX = 0;
         }
         textY = innerHeight;

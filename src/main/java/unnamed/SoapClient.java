@@ -19,7 +19,7 @@ public final class SoapClient implements Runnable {
 	public boolean done;
 	public String status;
 	private Thread worker;
-	private static byte[] buffer = new byte[5120];
+	private byte[] buffer = new byte[5120];
 
 	public String rowName;
 	public int rowCount;
@@ -62,20 +62,20 @@ public final class SoapClient implements Runnable {
 			dataInputStream = httpConnection.openDataInputStream();
 			int read = 0;
 			int n = 0;
-			// Read the whole response, growing the shared buffer as needed
+			// Read the whole response, growing this client's buffer as needed
 			while (true) {
 				read += n;
-				if (read >= SoapClient.buffer.length) {
+				if (read >= this.buffer.length) {
 					final byte[] array = new byte[read + 512];
-					System.arraycopy(SoapClient.buffer, 0, array, 0, read);
-					SoapClient.buffer = array;
+					System.arraycopy(this.buffer, 0, array, 0, read);
+					this.buffer = array;
 				}
-				if ((n = dataInputStream.read(SoapClient.buffer, read, SoapClient.buffer.length - read)) == -1) {
+				if ((n = dataInputStream.read(this.buffer, read, this.buffer.length - read)) == -1) {
 					break;
 				}
 			}
 			final byte[] array2 = new byte[read];
-			System.arraycopy(SoapClient.buffer, 0, array2, 0, read);
+			System.arraycopy(this.buffer, 0, array2, 0, read);
 			byteArrayInputStream = new ByteArrayInputStream(array2);
 
 			parseResponse(byteArrayInputStream);
@@ -220,6 +220,7 @@ public final class SoapClient implements Runnable {
 			} while (eventType != 1);
 		}
 		catch (Exception e) {
+			this.status = "Error";
 			e.printStackTrace();
 		}
 

@@ -45,7 +45,7 @@ public final class Utils
     public final static String getPlatform()
     {
         String platform = System.getProperty("microedition.platform");
-        if(platform.trim().compareTo("") == 0) platform = System.getProperty("device.name");
+        if(platform == null || platform.trim().compareTo("") == 0) platform = System.getProperty("device.name");
         if(platform == null || platform.length() == 0 ) platform = "UNTRUSTED/1.0";
         return platform;
     }

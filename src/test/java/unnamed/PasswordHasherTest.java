@@ -7,8 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.Executors;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -18,6 +21,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -320,6 +325,96 @@ public class PasswordHasherTest {
         }
         keys("5");
         assertEquals(4, state());
+    }
+
+    @Test
+    public void job12FireOnAGameSearchWithNoResults() throws Exception {
+        open(5);
+        keys("85");
+        form("Games Prepaid", "nosuchgame");
+        command(OK);
+        until("no results", () -> listed("gameSearchResults") == 0);
+        keys("5");
+        assertEquals(0, listed("gameSearchResults"));
+    }
+
+    @Test
+    public void job13PlatformWithoutItsProperty() {
+        System.clearProperty("microedition.platform");
+        try {
+            assertEquals("UNTRUSTED/1.0", Utils.getPlatform());
+        } finally {
+            System.setProperty("microedition.platform", "MicroEmulator");
+        }
+    }
+
+    @Test
+    public void job14ScrollingBoxPaintsBeforeAnyText() {
+        new ScrollingText(0, 0, 100, 80, true).paint(g);
+    }
+
+    @Test
+    public void job15RightAnchoredTextIsWhole() {
+        assertEquals(litPixels(Graphics.TOP | Graphics.LEFT), litPixels(Graphics.TOP | Graphics.RIGHT));
+    }
+
+    @Test
+    public void job16TwoClientsFetchAtOnce() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", ex -> {
+            boolean slow = ex.getRequestURI().getPath().equals("/slow");
+            byte[] body = ("<R><ResCode>" + (slow ? 101 : 102) + "</ResCode><Name>Ann</Name></R>").getBytes();
+            ex.sendResponseHeaders(200, 0);
+            OutputStream out = ex.getResponseBody();
+            out.write(body, 0, slow ? 20 : body.length);
+            out.flush();
+            if (slow) {
+                sleep(600);
+                out.write(body, 20, body.length - 20);
+            }
+            out.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            SoapClient first = new SoapClient(host), second = new SoapClient(host);
+            first.fetch(url + "slow", "R");
+            Thread.sleep(200);
+            second.fetch(url + "fast", "R");
+            until("both answers", () -> first.done && second.done);
+            assertEquals("101", first.results.get("ResCode"));
+            assertEquals("102", second.results.get("ResCode"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The pixels a description box lights for one line with the anchor. */
+    private static int litPixels(int anchor) {
+        Image image = Image.createImage(100, 40);
+        Graphics gi = image.getGraphics();
+        gi.setColor(0);
+        gi.fillRect(0, 0, 100, 40);
+        ScrollingTextBox box = new ScrollingTextBox();
+        box.setBounds(null, 0, 0, 100, 40);
+        box.setText("Hello", anchor);
+        box.paint(gi);
+        int[] rgb = new int[100 * 40];
+        image.getRGB(rgb, 0, 100, 0, 0, 100, 40);
+        int lit = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            lit += (rgb[i] & 0xffffff) != 0 ? 1 : 0;
+        }
+        return lit;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     // ---- driving the canvas ----
