@@ -9,8 +9,11 @@ import static org.junit.Assert.fail;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.Executors;
 
 import javax.microedition.lcdui.Command;
@@ -21,6 +24,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMList;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -388,6 +395,43 @@ public class PasswordHasherTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void job17ContactWithoutANumberIsSkipped() throws Exception {
+        Field instance = PIM.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object shipped = instance.get(null);
+        instance.set(null, new PIM() {
+            public PIMList openPIMList(int type, int mode) {
+                return (ContactList) () -> new Vector(Arrays.asList(contact("Tan", null), contact("Lim", "0167654321"))).elements();
+            }
+        });
+        try {
+            Method load = PasswordHasher.class.getDeclaredMethod("loadContacts");
+            load.setAccessible(true);
+            load.invoke(ph);
+            assertEquals(1, ph.contactsList.size());
+            assertEquals("Lim(0167654321)", ph.contactsList.getString(0));
+        } finally {
+            instance.set(null, shipped);
+        }
+    }
+
+    /** A phone contact; with no number its getString throws, as a JSR-75 contact does for a missing value. */
+    private static Contact contact(final String family, final String tel) {
+        return new Contact() {
+            public String getString(int field, int index) {
+                if (tel == null) {
+                    throw new IndexOutOfBoundsException("no number");
+                }
+                return tel;
+            }
+
+            public String[] getStringArray(int field, int index) {
+                return new String[] {family, null, null, null, null};
+            }
+        };
     }
 
     /** The pixels a description box lights for one line with the anchor. */
