@@ -195,7 +195,7 @@ public final class PortalServer implements HttpHandler {
             }
             code = OK;
         } else if (op.equals("SearchProduct") || op.equals("GetGameProductListing")) {
-            String keyword = value(p, "Keyword").toLowerCase();
+            String keyword = chatserver.ChatServer.decodeClientUrl(value(p, "Keyword")).toLowerCase();
             rows = new ArrayList<Map<String, String>>();
             for (String[] g : load("game-products.txt")) {
                 if (g[1].toLowerCase().indexOf(keyword) >= 0) {
@@ -498,7 +498,7 @@ public final class PortalServer implements HttpHandler {
         return v == null ? "" : v;
     }
 
-    /** The portal sends its query values as they are typed (not URL-encoded): kept raw. */
+    /** The portal sends its query values as they are typed (not URL-encoded): kept raw; the search keyword alone comes URL-encoded. */
     private static Map<String, String> parseQuery(String query) {
         Map<String, String> m = new HashMap<String, String>();
         if (query != null) {

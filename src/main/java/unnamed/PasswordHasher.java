@@ -3401,12 +3401,13 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
     }
 
     private void loadContacts() {
+        ContactList contactlist = null;
         try {
             String s = "(";
             String s1 = ")";
             int i = 1;
             int j = 0;
-            ContactList contactlist = (ContactList)PIM.getInstance().openPIMList(1, 1);
+            contactlist = (ContactList)PIM.getInstance().openPIMList(1, 1);
             Enumeration enumeration = contactlist.items();
             contactsList = new List("Contacts", i);
             int k = 0;
@@ -3442,6 +3443,9 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
         catch(Exception exception) {
             System.out.println(exception.toString());
             return;
+        }
+        finally {
+            if(contactlist != null) try { contactlist.close(); } catch(Exception exception) { }
         }
     }
 

@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Vector;
 import java.util.concurrent.Executors;
 
@@ -404,7 +405,14 @@ public class PasswordHasherTest {
         Object shipped = instance.get(null);
         instance.set(null, new PIM() {
             public PIMList openPIMList(int type, int mode) {
-                return (ContactList) () -> new Vector(Arrays.asList(contact("Tan", null), contact("Lim", "0167654321"))).elements();
+                return new ContactList() {
+                    public Enumeration items() {
+                        return new Vector(Arrays.asList(contact("Tan", null), contact("Lim", "0167654321"))).elements();
+                    }
+
+                    public void close() {
+                    }
+                };
             }
         });
         try {

@@ -36,6 +36,10 @@ final class FileContactList implements ContactList {
         return contacts.elements();
     }
 
+    /** Nothing stays open: the file was read whole when the list was opened. */
+    public void close() {
+    }
+
     static final class FileContact implements Contact {
         private final String[] name;
         private final String tel;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device's JSR-75 javax.microedition.pim.PIMList: only the member the app calls.
+ * Stand-in for the device's JSR-75 javax.microedition.pim.PIMList: only the members the app calls.
  */
 package javax.microedition.pim;
 
@@ -7,4 +7,6 @@ import java.util.Enumeration;
 
 public interface PIMList {
     Enumeration items();
+
+    void close();
 }
