@@ -65,6 +65,7 @@ public final class ChatCanvas extends GameCanvas {
     public final void paint(Graphics g) {
         
         Graphics og = g;
+        Notification activeDialog = this.activeDialog;
         
         if (buffer != null) {
 
@@ -123,7 +124,9 @@ public final class ChatCanvas extends GameCanvas {
                     
                 }
                 else if (popupKind == SOFTKEY_RIGHT) {
-                    // the right soft key menu is not drawn
+
+                    Dimension d = popup.measure(g.getFont());
+                    popup.paint(g, d.width, d.height, getWidth() - 1 - d.width, getHeight() - barHeight - d.height);
                 }
                 else if (popupKind == POPUP_TOP) {
 
@@ -523,7 +526,7 @@ public final class ChatCanvas extends GameCanvas {
                 
                 try {
                     
-                    notification.wait();
+                    while (notification.result == 0) notification.wait();
 
                 } catch (InterruptedException e) {
 

@@ -73,7 +73,8 @@ public final class ImageLabel extends TruncatedTextBase
     g.setColor(0xffffff);
     x = 1;
     int bottom = this.getHeight2();
-    width = availWidth = this.getWidth() - 2;
+    width = this.getWidth() - 2;
+    availWidth = Math.min(width, orDefault(null).width - 2);
 
     if (icon != null)
     {
@@ -87,7 +88,7 @@ public final class ImageLabel extends TruncatedTextBase
         x = (this.getWidth() - availWidth) / 2;
         break;
       case 3:
-        x = this.getWidth() - availWidth;
+        x = this.getWidth() - 1 - availWidth;
         break;
       default:
         break;

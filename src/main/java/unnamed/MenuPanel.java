@@ -269,6 +269,7 @@ public class MenuPanel {
         if (submenu != null)
             submenu.resetSelection();
         selectedIndex = 0;
+        scrollOffset = 0;
         expanded = false;
     }
 

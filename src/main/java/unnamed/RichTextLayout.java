@@ -326,8 +326,8 @@ public class RichTextLayout {
             }
          } else {
             this.fontStyle = tag.height >= 0 ? this.fontStyle | tag.height : this.fontStyle & tag.height;
+            this.font = deriveFont(this.font, this.fontStyle);
             if (graphics != null) {
-               this.font = deriveFont(graphics.getFont(), this.fontStyle);
                graphics.setFont(this.font);
             }
          }
@@ -345,7 +345,7 @@ public class RichTextLayout {
    public static Font deriveFont(Font base, int newStyle) {
       String name;
       Font f;
-      if ((f = (Font)fontCache.get(name = base.getFace() + "#" + newStyle)) == null) {
+      if ((f = (Font)fontCache.get(name = base.getFace() + "#" + newStyle + "#" + base.getSize())) == null) {
          fontCache.put(name, f = Font.getFont(base.getFace(), newStyle, base.getSize()));
       }
 

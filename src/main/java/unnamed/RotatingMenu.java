@@ -156,6 +156,9 @@ public final class RotatingMenu extends MenuPanel implements Runnable {
 
         synchronized(this) {
             this.thread = null;
+            if (!this.pendingSteps.isEmpty()) {
+                this.startThread();
+            }
         }
     }
 }

@@ -94,7 +94,7 @@ public final class ScrollPanel extends CompositeComponent implements Task2 {
         if (offset < 0) {
             offset = 0;
         } else if (offset > maxOffset) {
-            offset = contentHeight - getHeight2();
+            offset = maxOffset;
         }
         int adjustedOffset = offset;
         if (animating) {

@@ -169,9 +169,8 @@ public final class StringUtils {
 			c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(text.substring(8, 10)));
 			c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(text.substring(11, 13)));
 			c.set(Calendar.MINUTE, Integer.parseInt(text.substring(14, 16)));
-			if (text.length() > 16) {
-				c.set(Calendar.SECOND, Integer.parseInt(text.substring(17, 19)));
-			}
+			c.set(Calendar.SECOND, text.length() > 16 ? Integer.parseInt(text.substring(17, 19)) : 0);
+			c.set(Calendar.MILLISECOND, 0);
 		} catch (Exception e) {
 			c = null;
 		}

@@ -20,7 +20,7 @@ public final class TaskQueue implements Runnable {
     public final synchronized void run() {
         Task2 task = null;
         while (running) {
-            if (queue.size() == 0) try {
+            while (queue.size() == 0 && running) try {
                 wait();
             } catch (InterruptedException _ex) {
             }

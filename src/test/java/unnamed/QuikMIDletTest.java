@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -45,6 +46,19 @@ public class QuikMIDletTest {
         // the right key closes an open menu; with none open it reports its empty menu's id
         assertEquals("", press(canvas, new int[] { SOFT_LEFT, DOWN, SOFT_RIGHT }));
         assertEquals("eventID=0\n", press(canvas, new int[] { SOFT_RIGHT }));
+
+        // a right menu with items opens above the right key
+        MenuPanel right = new MenuPanel("RIGHT", 0, midlet);
+        right.addTextItem("Back", 7);
+        right.addTextItem("Help", 8);
+        canvas.setSoftKey(right, 2);
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.keyPressed(SOFT_RIGHT);
+        canvas.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, canvas.getWidth() - 6, canvas.getHeight() - ChatCanvas.font.getHeight() - 6, 1, 1);
+        assertTrue((pixel[0] & 0xff) > 0x80);
+        assertEquals("eventID=7\n", press(canvas, new int[] { FIRE }));
     }
 
     /** Waits for the emulator to show a displayable of the class. */
@@ -141,6 +155,22 @@ public class QuikMIDletTest {
         menu.handleKey(FIRE, Canvas.FIRE);
         assertFalse(menu.expanded);
         assertEquals(new Integer(99), chosen.elementAt(0));
+    }
+
+    @Test
+    public void aBottomUpMenuReopensAtItsTop() {
+        EmulatorSupport.start();
+        MenuPanel menu = new MenuPanel("Menu", 0, null);
+        for (int i = 0; i < 30; i++) {
+            menu.addTextItem("Item " + i, i);
+        }
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        Dimension d = menu.measure(g.getFont());
+        menu.paint(g, d.width, d.height, 0, 300 - d.height);
+        menu.handleKey(DOWN, Canvas.DOWN);
+        menu.handleKey(DOWN, Canvas.DOWN);
+        menu.resetSelection();
+        menu.paint(g, d.width, d.height, 0, 300 - d.height);
     }
 
     @Test
