@@ -64,7 +64,7 @@ public class RichTextLayout {
                         buffer.append(source.substring(i, j + 1));
                      }
                   } else {
-                     buffer.append(source.substring(i));
+                     buffer.append(source.substring(i, Math.min(j + 1, source.length())));
                   }
 
                   i = j;

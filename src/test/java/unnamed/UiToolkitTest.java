@@ -40,6 +40,11 @@ public class UiToolkitTest {
     }
 
     @Test
+    public void emptyBracketsAreKeptOnce() {
+        assertEquals("a [] b [c", RichTextLayout.parseTags("a [] b [c", null));
+    }
+
+    @Test
     public void aShortContentDoesNotScroll() {
         EmulatorSupport.start();
         ScrollPanel panel = new ScrollPanel(new ChatLogPanel());
