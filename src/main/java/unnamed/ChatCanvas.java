@@ -353,6 +353,7 @@ public final class ChatCanvas extends GameCanvas {
     public final void keyPressed(int keyCode) {
         
         boolean repaint = false;
+        Notification activeDialog = this.activeDialog;
         
         if (activeDialog != null) {
 
