@@ -14,9 +14,10 @@ import javax.microedition.lcdui.game.Sprite;
 public final class ImageCache implements ImageLoader {
     private static ImageCache instance;
     private Hashtable images = new Hashtable();
-    public Image topImage;
-    public Image bottomImage;
-    public Image trackTile;
+    /** The scroll thumb's parts, 4 px wide: blank placeholders, as no theme art ships. */
+    public Image topImage = Image.createImage(4, 2);
+    public Image bottomImage = Image.createImage(4, 2);
+    public Image trackTile = Image.createImage(4, 1);
     public Image expandedIcon;
     public Image collapsedIcon;
 

@@ -45,13 +45,21 @@ public class UiToolkitTest {
     }
 
     @Test
-    public void aShortContentDoesNotScroll() {
+    public void aShortContentDoesNotScrollATallOnePaintsItsThumb() {
         EmulatorSupport.start();
-        ScrollPanel panel = new ScrollPanel(new ChatLogPanel());
+        ChatLogPanel log = new ChatLogPanel();
+        ScrollPanel panel = new ScrollPanel(log);
         panel.setBounds(0, 0, 100, 100);
         panel.layoutChildren();
         panel.scrollBy(10);
         assertEquals(0, panel.offset);
+        for (int i = 0; i < 30; i++) {
+            log.addMessage("line " + i);
+        }
+        panel.layoutChildren();
+        panel.scrollBy(10);
+        assertEquals(10, panel.offset);
+        panel.paint(Image.createImage(100, 100).getGraphics());
     }
 
     @Test
