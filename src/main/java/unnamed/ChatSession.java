@@ -83,6 +83,7 @@ public final class ChatSession implements MessageListener {
     public ConnectResult login(final String deviceId, final int port,
             final String ipAddress, final String region)
             throws IOException, ProtocolException3 {
+        session = null;
         if (connection != null) {
             connection.close2();
             connection = null;
@@ -229,11 +230,13 @@ public final class ChatSession implements MessageListener {
      * Close the connection.
      */
     public void disconnect() throws IOException {
-        if (connection != null) {
-            sendRequest(new DisconnectRequest(session));
+        try {
+            if (connection != null) {
+                sendRequest(new DisconnectRequest(session));
+            }
+        } finally {
+            closeConnection();
         }
-
-        closeConnection();
     }
 
     /**

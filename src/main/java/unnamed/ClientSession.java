@@ -368,8 +368,9 @@ public final class ClientSession {
 				: removeGroupResultClass);
 		if (response.resultCode == 0) {
 			Contact group = (Contact) groupsById.remove(new Integer(groupId));
-	        Group category = getCategoryById(group.groupId);
-	        category.removeMember(groupId);
+	        Group category = group == null ? null : getCategoryById(group.groupId);
+	        if (category != null)
+	        	category.removeMember(groupId);
 		}
         return response;
 	}

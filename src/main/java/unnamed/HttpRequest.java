@@ -71,39 +71,42 @@ public final class HttpRequest {
         HttpConnection http = (HttpConnection) Connector.open(url,
             parametersBytes == null ? Connector.READ : Connector.READ_WRITE,
             true);
-        http.setRequestMethod(method);
-        http.setRequestProperty("User-Agent",
-            "Profile/MIDP-2.0 Configuration/CLDC-1.1");
-        http.setRequestProperty("Content-Type",
-            "application/x-www-form-urlencoded");
-        http.setRequestProperty("Connection", "close");
+        try {
+            http.setRequestMethod(method);
+            http.setRequestProperty("User-Agent",
+                "Profile/MIDP-2.0 Configuration/CLDC-1.1");
+            http.setRequestProperty("Content-Type",
+                "application/x-www-form-urlencoded");
+            http.setRequestProperty("Connection", "close");
 
-        // transmit the parameters if they exist
-        DataOutputStream outgoingData;
-        if (parametersBytes != null) {
-            http.setRequestProperty("Content-Length",
-                String.valueOf(parametersBytes.length));
+            // transmit the parameters if they exist
+            DataOutputStream outgoingData;
+            if (parametersBytes != null) {
+                http.setRequestProperty("Content-Length",
+                    String.valueOf(parametersBytes.length));
 
-            outgoingData = http.openDataOutputStream();
-            outgoingData.write(parametersBytes);
-            outgoingData.close();
+                outgoingData = http.openDataOutputStream();
+                outgoingData.write(parametersBytes);
+                outgoingData.close();
+            }
+
+            // read the result and store the content in the content variable
+            responseCode = http.getResponseCode();
+
+            // reading the input stream
+            DataInputStream incomingData = http.openDataInputStream();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            for (int data = incomingData.read(); data != -1;
+                data = incomingData.read()) {
+                content.write(data);
+            }
+            incomingData.close();
+
+            // aggregate the content into a separate object
+            responseBody = content.toByteArray();
+        } finally {
+            http.close();
         }
-
-        // read the result and store the content in the content variable
-        responseCode = http.getResponseCode();
-
-        // reading the input stream
-        DataInputStream incomingData = http.openDataInputStream();
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        for (int data = incomingData.read(); data != -1;
-            data = incomingData.read()) {
-            content.write(data);
-        }
-        incomingData.close();
-        http.close();
-
-        // aggregate the content into a separate object
-        responseBody = content.toByteArray();
     }
 
     /**

@@ -24,7 +24,7 @@ public final class JoinChannelResult extends IMResult
 	//the user's public chat group based on the RoomChannel
 	public RoomChannel publicChannel;
 	//the user's private chat based on the PrivateChannel
-	private PrivateChannel privateChannel;
+	public PrivateChannel privateChannel;
 		
 	public JoinChannelResult() 
 	{

@@ -103,7 +103,7 @@ public final class ServerConnection implements Runnable {
     }
 
     private void writeRaw(String s) throws IOException {
-        byte[] buf = s.getBytes();
+        byte[] buf = s.getBytes("UTF-8");
         synchronized (output) {
             output.write(buf, 0, buf.length);
             output.flush();
@@ -190,7 +190,8 @@ public final class ServerConnection implements Runnable {
             synchronized (classref) {
                 waiters.addElement(classref);
                 try {
-                    classref.wait();
+                    pendingrequest = MessageRouter.findPending(class1);
+                    if (pendingrequest != null && pendingrequest.request == null) classref.wait();
                 } catch (InterruptedException _ex) {
                 } finally {
                     waiters.removeElement(classref);
@@ -249,6 +250,7 @@ public final class ServerConnection implements Runnable {
                     message = readSocketMessage();
                 }
                 if (message != null) this.handleMessage(message);
+                errorCount = 0;
             } catch (Exception _ex) {
                 if (!closed) this.errorCount++;
             } finally {
@@ -284,7 +286,7 @@ public final class ServerConnection implements Runnable {
             }
         }
         if (index == 0) throw new IOException("NoData");
-        return new String(buffer, 0, index);
+        return new String(buffer, 0, index, "UTF-8");
     }
 
     private static byte[] growArray(byte[] buffer, int extra) {

@@ -29,7 +29,7 @@ public final class XmlParser {
         current = null;
         if ( xml == null || xml.equals( "" ) ) throw new NestedException( "Null/empty" );
 
-        tokenizer.setInput( new InputStreamReader ( new ByteArrayInputStream( xml.getBytes() ),"UTF-8"));
+        tokenizer.setInput( new InputStreamReader ( new ByteArrayInputStream( xml.getBytes( "UTF-8" ) ),"UTF-8"));
         
         // event types: 1 ends the document, 2 start tag, 3 end tag, 4 text
         for ( int eventType = tokenizer.eventType; eventType != 1; eventType = tokenizer.next() ) {
@@ -40,7 +40,7 @@ public final class XmlParser {
 
             case 2: {
                 	XmlElement child = new XmlElement( tokenizer.name.toString() );
-                if ( current != null && !child.name.equals( current.name ) ) stack.push( current );
+                if ( current != null ) stack.push( current );
                 for ( int i = 0; i < tokenizer.attributeCount; i++ ) {
                     String value = tokenizer.getAttributeValue( i );
                     if ( value != null && !value.equals( "" ) ) child.setAttribute( tokenizer.getAttributeName( i ), value );

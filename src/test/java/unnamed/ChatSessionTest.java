@@ -127,6 +127,51 @@ public class ChatSessionTest {
         assertEquals(1, list.get().resultCode);
     }
 
+    @Test
+    public void aLateAnswerDoesNotBlockTheNextRequestOfItsType() throws Exception {
+        loggedIn();
+        Call<ObtainChannelListResult> list = call(() -> session.roster.fetchChannelList());
+        peer.read();
+        list.interrupt();
+        try {
+            list.get();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof ProtocolException3);
+        }
+        peer.answer("<get-channels-ok site=\"CBS1\"/>");
+        while (MessageRouter.findPending(ObtainChannelListResult.class) == null) Thread.sleep(10);
+
+        list = call(() -> session.roster.fetchChannelList());
+        peer.read();
+        assertEquals(1, list.get().resultCode);
+    }
+
+    @Test
+    public void emptyFramesBetweenMessagesDoNotCloseTheConnection() throws Exception {
+        loggedIn();
+        for (int i = 0; i < 4; i++) peer.answer("\0<logged-out cid=\"other@srv/CBS1\"/>");
+        Call<ObtainChannelListResult> list = call(() -> session.roster.fetchChannelList());
+        peer.read();
+        peer.answer("<get-channels-ok site=\"CBS1\"/>");
+        assertEquals(1, list.get().resultCode);
+    }
+
+    @Test
+    public void removingAContactThatIsNotCachedGivesTheServersResult() throws Exception {
+        loggedIn();
+        Call<RemoveContactResult> remove = call(() -> session.roster.removeGroup(7));
+        assertEquals("<im-removecontact cid=\"" + USER + "\" contactID=\"7\"/>", peer.read());
+        peer.answer("<im-removecontact-ok contactID=\"7\"/>");
+        assertEquals(0, remove.get().resultCode);
+    }
+
+    @Test
+    public void anElementInsideOneOfTheSameNameStaysItsChild() throws Exception {
+        XmlElement root = new XmlParser().parse("<a><a x=\"1\"/><b/></a>");
+        assertEquals("1", root.getChild("a").getAttribute("x"));
+        assertEquals(1, root.getChildren("b").length);
+    }
+
     private void loggedIn() throws Exception {
         Call<ConnectResult> connect = call(() -> session.login("127.0.0.1", peer.port(), null, "GB"));
         assertEquals("<connect protoVer=\"7.0\" requestEncryption=\"false\" device=\"1\" region=\"GB\"/>", peer.read());
