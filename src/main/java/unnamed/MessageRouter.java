@@ -112,8 +112,10 @@ public final class MessageRouter {
 		return req.request;
 	}
 	
-	/** Registers the wait for a result of the given type before its request goes out, so that a quick reply finds it. */
+	/** Registers the wait for a result of the given type before its request goes out, so that a quick reply finds it; results stored before then came for no waiting request and are dropped, not taken for its reply. */
 	public static void expect(Class resultType) {
+		PendingRequest req;
+		while ((req = findPending(resultType)) != null && req.request != null) pendingRequests.removeElement(req);
 		pendingRequests.addElement(new PendingRequest(resultType));
 	}
 

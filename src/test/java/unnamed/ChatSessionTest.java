@@ -128,7 +128,7 @@ public class ChatSessionTest {
     }
 
     @Test
-    public void aLateAnswerDoesNotBlockTheNextRequestOfItsType() throws Exception {
+    public void aLateAnswerNeitherBlocksNorAnswersTheNextRequestOfItsType() throws Exception {
         loggedIn();
         Call<ObtainChannelListResult> list = call(() -> session.roster.fetchChannelList());
         peer.read();
@@ -138,11 +138,12 @@ public class ChatSessionTest {
         } catch (ExecutionException e) {
             assertTrue(e.getCause() instanceof ProtocolException3);
         }
-        peer.answer("<get-channels-ok site=\"CBS1\"/>");
+        peer.answer("<get-channels-failed reason=\"no-permission\"/>");
         while (MessageRouter.findPending(ObtainChannelListResult.class) == null) Thread.sleep(10);
 
         list = call(() -> session.roster.fetchChannelList());
         peer.read();
+        peer.answer("<get-channels-ok site=\"CBS1\"/>");
         assertEquals(1, list.get().resultCode);
     }
 
