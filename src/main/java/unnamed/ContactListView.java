@@ -67,7 +67,7 @@ public final class ContactListView extends Component {
         if ( message.commandId == 513 ) {
             // restores the previous selection, or selects the first item if there is none
             if ( pending == null && ( chatController.selected == null ||
-                   (!( chatController.selected instanceof ChatNode )) ) ) { select( (ChatNode)items.get(0) ); return; }
+                   (!( chatController.selected instanceof ChatNode )) ) ) { if ( hasItems() ) select( (ChatNode)items.get(0) ); return; }
             if ( pending != null ) { select( pending ); return; }
         } else if ( !( selected == null  ) ) { pending = selected;  selected.selected = false; selected = null; requestRepaint(); }
     }
@@ -199,7 +199,7 @@ public final class ContactListView extends Component {
 
     /** Refreshes contact list view after updates in contacts database. */
     public final void refresh2() {
-        if ( selected == null ) select( ( ChatNode )items.get( 0 ) );
+        if ( selected == null && hasItems() ) select( ( ChatNode )items.get( 0 ) );
         chatController.refreshMenu();
         if ( chatController.selected instanceof ChatNode ) 
             select( (ChatNode)chatController.selected ); 
@@ -228,10 +228,10 @@ public final class ContactListView extends Component {
                 if ( gr2.imId.equals( imId ) ) {
                     present = true;
                     if( ((MEClientMIDlet)midlet).checkHideService( imId ) ) {
-                        if( (ChatNode)selected == gr2 ) select( (ChatNode)items.get( 0 ) );
+                        if( (ChatNode)selected == gr2 ) selected = null;
                         else if( selected instanceof ContactListItem ) {
                             ContactListItem l = ( ContactListItem )selected;
-                            if( ((ProfileInfo)l.contact).protocol.equals( imId ) ) select( (ChatNode)items.get( 0 ) );
+                            if( ((ProfileInfo)l.contact).protocol.equals( imId ) ) selected = null;
                         }
                         items.remove( gr2 );
                     } else gr2.refresh();

@@ -214,6 +214,25 @@ public class ImJobsTest {
         assertTrue(hasMenuItem("MSN Messenger account") && !hasMenuItem("Connect MSN Messenger"));
     }
 
+    @Test
+    public void job7HideTheFirstServiceThenPermitNone() throws Exception {
+        ContactListView list = midlet.contactListUI.contactList;
+        for (int i = 0; i < 5 && !selected("CBE"); i++) {
+            key(-1);
+        }
+        menu("ChatBlazer account");
+        Form form = (Form) waitForCurrent(Form.class);
+        ((ChoiceGroup) form.get(2)).setSelectedIndex(0, true);
+        command(form, "Save");
+        waitForList();
+        assertEquals(null, list.findContact("CBE"));
+        assertTrue("the selection is the first row left", list.selected == list.items.get(0));
+
+        midlet.contactListUI.services = new ImProtocol[0];
+        midlet.contactListUI.loadServices();
+        assertEquals(0, list.items.size());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The lines of a chat's log, joined by '|'. */
