@@ -145,7 +145,10 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                             addressField = null;
                             midlet.display(1, null);
                         }
-                        catch(Exception ex) { }
+                        catch(Exception ex)
+                        {
+                            UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
+                        }
                     } else
                     if(command == commands[2])
                     {
@@ -162,7 +165,10 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                     }
                 }
             }
-            catch(Exception ex) { }
+            catch(Exception ex)
+            {
+                UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
+            }
         if(pendingCommand != null)
             UiUtil.dispatch(this);
     }
@@ -216,11 +222,13 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                 catch(Exception exception)
                 {
                     midlet.logError("updateIMAccount failed", exception);
+                    UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
                 }
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
+            UiUtil.showAlert(form.getTitle(), getString(4006), AlertType.ERROR, form);
         }
         finally
         {
@@ -276,6 +284,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
         catch(Exception exception)
         {
             exception.printStackTrace();
+            UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
         }
     }
 

@@ -52,7 +52,7 @@ public final class AddContactScreen extends BaseScreen implements Task2 {
                 UiUtil.showAlert(form.getTitle(), getString(4020), AlertType.ERROR, form);
                 return;
             }
-            contactName = trimmedNameField;
+            contactName = trimmedNameField.trim();
 
             UiUtil.dispatch(this);
         }

@@ -47,7 +47,10 @@ public final class CameraCaptureScreen extends BaseScreen
 				videoControl.setVisible(true);
 				player.start();
 			}
-			catch(MediaException ex) { }
+			catch(MediaException ex)
+			{
+				UiUtil.showAlert(previewForm.getTitle(), getFormattedString(4038, ex.getMessage()), AlertType.ERROR, currentDisplay);
+			}
 		} else
 		if(c == cancelCommand)
 		{
@@ -85,6 +88,7 @@ public final class CameraCaptureScreen extends BaseScreen
 		if(pendingCommand == shareCommand && shareUrl != null)
 		{
 			UiUtil.showAlertWithGauge(previewForm.getTitle(), getString(3043), AlertType.INFO, currentDisplay, 60000, null);
+			HttpConnection http = null;
 			try
 			{
 				StringBuffer sb = new StringBuffer("key=");
@@ -95,7 +99,7 @@ public final class CameraCaptureScreen extends BaseScreen
 				sb.append("&imgdata=");
 				sb.append(StringUtils.urlEncode(Base64Encoder.encode(imageData)));
 				byte postdata[] = sb.toString().getBytes();
-				HttpConnection http = (HttpConnection)Connector.open(shareUrl, 3, true);
+				http = (HttpConnection)Connector.open(shareUrl, 3, true);
 				http.setRequestMethod("POST");
 				http.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
 				http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -132,6 +136,11 @@ public final class CameraCaptureScreen extends BaseScreen
 			catch(Exception ex)
 			{
 				midlet.getCanvas().showDialog(getString(4039), 1, 0, 4, 0);
+			}
+			finally
+			{
+				if(http != null)
+					http.close();
 			}
 		}
 	}
@@ -171,6 +180,7 @@ public final class CameraCaptureScreen extends BaseScreen
 		videoControl = (VideoControl)player.getControl("VideoControl");
 		if(videoControl == null)
 		{
+			player.close();
 			throw new Exception("NoVideoControl");
 		} else
 		{

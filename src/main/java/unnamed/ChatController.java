@@ -525,9 +525,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             if (ChatCanvas.pendingDialogs.size() > 0) {
 
                 midlet.getCanvas().removeDialogsOfType(3);
-                 
-                midlet.getCanvas().showDialog(getString(4006), 1, 0, 4, 0);
             }
+
+            midlet.getCanvas().showDialog(getString(4006), 1, 0, 4, 0);
         }
         
         messageForm.requestRepaint();

@@ -78,6 +78,11 @@ public final class OnlineUsersScreen extends BaseScreen {
                 try {
                     midlet.getSession().sendPresence(messageField.getString());
                 } catch (Exception caughtexception) {
+                    UiUtil.showAlertWithGauge(bundle.getString(5003),
+                            bundle.getString(4006),
+                            AlertType.ERROR, createDisplayable(), 3000, null);
+                    midlet.display(returnScreen);
+                    return;
                 }
             } else {
                 UiUtil.showAlertWithGauge(bundle.getString(5003),

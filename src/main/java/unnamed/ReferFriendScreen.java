@@ -62,6 +62,7 @@ public final class ReferFriendScreen extends BaseScreen implements Task2 {
                 request.addParameter("lang", this.midlet.getAppProperty("lang", "en"));
                 request.execute();
                 if (request.responseCode != 200) {
+                    UiUtil.showAlert(this.form.getTitle(), this.getString(4104), AlertType.ERROR, this.form);
                     return;
                 }
 
@@ -73,6 +74,7 @@ public final class ReferFriendScreen extends BaseScreen implements Task2 {
 
                 this.midlet.display(this.previousScreen);
             } catch (Exception e) {
+                UiUtil.showAlert(this.form.getTitle(), this.getString(4104), AlertType.ERROR, this.form);
                 return;
             }
 

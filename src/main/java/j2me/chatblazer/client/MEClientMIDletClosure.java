@@ -173,7 +173,11 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
 	break;
    }
 	}
-	catch (Exception e) {}
+	catch (Exception e) {
+            MEClientMIDlet.canvasOf(this.midlet).removeDialogsOfType(4);
+            MEClientMIDlet.canvasOf(this.midlet).removeDialogsOfType(1);
+            MEClientMIDlet.canvasOf(this.midlet).showDialog(MEClientMIDlet.bundleOf(this.midlet).getString(4006), 1, 0, 4, 0);
+	}
    }
 
    private int runCommand;
