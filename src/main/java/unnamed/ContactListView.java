@@ -108,7 +108,7 @@ public final class ContactListView extends Component {
 
 
     /** Selects specified node as active one. If it has listener, fires open(). */
-    public final void select( ChatNode node ) {
+    public final synchronized void select( ChatNode node ) {
         if ( selected != null  ) selected.selected = false;
         node.selected = true;
         selected = node;
@@ -198,7 +198,7 @@ public final class ContactListView extends Component {
    // Update
 
     /** Refreshes contact list view after updates in contacts database. */
-    public final void refresh2() {
+    public final synchronized void refresh2() {
         if ( selected == null && hasItems() ) select( ( ChatNode )items.get( 0 ) );
         chatController.refreshMenu();
         if ( chatController.selected instanceof ChatNode ) 
@@ -219,7 +219,7 @@ public final class ContactListView extends Component {
 
 
     /** Syncrhonizes protocol list representation for new list from server. */
-    public final void syncProtocols() {
+    public final synchronized void syncProtocols() {
         for( int i = 0; i < ((MEClientMIDlet)midlet).getPermittedIMProtocols().length; i++ ) {
             String imId = ((MEClientMIDlet)midlet).getPermittedIMProtocols()[ i ].label;
             boolean present = false;
@@ -233,6 +233,7 @@ public final class ContactListView extends Component {
                             ContactListItem l = ( ContactListItem )selected;
                             if( ((ProfileInfo)l.contact).protocol.equals( imId ) ) selected = null;
                         }
+                        if( pending == gr2 || pending instanceof ContactListItem && ((ProfileInfo)((ContactListItem)pending).contact).protocol.equals( imId ) ) pending = null;
                         items.remove( gr2 );
                     } else gr2.refresh();
                 }

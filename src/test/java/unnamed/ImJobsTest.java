@@ -11,6 +11,7 @@ import static unnamed.EmulatorSupport.startChatServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -29,6 +30,7 @@ import org.junit.runners.MethodSorters;
 
 import chatserver.ChatServer;
 import j2me.chatblazer.client.MEClientMIDlet;
+import j2me.chatblazer.client.MEClientMIDletClosure;
 import unnamed.EmulatorSupport.Condition;
 
 /**
@@ -72,6 +74,10 @@ public class ImJobsTest {
         assertEquals("CBE", ((ContactItem) list.items.get(0)).imId);
         assertTrue("CBE is online while logged in", midlet.getSession().getContact("CBE").isOnline());
         waitFor(new Condition() { public boolean holds() throws Exception { return selected("CBE"); } });
+        // the login worker goes on loading the groups after the list shows, and moves the selection as it does
+        waitFor(() -> !Thread.getAllStackTraces().values().stream().anyMatch(
+                stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(MEClientMIDletClosure.class.getName()))));
+        waitForList();
     }
 
     @Test
@@ -221,9 +227,15 @@ public class ImJobsTest {
             key(-1);
         }
         menu("ChatBlazer account");
-        Form form = (Form) waitForCurrent(Form.class);
+        final Form form = (Form) waitForCurrent(Form.class);
         ((ChoiceGroup) form.get(2)).setSelectedIndex(0, true);
-        command(form, "Save");
+        serially(() -> {
+            try {
+                command(form, "Save");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
         waitForList();
         assertEquals(null, list.findContact("CBE"));
         assertTrue("the selection is the first row left", list.selected == list.items.get(0));
@@ -384,10 +396,15 @@ public class ImJobsTest {
 
     /** Presses a key on the emulator's event thread, as the device does, and waits until it is handled. */
     static void key(final int code) throws Exception {
+        serially(() -> canvas.keyPressed(code));
+    }
+
+    /** Runs r on the emulator's event thread, where the device calls the MIDlet's screens, and waits until it has run. */
+    static void serially(final Runnable r) throws Exception {
         final boolean[] done = new boolean[1];
         Display.getDisplay(midlet).callSerially(new Runnable() {
             public void run() {
-                canvas.keyPressed(code);
+                r.run();
                 synchronized (done) {
                     done[0] = true;
                     done.notifyAll();

@@ -3,8 +3,10 @@
  * makes the alert current at once, ahead of the screens set current before it and still queued, and
  * without hiding the screen shown before it: a Form's focused TextField then keeps the keyboard, and
  * the keys of the screens after the alert go to it. Here setCurrent(Alert, next) goes through the
- * event queue in turn, as setCurrent(Displayable) does, and hides the screen shown before the alert;
- * otherwise it does what the emulator's does.
+ * event queue in turn, as setCurrent(Displayable) does, and hides the screen shown before the alert.
+ * The emulator's EventDispatcher.put reads its scheduled paint twice while its dispatch thread clears it
+ * under another lock, so a repaint from a thread of the MIDlet can throw a NullPointerException: here
+ * repaint then puts its paint again. Otherwise it does what the emulator's does.
  */
 package javax.microedition.lcdui;
 
@@ -176,7 +178,12 @@ public class Display {
 
     void repaint(Displayable d, int x, int y, int width, int height) {
         if (current == d) {
-            eventDispatcher.put(eventDispatcher.new PaintEvent(x, y, width, height));
+            try {
+                eventDispatcher.put(eventDispatcher.new PaintEvent(x, y, width, height));
+            } catch (NullPointerException taken) {
+                // the dispatch thread took the scheduled paint between put's two reads of it: nothing is scheduled now
+                eventDispatcher.put(eventDispatcher.new PaintEvent(x, y, width, height));
+            }
         }
     }
 
