@@ -1,6 +1,6 @@
 /*
- * Stand-in for the portal's web API that unnamed.PasswordHasher (the portal canvas) talks to:
- * the .asmx services under PasswordHasher.baseUrl (sign-in, profile, billing, shop), the news
+ * Stand-in for the portal's web API that unnamed.PortalCanvas (the portal canvas) talks to:
+ * the .asmx services under PortalCanvas.baseUrl (sign-in, profile, billing, shop), the news
  * listing (listingUrl), the content listing (cntUrl) with its thumbnails, plus the chat side's
  * refer-a-friend POST (referFriendURL) and picture upload (picShareURL) / download (picShareBase).
  * Listings come from the small files in stubs/portalserver/data/; users live in memory;
@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 
 public final class PortalServer implements HttpHandler {
 
-    /** ResCode values of the portal API, as PasswordHasher.loadErrorMessages names them. */
+    /** ResCode values of the portal API, as PortalCanvas.loadErrorMessages names them. */
     static final int OK = 100;
     static final int INVALID_USER = 200;
     static final int INVALID_CURRENT_PASSWORD = 250;

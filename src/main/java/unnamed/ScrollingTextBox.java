@@ -24,7 +24,7 @@ public final class ScrollingTextBox {
 
     /** Appends wrapped text to this box using specified anchor. */
     public final void setText( String text, int anchor ) {
-        String[] add = Utils.wrapText( text, innerWidth, PasswordHasher.smallFont );
+        String[] add = Utils.wrapText( text, innerWidth, PortalCanvas.smallFont );
 
         this.anchor = anchor;
         switch ( this.anchor ) {
@@ -35,7 +35,7 @@ public final class ScrollingTextBox {
         }
         textY = innerHeight;
         appendLines ( add );
-        fits = lines.length * PasswordHasher.fontHeight <= innerHeight;
+        fits = lines.length * PortalCanvas.fontHeight <= innerHeight;
         if ( fits ) textY = 0;
     }
 
@@ -67,15 +67,15 @@ public final class ScrollingTextBox {
             case 0:
                 if ( fits ) break;
                 if ( visible ) {
-                    if ( textY + (lines.length)*PasswordHasher.fontHeight < 0 ) { textY = innerHeight; }
+                    if ( textY + (lines.length)*PortalCanvas.fontHeight < 0 ) { textY = innerHeight; }
                     else textY -= 1;
                 } else
-                if ( !wrap && lines.length * PasswordHasher.fontHeight + textY > innerHeight ) textY -= 1;
+                if ( !wrap && lines.length * PortalCanvas.fontHeight + textY > innerHeight ) textY -= 1;
                 break;
 
             case 1 :
                 if ( visible ) {
-                    if ( textY > innerHeight ) { textY = -(lines.length)*PasswordHasher.fontHeight; }
+                    if ( textY > innerHeight ) { textY = -(lines.length)*PortalCanvas.fontHeight; }
                     else textY += 6;
                 } else {
                     if ( textY < 0  ) textY += 5;
@@ -84,10 +84,10 @@ public final class ScrollingTextBox {
 
             case 2:
                 if ( visible ) {
-                    if ( textY + (lines.length)*PasswordHasher.fontHeight < 0 ) { textY = innerHeight; }
+                    if ( textY + (lines.length)*PortalCanvas.fontHeight < 0 ) { textY = innerHeight; }
                     else textY -= 6;
                 } else  {
-                    if ( textY + (lines.length)*PasswordHasher.fontHeight > innerHeight ) textY -= 5;
+                    if ( textY + (lines.length)*PortalCanvas.fontHeight > innerHeight ) textY -= 5;
                 }
                 break;
         }
@@ -106,9 +106,9 @@ public final class ScrollingTextBox {
         g.clipRect( 0, 0, innerWidth, innerHeight );
 
         int y = textY;
-        g.setFont( PasswordHasher.smallFont );
+        g.setFont( PortalCanvas.smallFont );
         g.setColor( color );
-        for ( int i = 0; i < lines.length && y < innerHeight; i++, y += PasswordHasher.fontHeight ) {
+        for ( int i = 0; i < lines.length && y < innerHeight; i++, y += PortalCanvas.fontHeight ) {
             g.drawString( lines[ i ], anchorX, y, anchor );
         }
 

@@ -54,7 +54,7 @@ import unnamed.MenuPanel;
 import unnamed.MessageListener;
 import unnamed.OnlineUsersScreen;
 import unnamed.OptionField;
-import unnamed.PasswordHasher;
+import unnamed.PortalCanvas;
 import unnamed.PresenceNotification;
 import unnamed.ProfileInfo;
 import unnamed.PrivateChannel;
@@ -79,7 +79,7 @@ import unnamed.Utils;
 public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHandler2 {
 
     protected void startApp() {
-        PasswordHasher portal = new PasswordHasher(this);
+        PortalCanvas portal = new PortalCanvas(this);
         portal.baseUrl = getParam("zoneBaseURL", portal.baseUrl);
         portal.listingUrl = getParam("zoneListingURL", portal.listingUrl);
         String cntUrl = getParam("zoneCntURL", null);

@@ -25,7 +25,7 @@ import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
 
-public final class PasswordHasher extends Canvas implements Runnable, CommandListener {
+public final class PortalCanvas extends Canvas implements Runnable, CommandListener {
 
     private MEClientMIDlet midlet;
     public int logicalHeight;
@@ -295,7 +295,7 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
     public boolean hasContacts;
     public KeyValueTable contactBook;
 
-    public PasswordHasher(MEClientMIDlet midlet) {
+    public PortalCanvas(MEClientMIDlet midlet) {
         logicalHeight = 0;
         logicalWidth = 0;
         canvasHeight = 0;

@@ -45,7 +45,7 @@ import portalserver.PortalServer;
  * server stand-in. One canvas walks the jobs in order: splash and sign-in first, then each category.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PasswordHasherTest {
+public class PortalCanvasTest {
 
     /** The MIDlet as the canvas sees it, counting the hand-overs instead of leaving the portal. */
     public static class Host extends MEClientMIDlet {
@@ -62,7 +62,7 @@ public class PasswordHasherTest {
 
     private static final int OK = Command.OK, BACK = Command.BACK;
     private static Host host;
-    private static PasswordHasher ph;
+    private static PortalCanvas portal;
     private static Graphics g;
     private static String api;
 
@@ -76,24 +76,24 @@ public class PasswordHasherTest {
         PortalServer.main(new String[] {String.valueOf(port), "stubs/portalserver/data"});
         api = "http://127.0.0.1:" + port + "/";
         host = new Host();
-        ph = new PasswordHasher(host);
-        ph.baseUrl = api + "mobilezoneapi/";
-        ph.listingUrl = api + "wap/listing/txtlisting.asp?type=";
-        ph.cntUrl = api + "downloadPlatform/contentRequest.php?usragent=MicroEmulator&type=";
+        portal = new PortalCanvas(host);
+        portal.baseUrl = api + "mobilezoneapi/";
+        portal.listingUrl = api + "wap/listing/txtlisting.asp?type=";
+        portal.cntUrl = api + "downloadPlatform/contentRequest.php?usragent=MicroEmulator&type=";
         g = Image.createImage(240, 320).getGraphics();
-        Display.getDisplay(host).setCurrent(ph);
+        Display.getDisplay(host).setCurrent(portal);
     }
 
     @Test
     public void job01SplashLoginChoiceFailedLoginAndRegistration() throws Exception {
-        current(PasswordHasher.class);
+        current(PortalCanvas.class);
         frame();
         assertEquals(1, state());
         until("login choice after the 5 s splash", () -> state() == 6);
         keys("5");
         form("Login", "ann", "pw1", "0123456789");
         command(OK);
-        until("notice", () -> ph.noticeShown);
+        until("notice", () -> portal.noticeShown);
         assertEquals("Invalid user account", notice());
         until("login choice", () -> state() == 6);
         keys("585");
@@ -103,14 +103,14 @@ public class PasswordHasherTest {
         form("Registration", null, null, null, "A123", null);
         command(OK);
         until("main menu", () -> state() == 3);
-        assertEquals(PasswordHasher.digestSignature("pw1"), PasswordHasher.hashedPassword);
+        assertEquals(PortalCanvas.digestSignature("pw1"), PortalCanvas.hashedPassword);
 
         // the next start reads each setting back under its own name
-        PasswordHasher.username = PasswordHasher.mobileNo = PasswordHasher.email = "";
-        new PasswordHasher(host);
-        assertEquals("ann", PasswordHasher.username);
-        assertEquals("0123456789", PasswordHasher.mobileNo);
-        assertEquals("ann@example.com", PasswordHasher.email);
+        PortalCanvas.username = PortalCanvas.mobileNo = PortalCanvas.email = "";
+        new PortalCanvas(host);
+        assertEquals("ann", PortalCanvas.username);
+        assertEquals("0123456789", PortalCanvas.mobileNo);
+        assertEquals("ann@example.com", PortalCanvas.email);
     }
 
     @Test
@@ -163,7 +163,7 @@ public class PasswordHasherTest {
         assertEquals(80, thumb.image.getWidth());
         assertEquals("Price: RM3.00", get("priceLabel"));
         keys("5");
-        until("notice", () -> ph.noticeShown);
+        until("notice", () -> portal.noticeShown);
         assertEquals("Insufficent MOLePoints. Please TopUp.", notice());
         assertEquals(0, host.exits);
     }
@@ -182,12 +182,12 @@ public class PasswordHasherTest {
         keys("55");
         form("Transfer to MOL Freedom MasterCard", "1234567890", "0123456789", "5");
         command(OK);
-        until("notice", () -> ph.noticeShown);
+        until("notice", () -> portal.noticeShown);
         assertEquals("Transaction is not successful", notice());
         keys("585");
         form("Transfer to MOLePoints", "1234567890", "20");
         command(OK);
-        until("notice", () -> ph.noticeShown);
+        until("notice", () -> portal.noticeShown);
         assertEquals("Transaction is not successful", notice());
     }
 
@@ -203,7 +203,7 @@ public class PasswordHasherTest {
         command(OK, current(List.class));
         form("Purchase Telco", "0191234567");
         command(OK);
-        until("notice", () -> ph.noticeShown);
+        until("notice", () -> portal.noticeShown);
         assertEquals("Insufficent MOLePoints. Please TopUp.", notice());
 
         keys("5#85");
@@ -221,9 +221,9 @@ public class PasswordHasherTest {
         command(OK, method);
         form("Purchase by MOL Freedom MasterCard", "4000123412341234");
         command(OK);
-        until("notice", () -> ph.noticeShown);
+        until("notice", () -> portal.noticeShown);
         assertEquals("Transaction is not successful", notice());
-        assertEquals("the typed card is the one sent", "4000123412341234", PasswordHasher.cardNumber);
+        assertEquals("the typed card is the one sent", "4000123412341234", PortalCanvas.cardNumber);
     }
 
     @Test
@@ -236,15 +236,15 @@ public class PasswordHasherTest {
         keys("55");
         form("TopUp MOL Freedom MasterCard", "1234567890", "1234");
         command(OK);
-        until("notice", () -> ph.noticeShown);
+        until("notice", () -> portal.noticeShown);
         assertEquals("Transaction is not successful", notice());
         keys("585");
         form("TopUp MOLePoints", "12345", "abc123");
         command(OK);
-        until("notice", () -> ph.noticeShown);
+        until("notice", () -> portal.noticeShown);
         assertEquals("Transaction is not successful", notice());
         keys("5885");
-        until("notice", () -> ph.noticeShown);
+        until("notice", () -> portal.noticeShown);
         assertEquals("MOLePoints Balance:|RM0.00", notice());
         keys("58885");
         until("history", () -> (Boolean) get("detailsShown"));
@@ -259,7 +259,7 @@ public class PasswordHasherTest {
         keys("5");
         form("Edit MOL Profile", "0198765432", "ann@example.org");
         command(OK);
-        until("notice", () -> ph.noticeShown);
+        until("notice", () -> portal.noticeShown);
         assertEquals("Transaction Successful", notice());
         keys("585");
         form("Change MOL Password", "nope", "pw2", "pw2");
@@ -268,8 +268,8 @@ public class PasswordHasherTest {
         keys("585");
         form("Change MOL Password", "pw1", "pw2", "pw2");
         command(OK);
-        until("notice", () -> ph.noticeShown);
-        assertEquals(PasswordHasher.digestSignature("pw2"), PasswordHasher.hashedPassword);
+        until("notice", () -> portal.noticeShown);
+        assertEquals(PortalCanvas.digestSignature("pw2"), PortalCanvas.hashedPassword);
         keys("5885");
         form("Change MOL Freedom MasterCard Number", null, "123456789");
         command(OK);
@@ -277,15 +277,15 @@ public class PasswordHasherTest {
         keys("5885");
         form("Change MOL Freedom MasterCard Number", null, "1234567890123456");
         command(OK);
-        assertEquals("1234567890123456", PasswordHasher.cardNumber);
+        assertEquals("1234567890123456", PortalCanvas.cardNumber);
 
         keys("5");
         open(4);
         keys("5");
-        assertTrue(ph.hasContacts);
+        assertTrue(portal.hasContacts);
         Form transfer = current(Form.class);
         assertEquals("XXXXXXXXXXXX3456", ((TextField) transfer.get(0)).getString());
-        ph.commandAction(new Command("Add from Contacts", Command.ITEM, 1), transfer);
+        portal.commandAction(new Command("Add from Contacts", Command.ITEM, 1), transfer);
         List contacts = current(List.class);
         assertEquals("Mei Ling Lim(0167654321)", contacts.getString(1));
         contacts.setSelectedIndex(1, true);
@@ -315,21 +315,21 @@ public class PasswordHasherTest {
 
     @Test
     public void job11NetworkAndResultErrors() throws Exception {
-        String base = ph.baseUrl;
+        String base = portal.baseUrl;
         open(7);
         try {
-            ph.baseUrl = "http://127.0.0.1:1/";
+            portal.baseUrl = "http://127.0.0.1:1/";
             keys("885");
             until("error screen", () -> state() == 10);
             assertEquals("network error", "Error", ((SoapClient) get("dataLoader")).status);
             keys("5");
             assertEquals("OK goes back to the list", 4, state());
-            ph.baseUrl = api + "wap/listing/txtlisting.asp?";
+            portal.baseUrl = api + "wap/listing/txtlisting.asp?";
             keys("885");
             until("error screen", () -> state() == 10);
             assertEquals("An error has occurred.", ((String[]) get("activeErrorLines"))[0]);
         } finally {
-            ph.baseUrl = base;
+            portal.baseUrl = base;
         }
         keys("5");
         assertEquals(4, state());
@@ -416,11 +416,11 @@ public class PasswordHasherTest {
             }
         });
         try {
-            Method load = PasswordHasher.class.getDeclaredMethod("loadContacts");
+            Method load = PortalCanvas.class.getDeclaredMethod("loadContacts");
             load.setAccessible(true);
-            load.invoke(ph);
-            assertEquals(1, ph.contactsList.size());
-            assertEquals("Lim(0167654321)", ph.contactsList.getString(0));
+            load.invoke(portal);
+            assertEquals(1, portal.contactsList.size());
+            assertEquals("Lim(0167654321)", portal.contactsList.getString(0));
         } finally {
             instance.set(null, shipped);
         }
@@ -474,9 +474,9 @@ public class PasswordHasherTest {
     /** Paints one frame, as the emulator does while the canvas is shown; a form it opens is shown before the next. */
     private static void frame() throws Exception {
         Display display = Display.getDisplay(host);
-        if (display.getCurrent() == ph) {
-            ph.paint(g);
-            for (int i = 0; i < 50 && state() == 7 && display.getCurrent() == ph; i++) {
+        if (display.getCurrent() == portal) {
+            portal.paint(g);
+            for (int i = 0; i < 50 && state() == 7 && display.getCurrent() == portal; i++) {
                 Thread.sleep(10);
             }
         }
@@ -506,12 +506,12 @@ public class PasswordHasherTest {
     /** Presses the keys of the phone pad ('0'-'9', '*', '#'), painting after each. */
     private static void keys(String pad) throws Exception {
         for (int i = 0; i < pad.length(); i++) {
-            current(PasswordHasher.class);
+            current(PortalCanvas.class);
             frames(3);
-            ph.keyPressed(pad.charAt(i));
+            portal.keyPressed(pad.charAt(i));
             frame();
             frame();
-            ph.keyReleased(pad.charAt(i));
+            portal.keyReleased(pad.charAt(i));
             frame();
         }
     }
@@ -520,10 +520,10 @@ public class PasswordHasherTest {
     private static void home() throws Exception {
         for (int i = 0; i < 200 && state() != 3; i++) {
             Displayable shown = Display.getDisplay(host).getCurrent();
-            if (shown != ph) {
+            if (shown != portal) {
                 command(BACK, shown);
-                current(PasswordHasher.class);
-            } else if (ph.noticeShown) {
+                current(PortalCanvas.class);
+            } else if (portal.noticeShown) {
                 keys("5");
             } else if (state() == 4) {
                 keys("#");
@@ -582,15 +582,15 @@ public class PasswordHasherTest {
     }
 
     private static void command(int type, Displayable on) throws Exception {
-        ph.commandAction(new Command("", type, 1), on);
+        portal.commandAction(new Command("", type, 1), on);
         frame();
     }
 
     private static String notice() {
-        assertNotNull(ph.noticeLines);
+        assertNotNull(portal.noticeLines);
         StringBuffer s = new StringBuffer();
-        for (int i = 0; i < ph.noticeLines.length; i++) {
-            s.append(i > 0 ? "|" : "").append(ph.noticeLines[i]);
+        for (int i = 0; i < portal.noticeLines.length; i++) {
+            s.append(i > 0 ? "|" : "").append(portal.noticeLines[i]);
         }
         return s.toString();
     }
@@ -600,8 +600,8 @@ public class PasswordHasherTest {
     }
 
     private static Object get(String name) throws Exception {
-        Field f = PasswordHasher.class.getDeclaredField(name);
+        Field f = PortalCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(ph);
+        return f.get(portal);
     }
 }
