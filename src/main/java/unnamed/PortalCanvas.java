@@ -382,7 +382,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     private String buildRequestUrl() {
         Object obj = null;
         transId = String.valueOf(Utils.randomInt(99999) + 1000);
-        signature = digestSignature((new StringBuffer()).append("YOUR_MERCHANT_ID").append(transId).append("").toString());
+        signature = md5Hex((new StringBuffer()).append("YOUR_MERCHANT_ID").append(transId).append("").toString());
         switch(requestType) {
         case 0: // '\0'
             obj = (new StringBuffer()).append(baseUrl).append("userregistration.asmx/UserRegistration?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).toString();
@@ -1951,7 +1951,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 }
                 username = usernameField.getString();
                 password = passwordField.getString();
-                hashedPassword = digestSignature(passwordField.getString());
+                hashedPassword = md5Hex(passwordField.getString());
                 mobileNo = mobileNoField.getString();
                 if(requestType == 0 || requestType == 1) {
                     if(username.length() == 0 || passwordField.getString().length() == 0 || mobileNo.length() == 0) {
@@ -1967,7 +1967,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 email = emailField.getString();
             } else
             if(screen == passwordForm) {
-                if(!hashedPassword.equals(digestSignature(oldPasswordField.getString()))) {
+                if(!hashedPassword.equals(md5Hex(oldPasswordField.getString()))) {
                     showNotice("Invalid old password!<BR>Please try again");
                     changeState(retryState);
                     Display.getDisplay(midlet).setCurrent(this);
@@ -1986,7 +1986,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                     Display.getDisplay(midlet).setCurrent(this);
                     return;
                 }
-                newPassword = digestSignature(newPasswordField.getString());
+                newPassword = md5Hex(newPasswordField.getString());
             } else
             if(screen == cardForm) {
                 String s1 = newCardField.getString();
@@ -2928,7 +2928,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         }
     }
 
-    public static final String digestSignature(String s) {
+    public static final String md5Hex(String s) {
         Md5Digest md5digest = new Md5Digest(s.getBytes());
         byte abyte0[] = md5digest.digest();
         String s1 = Md5Digest.toHex(abyte0);

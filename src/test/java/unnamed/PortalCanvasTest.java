@@ -103,7 +103,7 @@ public class PortalCanvasTest {
         form("Registration", null, null, null, "A123", null);
         command(OK);
         until("main menu", () -> state() == 3);
-        assertEquals(PortalCanvas.digestSignature("pw1"), PortalCanvas.hashedPassword);
+        assertEquals(PortalCanvas.md5Hex("pw1"), PortalCanvas.hashedPassword);
 
         // the next start reads each setting back under its own name
         PortalCanvas.username = PortalCanvas.mobileNo = PortalCanvas.email = "";
@@ -269,7 +269,7 @@ public class PortalCanvasTest {
         form("Change MOL Password", "pw1", "pw2", "pw2");
         command(OK);
         until("notice", () -> portal.noticeShown);
-        assertEquals(PortalCanvas.digestSignature("pw2"), PortalCanvas.hashedPassword);
+        assertEquals(PortalCanvas.md5Hex("pw2"), PortalCanvas.hashedPassword);
         keys("5885");
         form("Change MOL Freedom MasterCard Number", null, "123456789");
         command(OK);

@@ -32,7 +32,7 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
             MEClientMIDlet.canvasOf(this.midlet).removeDialogsOfType(1);
             MEClientMIDlet.canvasOf(this.midlet).showDialog(MEClientMIDlet.bundleOf(this.midlet).getFormattedString(3028, this.midlet.currentName), 0, 0, 0, 4);
             int loginResult;
-            switch(loginResult = this.midlet.doLogin(this.midlet.currentName, this.midlet.currentPasswd == null?"":PortalCanvas.digestSignature(this.midlet.currentPasswd))) {
+            switch(loginResult = this.midlet.doLogin(this.midlet.currentName, this.midlet.currentPasswd == null?"":PortalCanvas.md5Hex(this.midlet.currentPasswd))) {
             case 0:
 		this.midlet.processLoggedIn();
 		break;
