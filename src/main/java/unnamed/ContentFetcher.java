@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  * Loader of a portal list's entries; done once they are in, busy while keys must wait.
  */
 public final class ContentFetcher {
-	/** Captions of the MenuItem2 slots, by slot index (22 amount, 23 Bees). */
+	/** Captions of the PortalListItem slots, by slot index (22 amount, 23 Bees). */
 	public static String[] paramNames = new String[28];
 
 	static {
@@ -16,12 +16,12 @@ public final class ContentFetcher {
 
 	public boolean done;
 	public boolean busy;
-	private MenuItem2[] entries;
+	private PortalListItem[] entries;
 
 	public ContentFetcher(MIDlet midlet) {
 	}
 
-	public final MenuItem2[] getEntries() {
+	public final PortalListItem[] getEntries() {
 		return entries;
 	}
 }

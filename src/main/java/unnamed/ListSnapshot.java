@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class ListSnapshot {
-	public MenuItem2[] items;
+	public PortalListItem[] items;
 	public int startIndex;
 	public int endIndex;
 	public Vector names;

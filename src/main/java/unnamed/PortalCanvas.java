@@ -1528,7 +1528,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             }
         } else {
             if(!lastDescription.equals(currentMenu.items[currentMenu.endIndex].fields[10])) {
-                MenuItem2 menuitem2 = currentMenu.items[currentMenu.endIndex];
+                PortalListItem menuitem2 = currentMenu.items[currentMenu.endIndex];
                 ensureInfoForm();
                 scrollingText.appendText("Description", 1);
                 scrollingText.appendText((new StringBuffer()).append(menuitem2.fields[15]).append("").toString(), 1);
@@ -2253,20 +2253,20 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void buildProfileMenu() {
-        profileMenu.items = new MenuItem2[3];
-        MenuItem2 menuitem2 = new MenuItem2();
+        profileMenu.items = new PortalListItem[3];
+        PortalListItem menuitem2 = new PortalListItem();
         menuitem2.fields[15] = "Change MOL Profile details";
         menuitem2.fields[13] = "5";
         menuitem2.fields[12] = "3";
         menuitem2.fields[14] = "Update your e-mail and mobile number";
         profileMenu.items[0] = menuitem2;
-        MenuItem2 menuitem2_1 = new MenuItem2();
+        PortalListItem menuitem2_1 = new PortalListItem();
         menuitem2_1.fields[15] = "Change MOL Password";
         menuitem2_1.fields[13] = "5";
         menuitem2_1.fields[12] = "4";
         menuitem2_1.fields[14] = "Change your MOL account password instantly";
         profileMenu.items[1] = menuitem2_1;
-        MenuItem2 menuitem2_2 = new MenuItem2();
+        PortalListItem menuitem2_2 = new PortalListItem();
         menuitem2_2.fields[15] = "Save/Change MOL Freedom MasterCard Number";
         menuitem2_2.fields[13] = "5";
         menuitem2_2.fields[12] = "5";
@@ -2276,26 +2276,26 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void buildTopupMenu() {
-        accountsMenu.items = new MenuItem2[4];
-        MenuItem2 menuitem2 = new MenuItem2();
+        accountsMenu.items = new PortalListItem[4];
+        PortalListItem menuitem2 = new PortalListItem();
         menuitem2.fields[15] = "TopUp MOL Freedom MasterCard";
         menuitem2.fields[13] = "5";
         menuitem2.fields[12] = "12";
         menuitem2.fields[14] = "MOL Freedom MasterCard TopUp is limited to two maximum TopUps per day at a limit of RM10,000.";
         accountsMenu.items[0] = menuitem2;
-        MenuItem2 menuitem2_1 = new MenuItem2();
+        PortalListItem menuitem2_1 = new PortalListItem();
         menuitem2_1.fields[15] = "TopUp MOLePoints";
         menuitem2_1.fields[13] = "5";
         menuitem2_1.fields[12] = "11";
         menuitem2_1.fields[14] = "TopUp your MOLePoints account by keying in the MOLePoints TopUp code purchased from your nearest 7-Eleven or MOLePoints Centers";
         accountsMenu.items[1] = menuitem2_1;
-        MenuItem2 menuitem2_2 = new MenuItem2();
+        PortalListItem menuitem2_2 = new PortalListItem();
         menuitem2_2.fields[15] = "MOLePoints Balance";
         menuitem2_2.fields[13] = "5";
         menuitem2_2.fields[12] = "7";
         menuitem2_2.fields[14] = "View your MOLePoints Balance";
         accountsMenu.items[2] = menuitem2_2;
-        MenuItem2 menuitem2_3 = new MenuItem2();
+        PortalListItem menuitem2_3 = new PortalListItem();
         menuitem2_3.fields[15] = "View Previous Transactions";
         menuitem2_3.fields[13] = "5";
         menuitem2_3.fields[12] = "6";
@@ -2305,14 +2305,14 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void buildTransferMenu() {
-        paymentsMenu.items = new MenuItem2[2];
-        MenuItem2 menuitem2 = new MenuItem2();
+        paymentsMenu.items = new PortalListItem[2];
+        PortalListItem menuitem2 = new PortalListItem();
         menuitem2.fields[15] = "Transfer to MOL Freedom MasterCard";
         menuitem2.fields[13] = "5";
         menuitem2.fields[12] = "10";
         menuitem2.fields[14] = "RM1 surcharge applicable for MOL Freedom MasterCard to MOL Freedom MasterCard transfer with a limit of RM200 per transfer";
         paymentsMenu.items[0] = menuitem2;
-        MenuItem2 menuitem2_1 = new MenuItem2();
+        PortalListItem menuitem2_1 = new PortalListItem();
         menuitem2_1.fields[15] = "Transfer to MOLePoints";
         menuitem2_1.fields[13] = "5";
         menuitem2_1.fields[12] = "9";
@@ -2322,14 +2322,14 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void buildPaymentMenu() {
-        shopMenu.items = new MenuItem2[2];
-        MenuItem2 menuitem2 = new MenuItem2();
+        shopMenu.items = new PortalListItem[2];
+        PortalListItem menuitem2 = new PortalListItem();
         menuitem2.fields[15] = "Telecommunication Prepaids";
         menuitem2.fields[13] = "5";
         menuitem2.fields[12] = "15";
         menuitem2.fields[14] = "Purchase your telecommunication prepaid products using MOL Freedom MasterCard and MOLePoints";
         shopMenu.items[0] = menuitem2;
-        MenuItem2 menuitem2_1 = new MenuItem2();
+        PortalListItem menuitem2_1 = new PortalListItem();
         menuitem2_1.fields[15] = "Games Prepaid";
         menuitem2_1.fields[13] = "5";
         menuitem2_1.fields[12] = "14";
@@ -2340,7 +2340,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
 
     private void buildMenu(ListSnapshot listsnapshot, int i) {
         int j = dataLoader.rowCount;
-        listsnapshot.items = new MenuItem2[j];
+        listsnapshot.items = new PortalListItem[j];
         String s = dataLoader.rowName;
         int k = 1;
         String s1 = ". ";
@@ -2348,11 +2348,11 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         String s3 = String.valueOf(i);
         for(int l = 1; l <= j; l++) {
             KeyValueTable keyvaluetable = (KeyValueTable)dataLoader.results.get((new StringBuffer()).append(s).append(l).toString());
-            MenuItem2 menuitem2 = new MenuItem2();
+            PortalListItem menuitem2 = new PortalListItem();
             menuitem2.fields[13] = s2;
             menuitem2.fields[12] = s3;
             if(keyvaluetable == null) {
-                MenuItem2 amenuitem2[] = new MenuItem2[l - k];
+                PortalListItem amenuitem2[] = new PortalListItem[l - k];
                 System.arraycopy(listsnapshot.items, 0, amenuitem2, 0, amenuitem2.length);
                 listsnapshot.items = amenuitem2;
                 break;
@@ -2367,7 +2367,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
 
     private void buildProductList(ListSnapshot listsnapshot, int i, int j) {
         int k = dataLoader.rowCount;
-        listsnapshot.items = new MenuItem2[k];
+        listsnapshot.items = new PortalListItem[k];
         String s = dataLoader.rowName;
         int l = 1;
         String s1 = ". ";
@@ -2375,11 +2375,11 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         String s3 = String.valueOf(j);
         for(int i1 = 1; i1 <= k; i1++) {
             KeyValueTable keyvaluetable = (KeyValueTable)dataLoader.results.get((new StringBuffer()).append(s).append(i1).toString());
-            MenuItem2 menuitem2 = new MenuItem2();
+            PortalListItem menuitem2 = new PortalListItem();
             menuitem2.fields[13] = s2;
             menuitem2.fields[12] = s3;
             if(keyvaluetable == null) {
-                MenuItem2 amenuitem2[] = new MenuItem2[i1 - l];
+                PortalListItem amenuitem2[] = new PortalListItem[i1 - l];
                 System.arraycopy(listsnapshot.items, 0, amenuitem2, 0, amenuitem2.length);
                 listsnapshot.items = amenuitem2;
                 break;
@@ -2398,18 +2398,18 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
 
     private void buildListing(ListSnapshot listsnapshot, int i) {
         int j = dataLoader.rowCount;
-        listsnapshot.items = new MenuItem2[j];
+        listsnapshot.items = new PortalListItem[j];
         String s = dataLoader.rowName;
         int k = 1;
         String s1 = String.valueOf(1);
         String s2 = String.valueOf(i);
         for(int l = 1; l <= j; l++) {
             KeyValueTable keyvaluetable = (KeyValueTable)dataLoader.results.get((new StringBuffer()).append(s).append(l).toString());
-            MenuItem2 menuitem2 = new MenuItem2();
+            PortalListItem menuitem2 = new PortalListItem();
             menuitem2.fields[13] = s1;
             menuitem2.fields[12] = s2;
             if(keyvaluetable == null) {
-                MenuItem2 amenuitem2[] = new MenuItem2[l - k];
+                PortalListItem amenuitem2[] = new PortalListItem[l - k];
                 System.arraycopy(listsnapshot.items, 0, amenuitem2, 0, amenuitem2.length);
                 listsnapshot.items = amenuitem2;
                 break;
@@ -2424,7 +2424,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
 
     private void buildCntListing(ListSnapshot listsnapshot, int i) {
         int j = dataLoader.rowCount;
-        listsnapshot.items = new MenuItem2[j];
+        listsnapshot.items = new PortalListItem[j];
         int k = 0;
         String s = dataLoader.rowName;
         int l = 1;
@@ -2444,7 +2444,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             if(!s5.equals("Next") && !s5.equals("Prev") && !s5.equals("Cate")) {
                 s6 = (new StringBuffer()).append(i1).append(s1).append(s6).toString();
             }
-            MenuItem2 menuitem2 = new MenuItem2();
+            PortalListItem menuitem2 = new PortalListItem();
             menuitem2.fields[13] = s2;
             menuitem2.fields[12] = s3;
             menuitem2.fields[10] = s4;
@@ -2458,7 +2458,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         }
 
         if(k > 0) {
-            MenuItem2 amenuitem2[] = new MenuItem2[j - k];
+            PortalListItem amenuitem2[] = new PortalListItem[j - k];
             System.arraycopy(listsnapshot.items, 0, amenuitem2, 0, amenuitem2.length);
             listsnapshot.items = amenuitem2;
         }
@@ -2466,8 +2466,8 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void buildMessengerMenu() {
-        messengerMenu.items = new MenuItem2[1];
-        MenuItem2 menuitem2 = new MenuItem2();
+        messengerMenu.items = new PortalListItem[1];
+        PortalListItem menuitem2 = new PortalListItem();
         menuitem2.fields[15] = "Start Instant Messenger";
         menuitem2.fields[13] = "5";
         menuitem2.fields[12] = "";
@@ -2477,9 +2477,9 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void buildNewsMenu() {
-        newsMenu.items = new MenuItem2[newsCategoryIds.length];
+        newsMenu.items = new PortalListItem[newsCategoryIds.length];
         for(int i = 0; i < newsCategoryIds.length; i++) {
-            MenuItem2 menuitem2 = new MenuItem2();
+            PortalListItem menuitem2 = new PortalListItem();
             menuitem2.fields[15] = (new StringBuffer()).append(i + 1).append(". ").append(soccerTeamNames[newsCategoryIds[i]]).toString();
             menuitem2.fields[13] = "5";
             menuitem2.fields[12] = "24";
@@ -2491,9 +2491,9 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void buildDownloadMenu() {
-        downloadMenu.items = new MenuItem2[downloadCategoryIds.length];
+        downloadMenu.items = new PortalListItem[downloadCategoryIds.length];
         for(int i = 0; i < downloadCategoryIds.length; i++) {
-            MenuItem2 menuitem2 = new MenuItem2();
+            PortalListItem menuitem2 = new PortalListItem();
             menuitem2.fields[15] = categoryLabels[downloadCategoryIds[i]];
             menuitem2.fields[13] = "5";
             menuitem2.fields[12] = "22";
@@ -2505,9 +2505,9 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void buildGamesMenu() {
-        gamesMenu.items = new MenuItem2[gamesCategoryIds.length];
+        gamesMenu.items = new PortalListItem[gamesCategoryIds.length];
         for(int i = 0; i < gamesCategoryIds.length; i++) {
-            MenuItem2 menuitem2 = new MenuItem2();
+            PortalListItem menuitem2 = new PortalListItem();
             menuitem2.fields[15] = categoryLabels[gamesCategoryIds[i]];
             menuitem2.fields[13] = "5";
             menuitem2.fields[12] = "20";
@@ -2519,9 +2519,9 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void buildVideosMenu() {
-        videosMenu.items = new MenuItem2[videoCategoryIds.length];
+        videosMenu.items = new PortalListItem[videoCategoryIds.length];
         for(int i = 0; i < videoCategoryIds.length; i++) {
-            MenuItem2 menuitem2 = new MenuItem2();
+            PortalListItem menuitem2 = new PortalListItem();
             menuitem2.fields[15] = categoryLabels[videoCategoryIds[i]];
             menuitem2.fields[13] = "5";
             menuitem2.fields[12] = "23";
@@ -2755,7 +2755,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 return;
             }
             savedRequestType = requestType;
-            MenuItem2 menuitem2 = currentMenu.items.length > 0 ? currentMenu.items[currentMenu.endIndex] : null;
+            PortalListItem menuitem2 = currentMenu.items.length > 0 ? currentMenu.items[currentMenu.endIndex] : null;
             if(detailOpen) {
                 detailOpen = false;
                 retryState = 4;

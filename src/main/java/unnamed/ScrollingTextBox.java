@@ -12,9 +12,9 @@ public final class ScrollingTextBox {
     private int innerX, innerWidth, innerY, innerHeight, anchorX, mode;
     public boolean visible = true, wrap;
     public int color = 0xffffff;
-    public MenuItem2  owner;
+    public PortalListItem  owner;
     private int         anchor;
-    public final void setBounds( MenuItem2 owner, int originX, int originY, int width, int height ) {
+    public final void setBounds( PortalListItem owner, int originX, int originY, int width, int height ) {
         this.owner = owner;
         this.originX = originX; this.originY = originY; this.width = width; this.height = height;
         innerX = 2; innerWidth = this.width - 4;

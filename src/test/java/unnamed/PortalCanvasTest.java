@@ -135,7 +135,7 @@ public class PortalCanvasTest {
         keys("5");
         until("news item", () -> state() == 4 && ((ListSnapshot) get("newsDetail")).dirty);
         frame();
-        MenuItem2 item = ((ListSnapshot) get("newsDetail")).items[0];
+        PortalListItem item = ((ListSnapshot) get("newsDetail")).items[0];
         assertTrue(item.fields[15].startsWith("Manchester United"));
         assertSame(item, ((ScrollingTextBox) get("descriptionBox")).owner);
         keys("#");
@@ -210,7 +210,7 @@ public class PortalCanvasTest {
         form("Games Prepaid", "ragnarok");
         command(OK);
         until("results", () -> listed("gameSearchResults") == 2);
-        MenuItem2 game = ((ListSnapshot) get("gameSearchResults")).items[0];
+        PortalListItem game = ((ListSnapshot) get("gameSearchResults")).items[0];
         assertEquals("30.00", game.fields[22]);
         keys("5");
         frame();
