@@ -41,7 +41,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     private String version;
     private int subState;
     private ContentFetcher http;
-    private SoapClient dataLoader;
+    private XmlHttpClient dataLoader;
     private boolean running;
     private boolean yesSelected;
     private ListSnapshot downloadMenu;
@@ -2225,7 +2225,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         loadSettings();
         detectSoftKeys();
         http = new ContentFetcher(midlet);
-        dataLoader = new SoapClient(midlet);
+        dataLoader = new XmlHttpClient(midlet);
         try {
             splashImage = Image.createImage("/zone/imgs/QVGA/splash01.png");
         } catch(IOException ioexception) {}

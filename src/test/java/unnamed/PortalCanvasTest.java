@@ -321,7 +321,7 @@ public class PortalCanvasTest {
             portal.baseUrl = "http://127.0.0.1:1/";
             keys("885");
             until("error screen", () -> state() == 10);
-            assertEquals("network error", "Error", ((SoapClient) get("dataLoader")).status);
+            assertEquals("network error", "Error", ((XmlHttpClient) get("dataLoader")).status);
             keys("5");
             assertEquals("OK goes back to the list", 4, state());
             portal.baseUrl = api + "wap/listing/txtlisting.asp?";
@@ -386,7 +386,7 @@ public class PortalCanvasTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            SoapClient first = new SoapClient(host), second = new SoapClient(host);
+            XmlHttpClient first = new XmlHttpClient(host), second = new XmlHttpClient(host);
             first.fetch(url + "slow", "R");
             Thread.sleep(200);
             second.fetch(url + "fast", "R");

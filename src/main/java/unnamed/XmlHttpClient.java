@@ -11,9 +11,9 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.midlet.MIDlet;
 
-public final class SoapClient implements Runnable {
+public final class XmlHttpClient implements Runnable {
 	public Hashtable results;
-	private String namespace;
+	private String resultKey;
 	private String url;
 	private boolean verbose;
 	public boolean done;
@@ -24,16 +24,16 @@ public final class SoapClient implements Runnable {
 	public String rowName;
 	public int rowCount;
 
-	public SoapClient(MIDlet midlet) {
+	public XmlHttpClient(MIDlet midlet) {
 		this.results = new Hashtable();
 		this.verbose = true;
 		this.done = false;
 		this.status = "";
 	}
 
-	public final void fetch(String url, String namespace) {
+	public final void fetch(String url, String resultKey) {
 		this.url = url;
-		this.namespace = namespace;
+		this.resultKey = resultKey;
 		this.done = false;
 		this.status = "";
 		if (url == null) {
@@ -113,21 +113,19 @@ public final class SoapClient implements Runnable {
 			xmlParser.setInput(inputStreamReader);
 			int prevToken = 0;
 			eventType = xmlParser.nextTag();
-			// 2 = start tag
-			xmlParser.require(2, null, this.namespace);
+			xmlParser.require(XmlPullParser.START_TAG, null, this.resultKey);
 
 			eventType = xmlParser.next();
-			// Event types: 1 = end of document, 2 = start tag, 4 = text
-			while (eventType != 1) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
-					case 2:
+					case XmlPullParser.START_TAG:
 						key = xmlParser.name;
 						if (key.equals("diffgr:diffgram")) {
 							parseRow(xmlParser);
 						}
 						break;
-					case 4:
-						if (prevToken == 2) {
+					case XmlPullParser.TEXT:
+						if (prevToken == XmlPullParser.START_TAG) {
 							String value = xmlParser.getText();
 							results.put(key, value);
 						}
@@ -169,9 +167,9 @@ public final class SoapClient implements Runnable {
 			// Skip ahead to the first element carrying a diffgr:id attribute
 			while (loop) {
 				eventType = xmlParser.next();
-				if (eventType == 1) {
+				if (eventType == XmlPullParser.END_DOCUMENT) {
 					return;
-				} else if (eventType == 2) {
+				} else if (eventType == XmlPullParser.START_TAG) {
 					for (int i = 0; i < xmlParser.attributeCount; i++) {
 						if (xmlParser.getAttributeName(i).equals("diffgr:id")) {
 							loop = false;
@@ -182,17 +180,16 @@ public final class SoapClient implements Runnable {
 			}
 			
 			rowName = xmlParser.name;// super tag
-			// Event types: 1 = end of document, 2 = start tag, 3 = end tag, 4 = text
 			do {
 				eventType = xmlParser.next();
 
 				switch (eventType) {
-					case 2:
+					case XmlPullParser.START_TAG:
 						currentToken = xmlParser.name;
 						break;
 
-					case 4:
-						if (prevToken == 2) {
+					case XmlPullParser.TEXT:
+						if (prevToken == XmlPullParser.START_TAG) {
 							String value = xmlParser.getText();
 							value = value.trim(); // get rid of leading spaces
 							if ((value).length() > 0) {
@@ -201,7 +198,7 @@ public final class SoapClient implements Runnable {
 						}
 						break;
 
-					case 3:
+					case XmlPullParser.END_TAG:
 							currentToken = xmlParser.name;
 							if ((currentToken).equals(rowName)) {
 								rowCount++;
@@ -217,7 +214,7 @@ public final class SoapClient implements Runnable {
 						break;
 				}
 				prevToken = eventType;
-			} while (eventType != 1);
+			} while (eventType != XmlPullParser.END_DOCUMENT);
 		}
 		catch (Exception e) {
 			this.status = "Error";
