@@ -4,18 +4,18 @@ import java.util.Vector;
 
 public final class ListSnapshot {
 	public PortalListItem[] items;
-	public int startIndex;
-	public int endIndex;
+	public int itemRequestType;
+	public int selectedIndex;
 	public Vector names;
-	public boolean expanded;
+	public boolean holdsProducts;
 	public boolean selected;
-	public boolean dirty;
+	public boolean loaded;
 	public boolean failed;
 	
 	public ListSnapshot(String name) {
-		this.dirty = false;
+		this.loaded = false;
 		this.names = new Vector();
-		this.expanded = false;
+		this.holdsProducts = false;
 		this.selected = false;
 		this.names.addElement(name);
 	}

@@ -474,30 +474,30 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             break;
 
         case 16: // '\020'
-            obj = (new StringBuffer()).append(baseUrl).append("GetTelcoProducts.asmx/GetTelcoProductDetails?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).append("&TelcoID=").append(telcoMenu.items[telcoMenu.endIndex].fields[10]).toString();
+            obj = (new StringBuffer()).append(baseUrl).append("GetTelcoProducts.asmx/GetTelcoProductDetails?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).append("&TelcoID=").append(telcoMenu.items[telcoMenu.selectedIndex].fields[10]).toString();
             resultKey = "GetTelcoProductsDetailsResult";
             break;
 
         case 17: // '\021'
             if(purchaseMethodList.getSelectedIndex() == 0) {
-                obj = (new StringBuffer()).append(baseUrl).append("GetGameProducts.asmx/PurchaseGame?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).append("&PID=").append(currentMenu.items[currentMenu.endIndex].fields[10]).toString();
+                obj = (new StringBuffer()).append(baseUrl).append("GetGameProducts.asmx/PurchaseGame?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).append("&PID=").append(currentMenu.items[currentMenu.selectedIndex].fields[10]).toString();
             } else {
-                obj = (new StringBuffer()).append(baseUrl).append("GetGameProducts.asmx/PurchaseGame_Freedom?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).append("&PID=").append(currentMenu.items[currentMenu.endIndex].fields[10]).append("&CardNo=").append(cardNumber).toString();
+                obj = (new StringBuffer()).append(baseUrl).append("GetGameProducts.asmx/PurchaseGame_Freedom?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).append("&PID=").append(currentMenu.items[currentMenu.selectedIndex].fields[10]).append("&CardNo=").append(cardNumber).toString();
             }
             resultKey = "PurchaseGameResult";
             break;
 
         case 18: // '\022'
             if(purchaseMethodList.getSelectedIndex() == 0) {
-                obj = (new StringBuffer()).append(baseUrl).append("GetTelcoProducts.asmx/PurchaseTelco?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).append("&PID=").append(currentMenu.items[currentMenu.endIndex].fields[10]).append("&MobileNoToReload=").append(reloadMobileNo).toString();
+                obj = (new StringBuffer()).append(baseUrl).append("GetTelcoProducts.asmx/PurchaseTelco?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).append("&PID=").append(currentMenu.items[currentMenu.selectedIndex].fields[10]).append("&MobileNoToReload=").append(reloadMobileNo).toString();
             } else {
-                obj = (new StringBuffer()).append(baseUrl).append("GetTelcoProducts.asmx/PurchaseTelco_Freedom?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).append("&PID=").append(currentMenu.items[currentMenu.endIndex].fields[10]).append("&MobileNoToReload=").append(reloadMobileNo).append("&CardNo=").append(cardNumber).toString();
+                obj = (new StringBuffer()).append(baseUrl).append("GetTelcoProducts.asmx/PurchaseTelco_Freedom?Username=").append(username).append("&Password=").append(hashedPassword).append("&MobileNo=").append(mobileNo).append("&MerchantID=").append("YOUR_MERCHANT_ID").append("&TransID=").append(transId).append("&Signature=").append(signature).append("&PID=").append(currentMenu.items[currentMenu.selectedIndex].fields[10]).append("&MobileNoToReload=").append(reloadMobileNo).append("&CardNo=").append(cardNumber).toString();
             }
             resultKey = "PurchaseTelcoResult";
             break;
 
         case 20: // '\024'
-            obj = (new StringBuffer()).append(cntUrl).append(cntUrlSuffixes[gamesCategoryIds[gamesMenu.endIndex]]).toString();
+            obj = (new StringBuffer()).append(cntUrl).append(cntUrlSuffixes[gamesCategoryIds[gamesMenu.selectedIndex]]).toString();
             resultKey = "GetCntProductsListingResult";
             break;
 
@@ -507,17 +507,17 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             break;
 
         case 22: // '\026'
-            obj = (new StringBuffer()).append(cntUrl).append(cntUrlSuffixes[downloadCategoryIds[downloadMenu.endIndex]]).toString();
+            obj = (new StringBuffer()).append(cntUrl).append(cntUrlSuffixes[downloadCategoryIds[downloadMenu.selectedIndex]]).toString();
             resultKey = "GetCntProductsListingResult";
             break;
 
         case 23: // '\027'
-            obj = (new StringBuffer()).append(cntUrl).append(cntUrlSuffixes[videoCategoryIds[videosMenu.endIndex]]).toString();
+            obj = (new StringBuffer()).append(cntUrl).append(cntUrlSuffixes[videoCategoryIds[videosMenu.selectedIndex]]).toString();
             resultKey = "GetCntProductsListingResult";
             break;
 
         case 24: // '\030'
-            obj = (new StringBuffer()).append(listingUrl).append(newsListingSuffixes[newsMenu.endIndex]).toString();
+            obj = (new StringBuffer()).append(listingUrl).append(newsListingSuffixes[newsMenu.selectedIndex]).toString();
             resultKey = "GetCntProductsListingResult";
             break;
 
@@ -762,7 +762,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
 
     private void openPlatformRequest() {
         try {
-            if(midlet.platformRequest(currentMenu.items[currentMenu.endIndex].fields[24])) {
+            if(midlet.platformRequest(currentMenu.items[currentMenu.selectedIndex].fields[24])) {
                 midlet.requestExitByZone();
             }
         } catch(ConnectionNotFoundException connectionnotfoundexception) {
@@ -1085,7 +1085,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         }
         switch(subState) {
         case 0: // '\0'
-            if(currentMenu.dirty) {
+            if(currentMenu.loaded) {
                 if(currentMenu.failed) {
                     return;
                 }
@@ -1096,7 +1096,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         case 1: // '\001'
             if(http.done) {
                 currentMenu.items = http.getEntries();
-                currentMenu.dirty = true;
+                currentMenu.loaded = true;
                 if(currentMenu.items != null) {
                     subState = 3;
                 } else {
@@ -1117,15 +1117,15 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             }
             itemHeight = fontHeight;
             visibleItemCount = panelHeight / itemHeight;
-            currentMenu.endIndex = 0;
+            currentMenu.selectedIndex = 0;
             firstVisibleItem = 0;
             subState = 4;
             break;
 
         case 4: // '\004'
-            if(currentMenu.items != null && currentMenu.items.length > 0 && currentMenu.items[currentMenu.endIndex].fields[14] != null && currentMenu.items[currentMenu.endIndex].fields[14].length() > 0) {
-                if(!descriptionRenderer.text.equals(currentMenu.items[currentMenu.endIndex].fields[14])) {
-                    descriptionRenderer.setText(currentMenu.items[currentMenu.endIndex].fields[14], smallFont);
+            if(currentMenu.items != null && currentMenu.items.length > 0 && currentMenu.items[currentMenu.selectedIndex].fields[14] != null && currentMenu.items[currentMenu.selectedIndex].fields[14].length() > 0) {
+                if(!descriptionRenderer.text.equals(currentMenu.items[currentMenu.selectedIndex].fields[14])) {
+                    descriptionRenderer.setText(currentMenu.items[currentMenu.selectedIndex].fields[14], smallFont);
                 }
                 descriptionRenderer.paint(graphics);
             }
@@ -1174,12 +1174,12 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             itemNameRenderer.setPosition(6, 0);
             itemNameRenderer.paint(g);
         } else {
-            if(!itemNameRenderer.text.equals(currentMenu.items[currentMenu.endIndex].fields[15])) {
-                itemNameRenderer.setText(currentMenu.items[currentMenu.endIndex].fields[15], smallFont);
+            if(!itemNameRenderer.text.equals(currentMenu.items[currentMenu.selectedIndex].fields[15])) {
+                itemNameRenderer.setText(currentMenu.items[currentMenu.selectedIndex].fields[15], smallFont);
             }
             for(int j1 = firstVisibleItem; j1 < currentMenu.items.length; j1++) {
                 String s = currentMenu.items[j1].fields[15];
-                if(j1 == currentMenu.endIndex) {
+                if(j1 == currentMenu.selectedIndex) {
                     g.setColor(accentColor);
                     g.fillRect(6, i1, panelWidth - 12, itemHeight);
                     itemNameRenderer.setPosition(6, i1);
@@ -1250,14 +1250,14 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         case 0: // '\0'
             switch(subMenuIndex) {
             case 0: // '\0'
-                if(!newsMenu.dirty) {
+                if(!newsMenu.loaded) {
                     buildNewsMenu();
                 }
                 selectMenu(graphics, 0);
                 break;
 
             case 1: // '\001'
-                if(!newsDetail.dirty) {
+                if(!newsDetail.loaded) {
                     retryState = 4;
                     requestType = 24;
                     changeState(7);
@@ -1270,7 +1270,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             break;
 
         case 1: // '\001'
-            if(!messengerMenu.dirty) {
+            if(!messengerMenu.loaded) {
                 buildMessengerMenu();
             }
             selectMenu(graphics, 1);
@@ -1279,7 +1279,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         case 2: // '\002'
             switch(subMenuIndex) {
             case 0: // '\0'
-                if(!downloadMenu.dirty) {
+                if(!downloadMenu.loaded) {
                     buildDownloadMenu();
                 }
                 selectMenu(graphics, 2);
@@ -1289,7 +1289,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 if(detailOpen) {
                     drawItemDetail(graphics);
                 } else
-                if(!downloadDetail.dirty) {
+                if(!downloadDetail.loaded) {
                     retryState = 4;
                     requestType = 22;
                     changeState(7);
@@ -1303,7 +1303,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         case 3: // '\003'
             switch(subMenuIndex) {
             case 0: // '\0'
-                if(!gamesMenu.dirty) {
+                if(!gamesMenu.loaded) {
                     buildGamesMenu();
                 }
                 selectMenu(graphics, 3);
@@ -1313,7 +1313,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 if(detailOpen) {
                     drawItemDetail(graphics);
                 } else
-                if(!gamesDetail.dirty) {
+                if(!gamesDetail.loaded) {
                     retryState = 4;
                     requestType = 20;
                     changeState(7);
@@ -1325,7 +1325,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             break;
 
         case 4: // '\004'
-            if(!paymentsMenu.dirty) {
+            if(!paymentsMenu.loaded) {
                 buildTransferMenu();
             }
             selectMenu(graphics, 4);
@@ -1334,7 +1334,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         case 5: // '\005'
             switch(listingMode) {
             case 0: // '\0'
-                if(!shopMenu.dirty) {
+                if(!shopMenu.loaded) {
                     buildPaymentMenu();
                 }
                 selectMenu(graphics, 5);
@@ -1349,7 +1349,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                     drawItemDetail(graphics);
                     handleInfoNav();
                 } else
-                if(!telcoMenu.dirty) {
+                if(!telcoMenu.loaded) {
                     retryState = 4;
                     requestType = 15;
                     changeState(7);
@@ -1367,7 +1367,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                     drawItemDetail(graphics);
                     handleInfoNav();
                 } else
-                if(!gameSearchResults.dirty) {
+                if(!gameSearchResults.loaded) {
                     retryState = 4;
                     requestType = 14;
                     changeState(7);
@@ -1381,7 +1381,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         case 6: // '\006'
             switch(subMenuIndex) {
             case 0: // '\0'
-                if(!videosMenu.dirty) {
+                if(!videosMenu.loaded) {
                     buildVideosMenu();
                 }
                 selectMenu(graphics, 6);
@@ -1391,7 +1391,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 if(detailOpen) {
                     drawItemDetail(graphics);
                 } else
-                if(!videosDetail.dirty) {
+                if(!videosDetail.loaded) {
                     retryState = 4;
                     requestType = 23;
                     changeState(7);
@@ -1407,7 +1407,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 scrollingText.paint(graphics);
                 handleInfoNav();
             } else {
-                if(!accountsMenu.dirty) {
+                if(!accountsMenu.loaded) {
                     buildTopupMenu();
                 }
                 selectMenu(graphics, 7);
@@ -1415,7 +1415,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             break;
 
         case 8: // '\b'
-            if(!profileMenu.dirty) {
+            if(!profileMenu.loaded) {
                 buildProfileMenu();
             }
             selectMenu(graphics, 8);
@@ -1425,10 +1425,10 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
 
     private void drawItemDetail(Graphics g) {
         if(menuIndex == 3 || menuIndex == 2 || menuIndex == 6) {
-            if(!itemNameRenderer.text.equals(currentMenu.items[currentMenu.endIndex].fields[15])) {
-                itemNameRenderer.setText(currentMenu.items[currentMenu.endIndex].fields[15], smallFont);
+            if(!itemNameRenderer.text.equals(currentMenu.items[currentMenu.selectedIndex].fields[15])) {
+                itemNameRenderer.setText(currentMenu.items[currentMenu.selectedIndex].fields[15], smallFont);
             }
-            String s = currentMenu.items[currentMenu.endIndex].fields[14];
+            String s = currentMenu.items[currentMenu.selectedIndex].fields[14];
             int l = g.getClipX();
             int i1 = g.getClipY();
             int j1 = g.getClipWidth();
@@ -1442,7 +1442,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             itemNameRenderer.setPosition(6, 0);
             itemNameRenderer.paint(g);
             l1 += itemNameRenderer.height + smallGap;
-            description = (new StringBuffer()).append(selectedName).append(" ").append(currentMenu.items[currentMenu.endIndex].fields[15]).toString();
+            description = (new StringBuffer()).append(selectedName).append(" ").append(currentMenu.items[currentMenu.selectedIndex].fields[15]).toString();
             description = description.trim();
             String s1 = description.replace(' ', '_');
             if(!description.equals(s1)) {
@@ -1468,17 +1468,17 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 g.setColor(0xff00ff);
                 g.fillArc(spinnerPos[0], spinnerPos[1], 4, 4, 0, 360);
             }
-            if(!itemImageLoader.loading && !itemImageLoader.url.equals(currentMenu.items[currentMenu.endIndex].fields[25])) {
-                itemImageLoader.load(currentMenu.items[currentMenu.endIndex].fields[25]);
+            if(!itemImageLoader.loading && !itemImageLoader.url.equals(currentMenu.items[currentMenu.selectedIndex].fields[25])) {
+                itemImageLoader.load(currentMenu.items[currentMenu.selectedIndex].fields[25]);
             }
             int k3 = 6 + smallGap;
             int i4 = panelWidth - 12 - imageSize;
             if(s != null) {
-                if(descriptionBox.owner == null || !descriptionBox.owner.equals(currentMenu.items[currentMenu.endIndex])) {
+                if(descriptionBox.owner == null || !descriptionBox.owner.equals(currentMenu.items[currentMenu.selectedIndex])) {
                     descriptionBox.clear();
                     int i5 = (panelClipHeight - l1) - smallGap * 2 - Utils.boldFont.getHeight() - fontHeight;
-                    descriptionBox.setBounds(currentMenu.items[currentMenu.endIndex], k3 + imageSize, l1, i4, i5);
-                    if(currentMenu.items[currentMenu.endIndex].fields[14] != null) {
+                    descriptionBox.setBounds(currentMenu.items[currentMenu.selectedIndex], k3 + imageSize, l1, i4, i5);
+                    if(currentMenu.items[currentMenu.selectedIndex].fields[14] != null) {
                         descriptionBox.setText(s, 20);
                     }
                 }
@@ -1490,8 +1490,8 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 Utils.drawOutlinedString(g, Utils.boldFont, "Press 5 to Buy", logicalWidth >> 1, j2, 0xff0000, 0xffffff, 17);
             }
             int k2 = j2 - (smallGap + fontHeight);
-            if(!priceRaw.equals(currentMenu.items[currentMenu.endIndex].fields[26])) {
-                priceRaw = currentMenu.items[currentMenu.endIndex].fields[26];
+            if(!priceRaw.equals(currentMenu.items[currentMenu.selectedIndex].fields[26])) {
+                priceRaw = currentMenu.items[currentMenu.selectedIndex].fields[26];
                 priceLabel = (new StringBuffer()).append("Price: RM").append(priceRaw.length() != 0 ? ((String) (priceRaw)) : "0.00").toString();
             }
             g.setFont(smallFont);
@@ -1527,8 +1527,8 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 descriptionBox.paint(g);
             }
         } else {
-            if(!lastDescription.equals(currentMenu.items[currentMenu.endIndex].fields[10])) {
-                PortalListItem menuitem2 = currentMenu.items[currentMenu.endIndex];
+            if(!lastDescription.equals(currentMenu.items[currentMenu.selectedIndex].fields[10])) {
+                PortalListItem menuitem2 = currentMenu.items[currentMenu.selectedIndex];
                 ensureInfoForm();
                 scrollingText.appendText("Description", 1);
                 scrollingText.appendText((new StringBuffer()).append(menuitem2.fields[15]).append("").toString(), 1);
@@ -2015,7 +2015,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 }
             } else
             if(screen == gamesSearchForm) {
-                gameSearchResults.dirty = false;
+                gameSearchResults.loaded = false;
             } else
             if(screen == purchaseMethodList) {
                 if(purchaseMethodList.getSelectedIndex() == 0) {
@@ -2179,7 +2179,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void submitPurchase() {
-        int i = currentMenu.items[currentMenu.endIndex].fields[15].indexOf("Digi");
+        int i = currentMenu.items[currentMenu.selectedIndex].fields[15].indexOf("Digi");
         if(requestType == 18 && i != -1) {
             if(purchaseTelcoForm == null) {
                 purchaseTelcoForm = new Form("Purchase Telco");
@@ -2272,7 +2272,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         menuitem2_2.fields[12] = "5";
         menuitem2_2.fields[14] = "Save/Change your MOL Freedom MasterCard number for your convenience";
         profileMenu.items[2] = menuitem2_2;
-        profileMenu.dirty = true;
+        profileMenu.loaded = true;
     }
 
     private void buildTopupMenu() {
@@ -2301,7 +2301,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         menuitem2_3.fields[12] = "6";
         menuitem2_3.fields[14] = "View your MOLePoints last 3 transactions";
         accountsMenu.items[3] = menuitem2_3;
-        accountsMenu.dirty = true;
+        accountsMenu.loaded = true;
     }
 
     private void buildTransferMenu() {
@@ -2318,7 +2318,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         menuitem2_1.fields[12] = "9";
         menuitem2_1.fields[14] = "Purchase MOLePoints using your MOL Freedom MasterCard and earn a 5% discount on your MOLePoints purchase";
         paymentsMenu.items[1] = menuitem2_1;
-        paymentsMenu.dirty = true;
+        paymentsMenu.loaded = true;
     }
 
     private void buildPaymentMenu() {
@@ -2335,7 +2335,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         menuitem2_1.fields[12] = "14";
         menuitem2_1.fields[14] = "Enjoy a 5% discount when you purchase Games Prepaid using MOL Freedom MasterCard";
         shopMenu.items[1] = menuitem2_1;
-        shopMenu.dirty = true;
+        shopMenu.loaded = true;
     }
 
     private void buildMenu(ListSnapshot listsnapshot, int i) {
@@ -2362,7 +2362,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             listsnapshot.items[l - k] = menuitem2;
         }
 
-        listsnapshot.dirty = true;
+        listsnapshot.loaded = true;
     }
 
     private void buildProductList(ListSnapshot listsnapshot, int i, int j) {
@@ -2391,9 +2391,9 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             listsnapshot.items[i1 - l] = menuitem2;
         }
 
-        listsnapshot.dirty = true;
-        listsnapshot.expanded = true;
-        listsnapshot.startIndex = j;
+        listsnapshot.loaded = true;
+        listsnapshot.holdsProducts = true;
+        listsnapshot.itemRequestType = j;
     }
 
     private void buildListing(ListSnapshot listsnapshot, int i) {
@@ -2419,7 +2419,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             listsnapshot.items[l - k] = menuitem2;
         }
 
-        listsnapshot.dirty = true;
+        listsnapshot.loaded = true;
     }
 
     private void buildCntListing(ListSnapshot listsnapshot, int i) {
@@ -2462,7 +2462,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             System.arraycopy(listsnapshot.items, 0, amenuitem2, 0, amenuitem2.length);
             listsnapshot.items = amenuitem2;
         }
-        listsnapshot.dirty = true;
+        listsnapshot.loaded = true;
     }
 
     private void buildMessengerMenu() {
@@ -2473,7 +2473,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         menuitem2.fields[12] = "";
         menuitem2.fields[14] = "Keep in touch with your friends on Yahoo, MSN, AIM & ICQ wherever you are";
         messengerMenu.items[0] = menuitem2;
-        messengerMenu.dirty = true;
+        messengerMenu.loaded = true;
     }
 
     private void buildNewsMenu() {
@@ -2487,7 +2487,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             newsMenu.items[i] = menuitem2;
         }
 
-        newsMenu.dirty = true;
+        newsMenu.loaded = true;
     }
 
     private void buildDownloadMenu() {
@@ -2501,7 +2501,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             downloadMenu.items[i] = menuitem2;
         }
 
-        downloadMenu.dirty = true;
+        downloadMenu.loaded = true;
     }
 
     private void buildGamesMenu() {
@@ -2515,7 +2515,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             gamesMenu.items[i] = menuitem2;
         }
 
-        gamesMenu.dirty = true;
+        gamesMenu.loaded = true;
     }
 
     private void buildVideosMenu() {
@@ -2529,7 +2529,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             videosMenu.items[i] = menuitem2;
         }
 
-        videosMenu.dirty = true;
+        videosMenu.loaded = true;
     }
 
     private void loadImages() {
@@ -2723,30 +2723,30 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             return;
         pageMode = 0;
         if(ai == 50 && !detailOpen) {
-            currentMenu.endIndex--;
-            if(currentMenu.endIndex < 0) {
-                currentMenu.endIndex = currentMenu.items.length - 1;
+            currentMenu.selectedIndex--;
+            if(currentMenu.selectedIndex < 0) {
+                currentMenu.selectedIndex = currentMenu.items.length - 1;
             }
-            if(firstVisibleItem > currentMenu.endIndex) {
-                firstVisibleItem = currentMenu.endIndex;
+            if(firstVisibleItem > currentMenu.selectedIndex) {
+                firstVisibleItem = currentMenu.selectedIndex;
                 return;
             }
-            if(firstVisibleItem - 1 < currentMenu.endIndex - visibleItemCount) {
-                firstVisibleItem = (currentMenu.endIndex - visibleItemCount) + 1;
+            if(firstVisibleItem - 1 < currentMenu.selectedIndex - visibleItemCount) {
+                firstVisibleItem = (currentMenu.selectedIndex - visibleItemCount) + 1;
                 return;
             }
         } else
         if(ai == 56 && !detailOpen) {
-            currentMenu.endIndex++;
-            if(currentMenu.endIndex >= currentMenu.items.length) {
-                currentMenu.endIndex = 0;
+            currentMenu.selectedIndex++;
+            if(currentMenu.selectedIndex >= currentMenu.items.length) {
+                currentMenu.selectedIndex = 0;
             }
-            if(firstVisibleItem + visibleItemCount - 1 < currentMenu.endIndex) {
+            if(firstVisibleItem + visibleItemCount - 1 < currentMenu.selectedIndex) {
                 firstVisibleItem++;
                 return;
             }
-            if(firstVisibleItem > currentMenu.endIndex) {
-                firstVisibleItem = currentMenu.endIndex;
+            if(firstVisibleItem > currentMenu.selectedIndex) {
+                firstVisibleItem = currentMenu.selectedIndex;
                 return;
             }
         } else
@@ -2755,11 +2755,11 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 return;
             }
             savedRequestType = requestType;
-            PortalListItem menuitem2 = currentMenu.items.length > 0 ? currentMenu.items[currentMenu.endIndex] : null;
+            PortalListItem menuitem2 = currentMenu.items.length > 0 ? currentMenu.items[currentMenu.selectedIndex] : null;
             if(detailOpen) {
                 detailOpen = false;
                 retryState = 4;
-                requestType = Integer.parseInt(currentMenu.items[currentMenu.endIndex].fields[12]);
+                requestType = Integer.parseInt(currentMenu.items[currentMenu.selectedIndex].fields[12]);
                 changeState(7);
                 return;
             }
@@ -2770,25 +2770,25 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 if(s.equals("Next")) {
                     pageToken = menuitem2.fields[24].trim();
                     pageMode = 2;
-                    currentMenu.dirty = false;
+                    currentMenu.loaded = false;
                 } else
                 if(s.equals("Prev")) {
                     pageToken = menuitem2.fields[24].trim();
                     pageMode = 1;
-                    currentMenu.dirty = false;
+                    currentMenu.loaded = false;
                 } else
                 if(s.equals("Cate")) {
                     pageToken = menuitem2.fields[24].trim();
                     pageMode = 3;
-                    currentMenu.dirty = false;
+                    currentMenu.loaded = false;
                 } else {
                     detailOpen = true;
                 }
             } else
-            if(currentMenu.items.length > 0 && currentMenu.items[currentMenu.endIndex].fields[13].length() > 0 && Integer.parseInt(currentMenu.items[currentMenu.endIndex].fields[13]) == 5) {
-                selectedName = currentMenu.items[currentMenu.endIndex].fields[15];
+            if(currentMenu.items.length > 0 && currentMenu.items[currentMenu.selectedIndex].fields[13].length() > 0 && Integer.parseInt(currentMenu.items[currentMenu.selectedIndex].fields[13]) == 5) {
+                selectedName = currentMenu.items[currentMenu.selectedIndex].fields[15];
                 if(menuIndex == 5 && listingMode == 0) {
-                    if(currentMenu.endIndex == 0) {
+                    if(currentMenu.selectedIndex == 0) {
                         listingMode = 1;
                     } else {
                         listingMode = 2;
@@ -2796,25 +2796,25 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 } else
                 if(menuIndex == 2 && subMenuIndex == 0) {
                     subMenuIndex = 1;
-                    downloadDetail.dirty = false;
+                    downloadDetail.loaded = false;
                 } else
                 if(menuIndex == 3 && subMenuIndex == 0) {
                     subMenuIndex = 1;
-                    gamesDetail.dirty = false;
+                    gamesDetail.loaded = false;
                 } else
                 if(menuIndex == 6 && subMenuIndex == 0) {
                     subMenuIndex = 1;
-                    videosDetail.dirty = false;
+                    videosDetail.loaded = false;
                 } else
-                if(currentMenu.items[currentMenu.endIndex].fields[12].equals("")) {
+                if(currentMenu.items[currentMenu.selectedIndex].fields[12].equals("")) {
                     midlet.startAppIM();
                 } else
                 if(menuIndex == 0 && subMenuIndex == 0) {
                     subMenuIndex = 1;
-                    newsDetail.dirty = false;
+                    newsDetail.loaded = false;
                 } else {
                     retryState = 4;
-                    requestType = Integer.parseInt(currentMenu.items[currentMenu.endIndex].fields[12]);
+                    requestType = Integer.parseInt(currentMenu.items[currentMenu.selectedIndex].fields[12]);
                     changeState(7);
                 }
             }
@@ -2826,9 +2826,9 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             if(detailsShown) {
                 requestType = savedRequestType;
             } else
-            if(currentMenu != null && currentMenu.expanded) {
-                requestType = currentMenu.startIndex;
-                currentMenu.dirty = false;
+            if(currentMenu != null && currentMenu.holdsProducts) {
+                requestType = currentMenu.itemRequestType;
+                currentMenu.loaded = false;
                 subState = 0;
             } else
             if(menuIndex == 5 && listingMode != 0) {
@@ -2838,8 +2838,8 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             if(menuIndex == 2 && subMenuIndex != 0) {
                 subState = 0;
                 if(currentMenu.items.length > 0 && currentMenu.items[0].fields[27].equals("CONTENT")) {
-                    requestType = currentMenu.startIndex;
-                    currentMenu.dirty = false;
+                    requestType = currentMenu.itemRequestType;
+                    currentMenu.loaded = false;
                 } else {
                     subMenuIndex = 0;
                 }

@@ -133,7 +133,7 @@ public class PortalCanvasTest {
     public void job03NewsListingAndText() throws Exception {
         open(0);
         keys("5");
-        until("news item", () -> state() == 4 && ((ListSnapshot) get("newsDetail")).dirty);
+        until("news item", () -> state() == 4 && ((ListSnapshot) get("newsDetail")).loaded);
         frame();
         PortalListItem item = ((ListSnapshot) get("newsDetail")).items[0];
         assertTrue(item.fields[15].startsWith("Manchester United"));
