@@ -40,7 +40,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     private int screenState;
     private String version;
     private int subState;
-    private ContentFetcher http;
+    private ContentFetcher contentFetcher;
     private XmlHttpClient dataLoader;
     private boolean running;
     private boolean yesSelected;
@@ -74,7 +74,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     private static byte softKey1Code = 0;
     private static byte softKey2Code = 0;
     private static byte keyScanIndex = 0;
-    public static Font smallFont = Font.getFont(0, 0, 8);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int fontHeight = smallFont.getHeight();
     public int menuHintY;
     private int menuIndex;
@@ -266,7 +266,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     private boolean carouselChanged;
     private int carouselDrawOrder[];
     public static final char sinTable[] = Utils.sinTable;
-    public static final byte cosTable[][] = Utils.quadrantFactors;
+    public static final byte quadrantFactors[][] = Utils.quadrantFactors;
     private static int carouselDefaults[] = new int[9];
     private boolean detailsShown;
     private ScrollingText scrollingText;
@@ -380,7 +380,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private String buildRequestUrl() {
-        Object obj = null;
+        String obj = null;
         transId = String.valueOf(Utils.randomInt(99999) + 1000);
         signature = md5Hex((new StringBuffer()).append("YOUR_MERCHANT_ID").append(transId).append("").toString());
         switch(requestType) {
@@ -524,7 +524,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         default:
             break;
         }
-        return ((String) (obj));
+        return obj;
     }
 
     private void handleResponse() {
@@ -602,7 +602,6 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             if(i == 100) {
                 int j = 0;
                 int k = 0;
-                boolean flag = false;
                 k = Integer.parseInt(String.valueOf(dataLoader.results.get("Balance")));
                 if(k > 0) {
                     j = k % 100;
@@ -807,7 +806,6 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         case 6: // '\006'
         {
             drawHeader(g);
-            int k = 0;
             g.setColor(whiteColor);
             g.drawString("*:EXIT", 2, menuHintY, 20);
             drawOptions(g, loginTypeLabels, 105, false);
@@ -1094,8 +1092,8 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             break;
 
         case 1: // '\001'
-            if(http.done) {
-                currentMenu.items = http.getEntries();
+            if(contentFetcher.done) {
+                currentMenu.items = contentFetcher.getEntries();
                 currentMenu.loaded = true;
                 if(currentMenu.items != null) {
                     subState = 3;
@@ -1437,7 +1435,6 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             g.setClip(0, 0, panelWidth, panelClipHeight);
             g.setColor(0);
             int l1 = 0;
-            int i2 = 0;
             g.setColor(whiteColor);
             itemNameRenderer.setPosition(6, 0);
             itemNameRenderer.paint(g);
@@ -1455,7 +1452,6 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 // spinning dot while the thumbnail loads
                 g.setColor(accentColor);
                 g.drawRect(6, l1, imageSize, imageSize);
-                int j3 = 0;
                 int l3 = imageSize >> 1;
                 int k2 = l3 >> 1;
                 if(spinnerCenter == null) {
@@ -1492,7 +1488,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             int k2 = j2 - (smallGap + fontHeight);
             if(!priceRaw.equals(currentMenu.items[currentMenu.selectedIndex].fields[26])) {
                 priceRaw = currentMenu.items[currentMenu.selectedIndex].fields[26];
-                priceLabel = (new StringBuffer()).append("Price: RM").append(priceRaw.length() != 0 ? ((String) (priceRaw)) : "0.00").toString();
+                priceLabel = (new StringBuffer()).append("Price: RM").append(priceRaw.length() != 0 ? priceRaw : "0.00").toString();
             }
             g.setFont(smallFont);
             g.setColor(whiteColor);
@@ -1501,19 +1497,9 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             g.setClip(l, i1, j1, k1);
         } else
         if(menuIndex == 0) {
-            g.getClipX();
-            int j = 0;
-            g.getClipY();
-            int k = 0;
-            g.getClipWidth();
-            int l = 0;
-            g.getClipHeight();
-            int i1 = 0;
             g.translate(panelX, panelY);
             g.setClip(0, 0, panelWidth, panelClipHeight);
             g.setColor(0);
-            int j1 = 0;
-            int k1 = 0;
             String s2 = currentMenu.items[0].fields[15];
             int l2 = panelWidth - 12;
             if(s2 != null) {
@@ -1568,7 +1554,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         if(yesSelected) {
             g.fillRect(i1, j, buttonWidth, buttonHeight);
         }
-        g.setColor(yesSelected ? ((int) (accentColor)) : ((int) (whiteColor)));
+        g.setColor(yesSelected ? accentColor : whiteColor);
         g.drawString(s, j1, j + (buttonHeight - fontHeight >> 1), 17);
         if(flag) {
             i1 += buttonWidth + buttonGap;
@@ -1580,7 +1566,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         if(!yesSelected) {
             g.fillRect(i1, j, buttonWidth, buttonHeight);
         }
-        g.setColor(yesSelected ? ((int) (whiteColor)) : ((int) (accentColor)));
+        g.setColor(yesSelected ? whiteColor : accentColor);
         g.drawString(s1, j1, j + (buttonHeight - fontHeight >> 1), 17);
     }
 
@@ -1632,7 +1618,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void hideNotice() {
-        this.noticeLines = (String[]) null;
+        this.noticeLines = null;
         noticeShown = false;
     }
 
@@ -1926,7 +1912,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         case 26: // '\032'
         case 27: // '\033'
             passwordLoginForm = new Form("Login");
-            usernameField = new TextField("Username", "", 32, 0x20000);
+            usernameField = new TextField("Username", "", 32, TextField.UNEDITABLE);
             passwordField = new TextField("Password", "", 120, 65536);
             usernameField.setString(username);
             passwordLoginForm.append(usernameField);
@@ -1944,7 +1930,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     public final void commandAction(Command command, Displayable screen) {
-        if(command.getCommandType() == 4) {
+        if(command.getCommandType() == Command.OK) {
             if(screen == loginForm || screen == registrationForm) {
                 if(username.compareTo(usernameField.getString()) != 0) {
                     clearCredentials();
@@ -2144,7 +2130,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             Display.getDisplay(midlet).setCurrent(this);
             return;
         } else
-        if(command.getCommandType() == 8) {
+        if(command.getCommandType() == Command.ITEM) {
             Display.getDisplay(midlet).setCurrent(contactsList);
             return;
         } else
@@ -2216,7 +2202,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         spinnerIndex = 0;
         if(lastKey != 4)
             detailOpen = false;
-        http.done = true;
+        contentFetcher.done = true;
         bannerSwitchTime = System.currentTimeMillis();
         lastFrameTime = System.currentTimeMillis();
     }
@@ -2224,7 +2210,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     private void init() {
         loadSettings();
         detectSoftKeys();
-        http = new ContentFetcher(midlet);
+        contentFetcher = new ContentFetcher(midlet);
         dataLoader = new XmlHttpClient(midlet);
         try {
             splashImage = Image.createImage("/zone/imgs/QVGA/splash01.png");
@@ -2543,16 +2529,15 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             menuTextBar = Image.createImage("/zone/imgs/QVGA/menu_text_bar.png");
             bannerImages[0] = Image.createImage("/zone/imgs/QVGA/bottom_ad_01.png");
             bannerImages[1] = Image.createImage("/zone/imgs/QVGA/bottom_ad_02.png");
-            byte byte0 = 0;
-            iconImages[2][byte0] = Image.createImage("/zone/imgs/QVGA/icon_molzone_mobiledownloads1.png");
+            iconImages[2][0] = Image.createImage("/zone/imgs/QVGA/icon_molzone_mobiledownloads1.png");
             iconImages[2][1] = Image.createImage("/zone/imgs/QVGA/icon_molzone_mobiledownloads2.png");
             iconImages[2][2] = Image.createImage("/zone/imgs/QVGA/icon_molzone_mobiledownloads3.png");
             iconImages[2][3] = spacerImage;
-            iconImages[1][byte0] = Image.createImage("/zone/imgs/QVGA/icon_molzone_mobilechat1.png");
+            iconImages[1][0] = Image.createImage("/zone/imgs/QVGA/icon_molzone_mobilechat1.png");
             iconImages[1][1] = Image.createImage("/zone/imgs/QVGA/icon_molzone_mobilechat2.png");
             iconImages[1][2] = Image.createImage("/zone/imgs/QVGA/icon_molzone_mobilechat3.png");
             iconImages[1][3] = spacerImage;
-            iconImages[3][byte0] = Image.createImage("/zone/imgs/QVGA/icon_molzone_mobilegames1.png");
+            iconImages[3][0] = Image.createImage("/zone/imgs/QVGA/icon_molzone_mobilegames1.png");
             iconImages[3][1] = Image.createImage("/zone/imgs/QVGA/icon_molzone_mobilegames2.png");
             iconImages[3][2] = Image.createImage("/zone/imgs/QVGA/icon_molzone_mobilegames3.png");
             iconImages[3][3] = spacerImage;
@@ -2582,8 +2567,8 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             iconImages[8][3] = spacerImage;
             mainLogo = Image.createImage("/zone/imgs/QVGA/mainmenu_logo.png");
             initLayout();
-            carouselWidth = bannerImages[byte0].getWidth();
-            carouselHeight = bannerImages[byte0].getHeight();
+            carouselWidth = bannerImages[0].getWidth();
+            carouselHeight = bannerImages[0].getHeight();
             carouselX = logicalWidth - carouselWidth >> 1;
             carouselMaxY = logicalHeight - bottomBarImage.getHeight();
             carouselMinY = carouselMaxY - carouselHeight;
@@ -2606,7 +2591,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
 
     public final void keyPressed(int i) {
         int j = 0;
-        if(http.busy || screenState == 1) {
+        if(contentFetcher.busy || screenState == 1) {
             return;
         }
         j = gameActionBit(i);
@@ -2718,11 +2703,11 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         lastKeyCode = i;
     }
 
-    private void handleKey(int ai) {
-        if(!http.done)
+    private void handleKey(int keyCode) {
+        if(!contentFetcher.done)
             return;
         pageMode = 0;
-        if(ai == 50 && !detailOpen) {
+        if(keyCode == 50 && !detailOpen) {
             currentMenu.selectedIndex--;
             if(currentMenu.selectedIndex < 0) {
                 currentMenu.selectedIndex = currentMenu.items.length - 1;
@@ -2736,7 +2721,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 return;
             }
         } else
-        if(ai == 56 && !detailOpen) {
+        if(keyCode == 56 && !detailOpen) {
             currentMenu.selectedIndex++;
             if(currentMenu.selectedIndex >= currentMenu.items.length) {
                 currentMenu.selectedIndex = 0;
@@ -2750,7 +2735,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 return;
             }
         } else
-        if(ai == 53) {
+        if(keyCode == 53) {
             if(detailsShown) {
                 return;
             }
@@ -2819,7 +2804,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 }
             }
         } else
-        if(ai == 35)
+        if(keyCode == 35)
             if(detailOpen) {
                 detailOpen = false;
             } else
@@ -2929,10 +2914,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     public static final String md5Hex(String s) {
-        Md5Digest md5digest = new Md5Digest(s.getBytes());
-        byte abyte0[] = md5digest.digest();
-        String s1 = Md5Digest.toHex(abyte0);
-        return s1;
+        return Md5Digest.toHex(new Md5Digest(s.getBytes()).digest());
     }
 
     private static void rotatePoint(int ai[], int ai1[], int i, int j, int k) {
@@ -2950,10 +2932,10 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         k1 = sinTable[j2];
         l1 = sinTable[j1];
         k1 = ((k1 * j) + 500) / 1000;
-        k1 *= cosTable[i1][0];
+        k1 *= quadrantFactors[i1][0];
         ai[0] = ai1[0] + k1;
         l1 = ((l1 * k) + 500) / 1000;
-        l1 *= cosTable[i1][1];
+        l1 *= quadrantFactors[i1][1];
         ai[1] = ai1[1] + l1;
     }
 
@@ -3290,8 +3272,8 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     private void fillMaskedField(TextField textfield) {
         if(cardNumber.length() == 16) {
             int i = textfield.getConstraints();
-            if(i != 0x20000) {
-                textfield.setConstraints(0x20000);
+            if(i != TextField.UNEDITABLE) {
+                textfield.setConstraints(TextField.UNEDITABLE);
             }
             textfield.setString((new StringBuffer()).append(cardMask).append(cardNumber.substring(12, 16)).toString());
         } else {
@@ -3306,7 +3288,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     private TextField createMaskedField(String s) {
         TextField textfield;
         if(cardNumber.length() == 16)
-            textfield = new TextField(s, (new StringBuffer()).append(cardMask).append(cardNumber.substring(12, 16)).toString(), 16, 0x20000);
+            textfield = new TextField(s, (new StringBuffer()).append(cardMask).append(cardNumber.substring(12, 16)).toString(), 16, TextField.UNEDITABLE);
         else
             textfield = new TextField(s, "", 16, 2);
         return textfield;
@@ -3314,7 +3296,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
 
     private static String readCardNumber(TextField textfield) {
         int i = textfield.getConstraints();
-        if((i & 0x20000) == 0) {
+        if((i & TextField.UNEDITABLE) == 0) {
             cardNumber = textfield.getString();
         }
         return cardNumber;
@@ -3323,7 +3305,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     private void openForm(Form form, TextField textfield, TextField textfield1) {
         Display.getDisplay(midlet).setCurrent(form);
         int i = textfield.getConstraints();
-        if((i & 0x20000) != 0)
+        if((i & TextField.UNEDITABLE) != 0)
             Display.getDisplay(midlet).setCurrentItem(textfield1);
         else
             Display.getDisplay(midlet).setCurrentItem(textfield);
@@ -3453,7 +3435,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         username = "";
         password = "";
         mobileNo = "";
-        cardNumber = new String("");
+        cardNumber = "";
         email = "";
     }
 }
