@@ -35,7 +35,7 @@ public final class RecordStoreMap
     private byte[] getBytes(String key) {
         Object obj;
 		if((obj = entries.get(key)) != null)
-			return (byte[])(byte[])obj;
+			return (byte[])obj;
 		return null;
 	}
 
@@ -45,7 +45,6 @@ public final class RecordStoreMap
     }
 
     public static final void saveToRecordStore(String storeName, RecordStoreMap map) {
-        Object obj = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         Enumeration keys = map.entries.keys();
@@ -104,8 +103,7 @@ public final class RecordStoreMap
                 while(true)
                 {
                     String key = dis.readUTF();
-                    int length;
-                    byte value[] = new byte[length = dis.readInt()];
+                    byte value[] = new byte[dis.readInt()];
                     dis.readFully(value);
                     map.entries.put(key, value);
                 }
