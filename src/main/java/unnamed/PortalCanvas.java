@@ -146,7 +146,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     private int newsCategoryIds[] = {
         0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10
     };
-    private String soccerTeamNames[] = {
+    private String newsChannelNames[] = {
         "Soccer: Manchester United", "Soccer: Liverpool", "Soccer: Arsenal", "Soccer: Newcastle",
         "Soccer: Chelsea", "", "Tennis", "", "Jokes", "Factastic", "Football Trivia"
     };
@@ -190,7 +190,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     private static final String loginTypeLabels[] = {
         "Existing MOL User Login", "New MOL User Registration"
     };
-    private Marquee contactRenderer;
+    private Marquee optionRenderer;
     public boolean noticeShown;
     public String noticeLines[];
     private Form registrationForm;
@@ -1333,7 +1333,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
             switch(listingMode) {
             case 0: // '\0'
                 if(!shopMenu.loaded) {
-                    buildPaymentMenu();
+                    buildShopMenu();
                 }
                 selectMenu(graphics, 5);
                 break;
@@ -1406,7 +1406,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 handleInfoNav();
             } else {
                 if(!accountsMenu.loaded) {
-                    buildTopupMenu();
+                    buildAccountsMenu();
                 }
                 selectMenu(graphics, 7);
             }
@@ -1515,7 +1515,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         } else {
             if(!lastDescription.equals(currentMenu.items[currentMenu.selectedIndex].fields[10])) {
                 PortalListItem menuitem2 = currentMenu.items[currentMenu.selectedIndex];
-                ensureInfoForm();
+                prepareScrollingText();
                 scrollingText.appendText("Description", 1);
                 scrollingText.appendText((new StringBuffer()).append(menuitem2.fields[15]).append("").toString(), 1);
                 scrollingText.appendText(ContentFetcher.paramNames[22], 1);
@@ -1584,20 +1584,20 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 graphics.setColor(whiteColor);
                 graphics.fillRect(i1, i, k, l);
                 graphics.setColor(accentColor);
-                if(contactRenderer == null) {
-                    contactRenderer = new Marquee();
-                    contactRenderer.mode = 1;
-                    contactRenderer.width = k;
-                    contactRenderer.textColor = accentColor;
+                if(optionRenderer == null) {
+                    optionRenderer = new Marquee();
+                    optionRenderer.mode = 1;
+                    optionRenderer.width = k;
+                    optionRenderer.textColor = accentColor;
                 }
-                if(!contactRenderer.text.equals(as[k1])) {
-                    contactRenderer.setText(as[k1], smallFont);
+                if(!optionRenderer.text.equals(as[k1])) {
+                    optionRenderer.setText(as[k1], smallFont);
                     int l1 = j1 - smallFont.stringWidth(as[k1]) / 2;
                     if(l1 < i1)
                         l1 = i1;
-                    contactRenderer.setPosition(l1, i + (l - fontHeight >> 1));
+                    optionRenderer.setPosition(l1, i + (l - fontHeight >> 1));
                 }
-                contactRenderer.paint(graphics);
+                optionRenderer.paint(graphics);
             } else {
                 graphics.setColor(whiteColor);
                 graphics.drawString(as[k1], j1, i + (l - fontHeight >> 1), 17);
@@ -2261,7 +2261,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         profileMenu.loaded = true;
     }
 
-    private void buildTopupMenu() {
+    private void buildAccountsMenu() {
         accountsMenu.items = new PortalListItem[4];
         PortalListItem menuitem2 = new PortalListItem();
         menuitem2.fields[15] = "TopUp MOL Freedom MasterCard";
@@ -2307,7 +2307,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         paymentsMenu.loaded = true;
     }
 
-    private void buildPaymentMenu() {
+    private void buildShopMenu() {
         shopMenu.items = new PortalListItem[2];
         PortalListItem menuitem2 = new PortalListItem();
         menuitem2.fields[15] = "Telecommunication Prepaids";
@@ -2466,7 +2466,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
         newsMenu.items = new PortalListItem[newsCategoryIds.length];
         for(int i = 0; i < newsCategoryIds.length; i++) {
             PortalListItem menuitem2 = new PortalListItem();
-            menuitem2.fields[15] = (new StringBuffer()).append(i + 1).append(". ").append(soccerTeamNames[newsCategoryIds[i]]).toString();
+            menuitem2.fields[15] = (new StringBuffer()).append(i + 1).append(". ").append(newsChannelNames[newsCategoryIds[i]]).toString();
             menuitem2.fields[13] = "5";
             menuitem2.fields[12] = "24";
             menuitem2.fields[14] = "Stay updated and entertained with Sports, Jokes, Facts & lots more!";
@@ -3133,7 +3133,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
 
     }
 
-    private void ensureInfoForm() {
+    private void prepareScrollingText() {
         if(scrollingText == null) {
             scrollingText = new ScrollingText(panelX, panelY, panelWidth, panelHeight, true);
             ScrollingText.scrollStep = 14;
@@ -3142,7 +3142,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void showTransactionHistory() {
-        ensureInfoForm();
+        prepareScrollingText();
         String s = dataLoader.rowName;
         scrollingText.setText("Transaction History", 1);
         if(dataLoader.rowCount > 0) {
@@ -3214,7 +3214,7 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void showPurchaseResult(int i) {
-        ensureInfoForm();
+        prepareScrollingText();
         String s = dataLoader.rowName;
         scrollingText.setText("PURCHASE RESULT", 1);
         KeyValueTable keyvaluetable = (KeyValueTable)dataLoader.results.get((new StringBuffer()).append(s).append(1).toString());
