@@ -41,8 +41,9 @@ import j2me.chatblazer.client.MEClientMIDlet;
 import portalserver.PortalServer;
 
 /**
- * The portal canvas's jobs, run as a user would through its keys, forms and paint loop, against the portal
- * server stand-in. One canvas walks the jobs in order: splash and sign-in first, then each category.
+ * The portal canvas's screens, run as a user would through its keys, forms and paint loop, against the portal
+ * server stand-in. One canvas walks them in the order of the test names' numbers: splash and sign-in first,
+ * then each category; the unnumbered tests run after them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PortalCanvasTest {
@@ -85,7 +86,7 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job01SplashLoginChoiceFailedLoginAndRegistration() throws Exception {
+    public void test01SplashLoginChoiceFailedLoginAndRegistration() throws Exception {
         current(PortalCanvas.class);
         frame();
         assertEquals(1, state());
@@ -114,7 +115,7 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job02CarouselMovesAndOpens() throws Exception {
+    public void test02CarouselMovesAndOpens() throws Exception {
         home();
         keys("66");
         assertEquals(2, get("menuIndex"));
@@ -130,7 +131,7 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job03NewsListingAndText() throws Exception {
+    public void test03NewsListingAndText() throws Exception {
         open(0);
         keys("5");
         until("news item", () -> state() == 4 && ((ListSnapshot) get("newsDetail")).loaded);
@@ -143,7 +144,7 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job04DownloadsPagingDetailAndBuying() throws Exception {
+    public void test04DownloadsPagingDetailAndBuying() throws Exception {
         open(2);
         keys("5");
         until("categories", () -> listed("downloadDetail") == 5);
@@ -169,7 +170,7 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job05Payments() throws Exception {
+    public void test05Payments() throws Exception {
         open(4);
         keys("5");
         form("Transfer to MOL Freedom MasterCard", "1234567890", "012345", "5");
@@ -192,7 +193,7 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job06ShopTelcoAndGamePrepaid() throws Exception {
+    public void test06ShopTelcoAndGamePrepaid() throws Exception {
         open(5);
         keys("5");
         until("telcos", () -> listed("telcoMenu") == 3);
@@ -227,7 +228,7 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job07AccountsTopUpsBalanceHistory() throws Exception {
+    public void test07AccountsTopUpsBalanceHistory() throws Exception {
         open(7);
         keys("5");
         form("TopUp MOL Freedom MasterCard", "1234567890", "");
@@ -254,7 +255,7 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job08ProfileAndContacts() throws Exception {
+    public void test08ProfileAndContacts() throws Exception {
         open(8);
         keys("5");
         form("Edit MOL Profile", "0198765432", "ann@example.org");
@@ -296,14 +297,14 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job09MobileChatStartsTheMessenger() throws Exception {
+    public void test09MobileChatStartsTheMessenger() throws Exception {
         open(1);
         keys("5");
         assertEquals(1, host.imStarts);
     }
 
     @Test
-    public void job10ExitAsksThenEndsTheMIDlet() throws Exception {
+    public void test10ExitAsksThenEndsTheMIDlet() throws Exception {
         home();
         keys("*");
         assertEquals(5, state());
@@ -314,7 +315,7 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job11NetworkAndResultErrors() throws Exception {
+    public void test11NetworkAndResultErrors() throws Exception {
         String base = portal.baseUrl;
         open(7);
         try {
@@ -336,7 +337,7 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job12FireOnAGameSearchWithNoResults() throws Exception {
+    public void test12FireOnAGameSearchWithNoResults() throws Exception {
         open(5);
         keys("85");
         form("Games Prepaid", "nosuchgame");
@@ -347,7 +348,7 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job13PlatformWithoutItsProperty() {
+    public void testPlatformWithoutItsProperty() {
         System.clearProperty("microedition.platform");
         try {
             assertEquals("UNTRUSTED/1.0", Utils.getPlatform());
@@ -357,17 +358,17 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job14ScrollingBoxPaintsBeforeAnyText() {
+    public void testScrollingBoxPaintsBeforeAnyText() {
         new ScrollingText(0, 0, 100, 80, true).paint(g);
     }
 
     @Test
-    public void job15RightAnchoredTextIsWhole() {
+    public void testRightAnchoredTextIsWhole() {
         assertEquals(litPixels(Graphics.TOP | Graphics.LEFT), litPixels(Graphics.TOP | Graphics.RIGHT));
     }
 
     @Test
-    public void job16TwoClientsFetchAtOnce() throws Exception {
+    public void testTwoClientsFetchAtOnce() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", ex -> {
@@ -399,7 +400,7 @@ public class PortalCanvasTest {
     }
 
     @Test
-    public void job17ContactWithoutANumberIsSkipped() throws Exception {
+    public void testContactWithoutANumberIsSkipped() throws Exception {
         Field instance = PIM.class.getDeclaredField("instance");
         instance.setAccessible(true);
         Object shipped = instance.get(null);
