@@ -6,12 +6,12 @@ import javax.microedition.midlet.MIDlet;
  * Loader of a portal list's entries; done once they are in, busy while keys must wait.
  */
 public final class ContentFetcher {
-	/** Captions of the PortalListItem slots, by slot index (22 amount, 23 Bees). */
-	public static String[] paramNames = new String[28];
+	/** Captions of the PortalListItem fields, by slot index (22 amount, 23 Bees). */
+	public static String[] fieldCaptions = new String[28];
 
 	static {
-		paramNames[22] = "Amount (RM)";
-		paramNames[23] = "Bees";
+		fieldCaptions[22] = "Amount (RM)";
+		fieldCaptions[23] = "Bees";
 	}
 
 	public boolean done;

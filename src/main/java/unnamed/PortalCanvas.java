@@ -1518,9 +1518,9 @@ public final class PortalCanvas extends Canvas implements Runnable, CommandListe
                 prepareScrollingText();
                 scrollingText.appendText("Description", 1);
                 scrollingText.appendText((new StringBuffer()).append(menuitem2.fields[15]).append("").toString(), 1);
-                scrollingText.appendText(ContentFetcher.paramNames[22], 1);
+                scrollingText.appendText(ContentFetcher.fieldCaptions[22], 1);
                 scrollingText.appendText((new StringBuffer()).append(menuitem2.fields[22]).append("").toString(), 1);
-                scrollingText.appendText(ContentFetcher.paramNames[23], 1);
+                scrollingText.appendText(ContentFetcher.fieldCaptions[23], 1);
                 scrollingText.appendText((new StringBuffer()).append(menuitem2.fields[23]).append("").toString(), 1);
                 scrollingText.appendText("Press 5 to Buy", 1);
                 lastDescription = menuitem2.fields[10];

@@ -40,7 +40,7 @@ public final class ScrollingTextBox {
     }
 
 
-    /** Appends supplied lines to bottom of this ScrollingText. */
+    /** Appends supplied lines to bottom of this box. */
     private void appendLines( String[] toAdd ) {
         String[] result = new String[ lines.length + toAdd.length ];
         System.arraycopy( lines, 0, result, 0, lines.length );
