@@ -1,5 +1,5 @@
 /*
- * Stand-in for the portal's web API that unnamed.PortalCanvas (the portal canvas) talks to:
+ * Stand-in for the portal's web API that the portal canvas unnamed.PortalCanvas talks to:
  * the .asmx services under PortalCanvas.baseUrl (sign-in, profile, billing, shop), the news
  * listing (listingUrl), the content listing (cntUrl) with its thumbnails, plus the chat side's
  * refer-a-friend POST (referFriendURL) and picture upload (picShareURL) / download (picShareBase).
