@@ -43,11 +43,11 @@ public final class AccountEditScreen extends BaseScreen implements Task2
             serviceGroup.setSelectedIndex(i, contact.hint != null && contact.hint.length() > i && contact.hint.charAt(i) == '1');
 
         rememberGroup.setSelectedIndex(0, false);
-        Frame frame;
-        if((frame = midlet.getRecordStoreData(ImProtocol.requireCode(string) + 1)) != null && frame.payload != null)
+        TypedRecord record;
+        if((record = midlet.getRecordStoreData(ImProtocol.requireCode(string) + 1)) != null && record.payload != null)
         {
             String parts[];
-            if((parts = StringUtils.split(new String(frame.payload), "\t")).length >= 2 && string.equals(parts[0]) && parts[1] != null && parts[1].equals("1"))
+            if((parts = StringUtils.split(new String(record.payload), "\t")).length >= 2 && string.equals(parts[0]) && parts[1] != null && parts[1].equals("1"))
                 rememberGroup.setSelectedIndex(0, true);
         }
         for(int j = 0; j < commands.length; j++)

@@ -108,7 +108,7 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
         
         if (node != null)
         {
-            SortedList2 parent;
+            RoomGroupNode parent;
             
             if ((parent = channelRegistry.getNode(node.getCode())) == null)
             {
@@ -143,11 +143,11 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
     
     private String getItemLabel(Result item)
     {
-        if (item instanceof ItemNode)
+        if (item instanceof RoomNode)
         {
             return midlet.getBundle().getFormattedString(1010,
                     new String[] {
-                    item.getName(), new Integer(((ItemNode) item).item.ownerId).toString() });
+                    item.getName(), new Integer(((RoomNode) item).room.ownerId).toString() });
         }
         
         return item.getName();

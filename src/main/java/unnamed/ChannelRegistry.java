@@ -6,86 +6,86 @@ import java.util.Vector;
 
 public final class ChannelRegistry {
     public ChannelRegistry() {
-        rootNode = new SortedList2(null);
+        rootNode = new RoomGroupNode(null);
         nodesById = new Hashtable();
     }
 
     public final void addNode(RoomGroupChannel roomGroupChannel) {
-        SortedList2 node = new SortedList2(roomGroupChannel);
+        RoomGroupNode node = new RoomGroupNode(roomGroupChannel);
         nodesById.put(new Integer(roomGroupChannel.roomId), node);
         if (hierarchical) {
-            SortedList2 parent;
+            RoomGroupNode parent;
             if ((parent = getNode(roomGroupChannel.parentId)) == null)
                 parent = rootNode;
             parent.addChild(node);
         }
     }
 
-    public final SortedList2 getNode(int code) {
-        return (SortedList2) nodesById.get(new Integer(code));
+    public final RoomGroupNode getNode(int id) {
+        return (RoomGroupNode) nodesById.get(new Integer(id));
     }
 
     public final void addRoom(RoomChannel roomChannel) {
-        ItemNode header = new ItemNode(roomChannel);
-        nodesById.put(new Integer(roomChannel.channelId), header);
+        RoomNode node = new RoomNode(roomChannel);
+        nodesById.put(new Integer(roomChannel.channelId), node);
         if (hierarchical) {
-            SortedList2 parent;
+            RoomGroupNode parent;
             if ((parent = getNode(roomChannel.parentId)) == null)
                 parent = rootNode;
-            parent.addChild(header);
+            parent.addChild(node);
         }
     }
 
     public final void rebuildTree() {
-        Vector vector1 = new Vector();
+        Vector nodes = new Vector();
         Enumeration enumeration = nodesById.elements();
         while (enumeration.hasMoreElements())
-            vector1.addElement(enumeration.nextElement());
+            nodes.addElement(enumeration.nextElement());
 
-        Vector vector2 = new Vector();
-        SortedList2 parentList = rootNode;
+        Vector groupsToFill = new Vector();
+        RoomGroupNode parentList = rootNode;
         while (parentList != null) {
-            for (int i = 0; i < vector1.size(); i++) {
+            for (int i = 0; i < nodes.size(); i++) {
                 Result child;
-                if ((child = (Result) vector1.elementAt(i)).getCode() == parentList.getLength()) {
+                if ((child = (Result) nodes.elementAt(i)).getCode() == parentList.getLength()) {
                     parentList.addChild(child);
-                    if (child instanceof SortedList2)
-                        vector2.addElement(child);
+                    if (child instanceof RoomGroupNode)
+                        groupsToFill.addElement(child);
                 }
             }
             parentList.sortChildren();
-            if (vector2.size() > 0) {
-                parentList = (SortedList2) vector2.elementAt(0);
-                vector2.removeElementAt(0);
+            if (groupsToFill.size() > 0) {
+                parentList = (RoomGroupNode) groupsToFill.elementAt(0);
+                groupsToFill.removeElementAt(0);
             } else
                 parentList = null;
         }
     }
 
-    public final Result removeById(int code) {
-        Result header;
-        if ((header = (Result) nodesById.get(new Integer(code))) != null)
-            removeNodeRecursive(header);
-        return header;
+    public final Result removeById(int id) {
+        Result node;
+        if ((node = (Result) nodesById.get(new Integer(id))) != null)
+            removeNodeRecursive(node);
+        return node;
     }
 
     private void removeNodeRecursive(Result node) {
         nodesById.remove(new Integer(node.getLength()));
-        SortedList2 parent;
+        RoomGroupNode parent;
         if ((parent = getNode(node.getCode())) != null)
             parent.removeChild(node);
         Vector children;
-        if (node instanceof SortedList2 && (children = ((SortedList2) node).children) != null) {
+        if (node instanceof RoomGroupNode && (children = ((RoomGroupNode) node).children) != null) {
             for (int i = 0; i < children.size(); i++)
                 removeNodeRecursive((Result) children.elementAt(i));
         }
     }
 
-    public final Result findNode(int code) {
-        return (Result) nodesById.get(new Integer(code));
+    public final Result findNode(int id) {
+        return (Result) nodesById.get(new Integer(id));
     }
 
     private Hashtable nodesById;
-    public SortedList2 rootNode;
+    public RoomGroupNode rootNode;
     public boolean hierarchical;
 }

@@ -10,7 +10,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
     public ContactListView contactList;
 
     public AccountEditScreen renameForm;
-    public BaseScreen2 messageForm;
+    public CanvasScreen messageForm;
     
     public ImProtocol services[];
     
@@ -34,7 +34,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                              2,
                              this);
         
-        messageForm = new BaseScreen2(null) {
+        messageForm = new CanvasScreen(null) {
 
             private ScrollPanel scrollPanel;
             private ImageLabel label;

@@ -176,7 +176,7 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
     private ScrollingTextBox descriptionBox;
     private String lastDescription;
     private static int imageSize = 80;
-    private ImageLoader2 itemImageLoader;
+    private ImageDownloader itemImageLoader;
     private String priceRaw;
     private String description;
     private String priceLabel;
@@ -333,7 +333,7 @@ public final class PasswordHasher extends Canvas implements Runnable, CommandLis
         carouselPhase = 0;
         descriptionBox = new ScrollingTextBox();
         lastDescription = "";
-        itemImageLoader = new ImageLoader2();
+        itemImageLoader = new ImageDownloader();
         priceRaw = "";
         description = "";
         priceLabel = "";

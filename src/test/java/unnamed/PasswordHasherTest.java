@@ -157,7 +157,7 @@ public class PasswordHasherTest {
         keys("85");
         until("first page again", () -> listed("downloadDetail") == 4);
         keys("5");
-        ImageLoader2 thumb = (ImageLoader2) get("itemImageLoader");
+        ImageDownloader thumb = (ImageDownloader) get("itemImageLoader");
         until("thumbnail", () -> thumb.loaded);
         frame();
         assertEquals(80, thumb.image.getWidth());

@@ -14,9 +14,9 @@ import javax.microedition.rms.RecordStoreException;
 
 import unnamed.ActionEvent;
 import unnamed.AddProfileRequestEvent;
-import unnamed.Frame;
+import unnamed.TypedRecord;
 import unnamed.ImProtocol;
-import unnamed.ImageLoader2;
+import unnamed.ImageDownloader;
 import unnamed.IncomingBuddyEvent;
 import unnamed.IncomingMessage2;
 import unnamed.ListenableItem;
@@ -629,16 +629,16 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         return bundle.getString("5001-" + imId);
     }
 
-    public Frame getRecordStoreData(int type) {
+    public TypedRecord getRecordStoreData(int type) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(IM_STORE, true);
             RecordEnumeration records = store.enumerateRecords(new RecordTypeFilter(type), null, false);
             if (records.hasNextElement()) {
                 int id = records.nextRecordId();
-                Frame frame = new Frame(id, type);
-                frame.setPayload(store.getRecord(id));
-                return frame;
+                TypedRecord record = new TypedRecord(id, type);
+                record.setPayload(store.getRecord(id));
+                return record;
             }
         } catch (RecordStoreException e) {
             logError("getRecordStoreData", e);
@@ -729,7 +729,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
     }
 
     public boolean loadImage(String name, String url) {
-        ImageLoader2 loader = new ImageLoader2();
+        ImageDownloader loader = new ImageDownloader();
         loader.url = url;
         loader.run();
         if (loader.image == null) {

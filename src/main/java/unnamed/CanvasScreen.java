@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public class BaseScreen2 extends CompositeComponent implements ActionHandler, StatusListener {
-    public BaseScreen2(LayoutProvider layouts) {
+public class CanvasScreen extends CompositeComponent implements ActionHandler, StatusListener {
+    public CanvasScreen(LayoutProvider layouts) {
         super(layouts);
     }
 

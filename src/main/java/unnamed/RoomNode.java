@@ -1,34 +1,34 @@
 package unnamed;
 
-public final class ItemNode
+public final class RoomNode
         extends Result
 {
 
-        public RoomChannel item;
+        public RoomChannel room;
 
-        public ItemNode(RoomChannel c)
+        public RoomNode(RoomChannel c)
         {
 		super(c);
-		item = c;
+		room = c;
         }
 
         public final int getCode()
         {
-                return item.parentId;
+                return room.parentId;
         }
 
         public final int getLength()
         {
-                return item.channelId;
+                return room.channelId;
         }
 
         public final String getName()
         {
-                return item.name;
+                return room.name;
         }
 
         public final int getCount()
         {
-                return item.capacity;
+                return room.capacity;
         }
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public final class ImageLoader2 implements Runnable
+public final class ImageDownloader implements Runnable
 {
 
 	public final void load(String imageURL)
@@ -77,7 +77,7 @@ public final class ImageLoader2 implements Runnable
 	public boolean loaded;
 	public boolean loading;
 
-	public ImageLoader2()
+	public ImageDownloader()
 	{
 		url = "";
 	}

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class SortedList2
+public final class RoomGroupNode
         extends Result {
 
-	private RoomGroupChannel parent;
+	private RoomGroupChannel group;
 
-	public SortedList2(RoomGroupChannel parent) {
-		super(parent);
-		this.parent = parent;
+	public RoomGroupNode(RoomGroupChannel group) {
+		super(group);
+		this.group = group;
 	}
 
     public Vector children = new Vector();
@@ -24,26 +24,26 @@ public final class SortedList2
     }
 
     public final int getCode() {
-		if (parent == null) {
+		if (group == null) {
 			return -1;
 		} else {
-			return parent.parentId;
+			return group.parentId;
 		}
 	}
 
     public final int getLength() {
-		if (parent == null) {
+		if (group == null) {
 			return -1;
 		} else {
-			return parent.roomId;
+			return group.roomId;
 		}
 	}
 
     public final String getName() {
-		if (parent == null) {
+		if (group == null) {
 			return "";
 		} else {
-			return parent.name;
+			return group.name;
 		}
 	}
 
@@ -79,7 +79,7 @@ public final class SortedList2
 
     public final int getCount()
     {//sorting order
-	return parent.order;
+	return group.order;
     }
 
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Frame of a given type; its payload is the raw data after the first byte.
+ * Record store record of a given type; its payload is the raw data after the first byte.
  */
-public final class Frame {
+public final class TypedRecord {
     public int      type;
     public byte[]   payload;
 
-    /** Constructs frame of specified type; the first argument is not used. */
-    public Frame( int id, int type ) {
+    /** Constructs record of specified type; the first argument is not used. */
+    public TypedRecord( int id, int type ) {
         this.type = type;
     }
     public final void setPayload( byte[] payload ) {
