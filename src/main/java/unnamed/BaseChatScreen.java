@@ -12,19 +12,19 @@ import javax.microedition.lcdui.Displayable;
 public abstract class BaseChatScreen extends BaseScreen implements ActionHandler, EventHandler {
     public abstract  void    update();
     public abstract  Component    getScreen();
-    public ChatLogPanel    dispatcher;
-    public  boolean         dirty;
-    public  String          title, text, input;
+    public ChatLogPanel    chatLog;
+    public  boolean         ended;
+    public  String          iconName, text, heading;
     public  ChatCanvas             canvas;
-    public static  Vector pendingMessages = new Vector();
+    public static  Vector emoticons = new Vector();
 
 
     /** Constructs ChatScreen. */
     public BaseChatScreen( MEClientMIDlet midlet ) {
         super( midlet );
         canvas = midlet.getCanvas();
-        dispatcher = new ChatLogPanel();
-        dispatcher.eventHandler = this;
+        chatLog = new ChatLogPanel();
+        chatLog.eventHandler = this;
     }
 
 
@@ -51,9 +51,9 @@ public abstract class BaseChatScreen extends BaseScreen implements ActionHandler
 
 
     /** Wraps supplied value as \[img id=?] if it's a known image id. */
-    private static String wrapImageId( String event ) {
-        String value = (String)event;
-        if ( pendingMessages.contains( value ) ) value = "[img id=" + value + "]";
+    private static String wrapImageId( String id ) {
+        String value = id;
+        if ( emoticons.contains( value ) ) value = "[img id=" + value + "]";
         return value;
     }
 
@@ -61,19 +61,19 @@ public abstract class BaseChatScreen extends BaseScreen implements ActionHandler
     /**
      * Formats and appends a message to the chat log.
      */
-    public final void sendMessage( String senderName, String message ) {
-        if ( senderName != null ) dispatcher.addMessage( getFormattedString( 7001,
+    public final void appendMessage( String senderName, String message ) {
+        if ( senderName != null ) chatLog.addMessage( getFormattedString( 7001,
             new Object[] { senderName, escapeMarkup( message ) } ) );
-        else dispatcher.addMessage( message );
+        else chatLog.addMessage( message );
     }
 
 
     /** Called on a contact status change. */
-    public void onContact( int status, ChatUser event ) {}
+    public void onContact( int status, ChatUser user ) {}
 
 
-    /** Called when screen is displayed to user. */
-    public void onShow() {}
+    /** Called when the chat has ended: nothing more can be said in it. */
+    public void endChat() {}
     public void handleEvent( GridCell token ) {}
     public final Displayable createDisplayable() { return canvas; }
 }

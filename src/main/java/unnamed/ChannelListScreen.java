@@ -45,15 +45,15 @@ public final class ChannelListScreen extends BaseScreen {
     public final void addChannel(BaseChatScreen screen) {
         channels.addElement(screen);
         Image image = null;
-        String dialogName = screen.title;
-        if (dialogName == null) {
+        String iconName = screen.iconName;
+        if (iconName == null) {
             image = ImageCache.getInstance().getImage("room");
-        } else if (dialogName.equals("pc")) {
+        } else if (iconName.equals("pc")) {
             image = ImageCache.getInstance().getImage("pc");
         } else {
-            image = ImageCache.getInstance().getImage(dialogName, 1);
+            image = ImageCache.getInstance().getImage(iconName, 1);
         }
-        channelList.append(screen.input, image);
+        channelList.append(screen.heading, image);
     }
 
     public final int getChannelCount() {

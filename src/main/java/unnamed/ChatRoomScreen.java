@@ -11,11 +11,11 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
 
    public ChatRoomScreen(MEClientMIDlet midlet) {
       super(midlet);
-      this.input = "";
+      this.heading = "";
       this.text = "room";
-      ScrollPanel scrollPanel = new ScrollPanel(this.dispatcher);
-      this.dispatcher.scroller = scrollPanel;
-      this.view = new ImageLabelComponent(this.input, ImageCache.getInstance().getImage(this.text), scrollPanel);
+      ScrollPanel scrollPanel = new ScrollPanel(this.chatLog);
+      this.chatLog.scroller = scrollPanel;
+      this.view = new ImageLabelComponent(this.heading, ImageCache.getInstance().getImage(this.text), scrollPanel);
       this.menu = new MenuPanel(this.getString(2048), 0, this);
       this.menu.addTextItem(this.getString(2025), 1);
       this.menu.addTextItem(this.getString(2054), 3);
@@ -24,10 +24,10 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
       MenuPanel submenu = new MenuPanel(null, 0, this);
 
       // Quick messages get command ids starting at 10
-      for(int i = 0; i < this.pendingMessages.size(); ++i) {
+      for(int i = 0; i < this.emoticons.size(); ++i) {
          submenu.addItem(new MenuItem(i + 10,
-           this.bundle.getString((String)this.pendingMessages.elementAt(i)),
-           imageCache.getImage((String)this.pendingMessages.elementAt(i))));
+           this.bundle.getString((String)this.emoticons.elementAt(i)),
+           imageCache.getImage((String)this.emoticons.elementAt(i))));
       }
 
       submenuItem.setMenu(submenu);
@@ -39,32 +39,32 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
    }
 
    public final void setChannel(RoomChannel channel) {
-      this.dirty = false;
+      this.ended = false;
       this.channel = channel;
-      this.input = this.getFormattedString(5007, channel == null ? "" : channel.name);
-      this.view.setText(this.input);
-      this.dispatcher.clear();
+      this.heading = this.getFormattedString(5007, channel == null ? "" : channel.name);
+      this.view.setText(this.heading);
+      this.chatLog.clear();
       this.update();
    }
 
    public final void showMessage(ChatUser user, String message) {
-      this.sendMessage(user.username, message);
+      this.appendMessage(user.username, message);
    }
 
    public final void showError(ChatUser user, String message) {
-      this.sendMessage(null, this.getFormattedString(7002, new String[]{user.username, message}));
+      this.appendMessage(null, this.getFormattedString(7002, new String[]{user.username, message}));
    }
 
    public final void onContact(int type, ChatUser user) {
       switch(type) {
          case 2:
-            this.sendMessage(null, this.getFormattedString(3038, user.username));
+            this.appendMessage(null, this.getFormattedString(3038, user.username));
             break;
          case 3:
-            this.sendMessage(null, this.getFormattedString(3034, user.username));
+            this.appendMessage(null, this.getFormattedString(3034, user.username));
             return;
          case 4:
-            this.sendMessage(null, this.getFormattedString(3037, user.username));
+            this.appendMessage(null, this.getFormattedString(3037, user.username));
          default:
             return;
       }
@@ -105,12 +105,12 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
             this.pictureChooser.setItems(this.channel);
             break;
          case 6:
-            this.dispatcher.clear();
+            this.chatLog.clear();
             break;
          default:
             int i;
-            if (this.pendingAction >= 10 && (i = this.pendingAction - 10) < this.pendingMessages.size()) {
-               message = (String)this.pendingMessages.elementAt(i);
+            if (this.pendingAction >= 10 && (i = this.pendingAction - 10) < this.emoticons.size()) {
+               message = (String)this.emoticons.elementAt(i);
                this.midlet.sendChatMessage(this.channel, message);
             }
       }
@@ -118,9 +118,9 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
       this.pendingAction = 0;
    }
 
-   public final void onShow() {
-      this.dirty = true;
-      this.sendMessage(null, this.getString(3010));
+   public final void endChat() {
+      this.ended = true;
+      this.appendMessage(null, this.getString(3010));
       this.update();
    }
 
@@ -130,7 +130,7 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
    }
 
    public final void handleEvent(GridCell keyEvent) {
-      if (!this.dirty && keyEvent.row == 8) {
+      if (!this.ended && keyEvent.row == 8) {
          this.pendingAction = 1;
          UiUtil.dispatch(this);
       }

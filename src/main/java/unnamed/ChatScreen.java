@@ -12,26 +12,26 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
   public ProfileInfo profile;
   private int actionCode;
 
-  public ChatScreen(MEClientMIDlet midlet, ListenableItem contact, ProfileInfo profile, String title)
+  public ChatScreen(MEClientMIDlet midlet, ListenableItem contact, ProfileInfo profile, String key)
   {
     super(midlet);
 
     this.contact = contact;
     this.profile = profile;
-    this.text = title;
+    this.text = key;
 
-    input = getFormattedString(1010,
+    heading = getFormattedString(1010,
             new String[] {
                     this.profile.getDisplayName(),
                     bundle.getString("5001-" + ((ProfileInfo)this.contact).protocol) });
 
-    this.title = ((ProfileInfo)this.contact).protocol;
+    this.iconName = ((ProfileInfo)this.contact).protocol;
 
-    ScrollPanel p2 = new ScrollPanel(this.dispatcher);
-    this.dispatcher.scroller = p2;
+    ScrollPanel p2 = new ScrollPanel(this.chatLog);
+    this.chatLog.scroller = p2;
 
-    chatView = new ImageLabelComponent(input,
-            ImageCache.getInstance().loadImage(this.title, 1),
+    chatView = new ImageLabelComponent(heading,
+            ImageCache.getInstance().loadImage(this.iconName, 1),
             p2);
 
     menu = new MenuPanel(getString(2048), 0, this);
@@ -43,9 +43,9 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
     MenuItem canned = new MenuItem(4, getString(2052), null);
     MenuPanel cannedPanel = new MenuPanel(null, 0, this);
 
-    for (int x = 0; x < pendingMessages.size(); x++)
+    for (int x = 0; x < emoticons.size(); x++)
     {
-      cannedPanel.addItem(new MenuItem(10 + x, bundle.getString((String)pendingMessages.elementAt(x)), cache.getImage((String)pendingMessages.elementAt(x))));
+      cannedPanel.addItem(new MenuItem(10 + x, bundle.getString((String)emoticons.elementAt(x)), cache.getImage((String)emoticons.elementAt(x))));
     }
 
     canned.setMenu(cannedPanel);
@@ -81,12 +81,12 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
                     new String[] {profile.profileLogin},
                     0, newText);
 
-            sendMessage(contact.profileLogin, newText);
+            appendMessage(contact.profileLogin, newText);
           }
           catch (Exception e)
           {
-            sendMessage(null, getString(4009));
-            onShow();
+            appendMessage(null, getString(4009));
+            endChat();
           }
         }
 
@@ -107,9 +107,9 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
       default:
         int which;
 
-        if (actionCode >= 10 && (which = actionCode - 10) < pendingMessages.size())
+        if (actionCode >= 10 && (which = actionCode - 10) < emoticons.size())
         {
-          String str = (String)pendingMessages.elementAt(which);
+          String str = (String)emoticons.elementAt(which);
 
           try
           {
@@ -117,12 +117,12 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
                     new String[] {profile.profileLogin},
                     0, str);
 
-            sendMessage(contact.profileLogin, str);
+            appendMessage(contact.profileLogin, str);
           }
           catch (Exception e)
           {
-            sendMessage(null, getString(4009));
-            onShow();
+            appendMessage(null, getString(4009));
+            endChat();
           }
         }
 
@@ -138,7 +138,7 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
 
   public final void handleEvent(GridCell event)
   {
-    if (!dirty)
+    if (!ended)
     {
       if (event.row == 8)
       {
@@ -148,9 +148,9 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
     }
   }
 
-  public final void onShow()
+  public final void endChat()
   {
-    dirty = true;
+    ended = true;
     menu.clear();
     menu.addTextItem(getString(2039), 1);
   }
@@ -160,7 +160,7 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
     switch (messageType)
     {
       case 0:
-        sendMessage(user, message);
+        appendMessage(user, message);
         break;
       case 2: // pics
         if (message.startsWith("picShare="))
@@ -170,7 +170,7 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
 
           if (midlet.loadImage(name, base + name))
           {
-            sendMessage(user, "\n[img id=" + name + "]");
+            appendMessage(user, "\n[img id=" + name + "]");
           }
         }
         break;
@@ -184,8 +184,8 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
     switch (action)
     {
       case 2:
-        sendMessage(null, getFormattedString(3038, user.username));
-        onShow();
+        appendMessage(null, getFormattedString(3038, user.username));
+        endChat();
         break;
     }
   }
@@ -193,7 +193,7 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
   public final void onImageLoaded(String name, Image image)
   {
     ImageCache.getInstance().putImage(name, image);
-    sendMessage(contact.profileLogin, "\n[img id=" + name + "]");
+    appendMessage(contact.profileLogin, "\n[img id=" + name + "]");
   }
 
 }

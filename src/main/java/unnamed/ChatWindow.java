@@ -14,12 +14,12 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
     public ChatWindow(MEClientMIDlet midlet, PrivateChannel channel, String desc) {
         super(midlet);
         this.model = channel;
-        this.title = "pc";
+        this.iconName = "pc";
         this.text = ((AccountKey) model).key.format();
-        this.input = getFormattedString(1003, desc);
-        ScrollPanel scrollPanel = new ScrollPanel(dispatcher);
-        this.dispatcher.scroller = scrollPanel;
-        this.chatView = new ImageLabelComponent(this.input, ImageCache.getInstance().get("pc"), scrollPanel);
+        this.heading = getFormattedString(1003, desc);
+        ScrollPanel scrollPanel = new ScrollPanel(chatLog);
+        this.chatLog.scroller = scrollPanel;
+        this.chatView = new ImageLabelComponent(this.heading, ImageCache.getInstance().get("pc"), scrollPanel);
         this.menu = new MenuPanel(getString(2048), 0, this);
         this.menu.addTextItem(getString(2025), 1);
         this.menu.addTextItem(getString(2038), 2);
@@ -45,14 +45,14 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
 
 
     public final void replyTo(ChatUser user, String messageText) {
-        sendMessage(user.username, messageText);
+        appendMessage(user.username, messageText);
     }
 
     public final void onContact(int action, ChatUser userData) {
         switch (action) {
             case 2:
             case 4:
-                sendMessage(null, getFormattedString(3036, userData.username));
+                appendMessage(null, getFormattedString(3036, userData.username));
                 this.model.removeUser(userData);
                 if (this.model.getUserCount() <= 1) {
                     resetMenu();
@@ -60,7 +60,7 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
                 }
                 return;
             case 3:
-                sendMessage(null, getFormattedString(3035, userData.username));
+                appendMessage(null, getFormattedString(3035, userData.username));
                 return;
             default:
                 return;
@@ -77,20 +77,20 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
                 }
                 break;
             case 2:
-                this.dispatcher.clear();
+                this.chatLog.clear();
                 break;
             case 3:
                 this.midlet.privateChatClosed(this);
-                if (!this.dirty) {
-                    this.dirty = true;
+                if (!this.ended) {
+                    this.ended = true;
                     this.midlet.leaveChannel(((AccountKey) this.model).key);
                     break;
                 }
                 break;
             case 4:
-                sendMessage(null, getString(3023));
+                appendMessage(null, getString(3023));
                 this.midlet.leaveChannel(((AccountKey) this.model).key);
-                this.dirty = true;
+                this.ended = true;
                 resetMenu();
                 break;
         }
@@ -103,7 +103,7 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
     }
 
     public final void handleEvent(GridCell gridCell) {
-        if (!this.dirty && gridCell.row == 8) {
+        if (!this.ended && gridCell.row == 8) {
             this.pendingAction = 1;
             UiUtil.dispatch(this);
         }

@@ -176,7 +176,7 @@ public class ChatClientJobsTest {
         String request = bob.await("<request-chat ");
         bob.send("<request-chat-reply source=\"" + attr(request, "source") + "\" target=\"" + bob.cid + "\" channel=\"" + lobby + "\" reply=\"1\"/>");
         waitFor(new Condition() { public boolean holds() { return canvas.model instanceof ChatWindow && current() == canvas; } });
-        assertEquals("Private chat: bob", ((ChatWindow) canvas.model).input);
+        assertEquals("Private chat: bob", ((ChatWindow) canvas.model).heading);
     }
 
     @Test
@@ -268,7 +268,7 @@ public class ChatClientJobsTest {
 
     static ChatRoomScreen waitForRoom(final String title) throws Exception {
         waitFor(new Condition() { public boolean holds() {
-            return current() == canvas && canvas.model instanceof ChatRoomScreen && title.equals(((ChatRoomScreen) canvas.model).input); } });
+            return current() == canvas && canvas.model instanceof ChatRoomScreen && title.equals(((ChatRoomScreen) canvas.model).heading); } });
         return (ChatRoomScreen) canvas.model;
     }
 

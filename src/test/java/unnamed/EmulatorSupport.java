@@ -113,7 +113,7 @@ public final class EmulatorSupport {
 
     /** The lines of a chat's log, each ended by a newline. */
     public static String log(BaseChatScreen screen) throws Exception {
-        Vector lines = (Vector) field(screen.dispatcher, ChatLogPanel.class, "messages");
+        Vector lines = (Vector) field(screen.chatLog, ChatLogPanel.class, "messages");
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
             b.append(field(lines.elementAt(i), RichTextLayout.class, "source")).append('\n');

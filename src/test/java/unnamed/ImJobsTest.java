@@ -249,7 +249,7 @@ public class ImJobsTest {
 
     /** The lines of a chat's log, joined by '|'. */
     static String log(BaseChatScreen chat) throws Exception {
-        Vector lines = (Vector) field(chat.dispatcher, ChatLogPanel.class, "messages");
+        Vector lines = (Vector) field(chat.chatLog, ChatLogPanel.class, "messages");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
             text.append(i == 0 ? "" : "|").append(field(lines.elementAt(i), RichTextLayout.class, "source"));

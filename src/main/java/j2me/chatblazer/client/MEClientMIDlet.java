@@ -238,7 +238,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         UiUtil.midlet = this;
         ImageCache.getInstance().loadIcons("/img/QVGA/icons.png", "room,roomGroup,pc,al-info,al-error,al-confirm", null, 16, 16);
         ImageCache.getInstance().loadIcons("/img/QVGA/menu.png", "login,rooms,im,chats,logout,exit,refer", null, 32, 32);
-        ImageCache.getInstance().loadIcons("/img/QVGA/emoticon.png", ":),:(,;),:P", BaseChatScreen.pendingMessages, 16, 16);
+        ImageCache.getInstance().loadIcons("/img/QVGA/emoticon.png", ":),:(,;),:P", BaseChatScreen.emoticons, 16, 16);
         loadImIcons();
         canvas = new ChatCanvas(false);
         canvas.setFullScreenMode(true);
@@ -496,7 +496,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
     private void connectionLost() {
         session = null;
         for (Enumeration e = chats.elements(); e.hasMoreElements();) {
-            ((BaseChatScreen) e.nextElement()).onShow();
+            ((BaseChatScreen) e.nextElement()).endChat();
         }
         showMainScreen();
         canvas.showDialog(bundle.getString(3010), 1, 0, 4, 0);
@@ -723,7 +723,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         for (Enumeration e = chats.elements(); e.hasMoreElements();) {
             Object chat = e.nextElement();
             if (chat instanceof ChatScreen && ((ChatScreen) chat).profile.protocol.equals(imId)) {
-                ((ChatScreen) chat).onShow();
+                ((ChatScreen) chat).endChat();
             }
         }
     }
