@@ -83,7 +83,7 @@ public class ChatClientJobsTest {
     @Test
     public void job2MainScreenAndTheWayBack() throws Exception {
         key(FIRE);
-        waitFor(new Condition() { public boolean holds() { return canvas.model instanceof BuddyListScreen; } });
+        waitFor(new Condition() { public boolean holds() { return canvas.model instanceof RoomListScreen; } });
         key(RIGHT_SOFT);
         waitFor(new Condition() { public boolean holds() { return canvas.model instanceof TitledPanel; } });
     }
@@ -109,7 +109,7 @@ public class ChatClientJobsTest {
     @Test
     public void job4CreateRoom() throws Exception {
         menu("Room list");
-        waitFor(new Condition() { public boolean holds() { return canvas.model instanceof BuddyListScreen; } });
+        waitFor(new Condition() { public boolean holds() { return canvas.model instanceof RoomListScreen; } });
         menu("Create room");
         Form form = (Form) waitForCurrent(Form.class);
         ((TextField) form.get(0)).setString("Test Den");
@@ -304,7 +304,7 @@ public class ChatClientJobsTest {
     /** Walks the room tree with the keys until the node whose label starts with name is selected. */
     static void selectRoom(final String name) throws Exception {
         waitFor(new Condition() { public boolean holds() throws Exception {
-            return canvas.model instanceof BuddyListScreen && ((ItemTreeView) field(canvas.model, "treeView")).selectedItem != null; } });
+            return canvas.model instanceof RoomListScreen && ((ItemTreeView) field(canvas.model, "treeView")).selectedItem != null; } });
         ItemTreeView tree = (ItemTreeView) field(canvas.model, "treeView");
         for (int i = 0; i < 10 && !tree.selectedItem.label.startsWith(name); i++) key(UP);
         for (int i = 0; i < 30 && !tree.selectedItem.label.startsWith(name); i++) {

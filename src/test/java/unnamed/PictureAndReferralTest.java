@@ -123,8 +123,8 @@ public class PictureAndReferralTest {
         rotateTo("Chat rooms");
         key(FIRE);
         waitFor(new Condition() { public boolean holds() throws Exception {
-            return canvas.model instanceof BuddyListScreen && ((ItemTreeView) field(canvas.model, BuddyListScreen.class, "treeView")).selectedItem != null; } });
-        ItemTreeView tree = (ItemTreeView) field(canvas.model, BuddyListScreen.class, "treeView");
+            return canvas.model instanceof RoomListScreen && ((ItemTreeView) field(canvas.model, RoomListScreen.class, "treeView")).selectedItem != null; } });
+        ItemTreeView tree = (ItemTreeView) field(canvas.model, RoomListScreen.class, "treeView");
         for (int i = 0; i < 30 && !tree.selectedItem.label.startsWith("Lobby"); i++) {
             key(tree.selectedItem.getChildCount() > 0 && !tree.selectedItem.visible ? RIGHT : DOWN);
         }

@@ -27,7 +27,7 @@ import unnamed.ActionHandler2;
 import unnamed.Address;
 import unnamed.BaseChatScreen;
 import unnamed.BaseScreen;
-import unnamed.BuddyListScreen;
+import unnamed.RoomListScreen;
 import unnamed.CameraCaptureScreen;
 import unnamed.ChannelCreatedMessage;
 import unnamed.ChannelJoinedResponse;
@@ -136,7 +136,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
     private ClientSession session;
     private ChannelRegistry channelStore;
     private LoginScreen loginScreen;
-    private BuddyListScreen buddyList;
+    private RoomListScreen roomList;
     private ChannelListScreen openChats;
     private TitledPanel mainScreen;
     private BaseScreen currentScreen;
@@ -214,7 +214,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
                 if (password == null) {
                     return -1;
                 }
-                midlet.display(midlet.buddyList);
+                midlet.display(midlet.roomList);
             }
         } catch (Exception e) {
             return -1;
@@ -249,7 +249,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         channelStore = new ChannelRegistry();
         loginScreen = new LoginScreen(this);
         contactListUI = new ChatController(this);
-        buddyList = new BuddyListScreen(this);
+        roomList = new RoomListScreen(this);
         openChats = new ChannelListScreen(this);
         mainScreen = new TitledPanel(this);
         loginScreen.createDisplayable();
@@ -344,10 +344,10 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
             display(contactListUI);
             break;
         case 6:
-            buddyList.previousScreen = (BaseScreen) arg;
-            display(buddyList);
+            roomList.previousScreen = (BaseScreen) arg;
+            display(roomList);
             if (!channelStore.hierarchical) {
-                new MEClientMIDletClosure(this, 201, buddyList, null).start();
+                new MEClientMIDletClosure(this, 201, roomList, null).start();
             }
             break;
         }
@@ -412,7 +412,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         new MEClientMIDletClosure(this, 101, screen, null).start();
     }
 
-    public void channelSelected(ListModelBase channel, BuddyListScreen screen, Displayable back) {
+    public void channelSelected(ListModelBase channel, RoomListScreen screen, Displayable back) {
         if (channel instanceof RoomChannel) {
             new MEClientMIDletClosure(this, 202, screen, channel).start();
         }
@@ -579,7 +579,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
             ChannelCreatedMessage created = (ChannelCreatedMessage) event;
             if (channelStore.hierarchical && created.textChannel != null) {
                 channelStore.addRoom(created.textChannel);
-                buddyList.onItemAction(21, created.textChannel);
+                roomList.onItemAction(21, created.textChannel);
             }
         }
     }

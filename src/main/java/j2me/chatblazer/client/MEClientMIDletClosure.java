@@ -1,6 +1,6 @@
 package j2me.chatblazer.client;
 
-import unnamed.BuddyListScreen;
+import unnamed.RoomListScreen;
 import unnamed.ChatUser;
 import unnamed.ClientSession;
 import unnamed.ImGetStatusResult;
@@ -126,7 +126,7 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
       }
 
       if(this.kRunContext != null) {
-         ((BuddyListScreen)this.kRunContext).onResult(code);
+         ((RoomListScreen)this.kRunContext).onResult(code);
       }
       break;
    case 202:
@@ -134,7 +134,7 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
       MEClientMIDlet.canvasOf(this.midlet).showDialog(MEClientMIDlet.bundleOf(this.midlet).getFormattedString(3020, channel.name), 0, 5000, 0, 2);
       int status = MEClientMIDlet.joinChannelOf(this.midlet, channel);
       if(this.kRunContext != null) {
-	((BuddyListScreen)this.kRunContext).onMenuSelected(status);
+	((RoomListScreen)this.kRunContext).onJoinResult(status);
       }
       break;
    case 301:

@@ -7,16 +7,16 @@ import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class BuddyListScreen extends BaseScreen implements ActionHandler, ActionHandler2, EventHandler {
+public final class RoomListScreen extends BaseScreen implements ActionHandler, ActionHandler2, EventHandler {
 
 	private RootSearcher searcher;
     private ChannelRegistry channelRegistry;
     private ItemTreeView treeView;
-	private ImageLabelComponent listItem;
+	private ImageLabelComponent view;
     private ScrollPanel scrollPanel;
     private MenuPanel menu;
     
-    public BuddyListScreen(MEClientMIDlet dlet)
+    public RoomListScreen(MEClientMIDlet dlet)
     {
         super(dlet);
         
@@ -30,7 +30,7 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
         scrollPanel = new ScrollPanel(treeView);
         treeView.scrollPane = scrollPanel;
         
-        listItem = new ImageLabelComponent(getString(1008), null, scrollPanel);
+        view = new ImageLabelComponent(getString(1008), null, scrollPanel);
         
         menu = new MenuPanel(getString(2048), 0, this);
         menu.addTextItem(getString(2014), 0);
@@ -184,7 +184,7 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
         return ((Result) treeView.selectedItem.data).session;
     }
 
-    public final void onMenuSelected(int i)
+    public final void onJoinResult(int i)
     {
     	String text = null;
     	
@@ -222,7 +222,7 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
 
     public final Component getScreen()
     {
-        return listItem;
+        return view;
     }
 
     public final void update()
@@ -255,9 +255,9 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
     
     private final class RootSearcher extends NodeSearcher
     {
-        private final BuddyListScreen owner;
+        private final RoomListScreen owner;
         
-        public RootSearcher (BuddyListScreen owner)
+        public RootSearcher (RoomListScreen owner)
         {
             super(new TreeNode(owner.channelRegistry.rootNode, owner.midlet.getParam("site", ""), null));
             
