@@ -11,11 +11,11 @@ import javax.microedition.lcdui.TextField;
 
 public final class OnlineUsersScreen extends BaseScreen {
 
-    private Command chatCommand;
     private Command profileCommand;
+    private Command privateChatCommand;
     private List userList;
     private SortedList users;
-    private ListModelBase currentItem;
+    private ListModelBase channel;
     private ChatUser pendingUser;
     private Form messageForm;
     private TextField messageField;
@@ -30,10 +30,10 @@ public final class OnlineUsersScreen extends BaseScreen {
     public final Displayable createDisplayable() {
         if (userList == null) {
             userList = new List(bundle.getString(1006), List.EXCLUSIVE);
-            chatCommand = new Command(bundle.getString(2028), Command.SCREEN, 0);
-            profileCommand = new Command(bundle.getString(2022), Command.SCREEN, 1);
-            userList.addCommand(chatCommand);
+            profileCommand = new Command(bundle.getString(2028), Command.SCREEN, 0);
+            privateChatCommand = new Command(bundle.getString(2022), Command.SCREEN, 1);
             userList.addCommand(profileCommand);
+            userList.addCommand(privateChatCommand);
             userList.addCommand(new Command(bundle.getString(2033), Command.BACK, 2));
             userList.setCommandListener(this);
         }
@@ -45,7 +45,7 @@ public final class OnlineUsersScreen extends BaseScreen {
         ChatUser user;
         user = getSelectedUser();
 
-        if (command == chatCommand && user != null)
+        if (command == profileCommand && user != null)
         {
 
             ProfileForm profileform = ProfileForm.getInstance(midlet);
@@ -53,11 +53,11 @@ public final class OnlineUsersScreen extends BaseScreen {
             UiUtil.showAlertWithGauge(bundle.getString(1007),
                     getFormattedString(3026, user.username),
                     AlertType.INFO, profileform.form, 30000, null);
-            ((BaseScreen) profileform).previousScreen = this;
+            profileform.previousScreen = this;
 
             midlet.getUserProfile(user, profileform);
 
-        } else if (command == profileCommand && currentItem != null && user != null) {
+        } else if (command == privateChatCommand && channel != null && user != null) {
             if (!user.key.equals(midlet.getSession().userChannel)) {
 	            pendingUser = user;
 	            midlet.addMessageHook("PC", this);
@@ -65,7 +65,7 @@ public final class OnlineUsersScreen extends BaseScreen {
 	                    bundle.getFormattedString(3030,
 	                            user.username),
 	                            AlertType.INFO, createDisplayable(), 30000, null);
-	            if (!midlet.requestPrivateChat(user.key, ((AccountKey) currentItem).key)) {
+	            if (!midlet.requestPrivateChat(user.key, channel.key)) {
 	                UiUtil.showAlert(bundle.getString(4001),
 	                        bundle.getString(4023),
 	                        AlertType.ERROR,
@@ -111,7 +111,7 @@ public final class OnlineUsersScreen extends BaseScreen {
     }
 
     public final void setItems(ListModelBase model) {
-        currentItem = model;
+        channel = model;
         userList.deleteAll();
         users.removeAllElements();
         ChatUser[] chatUsers;
@@ -131,7 +131,7 @@ public final class OnlineUsersScreen extends BaseScreen {
         if (event instanceof RequestChatFailed) {
             RequestChatFailed requestchatfailed = (RequestChatFailed) event;
 
-            if (pendingUser != null && ((AccountKey) pendingUser).key.equals(requestchatfailed.target)) {
+            if (pendingUser != null && pendingUser.key.equals(requestchatfailed.target)) {
                 if (requestchatfailed.getIndex() == 9) {
                     messageForm = new Form(bundle.getString(1019));
                     messageField = new TextField(getString(5034), null, 100, TextField.EMAILADDR);
