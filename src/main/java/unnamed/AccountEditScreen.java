@@ -196,7 +196,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                     RemoveAccountResult removeResult;
                     if((removeResult = midlet.getSession().removeContact(((ProfileInfo) (contact)).protocol, contact.profileLogin)).resultCode == 0)
                     {
-                        ContactItem contactItem;
+                        ServiceItem contactItem;
                         (contactItem = midlet.contactListUI.contactList.findContact(s)).clearItems();
                         addressField = null;
                         midlet.display(1, null);

@@ -182,9 +182,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             
             currentItem = (ChatNode) selected;
             
-            if (currentItem instanceof ContactItem) {
+            if (currentItem instanceof ServiceItem) {
 
-                ContactItem item = (ContactItem) currentItem;
+                ServiceItem item = (ServiceItem) currentItem;
                 
                 buildAccountMenu(item.imId);
                 
@@ -222,9 +222,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
     
     public final void refreshMenu() {
 
-        if (selected instanceof ContactItem) {
+        if (selected instanceof ServiceItem) {
 
-            buildAccountMenu(((ContactItem)selected).imId);
+            buildAccountMenu(((ServiceItem)selected).imId);
         }
         else if (selected instanceof ContactListItem) {
 
@@ -244,8 +244,8 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         
             ChatNode item = contactList.selected;
 
-            ContactItem selectedAccount = (item != null && item instanceof ContactItem) 
-                ? (ContactItem) item
+            ServiceItem selectedAccount = (item != null && item instanceof ServiceItem) 
+                ? (ServiceItem) item
                 : null;
 
             profile = (item != null && item instanceof ContactListItem) 
@@ -565,7 +565,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
                 String serviceId = services[i].label;
 
-                ContactItem item = new ContactItem(serviceId, midlet);
+                ServiceItem item = new ServiceItem(serviceId, midlet);
 
                 if (midlet.checkHideService(serviceId)) {
                     continue;

@@ -79,13 +79,13 @@ public final class ContactListView extends Component {
         if ( selected == null ) {
             if ( items.size() > 0 ) select( (ChatNode)items.get( 0 ) );
         } else {
-            if ( selected instanceof ContactItem ) {
-                ContactItem group = (ContactItem)selected;
+            if ( selected instanceof ServiceItem ) {
+                ServiceItem group = (ServiceItem)selected;
                 if ( direction > 0 ) {
                     if ( group.visible && group.expanded && group.childCount() > 0 ) next = group.childAt( 0 );
                     else next = group.nextSibling();
                 } else {
-                    ContactItem prev = (ContactItem)group.previousSibling();
+                    ServiceItem prev = (ServiceItem)group.previousSibling();
                     if ( prev != null ) {
                         if ( prev.visible && prev.expanded && prev.childCount() > 0 ) {
                             next = prev.childAt( prev.childCount() -1 );
@@ -150,8 +150,8 @@ public final class ContactListView extends Component {
                         //open ChatScreen
                         chatController.openChatUi( ( (ContactListItem)selected ).contact );
                         return;
-                    } else if ( selected instanceof ContactItem ) {
-                        ContactItem group = (ContactItem)selected;
+                    } else if ( selected instanceof ServiceItem ) {
+                        ServiceItem group = (ServiceItem)selected;
                         ProfileInfo profile = midlet.getSession().getContact( group.imId );
                         if( profile == null ) {
                             chatController.pendingAction = 42;
@@ -188,7 +188,7 @@ public final class ContactListView extends Component {
     }
 
     /** Adds new non-group contact to end of list. */
-    public final void addContact( ContactItem event ) {
+    public final void addContact( ServiceItem event ) {
         event.expanded = true;
         event.refresh();
         items.add( event );
@@ -224,7 +224,7 @@ public final class ContactListView extends Component {
             String imId = ((MEClientMIDlet)midlet).getPermittedIMProtocols()[ i ].label;
             boolean present = false;
             for( int i2 = 0; i2 < items.size(); i2++ ) {
-                ContactItem gr2 = (ContactItem)items.get( i2 );
+                ServiceItem gr2 = (ServiceItem)items.get( i2 );
                 if ( gr2.imId.equals( imId ) ) {
                     present = true;
                     if( ((MEClientMIDlet)midlet).checkHideService( imId ) ) {
@@ -239,7 +239,7 @@ public final class ContactListView extends Component {
                 }
             }
             if ( !present ) {
-                ContactItem gr1 = new ContactItem( imId, midlet );
+                ServiceItem gr1 = new ServiceItem( imId, midlet );
                 if( !((MEClientMIDlet)midlet).checkHideService( imId ) ) {
                     items.add( gr1 );
                     if( ((MEClientMIDlet)midlet).checkAutoConnect( imId ) ) {
@@ -255,10 +255,10 @@ public final class ContactListView extends Component {
     }
 
 
-    /** Changes status of ContactItem with given imId. */
+    /** Changes status of ServiceItem with given imId. */
     public final void setContactStatus( String imId, int status ) {
         for( int i = 0; i < items.size(); i++ ) {
-            ContactItem gr1 = (ContactItem)items.get( i );
+            ServiceItem gr1 = (ServiceItem)items.get( i );
             if ( gr1.imId.equals( imId ) ) {
                 gr1.displayState = status;
                 gr1.refresh();
@@ -268,10 +268,10 @@ public final class ContactListView extends Component {
     }
 
 
-    /** Finds ContactItem for entity defined by protocol name. */
-    public final ContactItem findContact( String event ) {
+    /** Finds ServiceItem for entity defined by protocol name. */
+    public final ServiceItem findContact( String event ) {
         for ( int i = 0; i < items.size(); i++ ) {
-            ContactItem  group = (ContactItem )items.get( i );
+            ServiceItem  group = (ServiceItem )items.get( i );
             if ( group.imId.equals( event ) ) return group;
         }
         return null;

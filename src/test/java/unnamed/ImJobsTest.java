@@ -71,7 +71,7 @@ public class ImJobsTest {
         waitFor(new Condition() { public boolean holds() throws Exception { return canvas.model == midlet.contactListUI.messageForm; } });
         ContactListView list = midlet.contactListUI.contactList;
         waitFor(new Condition() { public boolean holds() throws Exception { return midlet.contactListUI.contactList.items.size() == 5; } });
-        assertEquals("CBE", ((ContactItem) list.items.get(0)).imId);
+        assertEquals("CBE", ((ServiceItem) list.items.get(0)).imId);
         assertTrue("CBE is online while logged in", midlet.getSession().getContact("CBE").isOnline());
         waitFor(new Condition() { public boolean holds() throws Exception { return selected("CBE"); } });
         // the login worker goes on loading the groups after the list shows, and moves the selection as it does
@@ -140,7 +140,7 @@ public class ImJobsTest {
         text(form, "Username").setString("bob");
         command(form, "OK");
         waitForList();
-        final ContactItem cbe = midlet.contactListUI.contactList.findContact("CBE");
+        final ServiceItem cbe = midlet.contactListUI.contactList.findContact("CBE");
         waitFor(new Condition() { public boolean holds() throws Exception { return row(cbe, "bob") != null; } });
 
         Peer carol = new Peer("carol", "carol1");
@@ -170,7 +170,7 @@ public class ImJobsTest {
     @Test
     public void job5ChatWithAContact() throws Exception {
         Peer carol = new Peer("carol", "carol1");
-        final ContactItem cbe = midlet.contactListUI.contactList.findContact("CBE");
+        final ServiceItem cbe = midlet.contactListUI.contactList.findContact("CBE");
         waitFor(new Condition() { public boolean holds() throws Exception { return row(cbe, "carol").contact.isOnline(); } });
         moveTo(row(cbe, "carol"));
         key(-5);
@@ -304,7 +304,7 @@ public class ImJobsTest {
     }
 
     /** The buddy row of the service whose login or shown name is name, or null. */
-    static ContactListItem row(ContactItem service, String name) {
+    static ContactListItem row(ServiceItem service, String name) {
         for (int i = 0; i < service.childCount(); i++) {
             ContactListItem row = (ContactListItem) service.childAt(i);
             if (row.contact.profileLogin.equals(name) || row.getSortName().equals(name)) {

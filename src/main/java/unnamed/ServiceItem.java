@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Row of one IM service in the contact list, with the buddies of that service under it. */
-public final class ContactItem extends ChatNode {
+public final class ServiceItem extends ChatNode {
     public String imId;
     public boolean visible = true;
     public int displayState;
     private Vector items = new Vector();
 
-    public ContactItem( String imId, MEClientMIDlet midlet ) {
+    public ServiceItem( String imId, MEClientMIDlet midlet ) {
         this.imId = imId;
         this.midlet = midlet;
     }
