@@ -9,7 +9,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
     public ChatCanvas canvas;
     public ContactListView contactList;
 
-    public AccountEditScreen renameForm;
+    public AccountEditScreen accountForm;
     public CanvasScreen messageForm;
     
     public ImProtocol services[];
@@ -28,7 +28,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         
         contactList.listener = this;
         
-        renameForm = new AccountEditScreen(midlet);
+        accountForm = new AccountEditScreen(midlet);
 
         menu = new MenuPanel(this.getString(2048), 
                              2,
@@ -120,11 +120,11 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
     private MenuItem hideItem;
     private MenuItem blockItem;
     
-    private MenuItem renameItem;
+    private MenuItem accountItem;
     private MenuItem nicknameItem;
-    private MenuItem profileItem;
+    private MenuItem addContactItem;
     private MenuItem removeItem;
-    private MenuItem historyItem;
+    private MenuItem sendMessageItem;
     private MenuItem joinItem;
     private MenuItem leaveItem;
     
@@ -143,11 +143,11 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         blockItem = new MenuItem(59, bundle.getString(5048), null);
         hideItem = new MenuItem(58, bundle.getString(5047), null);
         
-        renameItem = new MenuItem(42, "", null);
+        accountItem = new MenuItem(42, "", null);
         nicknameItem = new MenuItem(25, "", null);
-        profileItem = new MenuItem(13, "", null);
+        addContactItem = new MenuItem(13, "", null);
         removeItem = new MenuItem(22, "", null);
-        historyItem = new MenuItem(30, getString(2026), null);
+        sendMessageItem = new MenuItem(30, getString(2026), null);
         joinItem = new MenuItem(41, "", null);
         leaveItem = new MenuItem(43, "", null);
     }
@@ -360,9 +360,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                     
             case 42:
                 
-                renameForm.loadAccount(imId);
+                accountForm.loadAccount(imId);
             
-                midlet.display(renameForm);
+                midlet.display(accountForm);
                 
                 break;
                 
@@ -594,9 +594,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         
         if (imId.equals("CBE")) {
             
-            profileItem.label = bundle.getFormattedString(2030, midlet.imLongLabel(imId));
+            addContactItem.label = bundle.getFormattedString(2030, midlet.imLongLabel(imId));
                     
-            menu.addItem(profileItem);
+            menu.addItem(addContactItem);
             
             availableItem.image = imgCache.getIcon(imId, 1);
             awayItem.image = imgCache.getIcon(imId, 2);
@@ -610,9 +610,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
             menu.addItem(statusGroup);
             
-            renameItem.label = bundle.getFormattedString(2049, midlet.imLongLabel(imId));
+            accountItem.label = bundle.getFormattedString(2049, midlet.imLongLabel(imId));
                     
-            menu.addItem(renameItem);
+            menu.addItem(accountItem);
             
         }
         else {
@@ -627,9 +627,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
                 menu.addItem(leaveItem);
 
-                profileItem.label = bundle.getFormattedString(2030, midlet.imLongLabel(imId));
+                addContactItem.label = bundle.getFormattedString(2030, midlet.imLongLabel(imId));
                         
-                menu.addItem(profileItem);
+                menu.addItem(addContactItem);
 
                 contactMenu.addItem(availableItem);
                 contactMenu.addItem(awayItem);
@@ -678,9 +678,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 menu.addItem(joinItem);
             }
             
-            renameItem.label = bundle.getFormattedString(2049, midlet.imLongLabel(imId));
+            accountItem.label = bundle.getFormattedString(2049, midlet.imLongLabel(imId));
                     
-            menu.addItem(renameItem);
+            menu.addItem(accountItem);
         }
     }
     
@@ -690,7 +690,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         
         if (item.contact.isOnline()) {
             
-            menu.addItem(historyItem);
+            menu.addItem(sendMessageItem);
         }
         
         removeItem.label = getFormattedString(
