@@ -40,7 +40,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
             bundle.getString(new StringBuffer().append("5001-").append(string).toString())
         }));
         for(int i = 0; i < serviceGroup.size(); i++)
-            serviceGroup.setSelectedIndex(i, contact.hint != null && contact.hint.length() > i && contact.hint.charAt(i) == '1');
+            serviceGroup.setSelectedIndex(i, contact.settings != null && contact.settings.length() > i && contact.settings.charAt(i) == '1');
 
         rememberGroup.setSelectedIndex(0, false);
         TypedRecord record;
@@ -63,7 +63,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
             request = midlet.getSession().refreshOwnProfile().profile;
             msisdnField.setString(midlet.getSession().getMsisdn());
 
-            if(contact.hint != null && contact.hint.length() >= 2 && contact.hint.charAt(1) == '1')
+            if(contact.settings != null && contact.settings.length() >= 2 && contact.settings.charAt(1) == '1')
                 enabledGroup.setSelectedIndex(0, true);
             else
                 enabledGroup.setSelectedIndex(0, false);
@@ -90,7 +90,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
             form.addCommand(commands[1]);
         }
         addressField.setString(contact.profileLogin == null ? "" : contact.profileLogin);
-        passwordField.setString(contact.label2 == null ? "" : contact.label2);
+        passwordField.setString(contact.password == null ? "" : contact.password);
     }
 
     public final void commandAction(Command command, Displayable displayable)
@@ -138,7 +138,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                         {
                         	updateAccount(passwordField.getString());
                             UpdateAccountResult updateResult;
-                            if((updateResult = midlet.getSession().editContact(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, contact.hint)).resultCode != 0)
+                            if((updateResult = midlet.getSession().editContact(contact.protocol, contact.profileLogin, contact.profileLogin, contact.password, contact.settings)).resultCode != 0)
                                 UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
                             midlet.contactListUI.contactList.refresh2();
                             midlet.setAvailProtocol();
@@ -156,7 +156,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                         if(midlet.getSession().updateProfile(request).resultCode != 1)
                             UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
                         UpdateAccountResult updateResult;
-                        if((updateResult = midlet.getSession().editContact(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, enabledGroup.isSelected(0) ? "01" : "00")).resultCode != 0)
+                        if((updateResult = midlet.getSession().editContact(contact.protocol, contact.profileLogin, contact.profileLogin, contact.password, enabledGroup.isSelected(0) ? "01" : "00")).resultCode != 0)
                         {
                             UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
                             midlet.display(this);
@@ -208,9 +208,9 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                 {
                 	updateAccount(passwordField.getString());
                     UpdateAccountResult updateResult;
-                    if((updateResult = midlet.getSession().editContact(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, contact.hint)).resultCode == 0)
+                    if((updateResult = midlet.getSession().editContact(contact.protocol, contact.profileLogin, contact.profileLogin, contact.password, contact.settings)).resultCode == 0)
                     {
-                        passwordField.setString(contact.label2);
+                        passwordField.setString(contact.password);
                         midlet.display(this);
                     } else
                     {
@@ -238,9 +238,9 @@ public final class AccountEditScreen extends BaseScreen implements Task2
 
     private void updateAccount(String string)
     {
-        contact.label2 = string;
+        contact.password = string;
         saveRememberFlag(((ProfileInfo) (contact)).protocol);
-        contact.hint = buildStatusFlags();
+        contact.settings = buildStatusFlags();
     }
 
     // one '1' or '0' per entry of the service choice group

@@ -22,9 +22,9 @@ public class AccountListResult extends IMResult {
                 XmlElement elem = arr[i];
                 ListenableItem acc = new ListenableItem(elem.getAttribute("protocol"),
                     elem.getAttribute("accountName"));
-                acc.label2 = elem.getAttribute("password");
+                acc.password = elem.getAttribute("password");
                 acc.setAlias(elem.getAttribute("nick"));
-                acc.hint = elem.getAttribute("settings");
+                acc.settings = elem.getAttribute("settings");
                 accounts.addElement(acc);
             }
             return;

@@ -159,7 +159,7 @@ public final class ClientSession {
 				ListenableItem[] accounts = response.getAccounts();
 				for (int i = 0; i < accounts.length; i++) {
 					if (((ProfileInfo) accounts[i]).protocol.equals("CBE"))
-						getContact("CBE").hint = accounts[i].hint;
+						getContact("CBE").settings = accounts[i].settings;
 					else
 						cacheContact(accounts[i]);
 				}
@@ -182,8 +182,8 @@ public final class ClientSession {
 		if (response.resultCode == 0) {
 			ListenableItem contactStatus =
 					new ListenableItem(protocol, response.accountName);
-			contactStatus.label2 = msisdn;
-			contactStatus.hint = name;
+			contactStatus.password = msisdn;
+			contactStatus.settings = name;
 			
 			cacheContact(contactStatus);
 			result = true;
@@ -217,23 +217,23 @@ public final class ClientSession {
 		ListenableItem contact = getContact(response.protocol);
 		if (contact != null) {
 			contact.profileLogin = response.newName;
-			contact.label2 = response.newPassword;
+			contact.password = response.newPassword;
 			contact.setAlias(response.nick);
-			contact.hint = response.settings;
+			contact.settings = response.settings;
 		}
 	}
 
 	public final IMConnectResult fetchContactDetails(ListenableItem contact)
 			throws ProtocolException3, IOException {
 		IMConnectResult response = (IMConnectResult) connection.sendRequestExpecting(new ImConnectRequest(userChannel,
-				((ProfileInfo) contact).protocol, contact.profileLogin, contact.label2),
+				((ProfileInfo) contact).protocol, contact.profileLogin, contact.password),
 				contactDetailsResultClass == null ? (contactDetailsResultClass = IMConnectResult.class)
 				: contactDetailsResultClass);
 		if (response.resultCode == 0) {
 			ListenableItem updatedContact = getContact(((ProfileInfo) contact).protocol);
 			if (updatedContact != null) {
 				updatedContact.profileLogin = response.accountName;
-				updatedContact.label2 = response.password;
+				updatedContact.password = response.password;
 				updatedContact.setAlias(response.nick);
 				updatedContact.setStatus(response.status);
 			}

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 public final class ListenableItem extends ProfileInfo {
-   public String label2;
-   public String hint;
+   public String password;
+   public String settings;
    private Vector listeners = new Vector();
 
    public ListenableItem(String name, String text) {

@@ -100,8 +100,8 @@ public class ImJobsTest {
         ((ChoiceGroup) form.get(3)).setSelectedIndex(0, true);
         command(form, "Save");
         waitForList();
-        assertEquals("secret2", midlet.getSession().getContact("MSN").label2);
-        assertEquals("10", midlet.getSession().getContact("MSN").hint);
+        assertEquals("secret2", midlet.getSession().getContact("MSN").password);
+        assertEquals("10", midlet.getSession().getContact("MSN").settings);
 
         key(-1);
         assertTrue(selected("CBE"));

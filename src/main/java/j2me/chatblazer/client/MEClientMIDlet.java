@@ -614,7 +614,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
 
     private boolean imSetting(String imId, int index) {
         ListenableItem account = session == null ? null : session.getContact(imId);
-        return account != null && account.hint != null && account.hint.length() > index && account.hint.charAt(index) == '1';
+        return account != null && account.settings != null && account.settings.length() > index && account.settings.charAt(index) == '1';
     }
 
     public boolean checkAutoConnect(String imId) {
