@@ -13,11 +13,11 @@ import unnamed.RoomGroupChannel;
 
 public final class MEClientMIDletClosure extends Thread {
 
-public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunContext, Object paramObject) {
+public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object context, Object param) {
       this.midlet = midlet;
       this.runCommand = runCommand;
-      this.kRunContext = kRunContext;
-      this.paramObject = paramObject;
+      this.context = context;
+      this.param = param;
    }
 
    public final void run() {
@@ -26,7 +26,7 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
    switch(this.runCommand) {
    case 101:
       code = MEClientMIDlet.tryConnect(this.midlet);
-      if(this.kRunContext != null) {
+      if(this.context != null) {
          String message = null;
          if(code == 0) {
             MEClientMIDlet.canvasOf(this.midlet).removeDialogsOfType(1);
@@ -125,25 +125,25 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
          code = 11;
       }
 
-      if(this.kRunContext != null) {
-         ((RoomListScreen)this.kRunContext).onResult(code);
+      if(this.context != null) {
+         ((RoomListScreen)this.context).onResult(code);
       }
       break;
    case 202:
-      RoomChannel channel = (RoomChannel)this.paramObject;
+      RoomChannel channel = (RoomChannel)this.param;
       MEClientMIDlet.canvasOf(this.midlet).showDialog(MEClientMIDlet.bundleOf(this.midlet).getFormattedString(3020, channel.name), 0, 5000, 0, 2);
       int status = MEClientMIDlet.joinChannelOf(this.midlet, channel);
-      if(this.kRunContext != null) {
-	((RoomListScreen)this.kRunContext).onJoinResult(status);
+      if(this.context != null) {
+	((RoomListScreen)this.context).onJoinResult(status);
       }
       break;
    case 301:
-      ChatUser user = (ChatUser)this.paramObject;
+      ChatUser user = (ChatUser)this.param;
       ObtainProfileResult profileResult;
       if((profileResult = MEClientMIDlet.clientOf(this.midlet).roster.search(user.username)).resultCode == 0) {
          user.profile = profileResult.profile;
-         if(this.kRunContext != null) {
-		((ProfileForm)this.kRunContext).loadProfile(user.profile);
+         if(this.context != null) {
+		((ProfileForm)this.context).loadProfile(user.profile);
          }
       }
       break;
@@ -151,7 +151,7 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
       break;
    case 401:
       if(MEClientMIDlet.sessionOf(this.midlet).loadGroups()) { 
-         this.midlet.display(1,(Object) null);
+         this.midlet.display(1,null);
          	ImGetStatusResult siteInfo;
 		if ((siteInfo = MEClientMIDlet.sessionOf(this.midlet).fetchSiteInfo("CBE")).resultCode == 0) { 
 			this.midlet.contactListUI.contactList.findContact("CBE").markLoaded();
@@ -181,8 +181,8 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
    }
 
    private int runCommand;
-   private Object kRunContext;
-   private Object paramObject;
+   private Object context;
+   private Object param;
    private final MEClientMIDlet midlet;
 
 }
