@@ -4,7 +4,7 @@ import j2me.chatblazer.client.MEClientMIDlet;
 
 public final class ChatRoomScreen extends BaseChatScreen implements Task2, ActionHandler2 {
    private RoomChannel channel;
-   private OnlineUsersScreen pictureChooser;
+   private OnlineUsersScreen usersScreen;
    private ImageLabelComponent view;
    private int pendingAction;
    private MenuPanel menu;
@@ -90,19 +90,19 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
             this.midlet.display(6, this);
             break;
          case 3:
-            this.midlet.showSendPictureUI(((AccountKey)this.channel).key, null, null, this, null);
+            this.midlet.showSendPictureUI(this.channel.key, null, null, this, null);
             break;
          case 4:
-            this.midlet.leaveChannel(((AccountKey)this.channel).key);
+            this.midlet.leaveChannel(this.channel.key);
             break;
          case 5:
-            if (this.pictureChooser == null) {
-               this.pictureChooser = new OnlineUsersScreen(this.midlet);
+            if (this.usersScreen == null) {
+               this.usersScreen = new OnlineUsersScreen(this.midlet);
             }
 
-            ((BaseScreen)this.pictureChooser).previousScreen = this;
-            this.midlet.display(this.pictureChooser);
-            this.pictureChooser.setItems(this.channel);
+            this.usersScreen.previousScreen = this;
+            this.midlet.display(this.usersScreen);
+            this.usersScreen.setItems(this.channel);
             break;
          case 6:
             this.chatLog.clear();

@@ -15,7 +15,7 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
         super(midlet);
         this.model = channel;
         this.iconName = "pc";
-        this.text = ((AccountKey) model).key.format();
+        this.text = model.key.format();
         this.heading = getFormattedString(1003, desc);
         ScrollPanel scrollPanel = new ScrollPanel(chatLog);
         this.chatLog.scroller = scrollPanel;
@@ -32,10 +32,7 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
     }
 
     public final void update() {
-        ChatCanvas canvas = this.canvas;
-        MenuPanel menuPanel = this.menu;
-        int softButton = 1;
-        canvas.setSoftKey(menuPanel, softButton);
+        this.canvas.setSoftKey(this.menu, 1);
     }
 
     private void resetMenu() {
@@ -83,13 +80,13 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
                 this.midlet.privateChatClosed(this);
                 if (!this.ended) {
                     this.ended = true;
-                    this.midlet.leaveChannel(((AccountKey) this.model).key);
+                    this.midlet.leaveChannel(this.model.key);
                     break;
                 }
                 break;
             case 4:
                 appendMessage(null, getString(3023));
-                this.midlet.leaveChannel(((AccountKey) this.model).key);
+                this.midlet.leaveChannel(this.model.key);
                 this.ended = true;
                 resetMenu();
                 break;
