@@ -35,7 +35,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
         contact = midlet.getSession().getContact(string);
         if(contact == null)
             contact = new ListenableItem(string, null);
-        contact.addListener(midlet.contactListUI.messageForm);
+        contact.addListener(midlet.contactListUI.listScreen);
         form.setTitle(bundle.getFormattedString(1009, new Object[] {
             bundle.getString(new StringBuffer().append("5001-").append(string).toString())
         }));
@@ -122,7 +122,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                         if(s.equals("") && s1.equals(""))
                         {
                             saveRememberFlag(((ProfileInfo) (contact)).protocol);
-                            midlet.contactListUI.contactList.refresh2();
+                            midlet.contactListUI.contactList.refreshList();
                             midlet.setAvailProtocol();
                             midlet.contactListUI.contactList.select(midlet.contactListUI.contactList.items.get(0));
                             addressField = null;
@@ -140,7 +140,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                             UpdateAccountResult updateResult;
                             if((updateResult = midlet.getSession().editContact(contact.protocol, contact.profileLogin, contact.profileLogin, contact.password, contact.settings)).resultCode != 0)
                                 UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
-                            midlet.contactListUI.contactList.refresh2();
+                            midlet.contactListUI.contactList.refreshList();
                             midlet.setAvailProtocol();
                             addressField = null;
                             midlet.display(1, null);
@@ -176,7 +176,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
     private void closeEditor()
     {
         addressField = null;
-        midlet.contactListUI.contactList.refresh2();
+        midlet.contactListUI.contactList.refreshList();
         midlet.contactListUI.contactList.syncProtocols();
         midlet.display(1, null);
     }
@@ -269,7 +269,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
             {
                 UiUtil.showAlert(form.getTitle(), getString(3021), AlertType.INFO, form);
                 saveRememberFlag(((ProfileInfo) (contact)).protocol);
-                midlet.contactListUI.contactList.refresh2();
+                midlet.contactListUI.contactList.refreshList();
                 midlet.setAvailProtocol();
                 midlet.display(1, null);
                 if(midlet.checkAutoConnect(((ProfileInfo) (contact)).protocol))

@@ -10,7 +10,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
     public ContactListView contactList;
 
     public AccountEditScreen accountForm;
-    public CanvasScreen messageForm;
+    public CanvasScreen listScreen;
     
     public ImProtocol services[];
     
@@ -34,7 +34,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                              2,
                              this);
         
-        messageForm = new CanvasScreen(null) {
+        listScreen = new CanvasScreen(null) {
 
             private ScrollPanel scrollPanel;
             private ImageLabel label;
@@ -85,7 +85,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
             public final void onStatusChanged(ListenableItem item) {
 
-                contactList.refresh2();
+                contactList.refreshList();
 
                 buildAccountMenu(((ProfileInfo)item).protocol);
             }
@@ -125,8 +125,8 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
     private MenuItem addContactItem;
     private MenuItem removeItem;
     private MenuItem sendMessageItem;
-    private MenuItem joinItem;
-    private MenuItem leaveItem;
+    private MenuItem connectItem;
+    private MenuItem disconnectItem;
     
     {
         statusGroup = new MenuItem(14, bundle.getString(2037), null);
@@ -148,8 +148,8 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         addContactItem = new MenuItem(13, "", null);
         removeItem = new MenuItem(22, "", null);
         sendMessageItem = new MenuItem(30, getString(2026), null);
-        joinItem = new MenuItem(41, "", null);
-        leaveItem = new MenuItem(43, "", null);
+        connectItem = new MenuItem(41, "", null);
+        disconnectItem = new MenuItem(43, "", null);
     }
     
     private MenuPanel menu;
@@ -192,7 +192,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
                 ProfileInfo profile = session.getContact(item.imId);
                 
-                messageForm.setText(
+                listScreen.setText(
                         (profile == null)
                         ? bundle.getFormattedString(5039, midlet.imLongLabel(item.imId))
                        
@@ -210,11 +210,11 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
                 if (item.contact.status != 0) {
 
-                    messageForm.setText(bundle.getString(5040));
+                    listScreen.setText(bundle.getString(5040));
                 }
                 else {
 
-                    messageForm.setText("");
+                    listScreen.setText("");
                 }
             }
         }                         
@@ -389,7 +389,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
                     if (response.resultCode == 0) {
 
-                        contactList.refresh2();
+                        contactList.refreshList();
 
                         Contact group = session.getGroupById(profile.flags);
 
@@ -403,7 +403,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                         
                         contactList.syncProtocols();
 
-                        contactList.refresh2();
+                        contactList.refreshList();
                     }
                     else {
 
@@ -423,13 +423,13 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 }
                 else {
                 
-                    contact.addListener(messageForm);
+                    contact.addListener(listScreen);
 
                     midlet.connectIM(contact, imId);
                     
                     buildAccountMenu(imId);
                 
-                    contactList.refresh2();
+                    contactList.refreshList();
                 }
                 
                 break;
@@ -450,7 +450,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                     
                     buildAccountMenu(imId);
                     
-                    contactList.refresh2();
+                    contactList.refreshList();
                     
                 } catch (Exception e) {
                     // failures while leaving are ignored
@@ -530,7 +530,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             midlet.getCanvas().showDialog(getString(4006), 1, 0, 4, 0);
         }
         
-        messageForm.requestRepaint();
+        listScreen.requestRepaint();
         
         pendingAction = 0;
     }
@@ -579,7 +579,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             buildAccountMenu("CBE");
         }
         
-        contactList.refresh2();
+        contactList.refreshList();
     }
 
     private void buildAccountMenu(String imId) {
@@ -623,9 +623,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             
             if (profile != null && profile.status != 0) {
 
-                leaveItem.label = bundle.getFormattedString(2010, midlet.imLongLabel(imId));
+                disconnectItem.label = bundle.getFormattedString(2010, midlet.imLongLabel(imId));
 
-                menu.addItem(leaveItem);
+                menu.addItem(disconnectItem);
 
                 addContactItem.label = bundle.getFormattedString(2030, midlet.imLongLabel(imId));
                         
@@ -673,9 +673,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             }
             else if (profile != null) {
 
-                joinItem.label = bundle.getFormattedString(2040, midlet.imLongLabel(imId));
+                connectItem.label = bundle.getFormattedString(2040, midlet.imLongLabel(imId));
                 
-                menu.addItem(joinItem);
+                menu.addItem(connectItem);
             }
             
             accountItem.label = bundle.getFormattedString(2049, midlet.imLongLabel(imId));

@@ -198,7 +198,7 @@ public final class ContactListView extends Component {
    // Update
 
     /** Refreshes contact list view after updates in contacts database. */
-    public final synchronized void refresh2() {
+    public final synchronized void refreshList() {
         if ( selected == null && hasItems() ) select( ( ChatNode )items.get( 0 ) );
         chatController.refreshMenu();
         if ( chatController.selected instanceof ChatNode ) 
@@ -251,7 +251,7 @@ public final class ContactListView extends Component {
                 }
             }
         }
-        refresh2();
+        refreshList();
     }
 
 
@@ -264,7 +264,7 @@ public final class ContactListView extends Component {
                 gr1.refresh();
             }
         }
-        refresh2();
+        refreshList();
     }
 
 

@@ -68,7 +68,7 @@ public class ImJobsTest {
         key(-4);
         Thread.sleep(1000);
         key(-5);
-        waitFor(new Condition() { public boolean holds() throws Exception { return canvas.model == midlet.contactListUI.messageForm; } });
+        waitFor(new Condition() { public boolean holds() throws Exception { return canvas.model == midlet.contactListUI.listScreen; } });
         ContactListView list = midlet.contactListUI.contactList;
         waitFor(new Condition() { public boolean holds() throws Exception { return midlet.contactListUI.contactList.items.size() == 5; } });
         assertEquals("CBE", ((ServiceItem) list.items.get(0)).imId);
@@ -329,7 +329,7 @@ public class ImJobsTest {
     }
 
     static void waitForList() throws Exception {
-        waitFor(new Condition() { public boolean holds() throws Exception { return current() == canvas && canvas.model == midlet.contactListUI.messageForm
+        waitFor(new Condition() { public boolean holds() throws Exception { return current() == canvas && canvas.model == midlet.contactListUI.listScreen
                 && midlet.contactListUI.pendingAction == 0; } });
     }
 

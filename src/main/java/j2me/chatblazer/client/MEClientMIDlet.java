@@ -105,7 +105,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
     }
 
     public void contactListLoaded(PendingState state) {
-        contactListUI.contactList.refresh2();
+        contactListUI.contactList.refreshList();
     }
 
     public void requestExitByZone() {
@@ -326,7 +326,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         }
         Displayable displayable = screen.createDisplayable();
         if (displayable == canvas) {
-            ActionHandler handler = screen == contactListUI ? contactListUI.messageForm : (ActionHandler) screen;
+            ActionHandler handler = screen == contactListUI ? contactListUI.listScreen : (ActionHandler) screen;
             canvas.setModel(handler);
             handler.update();
         }

@@ -155,7 +155,7 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object conte
          	ImGetStatusResult siteInfo;
 		if ((siteInfo = MEClientMIDlet.sessionOf(this.midlet).fetchSiteInfo("CBE")).resultCode == 0) { 
 			this.midlet.contactListUI.contactList.findContact("CBE").markLoaded();
-			this.midlet.contactListUI.contactList.refresh2();
+			this.midlet.contactListUI.contactList.refreshList();
 		}
       } else {
          MEClientMIDlet.canvasOf(this.midlet).showDialog(MEClientMIDlet.bundleOf(this.midlet).getString(4015), 1, 0, 4, 0);
