@@ -67,7 +67,7 @@ public final class ContactListView extends Component {
         if ( message.commandId == 513 ) {
             // restores the previous selection, or selects the first item if there is none
             if ( pending == null && ( chatController.selected == null ||
-                   (!( chatController.selected instanceof ChatNode )) ) ) { if ( hasItems() ) select( (ChatNode)items.get(0) ); return; }
+                   (!( chatController.selected instanceof ChatNode )) ) ) { if ( hasItems() ) select( items.get(0) ); return; }
             if ( pending != null ) { select( pending ); return; }
         } else if ( !( selected == null  ) ) { pending = selected;  selected.selected = false; selected = null; requestRepaint(); }
     }
@@ -77,7 +77,7 @@ public final class ContactListView extends Component {
     private void selectNeighbor( int direction ) {
         ChatNode next = null;
         if ( selected == null ) {
-            if ( items.size() > 0 ) select( (ChatNode)items.get( 0 ) );
+            if ( items.size() > 0 ) select( items.get( 0 ) );
         } else {
             if ( selected instanceof ServiceItem ) {
                 ServiceItem group = (ServiceItem)selected;
@@ -95,11 +95,11 @@ public final class ContactListView extends Component {
                 }
             } else if ( selected instanceof ContactListItem ) {
                 if ( direction > 0 ) {
-                    next = (ChatNode)selected.nextSibling();
-                    if ( next == null ) next = (((ChatNode)selected).parent).nextSibling();
+                    next = selected.nextSibling();
+                    if ( next == null ) next = (selected.parent).nextSibling();
                 } else {
-                    next = (ChatNode)selected.previousSibling();
-                    if ( next == null ) next = ((ChatNode)selected).parent;
+                    next = selected.previousSibling();
+                    if ( next == null ) next = selected.parent;
                 }
             }
         }
@@ -166,9 +166,9 @@ public final class ContactListView extends Component {
                 }
                 break;
                 case 2: 
-                    if ( selected != null && ( (ChatNode)selected ).parent != null )
+                    if ( selected != null && selected.parent != null )
                     if ( selected instanceof ContactListItem || selected instanceof UserListItem ) {
-                    select( ((ChatNode)this.selected).parent );
+                    select( this.selected.parent );
                     parent.layoutChildren();
                     }
                     break;
@@ -220,15 +220,15 @@ public final class ContactListView extends Component {
 
     /** Syncrhonizes protocol list representation for new list from server. */
     public final synchronized void syncProtocols() {
-        for( int i = 0; i < ((MEClientMIDlet)midlet).getPermittedIMProtocols().length; i++ ) {
-            String imId = ((MEClientMIDlet)midlet).getPermittedIMProtocols()[ i ].label;
+        for( int i = 0; i < midlet.getPermittedIMProtocols().length; i++ ) {
+            String imId = midlet.getPermittedIMProtocols()[ i ].label;
             boolean present = false;
             for( int i2 = 0; i2 < items.size(); i2++ ) {
                 ServiceItem gr2 = (ServiceItem)items.get( i2 );
                 if ( gr2.imId.equals( imId ) ) {
                     present = true;
-                    if( ((MEClientMIDlet)midlet).checkHideService( imId ) ) {
-                        if( (ChatNode)selected == gr2 ) selected = null;
+                    if( midlet.checkHideService( imId ) ) {
+                        if( selected == gr2 ) selected = null;
                         else if( selected instanceof ContactListItem ) {
                             ContactListItem l = ( ContactListItem )selected;
                             if( ((ProfileInfo)l.contact).protocol.equals( imId ) ) selected = null;
@@ -240,9 +240,9 @@ public final class ContactListView extends Component {
             }
             if ( !present ) {
                 ServiceItem gr1 = new ServiceItem( imId, midlet );
-                if( !((MEClientMIDlet)midlet).checkHideService( imId ) ) {
+                if( !midlet.checkHideService( imId ) ) {
                     items.add( gr1 );
-                    if( ((MEClientMIDlet)midlet).checkAutoConnect( imId ) ) {
+                    if( midlet.checkAutoConnect( imId ) ) {
                     chatController.selected = imId;
                     chatController.pendingAction =  41;
                     UiUtil.dispatch( chatController );
