@@ -35,19 +35,19 @@ public final class AccountEditScreen extends BaseScreen implements Task2
         contact = midlet.getSession().getContact(string);
         if(contact == null)
             contact = new ListenableItem(string, null);
-        contact.addListener(midlet.contactListUI.messageForm);
+        contact.addListener(midlet.contactListUI.listScreen);
         form.setTitle(bundle.getFormattedString(1009, new Object[] {
             bundle.getString(new StringBuffer().append("5001-").append(string).toString())
         }));
         for(int i = 0; i < serviceGroup.size(); i++)
-            serviceGroup.setSelectedIndex(i, contact.hint != null && contact.hint.length() > i && contact.hint.charAt(i) == '1');
+            serviceGroup.setSelectedIndex(i, contact.settings != null && contact.settings.length() > i && contact.settings.charAt(i) == '1');
 
         rememberGroup.setSelectedIndex(0, false);
-        Frame frame;
-        if((frame = midlet.getRecordStoreData(ImProtocol.requireCode(string) + 1)) != null && frame.payload != null)
+        TypedRecord record;
+        if((record = midlet.getRecordStoreData(ImProtocol.requireCode(string) + 1)) != null && record.payload != null)
         {
             String parts[];
-            if((parts = StringUtils.split(new String(frame.payload), "\t")).length >= 2 && string.equals(parts[0]) && parts[1] != null && parts[1].equals("1"))
+            if((parts = StringUtils.split(new String(record.payload), "\t")).length >= 2 && string.equals(parts[0]) && parts[1] != null && parts[1].equals("1"))
                 rememberGroup.setSelectedIndex(0, true);
         }
         for(int j = 0; j < commands.length; j++)
@@ -63,7 +63,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
             request = midlet.getSession().refreshOwnProfile().profile;
             msisdnField.setString(midlet.getSession().getMsisdn());
 
-            if(contact.hint != null && contact.hint.length() >= 2 && contact.hint.charAt(1) == '1')
+            if(contact.settings != null && contact.settings.length() >= 2 && contact.settings.charAt(1) == '1')
                 enabledGroup.setSelectedIndex(0, true);
             else
                 enabledGroup.setSelectedIndex(0, false);
@@ -90,7 +90,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
             form.addCommand(commands[1]);
         }
         addressField.setString(contact.profileLogin == null ? "" : contact.profileLogin);
-        passwordField.setString(contact.label2 == null ? "" : contact.label2);
+        passwordField.setString(contact.password == null ? "" : contact.password);
     }
 
     public final void commandAction(Command command, Displayable displayable)
@@ -122,7 +122,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                         if(s.equals("") && s1.equals(""))
                         {
                             saveRememberFlag(((ProfileInfo) (contact)).protocol);
-                            midlet.contactListUI.contactList.refresh2();
+                            midlet.contactListUI.contactList.refreshList();
                             midlet.setAvailProtocol();
                             midlet.contactListUI.contactList.select(midlet.contactListUI.contactList.items.get(0));
                             addressField = null;
@@ -138,9 +138,9 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                         {
                         	updateAccount(passwordField.getString());
                             UpdateAccountResult updateResult;
-                            if((updateResult = midlet.getSession().editContact(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, contact.hint)).resultCode != 0)
+                            if((updateResult = midlet.getSession().editContact(contact.protocol, contact.profileLogin, contact.profileLogin, contact.password, contact.settings)).resultCode != 0)
                                 UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
-                            midlet.contactListUI.contactList.refresh2();
+                            midlet.contactListUI.contactList.refreshList();
                             midlet.setAvailProtocol();
                             addressField = null;
                             midlet.display(1, null);
@@ -156,7 +156,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                         if(midlet.getSession().updateProfile(request).resultCode != 1)
                             UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
                         UpdateAccountResult updateResult;
-                        if((updateResult = midlet.getSession().editContact(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, enabledGroup.isSelected(0) ? "01" : "00")).resultCode != 0)
+                        if((updateResult = midlet.getSession().editContact(contact.protocol, contact.profileLogin, contact.profileLogin, contact.password, enabledGroup.isSelected(0) ? "01" : "00")).resultCode != 0)
                         {
                             UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
                             midlet.display(this);
@@ -176,7 +176,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
     private void closeEditor()
     {
         addressField = null;
-        midlet.contactListUI.contactList.refresh2();
+        midlet.contactListUI.contactList.refreshList();
         midlet.contactListUI.contactList.syncProtocols();
         midlet.display(1, null);
     }
@@ -196,7 +196,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                     RemoveAccountResult removeResult;
                     if((removeResult = midlet.getSession().removeContact(((ProfileInfo) (contact)).protocol, contact.profileLogin)).resultCode == 0)
                     {
-                        ContactItem contactItem;
+                        ServiceItem contactItem;
                         (contactItem = midlet.contactListUI.contactList.findContact(s)).clearItems();
                         addressField = null;
                         midlet.display(1, null);
@@ -208,9 +208,9 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                 {
                 	updateAccount(passwordField.getString());
                     UpdateAccountResult updateResult;
-                    if((updateResult = midlet.getSession().editContact(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, contact.hint)).resultCode == 0)
+                    if((updateResult = midlet.getSession().editContact(contact.protocol, contact.profileLogin, contact.profileLogin, contact.password, contact.settings)).resultCode == 0)
                     {
-                        passwordField.setString(contact.label2);
+                        passwordField.setString(contact.password);
                         midlet.display(this);
                     } else
                     {
@@ -238,9 +238,9 @@ public final class AccountEditScreen extends BaseScreen implements Task2
 
     private void updateAccount(String string)
     {
-        contact.label2 = string;
+        contact.password = string;
         saveRememberFlag(((ProfileInfo) (contact)).protocol);
-        contact.hint = buildStatusFlags();
+        contact.settings = buildStatusFlags();
     }
 
     // one '1' or '0' per entry of the service choice group
@@ -269,7 +269,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
             {
                 UiUtil.showAlert(form.getTitle(), getString(3021), AlertType.INFO, form);
                 saveRememberFlag(((ProfileInfo) (contact)).protocol);
-                midlet.contactListUI.contactList.refresh2();
+                midlet.contactListUI.contactList.refreshList();
                 midlet.setAvailProtocol();
                 midlet.display(1, null);
                 if(midlet.checkAutoConnect(((ProfileInfo) (contact)).protocol))

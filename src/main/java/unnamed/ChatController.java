@@ -9,8 +9,8 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
     public ChatCanvas canvas;
     public ContactListView contactList;
 
-    public AccountEditScreen renameForm;
-    public BaseScreen2 messageForm;
+    public AccountEditScreen accountForm;
+    public CanvasScreen listScreen;
     
     public ImProtocol services[];
     
@@ -28,13 +28,13 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         
         contactList.listener = this;
         
-        renameForm = new AccountEditScreen(midlet);
+        accountForm = new AccountEditScreen(midlet);
 
         menu = new MenuPanel(this.getString(2048), 
                              2,
                              this);
         
-        messageForm = new BaseScreen2(null) {
+        listScreen = new CanvasScreen(null) {
 
             private ScrollPanel scrollPanel;
             private ImageLabel label;
@@ -85,7 +85,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
             public final void onStatusChanged(ListenableItem item) {
 
-                contactList.refresh2();
+                contactList.refreshList();
 
                 buildAccountMenu(((ProfileInfo)item).protocol);
             }
@@ -120,13 +120,13 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
     private MenuItem hideItem;
     private MenuItem blockItem;
     
-    private MenuItem renameItem;
+    private MenuItem accountItem;
     private MenuItem nicknameItem;
-    private MenuItem profileItem;
+    private MenuItem addContactItem;
     private MenuItem removeItem;
-    private MenuItem historyItem;
-    private MenuItem joinItem;
-    private MenuItem leaveItem;
+    private MenuItem sendMessageItem;
+    private MenuItem connectItem;
+    private MenuItem disconnectItem;
     
     {
         statusGroup = new MenuItem(14, bundle.getString(2037), null);
@@ -143,13 +143,13 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         blockItem = new MenuItem(59, bundle.getString(5048), null);
         hideItem = new MenuItem(58, bundle.getString(5047), null);
         
-        renameItem = new MenuItem(42, "", null);
+        accountItem = new MenuItem(42, "", null);
         nicknameItem = new MenuItem(25, "", null);
-        profileItem = new MenuItem(13, "", null);
+        addContactItem = new MenuItem(13, "", null);
         removeItem = new MenuItem(22, "", null);
-        historyItem = new MenuItem(30, getString(2026), null);
-        joinItem = new MenuItem(41, "", null);
-        leaveItem = new MenuItem(43, "", null);
+        sendMessageItem = new MenuItem(30, getString(2026), null);
+        connectItem = new MenuItem(41, "", null);
+        disconnectItem = new MenuItem(43, "", null);
     }
     
     private MenuPanel menu;
@@ -182,9 +182,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             
             currentItem = (ChatNode) selected;
             
-            if (currentItem instanceof ContactItem) {
+            if (currentItem instanceof ServiceItem) {
 
-                ContactItem item = (ContactItem) currentItem;
+                ServiceItem item = (ServiceItem) currentItem;
                 
                 buildAccountMenu(item.imId);
                 
@@ -192,7 +192,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
                 ProfileInfo profile = session.getContact(item.imId);
                 
-                messageForm.setText(
+                listScreen.setText(
                         (profile == null)
                         ? bundle.getFormattedString(5039, midlet.imLongLabel(item.imId))
                        
@@ -210,11 +210,11 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
                 if (item.contact.status != 0) {
 
-                    messageForm.setText(bundle.getString(5040));
+                    listScreen.setText(bundle.getString(5040));
                 }
                 else {
 
-                    messageForm.setText("");
+                    listScreen.setText("");
                 }
             }
         }                         
@@ -222,9 +222,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
     
     public final void refreshMenu() {
 
-        if (selected instanceof ContactItem) {
+        if (selected instanceof ServiceItem) {
 
-            buildAccountMenu(((ContactItem)selected).imId);
+            buildAccountMenu(((ServiceItem)selected).imId);
         }
         else if (selected instanceof ContactListItem) {
 
@@ -244,8 +244,8 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         
             ChatNode item = contactList.selected;
 
-            ContactItem selectedAccount = (item != null && item instanceof ContactItem) 
-                ? (ContactItem) item
+            ServiceItem selectedAccount = (item != null && item instanceof ServiceItem) 
+                ? (ServiceItem) item
                 : null;
 
             profile = (item != null && item instanceof ContactListItem) 
@@ -360,9 +360,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                     
             case 42:
                 
-                renameForm.loadAccount(imId);
+                accountForm.loadAccount(imId);
             
-                midlet.display(renameForm);
+                midlet.display(accountForm);
                 
                 break;
                 
@@ -389,7 +389,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
                     if (response.resultCode == 0) {
 
-                        contactList.refresh2();
+                        contactList.refreshList();
 
                         Contact group = session.getGroupById(profile.flags);
 
@@ -403,7 +403,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                         
                         contactList.syncProtocols();
 
-                        contactList.refresh2();
+                        contactList.refreshList();
                     }
                     else {
 
@@ -423,13 +423,13 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 }
                 else {
                 
-                    contact.addListener(messageForm);
+                    contact.addListener(listScreen);
 
                     midlet.connectIM(contact, imId);
                     
                     buildAccountMenu(imId);
                 
-                    contactList.refresh2();
+                    contactList.refreshList();
                 }
                 
                 break;
@@ -450,7 +450,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                     
                     buildAccountMenu(imId);
                     
-                    contactList.refresh2();
+                    contactList.refreshList();
                     
                 } catch (Exception e) {
                     // failures while leaving are ignored
@@ -530,7 +530,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             midlet.getCanvas().showDialog(getString(4006), 1, 0, 4, 0);
         }
         
-        messageForm.requestRepaint();
+        listScreen.requestRepaint();
         
         pendingAction = 0;
     }
@@ -565,7 +565,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
                 String serviceId = services[i].label;
 
-                ContactItem item = new ContactItem(serviceId, midlet);
+                ServiceItem item = new ServiceItem(serviceId, midlet);
 
                 if (midlet.checkHideService(serviceId)) {
                     continue;
@@ -579,7 +579,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             buildAccountMenu("CBE");
         }
         
-        contactList.refresh2();
+        contactList.refreshList();
     }
 
     private void buildAccountMenu(String imId) {
@@ -594,9 +594,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         
         if (imId.equals("CBE")) {
             
-            profileItem.label = bundle.getFormattedString(2030, midlet.imLongLabel(imId));
+            addContactItem.label = bundle.getFormattedString(2030, midlet.imLongLabel(imId));
                     
-            menu.addItem(profileItem);
+            menu.addItem(addContactItem);
             
             availableItem.image = imgCache.getIcon(imId, 1);
             awayItem.image = imgCache.getIcon(imId, 2);
@@ -610,9 +610,9 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
             menu.addItem(statusGroup);
             
-            renameItem.label = bundle.getFormattedString(2049, midlet.imLongLabel(imId));
+            accountItem.label = bundle.getFormattedString(2049, midlet.imLongLabel(imId));
                     
-            menu.addItem(renameItem);
+            menu.addItem(accountItem);
             
         }
         else {
@@ -623,13 +623,13 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             
             if (profile != null && profile.status != 0) {
 
-                leaveItem.label = bundle.getFormattedString(2010, midlet.imLongLabel(imId));
+                disconnectItem.label = bundle.getFormattedString(2010, midlet.imLongLabel(imId));
 
-                menu.addItem(leaveItem);
+                menu.addItem(disconnectItem);
 
-                profileItem.label = bundle.getFormattedString(2030, midlet.imLongLabel(imId));
+                addContactItem.label = bundle.getFormattedString(2030, midlet.imLongLabel(imId));
                         
-                menu.addItem(profileItem);
+                menu.addItem(addContactItem);
 
                 contactMenu.addItem(availableItem);
                 contactMenu.addItem(awayItem);
@@ -673,14 +673,14 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             }
             else if (profile != null) {
 
-                joinItem.label = bundle.getFormattedString(2040, midlet.imLongLabel(imId));
+                connectItem.label = bundle.getFormattedString(2040, midlet.imLongLabel(imId));
                 
-                menu.addItem(joinItem);
+                menu.addItem(connectItem);
             }
             
-            renameItem.label = bundle.getFormattedString(2049, midlet.imLongLabel(imId));
+            accountItem.label = bundle.getFormattedString(2049, midlet.imLongLabel(imId));
                     
-            menu.addItem(renameItem);
+            menu.addItem(accountItem);
         }
     }
     
@@ -690,7 +690,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
         
         if (item.contact.isOnline()) {
             
-            menu.addItem(historyItem);
+            menu.addItem(sendMessageItem);
         }
         
         removeItem.label = getFormattedString(

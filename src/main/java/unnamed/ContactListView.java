@@ -67,7 +67,7 @@ public final class ContactListView extends Component {
         if ( message.commandId == 513 ) {
             // restores the previous selection, or selects the first item if there is none
             if ( pending == null && ( chatController.selected == null ||
-                   (!( chatController.selected instanceof ChatNode )) ) ) { if ( hasItems() ) select( (ChatNode)items.get(0) ); return; }
+                   (!( chatController.selected instanceof ChatNode )) ) ) { if ( hasItems() ) select( items.get(0) ); return; }
             if ( pending != null ) { select( pending ); return; }
         } else if ( !( selected == null  ) ) { pending = selected;  selected.selected = false; selected = null; requestRepaint(); }
     }
@@ -77,15 +77,15 @@ public final class ContactListView extends Component {
     private void selectNeighbor( int direction ) {
         ChatNode next = null;
         if ( selected == null ) {
-            if ( items.size() > 0 ) select( (ChatNode)items.get( 0 ) );
+            if ( items.size() > 0 ) select( items.get( 0 ) );
         } else {
-            if ( selected instanceof ContactItem ) {
-                ContactItem group = (ContactItem)selected;
+            if ( selected instanceof ServiceItem ) {
+                ServiceItem group = (ServiceItem)selected;
                 if ( direction > 0 ) {
                     if ( group.visible && group.expanded && group.childCount() > 0 ) next = group.childAt( 0 );
                     else next = group.nextSibling();
                 } else {
-                    ContactItem prev = (ContactItem)group.previousSibling();
+                    ServiceItem prev = (ServiceItem)group.previousSibling();
                     if ( prev != null ) {
                         if ( prev.visible && prev.expanded && prev.childCount() > 0 ) {
                             next = prev.childAt( prev.childCount() -1 );
@@ -95,11 +95,11 @@ public final class ContactListView extends Component {
                 }
             } else if ( selected instanceof ContactListItem ) {
                 if ( direction > 0 ) {
-                    next = (ChatNode)selected.nextSibling();
-                    if ( next == null ) next = (((ChatNode)selected).parent).nextSibling();
+                    next = selected.nextSibling();
+                    if ( next == null ) next = (selected.parent).nextSibling();
                 } else {
-                    next = (ChatNode)selected.previousSibling();
-                    if ( next == null ) next = ((ChatNode)selected).parent;
+                    next = selected.previousSibling();
+                    if ( next == null ) next = selected.parent;
                 }
             }
         }
@@ -150,8 +150,8 @@ public final class ContactListView extends Component {
                         //open ChatScreen
                         chatController.openChatUi( ( (ContactListItem)selected ).contact );
                         return;
-                    } else if ( selected instanceof ContactItem ) {
-                        ContactItem group = (ContactItem)selected;
+                    } else if ( selected instanceof ServiceItem ) {
+                        ServiceItem group = (ServiceItem)selected;
                         ProfileInfo profile = midlet.getSession().getContact( group.imId );
                         if( profile == null ) {
                             chatController.pendingAction = 42;
@@ -166,9 +166,9 @@ public final class ContactListView extends Component {
                 }
                 break;
                 case 2: 
-                    if ( selected != null && ( (ChatNode)selected ).parent != null )
+                    if ( selected != null && selected.parent != null )
                     if ( selected instanceof ContactListItem || selected instanceof UserListItem ) {
-                    select( ((ChatNode)this.selected).parent );
+                    select( this.selected.parent );
                     parent.layoutChildren();
                     }
                     break;
@@ -188,7 +188,7 @@ public final class ContactListView extends Component {
     }
 
     /** Adds new non-group contact to end of list. */
-    public final void addContact( ContactItem event ) {
+    public final void addContact( ServiceItem event ) {
         event.expanded = true;
         event.refresh();
         items.add( event );
@@ -198,7 +198,7 @@ public final class ContactListView extends Component {
    // Update
 
     /** Refreshes contact list view after updates in contacts database. */
-    public final synchronized void refresh2() {
+    public final synchronized void refreshList() {
         if ( selected == null && hasItems() ) select( ( ChatNode )items.get( 0 ) );
         chatController.refreshMenu();
         if ( chatController.selected instanceof ChatNode ) 
@@ -220,15 +220,15 @@ public final class ContactListView extends Component {
 
     /** Syncrhonizes protocol list representation for new list from server. */
     public final synchronized void syncProtocols() {
-        for( int i = 0; i < ((MEClientMIDlet)midlet).getPermittedIMProtocols().length; i++ ) {
-            String imId = ((MEClientMIDlet)midlet).getPermittedIMProtocols()[ i ].label;
+        for( int i = 0; i < midlet.getPermittedIMProtocols().length; i++ ) {
+            String imId = midlet.getPermittedIMProtocols()[ i ].label;
             boolean present = false;
             for( int i2 = 0; i2 < items.size(); i2++ ) {
-                ContactItem gr2 = (ContactItem)items.get( i2 );
+                ServiceItem gr2 = (ServiceItem)items.get( i2 );
                 if ( gr2.imId.equals( imId ) ) {
                     present = true;
-                    if( ((MEClientMIDlet)midlet).checkHideService( imId ) ) {
-                        if( (ChatNode)selected == gr2 ) selected = null;
+                    if( midlet.checkHideService( imId ) ) {
+                        if( selected == gr2 ) selected = null;
                         else if( selected instanceof ContactListItem ) {
                             ContactListItem l = ( ContactListItem )selected;
                             if( ((ProfileInfo)l.contact).protocol.equals( imId ) ) selected = null;
@@ -239,10 +239,10 @@ public final class ContactListView extends Component {
                 }
             }
             if ( !present ) {
-                ContactItem gr1 = new ContactItem( imId, midlet );
-                if( !((MEClientMIDlet)midlet).checkHideService( imId ) ) {
+                ServiceItem gr1 = new ServiceItem( imId, midlet );
+                if( !midlet.checkHideService( imId ) ) {
                     items.add( gr1 );
-                    if( ((MEClientMIDlet)midlet).checkAutoConnect( imId ) ) {
+                    if( midlet.checkAutoConnect( imId ) ) {
                     chatController.selected = imId;
                     chatController.pendingAction =  41;
                     UiUtil.dispatch( chatController );
@@ -251,27 +251,27 @@ public final class ContactListView extends Component {
                 }
             }
         }
-        refresh2();
+        refreshList();
     }
 
 
-    /** Changes status of ContactItem with given imId. */
+    /** Changes status of ServiceItem with given imId. */
     public final void setContactStatus( String imId, int status ) {
         for( int i = 0; i < items.size(); i++ ) {
-            ContactItem gr1 = (ContactItem)items.get( i );
+            ServiceItem gr1 = (ServiceItem)items.get( i );
             if ( gr1.imId.equals( imId ) ) {
                 gr1.displayState = status;
                 gr1.refresh();
             }
         }
-        refresh2();
+        refreshList();
     }
 
 
-    /** Finds ContactItem for entity defined by protocol name. */
-    public final ContactItem findContact( String event ) {
+    /** Finds ServiceItem for entity defined by protocol name. */
+    public final ServiceItem findContact( String event ) {
         for ( int i = 0; i < items.size(); i++ ) {
-            ContactItem  group = (ContactItem )items.get( i );
+            ServiceItem  group = (ServiceItem )items.get( i );
             if ( group.imId.equals( event ) ) return group;
         }
         return null;

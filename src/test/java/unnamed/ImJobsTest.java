@@ -68,10 +68,10 @@ public class ImJobsTest {
         key(-4);
         Thread.sleep(1000);
         key(-5);
-        waitFor(new Condition() { public boolean holds() throws Exception { return canvas.model == midlet.contactListUI.messageForm; } });
+        waitFor(new Condition() { public boolean holds() throws Exception { return canvas.model == midlet.contactListUI.listScreen; } });
         ContactListView list = midlet.contactListUI.contactList;
         waitFor(new Condition() { public boolean holds() throws Exception { return midlet.contactListUI.contactList.items.size() == 5; } });
-        assertEquals("CBE", ((ContactItem) list.items.get(0)).imId);
+        assertEquals("CBE", ((ServiceItem) list.items.get(0)).imId);
         assertTrue("CBE is online while logged in", midlet.getSession().getContact("CBE").isOnline());
         waitFor(new Condition() { public boolean holds() throws Exception { return selected("CBE"); } });
         // the login worker goes on loading the groups after the list shows, and moves the selection as it does
@@ -100,8 +100,8 @@ public class ImJobsTest {
         ((ChoiceGroup) form.get(3)).setSelectedIndex(0, true);
         command(form, "Save");
         waitForList();
-        assertEquals("secret2", midlet.getSession().getContact("MSN").label2);
-        assertEquals("10", midlet.getSession().getContact("MSN").hint);
+        assertEquals("secret2", midlet.getSession().getContact("MSN").password);
+        assertEquals("10", midlet.getSession().getContact("MSN").settings);
 
         key(-1);
         assertTrue(selected("CBE"));
@@ -140,7 +140,7 @@ public class ImJobsTest {
         text(form, "Username").setString("bob");
         command(form, "OK");
         waitForList();
-        final ContactItem cbe = midlet.contactListUI.contactList.findContact("CBE");
+        final ServiceItem cbe = midlet.contactListUI.contactList.findContact("CBE");
         waitFor(new Condition() { public boolean holds() throws Exception { return row(cbe, "bob") != null; } });
 
         Peer carol = new Peer("carol", "carol1");
@@ -170,7 +170,7 @@ public class ImJobsTest {
     @Test
     public void job5ChatWithAContact() throws Exception {
         Peer carol = new Peer("carol", "carol1");
-        final ContactItem cbe = midlet.contactListUI.contactList.findContact("CBE");
+        final ServiceItem cbe = midlet.contactListUI.contactList.findContact("CBE");
         waitFor(new Condition() { public boolean holds() throws Exception { return row(cbe, "carol").contact.isOnline(); } });
         moveTo(row(cbe, "carol"));
         key(-5);
@@ -249,7 +249,7 @@ public class ImJobsTest {
 
     /** The lines of a chat's log, joined by '|'. */
     static String log(BaseChatScreen chat) throws Exception {
-        Vector lines = (Vector) field(chat.dispatcher, ChatLogPanel.class, "messages");
+        Vector lines = (Vector) field(chat.chatLog, ChatLogPanel.class, "messages");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
             text.append(i == 0 ? "" : "|").append(field(lines.elementAt(i), RichTextLayout.class, "source"));
@@ -304,7 +304,7 @@ public class ImJobsTest {
     }
 
     /** The buddy row of the service whose login or shown name is name, or null. */
-    static ContactListItem row(ContactItem service, String name) {
+    static ContactListItem row(ServiceItem service, String name) {
         for (int i = 0; i < service.childCount(); i++) {
             ContactListItem row = (ContactListItem) service.childAt(i);
             if (row.contact.profileLogin.equals(name) || row.getSortName().equals(name)) {
@@ -329,7 +329,7 @@ public class ImJobsTest {
     }
 
     static void waitForList() throws Exception {
-        waitFor(new Condition() { public boolean holds() throws Exception { return current() == canvas && canvas.model == midlet.contactListUI.messageForm
+        waitFor(new Condition() { public boolean holds() throws Exception { return current() == canvas && canvas.model == midlet.contactListUI.listScreen
                 && midlet.contactListUI.pendingAction == 0; } });
     }
 

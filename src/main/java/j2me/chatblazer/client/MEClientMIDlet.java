@@ -14,9 +14,9 @@ import javax.microedition.rms.RecordStoreException;
 
 import unnamed.ActionEvent;
 import unnamed.AddProfileRequestEvent;
-import unnamed.Frame;
+import unnamed.TypedRecord;
 import unnamed.ImProtocol;
-import unnamed.ImageLoader2;
+import unnamed.ImageDownloader;
 import unnamed.IncomingBuddyEvent;
 import unnamed.IncomingMessage2;
 import unnamed.ListenableItem;
@@ -27,7 +27,7 @@ import unnamed.ActionHandler2;
 import unnamed.Address;
 import unnamed.BaseChatScreen;
 import unnamed.BaseScreen;
-import unnamed.BuddyListScreen;
+import unnamed.RoomListScreen;
 import unnamed.CameraCaptureScreen;
 import unnamed.ChannelCreatedMessage;
 import unnamed.ChannelJoinedResponse;
@@ -105,7 +105,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
     }
 
     public void contactListLoaded(PendingState state) {
-        contactListUI.contactList.refresh2();
+        contactListUI.contactList.refreshList();
     }
 
     public void requestExitByZone() {
@@ -136,7 +136,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
     private ClientSession session;
     private ChannelRegistry channelStore;
     private LoginScreen loginScreen;
-    private BuddyListScreen buddyList;
+    private RoomListScreen roomList;
     private ChannelListScreen openChats;
     private TitledPanel mainScreen;
     private BaseScreen currentScreen;
@@ -214,7 +214,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
                 if (password == null) {
                     return -1;
                 }
-                midlet.display(midlet.buddyList);
+                midlet.display(midlet.roomList);
             }
         } catch (Exception e) {
             return -1;
@@ -238,7 +238,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         UiUtil.midlet = this;
         ImageCache.getInstance().loadIcons("/img/QVGA/icons.png", "room,roomGroup,pc,al-info,al-error,al-confirm", null, 16, 16);
         ImageCache.getInstance().loadIcons("/img/QVGA/menu.png", "login,rooms,im,chats,logout,exit,refer", null, 32, 32);
-        ImageCache.getInstance().loadIcons("/img/QVGA/emoticon.png", ":),:(,;),:P", BaseChatScreen.pendingMessages, 16, 16);
+        ImageCache.getInstance().loadIcons("/img/QVGA/emoticon.png", ":),:(,;),:P", BaseChatScreen.emoticons, 16, 16);
         loadImIcons();
         canvas = new ChatCanvas(false);
         canvas.setFullScreenMode(true);
@@ -249,7 +249,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         channelStore = new ChannelRegistry();
         loginScreen = new LoginScreen(this);
         contactListUI = new ChatController(this);
-        buddyList = new BuddyListScreen(this);
+        roomList = new RoomListScreen(this);
         openChats = new ChannelListScreen(this);
         mainScreen = new TitledPanel(this);
         loginScreen.createDisplayable();
@@ -326,7 +326,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         }
         Displayable displayable = screen.createDisplayable();
         if (displayable == canvas) {
-            ActionHandler handler = screen == contactListUI ? contactListUI.messageForm : (ActionHandler) screen;
+            ActionHandler handler = screen == contactListUI ? contactListUI.listScreen : (ActionHandler) screen;
             canvas.setModel(handler);
             handler.update();
         }
@@ -344,10 +344,10 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
             display(contactListUI);
             break;
         case 6:
-            buddyList.previousScreen = (BaseScreen) arg;
-            display(buddyList);
+            roomList.previousScreen = (BaseScreen) arg;
+            display(roomList);
             if (!channelStore.hierarchical) {
-                new MEClientMIDletClosure(this, 201, buddyList, null).start();
+                new MEClientMIDletClosure(this, 201, roomList, null).start();
             }
             break;
         }
@@ -412,7 +412,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         new MEClientMIDletClosure(this, 101, screen, null).start();
     }
 
-    public void channelSelected(ListModelBase channel, BuddyListScreen screen, Displayable back) {
+    public void channelSelected(ListModelBase channel, RoomListScreen screen, Displayable back) {
         if (channel instanceof RoomChannel) {
             new MEClientMIDletClosure(this, 202, screen, channel).start();
         }
@@ -496,7 +496,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
     private void connectionLost() {
         session = null;
         for (Enumeration e = chats.elements(); e.hasMoreElements();) {
-            ((BaseChatScreen) e.nextElement()).onShow();
+            ((BaseChatScreen) e.nextElement()).endChat();
         }
         showMainScreen();
         canvas.showDialog(bundle.getString(3010), 1, 0, 4, 0);
@@ -579,7 +579,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
             ChannelCreatedMessage created = (ChannelCreatedMessage) event;
             if (channelStore.hierarchical && created.textChannel != null) {
                 channelStore.addRoom(created.textChannel);
-                buddyList.onItemAction(21, created.textChannel);
+                roomList.onItemAction(21, created.textChannel);
             }
         }
     }
@@ -614,7 +614,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
 
     private boolean imSetting(String imId, int index) {
         ListenableItem account = session == null ? null : session.getContact(imId);
-        return account != null && account.hint != null && account.hint.length() > index && account.hint.charAt(index) == '1';
+        return account != null && account.settings != null && account.settings.length() > index && account.settings.charAt(index) == '1';
     }
 
     public boolean checkAutoConnect(String imId) {
@@ -629,16 +629,16 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         return bundle.getString("5001-" + imId);
     }
 
-    public Frame getRecordStoreData(int type) {
+    public TypedRecord getRecordStoreData(int type) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(IM_STORE, true);
             RecordEnumeration records = store.enumerateRecords(new RecordTypeFilter(type), null, false);
             if (records.hasNextElement()) {
                 int id = records.nextRecordId();
-                Frame frame = new Frame(id, type);
-                frame.setPayload(store.getRecord(id));
-                return frame;
+                TypedRecord record = new TypedRecord(id, type);
+                record.setPayload(store.getRecord(id));
+                return record;
             }
         } catch (RecordStoreException e) {
             logError("getRecordStoreData", e);
@@ -723,13 +723,13 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         for (Enumeration e = chats.elements(); e.hasMoreElements();) {
             Object chat = e.nextElement();
             if (chat instanceof ChatScreen && ((ChatScreen) chat).profile.protocol.equals(imId)) {
-                ((ChatScreen) chat).onShow();
+                ((ChatScreen) chat).endChat();
             }
         }
     }
 
     public boolean loadImage(String name, String url) {
-        ImageLoader2 loader = new ImageLoader2();
+        ImageDownloader loader = new ImageDownloader();
         loader.url = url;
         loader.run();
         if (loader.image == null) {
