@@ -10,7 +10,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
     public ContactListView contactList;
 
     public AccountEditScreen accountForm;
-    public CanvasScreen listScreen;
+    public PanelScreen listScreen;
     
     public ImProtocol services[];
     
@@ -34,7 +34,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                              2,
                              this);
         
-        listScreen = new CanvasScreen(null) {
+        listScreen = new PanelScreen(null) {
 
             private ScrollPanel scrollPanel;
             private ImageLabel label;

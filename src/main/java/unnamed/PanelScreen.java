@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public class CanvasScreen extends CompositeComponent implements ActionHandler, StatusListener {
-    public CanvasScreen(LayoutProvider layouts) {
+public class PanelScreen extends CompositeComponent implements ActionHandler, StatusListener {
+    public PanelScreen(LayoutProvider layouts) {
         super(layouts);
     }
 
