@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.TextField;
 
-public final class AccountEditScreen extends BaseScreen implements Task2
+public final class AccountEditScreen extends BaseScreen implements BackgroundTask
 {
 
     private TextField addressField;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-public final class AddContactScreen extends BaseScreen implements Task2 {
+public final class AddContactScreen extends BaseScreen implements BackgroundTask {
 
     private Command okCommand;
     private Command cancelCommand;

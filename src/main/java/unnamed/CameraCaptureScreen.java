@@ -22,7 +22,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 public final class CameraCaptureScreen extends BaseScreen
-	implements Task2
+	implements BackgroundTask
 {
 
 	public final Displayable createDisplayable()

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Creates a room: its name, an optional password and whether it is private.
  */
-public final class ChannelOptionsScreen extends BaseScreen implements Task2 {
+public final class ChannelOptionsScreen extends BaseScreen implements BackgroundTask {
     private Form form;
     private TextField nameField;
     private TextField passwordField;

@@ -4,7 +4,7 @@ import j2me.chatblazer.client.MEClientMIDlet;
 
 import javax.microedition.lcdui.Displayable;
 
-public final class ChatController extends BaseScreen implements Task2, ActionHandler2 {
+public final class ChatController extends BaseScreen implements BackgroundTask, ActionListener {
 
     public ChatCanvas canvas;
     public ContactListView contactList;

@@ -2,7 +2,7 @@ package unnamed;
 
 import j2me.chatblazer.client.MEClientMIDlet;
 
-public final class ChatRoomScreen extends BaseChatScreen implements Task2, ActionHandler2 {
+public final class ChatRoomScreen extends BaseChatScreen implements BackgroundTask, ActionListener {
    private RoomChannel channel;
    private OnlineUsersScreen pictureChooser;
    private ImageLabelComponent view;

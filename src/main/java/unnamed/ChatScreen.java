@@ -4,7 +4,7 @@ import j2me.chatblazer.client.MEClientMIDlet;
 
 import javax.microedition.lcdui.Image;
 
-public final class ChatScreen extends BaseChatScreen implements Task2, ActionHandler2 {
+public final class ChatScreen extends BaseChatScreen implements BackgroundTask, ActionListener {
 
   private MenuPanel menu;
   private ImageLabelComponent chatView;

@@ -5,7 +5,7 @@ import j2me.chatblazer.client.MEClientMIDlet;
 /**
  * A window for chatting with one or more specific people.
  */
-public final class ChatWindow extends BaseChatScreen implements Task2, ActionHandler2 {
+public final class ChatWindow extends BaseChatScreen implements BackgroundTask, ActionListener {
     public PrivateChannel model;
     private ImageLabelComponent chatView;
     private MenuPanel menu;

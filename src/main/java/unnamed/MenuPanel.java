@@ -14,7 +14,7 @@ public class MenuPanel {
     public Vector items = new Vector();
     public int selectedIndex;
     public boolean selectionChanged;
-    public ActionHandler2 listener;
+    public ActionListener listener;
     public int labelMode;
     public ChatCanvas canvas;
     public MenuItem backItem;
@@ -26,7 +26,7 @@ public class MenuPanel {
     private boolean bottomUp = false;
     private int visibleCount;
 
-    public MenuPanel(String title, int labelMode, ActionHandler2 actionHandler) {
+    public MenuPanel(String title, int labelMode, ActionListener actionHandler) {
         this.title = title;
         this.labelMode = labelMode;
         this.listener = actionHandler;

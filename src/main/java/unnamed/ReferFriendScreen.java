@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-public final class ReferFriendScreen extends BaseScreen implements Task2 {
+public final class ReferFriendScreen extends BaseScreen implements BackgroundTask {
     private Form form;
     private TextField yourNameField;
     private TextField emailField;

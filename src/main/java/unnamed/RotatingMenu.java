@@ -13,7 +13,7 @@ public final class RotatingMenu extends MenuPanel implements Runnable {
     private int anglePerItem;
     private double rotation;
 
-    public RotatingMenu(String title, int labelMode, ActionHandler2 listener) {
+    public RotatingMenu(String title, int labelMode, ActionListener listener) {
         super(title, labelMode, listener);
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Wraps a component and implements vertical scrolling
  */
-public final class ScrollPanel extends CompositeComponent implements Task2 {
+public final class ScrollPanel extends CompositeComponent implements BackgroundTask {
     public boolean scrollable;
     private int thumbSize;
     public int maxOffset;

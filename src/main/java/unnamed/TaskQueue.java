@@ -10,7 +10,7 @@ public final class TaskQueue implements Runnable {
         thread.start();
     }
 
-    public final void enqueue(Task2 task) {
+    public final void enqueue(BackgroundTask task) {
         queue.addElement(task);
         if (queue.size() == 1) synchronized (this) {
             notify();
@@ -18,7 +18,7 @@ public final class TaskQueue implements Runnable {
     }
 
     public final synchronized void run() {
-        Task2 task = null;
+        BackgroundTask task = null;
         while (running) {
             while (queue.size() == 0 && running) try {
                 wait();
@@ -27,7 +27,7 @@ public final class TaskQueue implements Runnable {
             if (!running) break;
 
             try {
-                task = (Task2) queue.elementAt(0);
+                task = (BackgroundTask) queue.elementAt(0);
                 task.run();
             } catch (Exception ex) {
                 ex.printStackTrace();

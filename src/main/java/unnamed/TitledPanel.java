@@ -4,7 +4,7 @@ import j2me.chatblazer.client.MEClientMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TitledPanel extends BaseScreen2 implements ActionHandler2 {
+public final class TitledPanel extends BaseScreen2 implements ActionListener {
     private String title;
     private MenuPanel menu;
     public MEClientMIDlet midlet;

@@ -44,7 +44,7 @@ public final class UiUtil {
       return Font.getFont(font.getFace(), font.getStyle() | 1, font.getSize());
    }
 
-   public static void dispatch(Task2 task) {
+   public static void dispatch(BackgroundTask task) {
       dispatcher.enqueue(task);
    }
 

@@ -120,7 +120,7 @@ public class QuikMIDletTest {
     @Test
     public void menuNavigationWrapsAndSubmenusOpenAndClose() {
         final Vector chosen = new Vector();
-        ActionHandler2 listener = new ActionHandler2() {
+        ActionListener listener = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 chosen.addElement(new Integer(e.commandId));
             }

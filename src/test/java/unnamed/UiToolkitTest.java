@@ -71,7 +71,7 @@ public class UiToolkitTest {
         }
         Thread.sleep(200);
         final boolean[] ran = new boolean[1];
-        queue.enqueue(new Task2() {
+        queue.enqueue(new BackgroundTask() {
             public void run() {
                 ran[0] = true;
             }

@@ -23,7 +23,7 @@ import unnamed.ListenableItem;
 import unnamed.PermittedProtocolsResult;
 import unnamed.RecordTypeFilter;
 import unnamed.ActionHandler;
-import unnamed.ActionHandler2;
+import unnamed.ActionListener;
 import unnamed.Address;
 import unnamed.BaseChatScreen;
 import unnamed.BaseScreen;
@@ -67,7 +67,7 @@ import unnamed.ResourceBundle;
 import unnamed.RoomChannel;
 import unnamed.RotatingMenu;
 import unnamed.StringUtils;
-import unnamed.Task2;
+import unnamed.BackgroundTask;
 import unnamed.TitledPanel;
 import unnamed.UiUtil;
 import unnamed.PendingState;
@@ -76,7 +76,7 @@ import unnamed.Utils;
 /**
  * The app's MIDlet: the portal canvas first, then the chat client that it opens.
  */
-public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHandler2 {
+public class MEClientMIDlet extends MIDlet implements MessageListener, ActionListener {
 
     protected void startApp() {
         PasswordHasher portal = new PasswordHasher(this);
@@ -555,7 +555,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
             }
         } else if (event instanceof RequestChatEvent) {
             final RequestChatEvent request = (RequestChatEvent) event;
-            UiUtil.dispatch(new Task2() {
+            UiUtil.dispatch(new BackgroundTask() {
                 public void run() throws Exception {
                     String name = request.source.toString();
                     for (Enumeration e = channels.elements(); e.hasMoreElements();) {
@@ -765,7 +765,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         } else if (event instanceof IncomingBuddyEvent || event instanceof PresenceNotification) {
             contactListUI.contactList.syncProtocols();
         } else if (event instanceof PermittedProtocolsResult) {
-            UiUtil.dispatch(new Task2() {
+            UiUtil.dispatch(new BackgroundTask() {
                 public void run() {
                     if (contactListUI.services == null || contactListUI.services.length != getPermittedIMProtocols().length) {
                         contactListUI.services = getPermittedIMProtocols();
@@ -775,7 +775,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
             });
         } else if (event instanceof AddProfileRequestEvent) {
             final AddProfileRequestEvent request = (AddProfileRequestEvent) event;
-            UiUtil.dispatch(new Task2() {
+            UiUtil.dispatch(new BackgroundTask() {
                 public void run() throws Exception {
                     getDisplay().setCurrent(canvas);
                     int reply = canvas.showDialog(bundle.getFormattedString(3061,

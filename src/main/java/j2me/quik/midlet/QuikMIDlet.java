@@ -15,14 +15,14 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.ActionEvent;
-import unnamed.ActionHandler2;
+import unnamed.ActionListener;
 import unnamed.ChatCanvas;
 import unnamed.ImageCache;
 import unnamed.MenuItem;
 import unnamed.MenuPanel;
 import unnamed.ResourceBundle;
 
-public class QuikMIDlet extends MIDlet implements ActionHandler2,
+public class QuikMIDlet extends MIDlet implements ActionListener,
 		ItemCommandListener, CommandListener {
 
 	private Form mainForm;
@@ -77,7 +77,7 @@ public class QuikMIDlet extends MIDlet implements ActionHandler2,
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see unnamed.ActionHandler2#actionPerformed(unnamed.ActionEvent)
+	 * @see unnamed.ActionListener#actionPerformed(unnamed.ActionEvent)
 	 */
 	public void actionPerformed(ActionEvent e) {
 		logInfo("actionPerformed: eventID=" + e.commandId);

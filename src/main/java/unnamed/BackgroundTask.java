@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Task2
+public interface BackgroundTask
 {
     public void run() throws Exception;
     

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Something that executes a result of a user action.
  */
-public interface ActionHandler2 {
+public interface ActionListener {
 
     void actionPerformed(ActionEvent actionEvent);
 }
