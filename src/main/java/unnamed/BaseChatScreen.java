@@ -74,6 +74,6 @@ public abstract class BaseChatScreen extends BaseScreen implements ActionHandler
 
     /** Called when screen is displayed to user. */
     public void onShow() {}
-    public void handleEvent( GridCell token ) {}
+    public void handleEvent( KeyEvent token ) {}
     public final Displayable createDisplayable() { return canvas; }
 }

@@ -240,11 +240,11 @@ public final class BuddyListScreen extends BaseScreen implements ActionHandler, 
         }
     }
     
-    public final void handleEvent(GridCell cell)
+    public final void handleEvent(KeyEvent cell)
     {
         ListModelBase selected;
 
-        if (cell.row == 8 && (selected = getSelectedItem()) != null)
+        if (cell.gameAction == 8 && (selected = getSelectedItem()) != null)
         {
             if (selected instanceof RoomChannel)
             {                	

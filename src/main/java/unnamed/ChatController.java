@@ -78,7 +78,7 @@ public final class ChatController extends BaseScreen implements BackgroundTask, 
                 super.requestRepaint();
             }
 
-            public final void handleEvent(GridCell cellEvent) {
+            public final void handleEvent(KeyEvent cellEvent) {
 
                 contactList.handleEvent(cellEvent);
             }

@@ -64,7 +64,7 @@ public final class ChatLogPanel extends Component {
         return true;
     }
 
-    public final void handleEvent(GridCell gridcell) {
+    public final void handleEvent(KeyEvent gridcell) {
         int delta = 0;
         Font font;
         int dt;
@@ -72,7 +72,7 @@ public final class ChatLogPanel extends Component {
         dt = lineSpacing;
         delta = (dt * font.getHeight());
 
-        switch (gridcell.row) {
+        switch (gridcell.gameAction) {
         case 1:
             if (delta > 0)
                 autoScroll = false;

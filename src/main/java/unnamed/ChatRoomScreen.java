@@ -129,8 +129,8 @@ public final class ChatRoomScreen extends BaseChatScreen implements BackgroundTa
       UiUtil.dispatch(this);
    }
 
-   public final void handleEvent(GridCell keyEvent) {
-      if (!this.dirty && keyEvent.row == 8) {
+   public final void handleEvent(KeyEvent keyEvent) {
+      if (!this.dirty && keyEvent.gameAction == 8) {
          this.pendingAction = 1;
          UiUtil.dispatch(this);
       }

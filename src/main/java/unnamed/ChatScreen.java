@@ -136,11 +136,11 @@ public final class ChatScreen extends BaseChatScreen implements BackgroundTask, 
     UiUtil.dispatch(this);
   }
 
-  public final void handleEvent(GridCell event)
+  public final void handleEvent(KeyEvent event)
   {
     if (!dirty)
     {
-      if (event.row == 8)
+      if (event.gameAction == 8)
       {
         actionCode = 0;
         UiUtil.dispatch(this);

@@ -102,8 +102,8 @@ public final class ChatWindow extends BaseChatScreen implements BackgroundTask, 
         UiUtil.dispatch(this);
     }
 
-    public final void handleEvent(GridCell gridCell) {
-        if (!this.dirty && gridCell.row == 8) {
+    public final void handleEvent(KeyEvent gridCell) {
+        if (!this.dirty && gridCell.gameAction == 8) {
             this.pendingAction = 1;
             UiUtil.dispatch(this);
         }

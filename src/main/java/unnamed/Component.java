@@ -78,7 +78,7 @@ public abstract class Component
 
     public void refresh() {}
 
-    public void handleEvent(GridCell event) {
+    public void handleEvent(KeyEvent event) {
 		if(eventHandler != null)
 			eventHandler.handleEvent(event);
 	}

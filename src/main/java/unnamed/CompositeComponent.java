@@ -211,7 +211,7 @@ public abstract class CompositeComponent extends Component
      * 
      * @param 	input 			the key event
      */
-    public void handleEvent(GridCell input)
+    public void handleEvent(KeyEvent input)
     {
     	//loop through each reference to the component
         for( int i = 0; i < children.size() && !input.done; ++i )

@@ -139,8 +139,8 @@ public final class ContactListView extends Component {
    // Actions
 
     /** Handles event. Processes keys for item navigation etc. */
-    public final void handleEvent( GridCell what ) {
-        switch( what.row ) {
+    public final void handleEvent( KeyEvent what ) {
+        switch( what.gameAction ) {
             case 6: selectNeighbor( 1 ); return;
             case 1: selectNeighbor( -1 ); return;
             case 8:

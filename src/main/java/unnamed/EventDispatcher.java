@@ -56,7 +56,7 @@ public final class EventDispatcher extends CompositeComponent {
     }
 
     public final void queuePointerEvent(int keyCode, int gameAction) {
-        GridCell event = new GridCell(keyCode, gameAction);
+        KeyEvent event = new KeyEvent(keyCode, gameAction);
         if (focused != null) {
             focused.handleEvent(event);
         } else {

@@ -4,5 +4,5 @@ package unnamed;
  * Receives the key events of a component.
  */
 public interface EventHandler {
-    void handleEvent(GridCell event);
+    void handleEvent(KeyEvent event);
 }

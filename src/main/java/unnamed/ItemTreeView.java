@@ -79,12 +79,12 @@ public final class ItemTreeView extends Component
 			scrollPane.scrollBy((item.renderer.width + padding) - scrollPane.getHeight2() - scrollPane.offset);
 	}
 
-	public final void handleEvent(GridCell ev)
+	public final void handleEvent(KeyEvent ev)
 	{
 		TreeNode item = null;
 		boolean layout = false;
 		boolean render = true;
-		switch(ev.row)
+		switch(ev.gameAction)
 		{
 		case 5:
 			if(selectedItem.countChildren(false) <= 0)

@@ -24,14 +24,14 @@ public final class TitledPanel extends BaseScreen2 implements ActionListener {
         this.menu.paint(g, this.getWidth(), this.getHeight2(), 0, 0);
     }
 
-    public final void handleEvent(GridCell gridCell) {
-        if (gridCell.row == 8) {
+    public final void handleEvent(KeyEvent gridCell) {
+        if (gridCell.gameAction == 8) {
             if (this.menu != null) {
                 this.menu.activateSelected();
                 return;
             }
         } else {
-            this.menu.handleKey(gridCell.column, gridCell.row);
+            this.menu.handleKey(gridCell.keyCode, gridCell.gameAction);
         }
     }
 

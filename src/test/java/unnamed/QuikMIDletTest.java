@@ -103,8 +103,8 @@ public class QuikMIDletTest {
     private static ActionHandler chatScreen(final Vector keys) {
         final ChatLogPanel log = new ChatLogPanel();
         log.eventHandler = new EventHandler() {
-            public void handleEvent(GridCell event) {
-                keys.addElement(new Integer(event.row));
+            public void handleEvent(KeyEvent event) {
+                keys.addElement(new Integer(event.gameAction));
             }
         };
         return new ActionHandler() {
