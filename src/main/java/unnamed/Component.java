@@ -83,7 +83,7 @@ public abstract class Component
 			eventHandler.handleEvent(event);
 	}
 
-    public void onMessage(ActionItem msg) { }
+    public void onMessage(FocusEvent msg) { }
 
     public void attachChild(Component bodyElement) {
 		if(parent != null)

@@ -175,7 +175,7 @@ public abstract class CompositeComponent extends Component
             }
             else
             {
-                passEvent(new ActionItem(513, oAttachTo));
+                passEvent(new FocusEvent(513, oAttachTo));
             }
         }
     }
@@ -229,7 +229,7 @@ public abstract class CompositeComponent extends Component
             	if (oChild.hasFlag(256) == true) 
             	{
             		//set this child to receive the focus
-	                passEvent(new ActionItem(513, oChild));
+	                passEvent(new FocusEvent(513, oChild));
 	                input.markDone();
             	}
             }

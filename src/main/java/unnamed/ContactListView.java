@@ -62,8 +62,8 @@ public final class ContactListView extends Component {
 
    // Event methods
 
-    /** Processes specified ActionItem message. */
-    public final void onMessage( ActionItem message ) {
+    /** Processes specified FocusEvent message. */
+    public final void onMessage( FocusEvent message ) {
         if ( message.commandId == 513 ) {
             // restores the previous selection, or selects the first item if there is none
             if ( pending == null && ( chatController.selected == null ||

@@ -70,9 +70,9 @@ public final class EventDispatcher extends CompositeComponent {
 
     /** A focus event (513) moves the key focus to its component. */
     public final void passEvent(Task task) {
-        if (task instanceof ActionItem && ((ActionItem) task).commandId == 513) {
-            focused = ((ActionItem) task).source;
-            focused.onMessage((ActionItem) task);
+        if (task instanceof FocusEvent && ((FocusEvent) task).commandId == 513) {
+            focused = ((FocusEvent) task).source;
+            focused.onMessage((FocusEvent) task);
             canvas.repaint();
         }
     }
