@@ -14,7 +14,7 @@ public class RichTextLayout {
    public int totalHeight;
    public int originalColor;
    private ImageLoader imageSource;
-   private ElementProps currentLink;
+   private MarkupTag currentLink;
    private String source;
    private char[] chars;
    private Vector tags;
@@ -55,7 +55,7 @@ public class RichTextLayout {
                   }
 
                   if (j < source.length() && i < j - 1) {
-                     ElementProps tag;
+                     MarkupTag tag;
                      if ((tag = parseTag(source.substring(i + 1, j), buffer.length())) != null) {
                         if (tags != null) {
                            tags.addElement(tag);
@@ -78,8 +78,8 @@ public class RichTextLayout {
       return buffer.toString();
    }
 
-   private static ElementProps parseTag(String source, int position) {
-      ElementProps tag = null;
+   private static MarkupTag parseTag(String source, int position) {
+      MarkupTag tag = null;
       int i = 0;
 
       for (i = 0; i < source.length() && source.charAt(i) != 32; ++i) {
@@ -88,16 +88,16 @@ public class RichTextLayout {
       if (0 < i) {
          String name;
          if ((name = source.substring(0, i)).equals("b")) {
-            tag = new ElementProps(name, position, 1);
+            tag = new MarkupTag(name, position, 1);
          } else if (name.equals("i")) {
-            tag = new ElementProps(name, position, 2);
+            tag = new MarkupTag(name, position, 2);
          } else if (name.equals("/b")) {
-            tag = new ElementProps(name, position, -2);
+            tag = new MarkupTag(name, position, -2);
          } else if (name.equals("/i")) {
-            tag = new ElementProps(name, position, -3);
+            tag = new MarkupTag(name, position, -3);
          } else if (name.equals("img") || name.equals("url") || name.equals("/url")) {
             ++i;
-            tag = new ElementProps(name, position, 0);
+            tag = new MarkupTag(name, position, 0);
             if (i < source.length()) {
                String[] parts = StringUtils.split(source.substring(i), " \t\n\r");
 
@@ -129,18 +129,18 @@ public class RichTextLayout {
       index = this.tagIndex;
 
       while(index < this.tags.size()) {
-         ElementProps tag;
-         if ((tag = (ElementProps)this.tags.elementAt(index)).width >= start && tag.width <= to) {
-            if (start < tag.width) {
-               width += this.charsWidth(this.chars, start, tag.width - start);
+         MarkupTag tag;
+         if ((tag = (MarkupTag)this.tags.elementAt(index)).position >= start && tag.position <= to) {
+            if (start < tag.position) {
+               width += this.charsWidth(this.chars, start, tag.position - start);
             }
 
             if (tag.name.equals("img") && (image = this.imageSource.loadImage(tag.getProperty("id"))) != null && ((Image)image).getWidth() != -1) {
                width += ((Image)image).getWidth();
             }
 
-            start = tag.width;
-         } else if (tag.width >= to) {
+            start = tag.position;
+         } else if (tag.position >= to) {
             break;
          }
 
@@ -291,10 +291,10 @@ public class RichTextLayout {
       int start = from;
       int index = this.tagIndex;
       Object image = null;
-      ElementProps tag;
-      while (index < this.tags.size() && (tag = (ElementProps)this.tags.elementAt(index)).width >= start && tag.width <= to) {
-         if (start < tag.width) {
-            this.drawSegment(graphics, start, tag.width, position);
+      MarkupTag tag;
+      while (index < this.tags.size() && (tag = (MarkupTag)this.tags.elementAt(index)).position >= start && tag.position <= to) {
+         if (start < tag.position) {
+            this.drawSegment(graphics, start, tag.position, position);
          }
 
          if (tag.name.equals("img")) {
@@ -325,14 +325,14 @@ public class RichTextLayout {
                graphics.setColor(this.originalColor);
             }
          } else {
-            this.fontStyle = tag.height >= 0 ? this.fontStyle | tag.height : this.fontStyle & tag.height;
+            this.fontStyle = tag.style >= 0 ? this.fontStyle | tag.style : this.fontStyle & tag.style;
             this.font = deriveFont(this.font, this.fontStyle);
             if (graphics != null) {
                graphics.setFont(this.font);
             }
          }
 
-         start = tag.width;
+         start = tag.position;
          ++index;
       }
 

@@ -3,19 +3,19 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ElementProps
+public final class MarkupTag
 {
     public String name;
     public Vector clipRects;  // Rectangular regions of the element
-    public int width;
-    public int height;
+    public int position;
+    public int style;
     public Hashtable properties;
     
-    public ElementProps( String name, int width, int height )
+    public MarkupTag( String name, int position, int style )
     {
         this.name = name;
-        this.width = width;
-        this.height = height;
+        this.position = position;
+        this.style = style;
     }
     
     public final void addRect( int x, int y, int width, int height )
