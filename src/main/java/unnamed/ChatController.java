@@ -70,7 +70,7 @@ public final class ChatController extends BaseScreen implements BackgroundTask, 
 
                 scrollPanel.layoutChildren();
 
-                visible = false;
+                layoutInvalid = false;
             }
 
             public final void requestRepaint() {

@@ -51,7 +51,7 @@ public abstract class Component
 	public CompositeComponent parent;
 	public int layer = -1;
 	public EventHandler eventHandler;
-	public boolean visible = true;
+	public boolean layoutInvalid = true;
 
     public Dimension orDefault(Dimension dimension) {
         if(dimension == null)
@@ -100,17 +100,17 @@ public abstract class Component
 			parent.notifyParent(this);
 	}
 
-    public final void show() {
-        visible = true;
+    public final void invalidateLayout() {
+        layoutInvalid = true;
         if(parent != null)
-            parent.show();
+            parent.invalidateLayout();
     }
 
-    public void hide() {
-		visible = false;
+    public void markLayoutValid() {
+		layoutInvalid = false;
 	}
 
-    public boolean isVisible() {
-		return visible;
+    public boolean isLayoutInvalid() {
+		return layoutInvalid;
 	}
 }

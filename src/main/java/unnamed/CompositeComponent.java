@@ -33,7 +33,7 @@ public abstract class CompositeComponent extends Component
     {
         this.children.addElement(oChild);
         oChild.setParent(this);        
-        show(); 
+        invalidateLayout(); 
     }
     
     /** 
@@ -53,26 +53,26 @@ public abstract class CompositeComponent extends Component
         }
 
         //the layout is up to date
-        visible = false;
+        layoutInvalid = false;
     }    
     
     /**
-     * Flags the widget as being visible
+     * Tells whether the layout must be recalculated
      *  
-     * @return a boolean stating if the widget is visible
+     * @return a boolean stating if the layout is out of date
      */
-    public final boolean isVisible( )
+    public final boolean isLayoutInvalid( )
     {
-    	return this.visible;
+    	return this.layoutInvalid;
     }
 
-    /** Method to hide the visible component */
-    public final void hide( )
+    /** Marks the layout of this component and its children as up to date */
+    public final void markLayoutValid( )
     {
-    	this.visible = false;
+    	this.layoutInvalid = false;
         for( int i = 0; i < this.children.size(); ++i )
         {
-            ((Component) this.children.elementAt(i)).hide();
+            ((Component) this.children.elementAt(i)).markLayoutValid();
         }        
     }
     
@@ -100,7 +100,7 @@ public abstract class CompositeComponent extends Component
     public final void setBounds(int x, int y, int width, int height)
     {
         super.setBounds(x, y, width, height);
-        this.visible = true;
+        this.layoutInvalid = true;
     }
 
     /**
@@ -108,7 +108,7 @@ public abstract class CompositeComponent extends Component
      */
     public void refresh()
     {
-        if( visible )
+        if( layoutInvalid )
         {
             //the layout needs to be invalidated to recalculate layout
             layoutChildren();

@@ -28,6 +28,6 @@ public final class ImageLabelComponent extends CompositeComponent {
         imageLabel.setBounds( 0, 0, getWidth(), decl.height);
         int topHeight = decl.height;
         if ( component != null ) component.setBounds( 0, topHeight, getWidth(), getHeight2() - topHeight-1 );
-        visible = false;
+        layoutInvalid = false;
     }
 }

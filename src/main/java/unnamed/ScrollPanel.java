@@ -60,7 +60,7 @@ public final class ScrollPanel extends CompositeComponent implements BackgroundT
         if (content instanceof CompositeComponent) {
             ((CompositeComponent) content).layoutChildren();
         }
-        hide();
+        markLayoutValid();
         requestRepaint();
     }
 
