@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Base superclass for chat screens.
  */
-public abstract class BaseChatScreen extends BaseScreen implements ActionHandler, EventHandler {
+public abstract class BaseChatScreen extends BaseScreen implements CanvasScreen, EventHandler {
     public abstract  void    update();
     public abstract  Component    getScreen();
     public ChatLogPanel    dispatcher;

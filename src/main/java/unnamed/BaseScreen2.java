@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public class BaseScreen2 extends CompositeComponent implements ActionHandler, StatusListener {
+public class BaseScreen2 extends CompositeComponent implements CanvasScreen, StatusListener {
     public BaseScreen2(LayoutProvider layouts) {
         super(layouts);
     }

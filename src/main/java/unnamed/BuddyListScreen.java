@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class BuddyListScreen extends BaseScreen implements ActionHandler, ActionListener, EventHandler {
+public final class BuddyListScreen extends BaseScreen implements CanvasScreen, ActionListener, EventHandler {
 
 	private RootSearcher searcher;
     private ChannelRegistry channelRegistry;

@@ -17,7 +17,7 @@ public final class ChatCanvas extends GameCanvas {
     public static ResourceBundle strings;
     
     private Image buffer;
-    public ActionHandler model;
+    public CanvasScreen model;
     public int mode = 0;
 
 
@@ -341,7 +341,7 @@ public final class ChatCanvas extends GameCanvas {
         showNotify();
     }
     
-    public final void setModel(ActionHandler newModel) {
+    public final void setModel(CanvasScreen newModel) {
         
       model = newModel;
 

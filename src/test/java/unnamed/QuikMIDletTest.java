@@ -100,14 +100,14 @@ public class QuikMIDletTest {
     }
 
     /** A screen of a scrolled chat log whose keys are noted in keys. */
-    private static ActionHandler chatScreen(final Vector keys) {
+    private static CanvasScreen chatScreen(final Vector keys) {
         final ChatLogPanel log = new ChatLogPanel();
         log.eventHandler = new EventHandler() {
             public void handleEvent(KeyEvent event) {
                 keys.addElement(new Integer(event.gameAction));
             }
         };
-        return new ActionHandler() {
+        return new CanvasScreen() {
             public Component getScreen() {
                 return new ScrollPanel(log);
             }

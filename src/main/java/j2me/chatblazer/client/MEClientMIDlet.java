@@ -22,7 +22,7 @@ import unnamed.IncomingMessage2;
 import unnamed.ListenableItem;
 import unnamed.PermittedProtocolsResult;
 import unnamed.RecordTypeFilter;
-import unnamed.ActionHandler;
+import unnamed.CanvasScreen;
 import unnamed.ActionListener;
 import unnamed.Address;
 import unnamed.BaseChatScreen;
@@ -326,7 +326,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
         }
         Displayable displayable = screen.createDisplayable();
         if (displayable == canvas) {
-            ActionHandler handler = screen == contactListUI ? contactListUI.messageForm : (ActionHandler) screen;
+            CanvasScreen handler = screen == contactListUI ? contactListUI.messageForm : (CanvasScreen) screen;
             canvas.setModel(handler);
             handler.update();
         }
