@@ -60,7 +60,7 @@ public final class ChatController extends BaseScreen implements BackgroundTask, 
 
                 int top = 0;
 
-                Dimension lblDims = label.orDefault(null);
+                Dimension lblDims = label.getMinimumSize(null);
 
                 label.setBounds(0, 0, width, lblDims.height);
 

@@ -95,7 +95,7 @@ public final class ChatLogPanel extends Component {
         super.handleEvent(gridcell);
     }
 
-    public final Dimension resolve(Dimension dimension) {
+    public final Dimension getPreferredSize(Dimension dimension) {
         if (layoutInfo == null || layoutInfo.width != dimension.width) {
             layoutInfo = new Dimension(dimension.width, 0);
 

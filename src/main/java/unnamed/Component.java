@@ -53,15 +53,15 @@ public abstract class Component
 	public EventHandler eventHandler;
 	public boolean layoutInvalid = true;
 
-    public Dimension orDefault(Dimension dimension) {
+    public Dimension getMinimumSize(Dimension dimension) {
         if(dimension == null)
             return new Dimension();
         else
             return dimension;
     }
 
-    public Dimension resolve(Dimension dimension) {
-		return orDefault(dimension);
+    public Dimension getPreferredSize(Dimension dimension) {
+		return getMinimumSize(dimension);
 	}
 	
     public Component()

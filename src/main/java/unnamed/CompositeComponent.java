@@ -240,11 +240,11 @@ public abstract class CompositeComponent extends Component
      * Returns the size given by the layout, or the default when there is no layout
      * 
      */
-    public final Dimension orDefault( Dimension oMinimumSize )
+    public final Dimension getMinimumSize( Dimension oMinimumSize )
     {
         if( this.layout == null )
         {
-            return super.orDefault(oMinimumSize);
+            return super.getMinimumSize(oMinimumSize);
         }
         else
         {        	

@@ -29,7 +29,7 @@ public final class ContactListView extends Component {
 
 
     /** Measures total height of all items, binding each of them to the MIDlet. */
-    public final Dimension orDefault( Dimension size ) {
+    public final Dimension getMinimumSize( Dimension size ) {
         if ( size == null ) size = new Dimension();
         for( int i = 0; i < items.size(); i++ ) {
             ChatNode node = items.get( i );

@@ -23,7 +23,7 @@ public final class ImageLabel extends TruncatedTextBase
     this.alignment = alignment;
   }
 
-  public final Dimension orDefault(Dimension dim)
+  public final Dimension getMinimumSize(Dimension dim)
   {
     Font f = this.getFont();
 
@@ -74,7 +74,7 @@ public final class ImageLabel extends TruncatedTextBase
     x = 1;
     int bottom = this.getHeight2();
     width = this.getWidth() - 2;
-    availWidth = Math.min(width, orDefault(null).width - 2);
+    availWidth = Math.min(width, getMinimumSize(null).width - 2);
 
     if (icon != null)
     {

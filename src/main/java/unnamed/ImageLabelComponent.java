@@ -24,7 +24,7 @@ public final class ImageLabelComponent extends CompositeComponent {
 
     /** Lays out the label on top and the component in the remaining space below it. */
     public final void layoutChildren() {
-        Dimension decl = imageLabel.orDefault( null );
+        Dimension decl = imageLabel.getMinimumSize( null );
         imageLabel.setBounds( 0, 0, getWidth(), decl.height);
         int topHeight = decl.height;
         if ( component != null ) component.setBounds( 0, topHeight, getWidth(), getHeight2() - topHeight-1 );

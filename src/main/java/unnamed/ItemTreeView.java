@@ -17,14 +17,14 @@ public final class ItemTreeView extends Component
 		return null;
 	}
 
-	public final Dimension orDefault(Dimension size)
+	public final Dimension getMinimumSize(Dimension size)
 	{
 		if(size == null)
 			size = new Dimension();
 		return size;
 	}
 
-	public final Dimension resolve(Dimension size)
+	public final Dimension getPreferredSize(Dimension size)
 	{
 		if(size == null)
 			size = new Dimension();

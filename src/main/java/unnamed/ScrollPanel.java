@@ -36,7 +36,7 @@ public final class ScrollPanel extends CompositeComponent implements BackgroundT
 
     public final void layoutChildren() {
         int width = getWidth() - 4;
-        contentHeight = (content.resolve(new Dimension(scrollable ? width - 4 : width, 0))).height;
+        contentHeight = (content.getPreferredSize(new Dimension(scrollable ? width - 4 : width, 0))).height;
         if (contentHeight > getHeight2()) {
             if (!scrollable) {
                 scrollable = true;
