@@ -49,7 +49,7 @@ public abstract class Component
 	public ImageCache style;
 	public Font font;
 	public CompositeComponent parent;
-	public int layer = -1;
+	public int backgroundColor = -1;
 	public EventHandler eventHandler;
 	public boolean layoutInvalid = true;
 

@@ -63,9 +63,9 @@ public final class ImageLabel extends TruncatedTextBase
 
     g.setFont(f);
 
-    if (layer >= 0)
+    if (backgroundColor >= 0)
     {
-      g.setColor(layer);
+      g.setColor(backgroundColor);
       g.fillRect(0, 0, this.getWidth(), this.getHeight2());
     }
 

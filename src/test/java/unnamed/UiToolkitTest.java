@@ -17,7 +17,7 @@ public class UiToolkitTest {
     public void aCenteredLabelIsDrawnInTheMiddle() {
         EmulatorSupport.start();
         ImageLabel label = new ImageLabel("ab", null, 2);
-        label.layer = 0;
+        label.backgroundColor = 0;
         label.setBounds(0, 0, 200, 20);
         Image image = Image.createImage(200, 20);
         label.paint(image.getGraphics());
