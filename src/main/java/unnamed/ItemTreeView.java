@@ -232,16 +232,16 @@ public final class ItemTreeView extends Component
 			if(item.selected && item.label != null && !item.label.equals(""))
 			{
 				g.setColor(0);
-				g.fillRect(pos.x - padding, pos.y - padding, item.renderer.wrappedHeight + 2 * padding, labelHeight + 2 * padding);
+				g.fillRect(pos.x - padding, pos.y - padding, item.renderer.textWidth + 2 * padding, labelHeight + 2 * padding);
 				g.setColor(0xc04a1f);
-				g.drawRect(pos.x - padding, pos.y - padding, item.renderer.wrappedHeight + 2 * padding, labelHeight + 2 * padding);
+				g.drawRect(pos.x - padding, pos.y - padding, item.renderer.textWidth + 2 * padding, labelHeight + 2 * padding);
 				g.setColor(0xffffff);
 				item.renderer.layout(g, pos, areaWidth - (pos.x - currentPos.x), 1, 1);
 			}
 			pos.y += labelHeight + padding + itemSpacing;
 			cell.y += maxHeight;
 			item.renderer.width = item.renderer.y + maxHeight;
-			item.renderer.height = pos.x + item.renderer.wrappedHeight + padding;
+			item.renderer.height = pos.x + item.renderer.textWidth + padding;
 			cell.x = item.renderer.height + 1;
 			if(iconWidth > 0)
 				pos.x -= iconWidth + iconSpacing;

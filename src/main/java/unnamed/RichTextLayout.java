@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class RichTextLayout {
    private static final Hashtable fontCache = new Hashtable();
    public int startY;
-   public int wrappedHeight;
+   public int textWidth;
    public int totalHeight;
    public int originalColor;
    private ImageLoader imageSource;
@@ -180,7 +180,7 @@ public class RichTextLayout {
       IntPair pos = new IntPair(startPosition.x, startPosition.y);
       int lineStart = 0;
       int newline = 0;
-      int totalHeight = 0;
+      int widestLine = 0;
       int width = 0;
       this.startY = pos.y;
       this.updateMetrics();
@@ -195,7 +195,7 @@ public class RichTextLayout {
       this.underlined = false;
       width = maxWidth - padleft - padright;
       this.remainingWidth = width;
-      this.wrappedHeight = 0;
+      this.textWidth = 0;
       pos.x = startPosition.x + padleft;
       if (width > this.font.charWidth('#') + this.spaceWidth) {
          for (; lineStart < this.chars.length; lineStart = newline) {
@@ -212,7 +212,7 @@ public class RichTextLayout {
 
             int newW;
             if ((newW = newline > lineStart ? this.measureRange(lineStart, newline) : 0) > this.remainingWidth) {
-               this.wrappedHeight = maxWidth;
+               this.textWidth = maxWidth;
                if (newW > width) {
                   // Word wider than a whole line: break it character by character
                   for (int k = lineStart + 1; k <= newline; ++k) {
@@ -250,7 +250,7 @@ public class RichTextLayout {
             }
 
             if (ch == '\n') {
-               totalHeight = Math.max(totalHeight, width - this.remainingWidth);
+               widestLine = Math.max(widestLine, width - this.remainingWidth);
                this.remainingWidth = width;
                pos.x = startPosition.x + padleft;
                pos.y += this.lineHeight;
@@ -264,8 +264,8 @@ public class RichTextLayout {
          }
       }
 
-      if (this.wrappedHeight != maxWidth) {
-         this.wrappedHeight = Math.max(totalHeight, width - this.remainingWidth);
+      if (this.textWidth != maxWidth) {
+         this.textWidth = Math.max(widestLine, width - this.remainingWidth);
       }
 
       return this.totalHeight = pos.y + this.lineHeight - this.startY;
