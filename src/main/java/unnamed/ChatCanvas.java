@@ -21,7 +21,7 @@ public final class ChatCanvas extends GameCanvas {
     public int mode = 0;
 
 
-    private EventDispatcher tabBar = new EventDispatcher(this);
+    private EventDispatcher root = new EventDispatcher(this);
     private Image overlay;
     
     private MenuPanel leftSoftKey;
@@ -92,8 +92,8 @@ public final class ChatCanvas extends GameCanvas {
             topMargin = header.getHeight();
         }
         
-        tabBar.paint(g);
-        g.drawImage(tabBar.backBuffer, 0, topMargin, 0);
+        root.paint(g);
+        g.drawImage(root.backBuffer, 0, topMargin, 0);
 
         if (hasSoftKeys() && activeDialog == null) {
             
@@ -112,7 +112,7 @@ public final class ChatCanvas extends GameCanvas {
                 
                 if (overlay == null) {
 
-                    overlay = createDimmedImage(tabBar, contentHeight);
+                    overlay = createDimmedImage(root, contentHeight);
                 }
                 
                 g.drawImage(overlay, 0, topMargin, 0);
@@ -177,7 +177,7 @@ public final class ChatCanvas extends GameCanvas {
             
             if (overlay == null) {
 
-                overlay = createDimmedImage(tabBar, contentHeight);
+                overlay = createDimmedImage(root, contentHeight);
             }
             
             g.drawImage(overlay, 0, topMargin, 0);
@@ -268,16 +268,16 @@ public final class ChatCanvas extends GameCanvas {
     }
     
     // translucent black layer laid over the content behind popups and dialogs
-    private static Image createDimmedImage(EventDispatcher tabBar, int h) {
+    private static Image createDimmedImage(EventDispatcher root, int h) {
         
-        int data[] = new int[tabBar.getWidth() * tabBar.getHeight2()];
+        int data[] = new int[root.getWidth() * root.getHeight2()];
         
         for (int i = 0; i < data.length; i++) {
                             
             data[i] = 0xA0 << 24;
         }
         
-        return Image.createRGBImage(data, tabBar.getWidth(), h, true);
+        return Image.createRGBImage(data, root.getWidth(), h, true);
     }
     
     public static void fillGradient(Graphics gc, int x, int y, int w, int h, int c1, int c2) {
@@ -312,7 +312,7 @@ public final class ChatCanvas extends GameCanvas {
                 ? font.getHeight() + 2
                 : footer.getHeight();
         
-        tabBar.refresh();
+        root.refresh();
     }
     
     public final int getContentHeight() {
@@ -345,7 +345,7 @@ public final class ChatCanvas extends GameCanvas {
         
       model = newModel;
 
-      tabBar.add(model.getScreen());
+      root.add(model.getScreen());
       
       showNotify();
     }
@@ -425,7 +425,7 @@ public final class ChatCanvas extends GameCanvas {
             
         } else {
 
-            tabBar.queuePointerEvent(keyCode, getGameAction(keyCode));
+            root.dispatchKey(keyCode, getGameAction(keyCode));
         }
         
         if (repaint) {
@@ -441,7 +441,7 @@ public final class ChatCanvas extends GameCanvas {
     
     public final void setMidlet(MEClientMIDlet midlet) {
 
-        tabBar.midlet = midlet;
+        root.midlet = midlet;
     }
     
     public final void showPopup(MenuPanel menu, int kind) {

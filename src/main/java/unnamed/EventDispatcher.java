@@ -55,7 +55,7 @@ public final class EventDispatcher extends CompositeComponent {
         super.paint(bg);
     }
 
-    public final void queuePointerEvent(int keyCode, int gameAction) {
+    public final void dispatchKey(int keyCode, int gameAction) {
         KeyEvent event = new KeyEvent(keyCode, gameAction);
         if (focused != null) {
             focused.handleEvent(event);

@@ -310,7 +310,7 @@ public class ChatClientJobsTest {
         for (int i = 0; i < 30 && !tree.selectedItem.label.startsWith(name); i++) {
             key(tree.selectedItem.getChildCount() > 0 && !tree.selectedItem.visible ? RIGHT : DOWN);
         }
-        assertTrue(tree.selectedItem.label + " focus " + field(field(canvas, "tabBar"), EventDispatcher.class, "focused") + " popup " + field(canvas, "popup") + " dialogs " + dialogs(), tree.selectedItem.label.startsWith(name));
+        assertTrue(tree.selectedItem.label + " focus " + field(field(canvas, "root"), EventDispatcher.class, "focused") + " popup " + field(canvas, "popup") + " dialogs " + dialogs(), tree.selectedItem.label.startsWith(name));
     }
 
     static void logIn(String name, String password) throws Exception {
