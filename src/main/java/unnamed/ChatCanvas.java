@@ -49,12 +49,12 @@ public final class ChatCanvas extends GameCanvas {
         pendingDialogs = new Vector();
     }
     
-    public final void setSoftKey(MenuPanel menu, int keyCode) {
-        switch (keyCode) {
-        case 1:
+    public final void setSoftKey(MenuPanel menu, int softKey) {
+        switch (softKey) {
+        case SOFTKEY_LEFT:
             leftSoftKey = menu;
             break;
-        case 2:
+        case SOFTKEY_RIGHT:
             rightSoftKey = menu;
         }
         if (menu != null) {
