@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -34,18 +35,18 @@ public final class RotatingMenu extends MenuPanel implements Runnable {
             int left = x + (width - (int)((double)width * 0.7D)) / 2;
             int top = y + (height - 65 - 20) / 2;
             double radius = (double)width * 0.7D / 2.0D;
-            double offset = 6.283185307179586D - selected.angle;
+            double offset = 2 * Math.PI - selected.angle;
             Vector sorted = new Vector();
 
             // items nearest the back (angle close to pi) come first so they are drawn underneath
             for(int i = 0; i < this.items.size(); ++i) {
                 MenuItem item;
-                double angle = ((item = (MenuItem)this.items.elementAt(i)).angle + this.rotation + offset) % 6.283185307179586D;
+                double angle = ((item = (MenuItem)this.items.elementAt(i)).angle + this.rotation + offset) % (2 * Math.PI);
                 int pos;
                 for(pos = 0; pos < sorted.size(); ++pos) {
                     MenuItem other;
-                    double otherAngle = ((other = (MenuItem)sorted.elementAt(pos)).angle + this.rotation + offset) % 6.283185307179586D;
-                    if (Math.abs(3.141592653589793D - angle) <= Math.abs(3.141592653589793D - otherAngle)) {
+                    double otherAngle = ((other = (MenuItem)sorted.elementAt(pos)).angle + this.rotation + offset) % (2 * Math.PI);
+                    if (Math.abs(Math.PI - angle) <= Math.abs(Math.PI - otherAngle)) {
                         break;
                     }
                 }
@@ -56,16 +57,16 @@ public final class RotatingMenu extends MenuPanel implements Runnable {
             for(int i = 0; i < sorted.size(); ++i) {
                 MenuItem item;
                 double angle = (item = (MenuItem)sorted.elementAt(i)).angle + this.rotation + offset;
-                double itemX = (double)left + radius - 2.0D * radius * Math.sin(angle / 2.0D) * Math.sin((3.141592653589793D + angle) / 2.0D);
+                double itemX = left + radius - 2.0D * radius * Math.sin(angle / 2.0D) * Math.sin((Math.PI + angle) / 2.0D);
                 double itemY = (double)(top + 65) - 32.0D * (1.0D - Math.cos(angle));
                 g.setColor(0);
                 if (item.image != null) {
-                    g.drawImage(item.image, RoundingUtil.round(itemX), RoundingUtil.round(itemY), 3);
+                    g.drawImage(item.image, RoundingUtil.round(itemX), RoundingUtil.round(itemY), Graphics.HCENTER | Graphics.VCENTER);
                     if (selected == item && this.rotation == 0.0D) {
                         g.setFont(UiUtil.boldFont(g.getFont()));
                         g.setColor(16777215);
                         if (g.getFont().stringWidth(item.label) >= width) {
-                            g.setFont(Font.getFont(0, 0, 8));
+                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         }
 
                         ChatCanvas.drawOutlinedText(g, item.label, RoundingUtil.round(itemX), RoundingUtil.round(itemY) + item.image.getHeight() / 2, 0, 0, 1, 1, 3355443);
@@ -85,14 +86,14 @@ public final class RotatingMenu extends MenuPanel implements Runnable {
     public final void handleKey(int keyCode, int action) {
         this.expanded = true;
         switch(action) {
-            case 1:
-            case 6:
+            case Canvas.UP:
+            case Canvas.DOWN:
                 return;
-            case 2:
+            case Canvas.LEFT:
                 this.pendingSteps.addElement(LEFT_STEP);
                 this.startThread();
                 return;
-            case 5:
+            case Canvas.RIGHT:
                 this.pendingSteps.addElement(RIGHT_STEP);
                 this.startThread();
                 return;
@@ -150,7 +151,6 @@ public final class RotatingMenu extends MenuPanel implements Runnable {
                 }
             }
         } catch (Exception e) {
-            Exception caught = e;
             e.printStackTrace();
         }
 
