@@ -195,11 +195,11 @@ public final class ChatCanvas extends GameCanvas {
             // fall back to a small font when the text does not fit
             if (textHeight >= contentHeight - 2 - 16) {
                 
-                Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
+                Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 
-                g.setFont(defaultFont);
+                g.setFont(smallFont);
                 
-                textHeight = textLayout.measure(defaultFont, textWidth, 2, 2);
+                textHeight = textLayout.measure(smallFont, textWidth, 2, 2);
             }
             
             int h = Math.max(textHeight, icon.getHeight());

@@ -300,7 +300,7 @@ public class RichTextLayout {
          if (tag.name.equals("img")) {
             if ((image = this.imageSource.loadImage(tag.getProperty("id"))) != null && ((Image)image).getWidth() != -1) {
                if (graphics != null) {
-                  graphics.drawImage((Image)image, position.x, position.y, 20);
+                  graphics.drawImage((Image)image, position.x, position.y, Graphics.TOP | Graphics.LEFT);
                }
 
                if (this.underlined) {

@@ -151,8 +151,7 @@ public final class StringUtils {
 
 	/** True for control chars, DEL and the space */
 	public static boolean isControlChar(char c) {
-		boolean isControl = (c <= ' ' || c == 0x7F);
-		return isControl;
+		return c <= ' ' || c == 0x7F;
 	}
 
 	/**

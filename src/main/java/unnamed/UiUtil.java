@@ -25,7 +25,7 @@ public final class UiUtil {
       Display display = Display.getDisplay(midlet);
       Alert alert = new Alert(title, message, null, alertType);
       // Only positive timeouts and FOREVER (-2) override the default
-      if (timeout > 0 || timeout == -2) {
+      if (timeout > 0 || timeout == Alert.FOREVER) {
          alert.setTimeout(timeout);
       }
 
@@ -41,7 +41,7 @@ public final class UiUtil {
    }
 
    public static Font boldFont(Font font) {
-      return Font.getFont(font.getFace(), font.getStyle() | 1, font.getSize());
+      return Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_BOLD, font.getSize());
    }
 
    public static void dispatch(BackgroundTask task) {
@@ -66,8 +66,6 @@ public final class UiUtil {
          }
       }
 
-      Image resizedImage = null;
-      resizedImage = Image.createRGBImage(resizedRgb, newWidth, newHeight, true);
-      return resizedImage;
+      return Image.createRGBImage(resizedRgb, newWidth, newHeight, true);
    }
 }
