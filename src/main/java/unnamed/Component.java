@@ -85,9 +85,9 @@ public abstract class Component
 
     public void onMessage(FocusEvent msg) { }
 
-    public void attachChild(Component bodyElement) {
+    public void focusAfter(Component bodyElement) {
 		if(parent != null)
-			parent.attachChild(bodyElement);
+			parent.focusAfter(bodyElement);
 	}
 
     public void passEvent(Task task) {

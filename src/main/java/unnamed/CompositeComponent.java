@@ -126,7 +126,7 @@ public abstract class CompositeComponent extends Component
      * 
      * @param 	oChildToFind 		the child after which to search, or null
      */
-    public final void attachChild( Component oChildToFind )
+    public final void focusAfter( Component oChildToFind )
     {
         Component oAttachTo = null;
 
@@ -163,7 +163,7 @@ public abstract class CompositeComponent extends Component
         {
             if(this.parent != null)
             {
-                this.parent.attachChild( this );
+                this.parent.focusAfter( this );
             }
         }
         else
@@ -171,7 +171,7 @@ public abstract class CompositeComponent extends Component
         	//let a composite widget pick its own focusable child
             if(oAttachTo instanceof CompositeComponent)
             {
-            	oAttachTo.attachChild(null);
+            	oAttachTo.focusAfter(null);
             }
             else
             {

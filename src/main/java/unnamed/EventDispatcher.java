@@ -41,7 +41,7 @@ public final class EventDispatcher extends CompositeComponent {
         setBounds(0, 0, width, canvas.getContentHeight());
         super.refresh();
         if (focused == null) {
-            attachChild(null);
+            focusAfter(null);
         }
     }
 
