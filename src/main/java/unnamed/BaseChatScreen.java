@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Base superclass for chat screens.
  */
-public abstract class BaseChatScreen extends BaseScreen implements ActionHandler, EventHandler {
+public abstract class BaseChatScreen extends BaseScreen implements CanvasScreen, EventHandler {
     public abstract  void    update();
     public abstract  Component    getScreen();
     public ChatLogPanel    chatLog;
@@ -74,6 +74,6 @@ public abstract class BaseChatScreen extends BaseScreen implements ActionHandler
 
     /** Called when the chat has ended: nothing more can be said in it. */
     public void endChat() {}
-    public void handleEvent( GridCell token ) {}
+    public void handleEvent( KeyEvent token ) {}
     public final Displayable createDisplayable() { return canvas; }
 }

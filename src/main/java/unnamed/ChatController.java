@@ -4,7 +4,7 @@ import j2me.chatblazer.client.MEClientMIDlet;
 
 import javax.microedition.lcdui.Displayable;
 
-public final class ChatController extends BaseScreen implements Task2, ActionHandler2 {
+public final class ChatController extends BaseScreen implements BackgroundTask, ActionListener {
 
     public ChatCanvas canvas;
     public ContactListView contactList;
@@ -60,7 +60,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
                 int top = 0;
 
-                Dimension lblDims = label.orDefault(null);
+                Dimension lblDims = label.getMinimumSize(null);
 
                 label.setBounds(0, 0, width, lblDims.height);
 
@@ -70,7 +70,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
                 scrollPanel.layoutChildren();
 
-                visible = false;
+                layoutInvalid = false;
             }
 
             public final void requestRepaint() {
@@ -78,7 +78,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 super.requestRepaint();
             }
 
-            public final void handleEvent(GridCell cellEvent) {
+            public final void handleEvent(KeyEvent cellEvent) {
 
                 contactList.handleEvent(cellEvent);
             }

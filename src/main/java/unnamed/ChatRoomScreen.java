@@ -2,7 +2,7 @@ package unnamed;
 
 import j2me.chatblazer.client.MEClientMIDlet;
 
-public final class ChatRoomScreen extends BaseChatScreen implements Task2, ActionHandler2 {
+public final class ChatRoomScreen extends BaseChatScreen implements BackgroundTask, ActionListener {
    private RoomChannel channel;
    private OnlineUsersScreen usersScreen;
    private ImageLabelComponent view;
@@ -129,8 +129,8 @@ public final class ChatRoomScreen extends BaseChatScreen implements Task2, Actio
       UiUtil.dispatch(this);
    }
 
-   public final void handleEvent(GridCell keyEvent) {
-      if (!this.ended && keyEvent.row == 8) {
+   public final void handleEvent(KeyEvent keyEvent) {
+      if (!this.ended && keyEvent.gameAction == 8) {
          this.pendingAction = 1;
          UiUtil.dispatch(this);
       }

@@ -4,7 +4,7 @@ import j2me.chatblazer.client.MEClientMIDlet;
 
 import javax.microedition.lcdui.Image;
 
-public final class ChatScreen extends BaseChatScreen implements Task2, ActionHandler2 {
+public final class ChatScreen extends BaseChatScreen implements BackgroundTask, ActionListener {
 
   private MenuPanel menu;
   private ImageLabelComponent chatView;
@@ -136,11 +136,11 @@ public final class ChatScreen extends BaseChatScreen implements Task2, ActionHan
     UiUtil.dispatch(this);
   }
 
-  public final void handleEvent(GridCell event)
+  public final void handleEvent(KeyEvent event)
   {
     if (!ended)
     {
-      if (event.row == 8)
+      if (event.gameAction == 8)
       {
         actionCode = 0;
         UiUtil.dispatch(this);

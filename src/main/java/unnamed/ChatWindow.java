@@ -5,7 +5,7 @@ import j2me.chatblazer.client.MEClientMIDlet;
 /**
  * A window for chatting with one or more specific people.
  */
-public final class ChatWindow extends BaseChatScreen implements Task2, ActionHandler2 {
+public final class ChatWindow extends BaseChatScreen implements BackgroundTask, ActionListener {
     public PrivateChannel model;
     private ImageLabelComponent chatView;
     private MenuPanel menu;
@@ -99,8 +99,8 @@ public final class ChatWindow extends BaseChatScreen implements Task2, ActionHan
         UiUtil.dispatch(this);
     }
 
-    public final void handleEvent(GridCell gridCell) {
-        if (!this.ended && gridCell.row == 8) {
+    public final void handleEvent(KeyEvent gridCell) {
+        if (!this.ended && gridCell.gameAction == 8) {
             this.pendingAction = 1;
             UiUtil.dispatch(this);
         }

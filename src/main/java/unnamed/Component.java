@@ -49,19 +49,19 @@ public abstract class Component
 	public ImageCache style;
 	public Font font;
 	public CompositeComponent parent;
-	public int layer = -1;
+	public int backgroundColor = -1;
 	public EventHandler eventHandler;
-	public boolean visible = true;
+	public boolean layoutInvalid = true;
 
-    public Dimension orDefault(Dimension dimension) {
+    public Dimension getMinimumSize(Dimension dimension) {
         if(dimension == null)
             return new Dimension();
         else
             return dimension;
     }
 
-    public Dimension resolve(Dimension dimension) {
-		return orDefault(dimension);
+    public Dimension getPreferredSize(Dimension dimension) {
+		return getMinimumSize(dimension);
 	}
 	
     public Component()
@@ -78,16 +78,16 @@ public abstract class Component
 
     public void refresh() {}
 
-    public void handleEvent(GridCell event) {
+    public void handleEvent(KeyEvent event) {
 		if(eventHandler != null)
 			eventHandler.handleEvent(event);
 	}
 
-    public void onMessage(ActionItem msg) { }
+    public void onMessage(FocusEvent msg) { }
 
-    public void attachChild(Component bodyElement) {
+    public void focusAfter(Component bodyElement) {
 		if(parent != null)
-			parent.attachChild(bodyElement);
+			parent.focusAfter(bodyElement);
 	}
 
     public void passEvent(Task task) {
@@ -100,17 +100,17 @@ public abstract class Component
 			parent.notifyParent(this);
 	}
 
-    public final void show() {
-        visible = true;
+    public final void invalidateLayout() {
+        layoutInvalid = true;
         if(parent != null)
-            parent.show();
+            parent.invalidateLayout();
     }
 
-    public void hide() {
-		visible = false;
+    public void markLayoutValid() {
+		layoutInvalid = false;
 	}
 
-    public boolean isVisible() {
-		return visible;
+    public boolean isLayoutInvalid() {
+		return layoutInvalid;
 	}
 }

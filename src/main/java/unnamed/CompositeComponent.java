@@ -33,7 +33,7 @@ public abstract class CompositeComponent extends Component
     {
         this.children.addElement(oChild);
         oChild.setParent(this);        
-        show(); 
+        invalidateLayout(); 
     }
     
     /** 
@@ -53,26 +53,26 @@ public abstract class CompositeComponent extends Component
         }
 
         //the layout is up to date
-        visible = false;
+        layoutInvalid = false;
     }    
     
     /**
-     * Flags the widget as being visible
+     * Tells whether the layout must be recalculated
      *  
-     * @return a boolean stating if the widget is visible
+     * @return a boolean stating if the layout is out of date
      */
-    public final boolean isVisible( )
+    public final boolean isLayoutInvalid( )
     {
-    	return this.visible;
+    	return this.layoutInvalid;
     }
 
-    /** Method to hide the visible component */
-    public final void hide( )
+    /** Marks the layout of this component and its children as up to date */
+    public final void markLayoutValid( )
     {
-    	this.visible = false;
+    	this.layoutInvalid = false;
         for( int i = 0; i < this.children.size(); ++i )
         {
-            ((Component) this.children.elementAt(i)).hide();
+            ((Component) this.children.elementAt(i)).markLayoutValid();
         }        
     }
     
@@ -100,7 +100,7 @@ public abstract class CompositeComponent extends Component
     public final void setBounds(int x, int y, int width, int height)
     {
         super.setBounds(x, y, width, height);
-        this.visible = true;
+        this.layoutInvalid = true;
     }
 
     /**
@@ -108,7 +108,7 @@ public abstract class CompositeComponent extends Component
      */
     public void refresh()
     {
-        if( visible )
+        if( layoutInvalid )
         {
             //the layout needs to be invalidated to recalculate layout
             layoutChildren();
@@ -126,7 +126,7 @@ public abstract class CompositeComponent extends Component
      * 
      * @param 	oChildToFind 		the child after which to search, or null
      */
-    public final void attachChild( Component oChildToFind )
+    public final void focusAfter( Component oChildToFind )
     {
         Component oAttachTo = null;
 
@@ -163,7 +163,7 @@ public abstract class CompositeComponent extends Component
         {
             if(this.parent != null)
             {
-                this.parent.attachChild( this );
+                this.parent.focusAfter( this );
             }
         }
         else
@@ -171,11 +171,11 @@ public abstract class CompositeComponent extends Component
         	//let a composite widget pick its own focusable child
             if(oAttachTo instanceof CompositeComponent)
             {
-            	oAttachTo.attachChild(null);
+            	oAttachTo.focusAfter(null);
             }
             else
             {
-                passEvent(new ActionItem(513, oAttachTo));
+                passEvent(new FocusEvent(513, oAttachTo));
             }
         }
     }
@@ -211,7 +211,7 @@ public abstract class CompositeComponent extends Component
      * 
      * @param 	input 			the key event
      */
-    public void handleEvent(GridCell input)
+    public void handleEvent(KeyEvent input)
     {
     	//loop through each reference to the component
         for( int i = 0; i < children.size() && !input.done; ++i )
@@ -229,7 +229,7 @@ public abstract class CompositeComponent extends Component
             	if (oChild.hasFlag(256) == true) 
             	{
             		//set this child to receive the focus
-	                passEvent(new ActionItem(513, oChild));
+	                passEvent(new FocusEvent(513, oChild));
 	                input.markDone();
             	}
             }
@@ -240,11 +240,11 @@ public abstract class CompositeComponent extends Component
      * Returns the size given by the layout, or the default when there is no layout
      * 
      */
-    public final Dimension orDefault( Dimension oMinimumSize )
+    public final Dimension getMinimumSize( Dimension oMinimumSize )
     {
         if( this.layout == null )
         {
-            return super.orDefault(oMinimumSize);
+            return super.getMinimumSize(oMinimumSize);
         }
         else
         {        	

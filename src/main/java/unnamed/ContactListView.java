@@ -29,7 +29,7 @@ public final class ContactListView extends Component {
 
 
     /** Measures total height of all items, binding each of them to the MIDlet. */
-    public final Dimension orDefault( Dimension size ) {
+    public final Dimension getMinimumSize( Dimension size ) {
         if ( size == null ) size = new Dimension();
         for( int i = 0; i < items.size(); i++ ) {
             ChatNode node = items.get( i );
@@ -62,8 +62,8 @@ public final class ContactListView extends Component {
 
    // Event methods
 
-    /** Processes specified ActionItem message. */
-    public final void onMessage( ActionItem message ) {
+    /** Processes specified FocusEvent message. */
+    public final void onMessage( FocusEvent message ) {
         if ( message.commandId == 513 ) {
             // restores the previous selection, or selects the first item if there is none
             if ( pending == null && ( chatController.selected == null ||
@@ -139,8 +139,8 @@ public final class ContactListView extends Component {
    // Actions
 
     /** Handles event. Processes keys for item navigation etc. */
-    public final void handleEvent( GridCell what ) {
-        switch( what.row ) {
+    public final void handleEvent( KeyEvent what ) {
+        switch( what.gameAction ) {
             case 6: selectNeighbor( 1 ); return;
             case 1: selectNeighbor( -1 ); return;
             case 8:

@@ -41,7 +41,7 @@ public final class EventDispatcher extends CompositeComponent {
         setBounds(0, 0, width, canvas.getContentHeight());
         super.refresh();
         if (focused == null) {
-            attachChild(null);
+            focusAfter(null);
         }
     }
 
@@ -55,8 +55,8 @@ public final class EventDispatcher extends CompositeComponent {
         super.paint(bg);
     }
 
-    public final void queuePointerEvent(int keyCode, int gameAction) {
-        GridCell event = new GridCell(keyCode, gameAction);
+    public final void dispatchKey(int keyCode, int gameAction) {
+        KeyEvent event = new KeyEvent(keyCode, gameAction);
         if (focused != null) {
             focused.handleEvent(event);
         } else {
@@ -70,9 +70,9 @@ public final class EventDispatcher extends CompositeComponent {
 
     /** A focus event (513) moves the key focus to its component. */
     public final void passEvent(Task task) {
-        if (task instanceof ActionItem && ((ActionItem) task).commandId == 513) {
-            focused = ((ActionItem) task).source;
-            focused.onMessage((ActionItem) task);
+        if (task instanceof FocusEvent && ((FocusEvent) task).commandId == 513) {
+            focused = ((FocusEvent) task).source;
+            focused.onMessage((FocusEvent) task);
             canvas.repaint();
         }
     }

@@ -23,7 +23,7 @@ public final class ImageLabel extends TruncatedTextBase
     this.alignment = alignment;
   }
 
-  public final Dimension orDefault(Dimension dim)
+  public final Dimension getMinimumSize(Dimension dim)
   {
     Font f = this.getFont();
 
@@ -63,9 +63,9 @@ public final class ImageLabel extends TruncatedTextBase
 
     g.setFont(f);
 
-    if (layer >= 0)
+    if (backgroundColor >= 0)
     {
-      g.setColor(layer);
+      g.setColor(backgroundColor);
       g.fillRect(0, 0, this.getWidth(), this.getHeight2());
     }
 
@@ -74,7 +74,7 @@ public final class ImageLabel extends TruncatedTextBase
     x = 1;
     int bottom = this.getHeight2();
     width = this.getWidth() - 2;
-    availWidth = Math.min(width, orDefault(null).width - 2);
+    availWidth = Math.min(width, getMinimumSize(null).width - 2);
 
     if (icon != null)
     {

@@ -17,14 +17,14 @@ public final class ItemTreeView extends Component
 		return null;
 	}
 
-	public final Dimension orDefault(Dimension size)
+	public final Dimension getMinimumSize(Dimension size)
 	{
 		if(size == null)
 			size = new Dimension();
 		return size;
 	}
 
-	public final Dimension resolve(Dimension size)
+	public final Dimension getPreferredSize(Dimension size)
 	{
 		if(size == null)
 			size = new Dimension();
@@ -79,12 +79,12 @@ public final class ItemTreeView extends Component
 			scrollPane.scrollBy((item.renderer.width + padding) - scrollPane.getHeight2() - scrollPane.offset);
 	}
 
-	public final void handleEvent(GridCell ev)
+	public final void handleEvent(KeyEvent ev)
 	{
 		TreeNode item = null;
 		boolean layout = false;
 		boolean render = true;
-		switch(ev.row)
+		switch(ev.gameAction)
 		{
 		case 5:
 			if(selectedItem.countChildren(false) <= 0)
@@ -232,16 +232,16 @@ public final class ItemTreeView extends Component
 			if(item.selected && item.label != null && !item.label.equals(""))
 			{
 				g.setColor(0);
-				g.fillRect(pos.x - padding, pos.y - padding, item.renderer.wrappedHeight + 2 * padding, labelHeight + 2 * padding);
+				g.fillRect(pos.x - padding, pos.y - padding, item.renderer.textWidth + 2 * padding, labelHeight + 2 * padding);
 				g.setColor(0xc04a1f);
-				g.drawRect(pos.x - padding, pos.y - padding, item.renderer.wrappedHeight + 2 * padding, labelHeight + 2 * padding);
+				g.drawRect(pos.x - padding, pos.y - padding, item.renderer.textWidth + 2 * padding, labelHeight + 2 * padding);
 				g.setColor(0xffffff);
 				item.renderer.layout(g, pos, areaWidth - (pos.x - currentPos.x), 1, 1);
 			}
 			pos.y += labelHeight + padding + itemSpacing;
 			cell.y += maxHeight;
 			item.renderer.width = item.renderer.y + maxHeight;
-			item.renderer.height = pos.x + item.renderer.wrappedHeight + padding;
+			item.renderer.height = pos.x + item.renderer.textWidth + padding;
 			cell.x = item.renderer.height + 1;
 			if(iconWidth > 0)
 				pos.x -= iconWidth + iconSpacing;

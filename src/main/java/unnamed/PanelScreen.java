@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public class PanelScreen extends CompositeComponent implements ActionHandler, StatusListener {
+public class PanelScreen extends CompositeComponent implements CanvasScreen, StatusListener {
     public PanelScreen(LayoutProvider layouts) {
         super(layouts);
     }

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class RoomListScreen extends BaseScreen implements ActionHandler, ActionHandler2, EventHandler {
+public final class RoomListScreen extends BaseScreen implements CanvasScreen, ActionListener, EventHandler {
 
 	private RootSearcher searcher;
     private ChannelRegistry channelRegistry;
@@ -240,11 +240,11 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler, A
         }
     }
     
-    public final void handleEvent(GridCell cell)
+    public final void handleEvent(KeyEvent cell)
     {
         ListModelBase selected;
 
-        if (cell.row == 8 && (selected = getSelectedItem()) != null)
+        if (cell.gameAction == 8 && (selected = getSelectedItem()) != null)
         {
             if (selected instanceof RoomChannel)
             {                	

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Wraps a component and implements vertical scrolling
  */
-public final class ScrollPanel extends CompositeComponent implements Task2 {
+public final class ScrollPanel extends CompositeComponent implements BackgroundTask {
     public boolean scrollable;
     private int thumbSize;
     public int maxOffset;
@@ -36,7 +36,7 @@ public final class ScrollPanel extends CompositeComponent implements Task2 {
 
     public final void layoutChildren() {
         int width = getWidth() - 4;
-        contentHeight = (content.resolve(new Dimension(scrollable ? width - 4 : width, 0))).height;
+        contentHeight = (content.getPreferredSize(new Dimension(scrollable ? width - 4 : width, 0))).height;
         if (contentHeight > getHeight2()) {
             if (!scrollable) {
                 scrollable = true;
@@ -60,7 +60,7 @@ public final class ScrollPanel extends CompositeComponent implements Task2 {
         if (content instanceof CompositeComponent) {
             ((CompositeComponent) content).layoutChildren();
         }
-        hide();
+        markLayoutValid();
         requestRepaint();
     }
 

@@ -4,7 +4,7 @@ import j2me.chatblazer.client.MEClientMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TitledPanel extends PanelScreen implements ActionHandler2 {
+public final class TitledPanel extends PanelScreen implements ActionListener {
     private String title;
     private MenuPanel menu;
     public MEClientMIDlet midlet;
@@ -24,14 +24,14 @@ public final class TitledPanel extends PanelScreen implements ActionHandler2 {
         this.menu.paint(g, this.getWidth(), this.getHeight2(), 0, 0);
     }
 
-    public final void handleEvent(GridCell gridCell) {
-        if (gridCell.row == 8) {
+    public final void handleEvent(KeyEvent gridCell) {
+        if (gridCell.gameAction == 8) {
             if (this.menu != null) {
                 this.menu.activateSelected();
                 return;
             }
         } else {
-            this.menu.handleKey(gridCell.column, gridCell.row);
+            this.menu.handleKey(gridCell.keyCode, gridCell.gameAction);
         }
     }
 

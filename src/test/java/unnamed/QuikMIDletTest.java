@@ -100,14 +100,14 @@ public class QuikMIDletTest {
     }
 
     /** A screen of a scrolled chat log whose keys are noted in keys. */
-    private static ActionHandler chatScreen(final Vector keys) {
+    private static CanvasScreen chatScreen(final Vector keys) {
         final ChatLogPanel log = new ChatLogPanel();
         log.eventHandler = new EventHandler() {
-            public void handleEvent(GridCell event) {
-                keys.addElement(new Integer(event.row));
+            public void handleEvent(KeyEvent event) {
+                keys.addElement(new Integer(event.gameAction));
             }
         };
-        return new ActionHandler() {
+        return new CanvasScreen() {
             public Component getScreen() {
                 return new ScrollPanel(log);
             }
@@ -120,7 +120,7 @@ public class QuikMIDletTest {
     @Test
     public void menuNavigationWrapsAndSubmenusOpenAndClose() {
         final Vector chosen = new Vector();
-        ActionHandler2 listener = new ActionHandler2() {
+        ActionListener listener = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 chosen.addElement(new Integer(e.commandId));
             }
