@@ -83,7 +83,7 @@ public final class AddContactScreen extends BaseScreen implements Task2 {
                                 contactName }),
                 AlertType.INFO,
                 parentView.canvas);
-        ed addprofileresult;
+        IMAddProfileResult addprofileresult;
 
         addprofileresult = midlet.getSession().addProfile(protocol, contactName, groupIndex, contactId);
 

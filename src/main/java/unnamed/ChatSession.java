@@ -377,8 +377,8 @@ public final class ChatSession implements MessageListener {
      * @param result the result message received
      */
     public void incomingResultMessage(final IMResult result) {
-        if (result instanceof ed) {
-            roster.applyAddedProfile((ed) result);
+        if (result instanceof IMAddProfileResult) {
+            roster.applyAddedProfile((IMAddProfileResult) result);
             result.markComplete();
         } else if (result instanceof UpdateAccountResult) {
             roster.applyContactEdit((UpdateAccountResult) result);

@@ -243,10 +243,10 @@ public final class ClientSession {
 
 	public final void deleteContact(ListenableItem contact)
 			throws ProtocolException3, IOException {
-		eb response = (eb) 
+		IMDisconnectResult response = (IMDisconnectResult) 
 			connection.sendRequestExpecting(new DisconnectRequest2(userChannel,
 				((ProfileInfo) contact).protocol, contact.profileLogin), contactDeleteResultClass == null ?
-				(contactDeleteResultClass = eb.class) : contactDeleteResultClass);
+				(contactDeleteResultClass = IMDisconnectResult.class) : contactDeleteResultClass);
 		if (response.resultCode == 0) {
 			contact.setStatus(0);
 			for (Enumeration e = groupsById.elements(); e.hasMoreElements();) {
@@ -310,21 +310,21 @@ public final class ClientSession {
 		return (Group[]) ArrayUtil.toArray(categoriesById, new Group[categoriesById.size()]);
 	}
 
-	public final ed addProfile(String protocol, String account, int groupId, int contactId) 
+	public final IMAddProfileResult addProfile(String protocol, String account, int groupId, int contactId) 
 			throws ProtocolException3, IOException {
 		ProfileInfo contact = getContact(protocol);
 		if (contact == null)
 			throw new java.lang.IllegalStateException("NoAccountCannotAddProfile");
-		ed response = (ed) connection.sendRequestExpecting(
+		IMAddProfileResult response = (IMAddProfileResult) connection.sendRequestExpecting(
 			new AddProfileRequest2(userChannel, protocol, contact.profileLogin, account, groupId, contactId),
-				addProfileResultClass == null ? (addProfileResultClass = ed.class) :
+				addProfileResultClass == null ? (addProfileResultClass = IMAddProfileResult.class) :
 				addProfileResultClass);
 		if (response.resultCode == 0)
 			applyAddedProfile(response);
 		return response;
 	}
 
-	public final void applyAddedProfile(ed signal) {
+	public final void applyAddedProfile(IMAddProfileResult signal) {
 		Group category = signal.newGroup;
 		if (category != null)
 			cacheCategory(category);

@@ -224,7 +224,7 @@ public final class MessageRouter {
 		messageTypes.put("save-profile-ok", saveProfileResultClass != null ? saveProfileResultClass : (saveProfileResultClass = SaveProfileResult.class));
 		messageTypes.put("profanity-detected", profanityDetectedClass != null ? profanityDetectedClass : (profanityDetectedClass = ProfanityMessage.class));
 		messageTypes.put("user-gagged", userGaggedClass != null ? userGaggedClass : (userGaggedClass = UserGaggedCommand.class));
-		messageTypes.put("user-action", userActionClass != null ? userActionClass : (userActionClass = ec.class));
+		messageTypes.put("user-action", userActionClass != null ? userActionClass : (userActionClass = UserActionEvent.class));
 		messageTypes.put("request-chat", requestChatClass != null ? requestChatClass : (requestChatClass = RequestChatEvent.class));
 		messageTypes.put("request-chat-failed", requestChatFailedClass != null ? requestChatFailedClass : (requestChatFailedClass = RequestChatFailed.class));
 		messageTypes.put("message", messageClass != null ? messageClass : (messageClass = IncomingMessage.class));
@@ -237,12 +237,12 @@ public final class MessageRouter {
 				{ imRemoveAccountClass != null ? imRemoveAccountClass : (imRemoveAccountClass = RemoveAccountResult.class), "im-removeaccount-ok", "im-removeaccount-fail" },
 				{ imUpdateAccountClass != null ? imUpdateAccountClass : (imUpdateAccountClass = UpdateAccountResult.class), "im-updateaccount-ok", "im-updateaccount-fail" },
 				{ imConnectClass != null ? imConnectClass : (imConnectClass = IMConnectResult.class), "im-connect-ok", "im-connect-fail" },
-				{ imDisconnectClass != null ? imDisconnectClass : (imDisconnectClass = eb.class), "im-disconnect-ok", "im-disconnect-fail" },
+				{ imDisconnectClass != null ? imDisconnectClass : (imDisconnectClass = IMDisconnectResult.class), "im-disconnect-ok", "im-disconnect-fail" },
 				{ imGetContactListClass != null ? imGetContactListClass : (imGetContactListClass = GroupListResult.class), "im-getcontactlist-ok", "im-getcontactlist-fail" },
 				{ imAddGroupClass != null ? imAddGroupClass : (imAddGroupClass = AddGroupResult.class), "im-addgroup-ok", "im-addgroup-fail" },
 				{ imUpdateGroupClass != null ? imUpdateGroupClass : (imUpdateGroupClass = UpdateGroupResult.class), "im-updategroup-ok", "im-updategroup-fail" },
 				{ imRemoveGroupClass != null ? imRemoveGroupClass : (imRemoveGroupClass = RemoveGroupResultHandler.class), "im-removegroup-ok", "im-removegroup-fail" },
-				{ imAddProfileClass != null ? imAddProfileClass : (imAddProfileClass = ed.class), "im-addprofile-ok", "im-addprofile-fail" },
+				{ imAddProfileClass != null ? imAddProfileClass : (imAddProfileClass = IMAddProfileResult.class), "im-addprofile-ok", "im-addprofile-fail" },
 				{ removeContactClass != null ? removeContactClass : (removeContactClass = RemoveContactResult.class), "im-removecontact-ok", "im-removecontact-fail" },
 				{ imUpdateContactClass != null ? imUpdateContactClass : (imUpdateContactClass = ContactUpdateResult.class), "im-updatecontact-ok", "im-updatecontact-fail" },
 				{ imRemoveProfileClass != null ? imRemoveProfileClass : (imRemoveProfileClass = RemoveProfileResult.class), "im-removeprofile-ok", "im-removeprofile-fail" },

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ed extends IMResult {
+public class IMAddProfileResult extends IMResult {
 
 	public String protocol;
 	public int contactId;
@@ -9,7 +9,7 @@ public class ed extends IMResult {
 	public Group newGroup;
 	public Contact newContact;
 
-	public ed() {
+	public IMAddProfileResult() {
 		super("IMAddProfileResult");
 	}
 

@@ -1,8 +1,8 @@
 package unnamed;
 
-public class eb extends IMResult {
+public class IMDisconnectResult extends IMResult {
 
-	public eb() {
+	public IMDisconnectResult() {
 		super("IMDisconnectResult");
 	}
 

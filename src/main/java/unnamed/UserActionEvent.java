@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ec extends OptionField {
+public final class UserActionEvent extends OptionField {
 
 	public Address from;
 	private Vector channels = new Vector();
 	private Vector whispers = new Vector();
 	public String action;
 
-	public ec() {
+	public UserActionEvent() {
 		super("user-action");
 	}
 
