@@ -290,7 +290,7 @@ public final class ChatSession implements MessageListener {
 
             try {
                 // response to ping
-                sendRequest(new PingRequest2());
+                sendRequest(new PingReply());
             } catch (IOException x) {
             }
         } else if (notice instanceof PresenceNotification) {

@@ -244,7 +244,7 @@ public final class ClientSession {
 	public final void deleteContact(ListenableItem contact)
 			throws ProtocolException3, IOException {
 		IMDisconnectResult response = (IMDisconnectResult) 
-			connection.sendRequestExpecting(new DisconnectRequest2(userChannel,
+			connection.sendRequestExpecting(new ImDisconnectRequest(userChannel,
 				((ProfileInfo) contact).protocol, contact.profileLogin), contactDeleteResultClass == null ?
 				(contactDeleteResultClass = IMDisconnectResult.class) : contactDeleteResultClass);
 		if (response.resultCode == 0) {
@@ -316,7 +316,7 @@ public final class ClientSession {
 		if (contact == null)
 			throw new java.lang.IllegalStateException("NoAccountCannotAddProfile");
 		IMAddProfileResult response = (IMAddProfileResult) connection.sendRequestExpecting(
-			new AddProfileRequest2(userChannel, protocol, contact.profileLogin, account, groupId, contactId),
+			new ImAddProfileRequest(userChannel, protocol, contact.profileLogin, account, groupId, contactId),
 				addProfileResultClass == null ? (addProfileResultClass = IMAddProfileResult.class) :
 				addProfileResultClass);
 		if (response.resultCode == 0)
@@ -448,8 +448,8 @@ public final class ClientSession {
 
 	public final void setStatus(String protocol, String name, int callId, int displayId, int groupId, int status, boolean flag)
 			throws java.io.IOException {
-		AddProfileRequest request = new
-			AddProfileRequest(userChannel, protocol, name, callId, displayId, revision, groupId, status, flag);
+		AddProfileReplyRequest request = new
+			AddProfileReplyRequest(userChannel, protocol, name, callId, displayId, revision, groupId, status, flag);
 		connection.sendRequest(request);
 	}
 

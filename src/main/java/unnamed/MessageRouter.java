@@ -247,7 +247,7 @@ public final class MessageRouter {
 				{ imUpdateContactClass != null ? imUpdateContactClass : (imUpdateContactClass = ContactUpdateResult.class), "im-updatecontact-ok", "im-updatecontact-fail" },
 				{ imRemoveProfileClass != null ? imRemoveProfileClass : (imRemoveProfileClass = RemoveProfileResult.class), "im-removeprofile-ok", "im-removeprofile-fail" },
 				{ imGetStatusClass != null ? imGetStatusClass : (imGetStatusClass = ImGetStatusResult.class), "im-getstatus-ok", "im-getstatus-failed" },
-				{ imIncomingMessageClass != null ? imIncomingMessageClass : (imIncomingMessageClass = IncomingMessage2.class), "im-incomingmessage" },
+				{ imIncomingMessageClass != null ? imIncomingMessageClass : (imIncomingMessageClass = IncomingImMessage.class), "im-incomingmessage" },
 				{ imIncomingBuddyClass != null ? imIncomingBuddyClass : (imIncomingBuddyClass = IncomingBuddyEvent.class), "im-incomingbuddy" },
 				{ imAddProfileRequestClass != null ? imAddProfileRequestClass : (imAddProfileRequestClass = AddProfileRequestEvent.class), "im-addprofilerequest" }
 		};

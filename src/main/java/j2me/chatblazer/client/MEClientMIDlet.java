@@ -18,7 +18,7 @@ import unnamed.Frame;
 import unnamed.ImProtocol;
 import unnamed.ImageLoader2;
 import unnamed.IncomingBuddyEvent;
-import unnamed.IncomingMessage2;
+import unnamed.IncomingImMessage;
 import unnamed.ListenableItem;
 import unnamed.PermittedProtocolsResult;
 import unnamed.RecordTypeFilter;
@@ -753,8 +753,8 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         if (session == null || contactListUI == null) {
             return;
         }
-        if (event instanceof IncomingMessage2) {
-            IncomingMessage2 message = (IncomingMessage2) event;
+        if (event instanceof IncomingImMessage) {
+            IncomingImMessage message = (IncomingImMessage) event;
             String protocol = message.protocol == null ? "CBE" : message.protocol;
             if (getChatUI(protocol, message.sender) == null) {
                 ProfileInfo buddy = session.findContact(protocol, message.sender);

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Disconnects an IM account: im-disconnect.
  */
-public final class DisconnectRequest2 extends NamedBase {
+public final class ImDisconnectRequest extends NamedBase {
     private Address session;
     private String protocol;
     private String accountName;
 
-    public DisconnectRequest2(Address session, String protocol, String accountName) {
+    public ImDisconnectRequest(Address session, String protocol, String accountName) {
         super("im-disconnect");
         this.session = session;
         this.protocol = protocol;

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * The answer to the server's ping.
  */
-public final class PingRequest2 extends NamedBase {
-    public PingRequest2() {
+public final class PingReply extends NamedBase {
+    public PingReply() {
         super("ping");
     }
 

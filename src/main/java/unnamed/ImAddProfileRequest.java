@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Adds a buddy (an IM profile) to a contact: im-addprofile.
  */
-public final class AddProfileRequest2 extends NamedBase {
+public final class ImAddProfileRequest extends NamedBase {
     private Address session;
     private String protocol;
     private String accountName;
@@ -11,7 +11,7 @@ public final class AddProfileRequest2 extends NamedBase {
     private int groupId;
     private int contactId;
 
-    public AddProfileRequest2(Address session, String protocol, String accountName, String profileLogin,
+    public ImAddProfileRequest(Address session, String protocol, String accountName, String profileLogin,
             int groupId, int contactId) {
         super("im-addprofile");
         this.session = session;

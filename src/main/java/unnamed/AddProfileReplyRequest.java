@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Request that answers another user's request to add a profile.
  */
-public final class AddProfileRequest extends NamedBase 
+public final class AddProfileReplyRequest extends NamedBase 
 {
     private Address account;
     private int reply;
@@ -15,7 +15,7 @@ public final class AddProfileRequest extends NamedBase
     private int groupId; 
     private boolean addRequest;
     
-    public AddProfileRequest(Address oDestination, String oProtocol, String oRequester, int oReplyArg, int oRequesterId, 
+    public AddProfileReplyRequest(Address oDestination, String oProtocol, String oRequester, int oReplyArg, int oRequesterId, 
     		int oUserId, int oContactId, int oGroupId, boolean oAddRequest) 
     {
     	super("im-addprofilereply");

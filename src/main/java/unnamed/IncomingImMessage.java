@@ -3,13 +3,13 @@ package unnamed;
 /**
  * An incoming message received from the IM server.
  */
-public class IncomingMessage2 extends OptionField {
+public class IncomingImMessage extends OptionField {
     public int messageType;
     public String protocol;
     public String sender;
     public String body;
 
-    public IncomingMessage2() {
+    public IncomingImMessage() {
         super("im-incomingmessage");
     }
 
