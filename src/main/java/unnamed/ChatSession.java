@@ -82,7 +82,7 @@ public final class ChatSession implements MessageListener {
      */
     public ConnectResult login(final String deviceId, final int port,
             final String ipAddress, final String region)
-            throws IOException, ProtocolException3 {
+            throws IOException, RequestTimeoutException {
         session = null;
         if (connection != null) {
             connection.close2();
@@ -123,7 +123,7 @@ public final class ChatSession implements MessageListener {
     public LoginResult connect(final String protocol,
             final int account, final String description,
             final String userId, final String password)
-            throws IOException, ProtocolException3 {
+            throws IOException, RequestTimeoutException {
         if (!isConnected()) {
             throw new RuntimeException("NotConnected");
         }
@@ -217,7 +217,7 @@ public final class ChatSession implements MessageListener {
      */
     public NamedBase sendRequestExpecting(final NamedBase request,
             final Class responseClass)
-            throws ProtocolException3, IOException {
+            throws RequestTimeoutException, IOException {
         // Fail when the connection is not established
         if (connection != null) {
             return connection.sendAndAwait(request, responseClass);

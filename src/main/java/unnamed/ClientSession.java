@@ -16,21 +16,21 @@ public final class ClientSession {
 	private boolean groupsLoaded;
 	public ImProtocol[] profiles;
 	
-	public final ObtainChannelListResult fetchChannelListByIds(int[] channelIds) throws ProtocolException3, IOException {
+	public final ObtainChannelListResult fetchChannelListByIds(int[] channelIds) throws RequestTimeoutException, IOException {
 		RequestBuilder request = 
 				RequestBuilder.create(userChannel.format(), site, 1, channelIds);
 		return sendChannelListRequest(request);
 	}
 	
 	public final ObtainChannelListResult fetchChannelList()
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		RequestBuilder request = 
 				RequestBuilder.create(userChannel.format(), site, 1);
 		return sendChannelListRequest(request);
 	}
 
 	private ObtainChannelListResult sendChannelListRequest(RequestBuilder request)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		ObtainChannelListResult response = (ObtainChannelListResult)
 				connection.sendRequestExpecting(request, channelListClass == null ?
 						(channelListClass = ObtainChannelListResult.class) : channelListClass);
@@ -38,7 +38,7 @@ public final class ClientSession {
 	}
 		
 	public final JoinChannelResult openConversation(Address contactChannel, String contactname, boolean flag, boolean isPersistent)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		JoinChannelCommand request =
 			new JoinChannelCommand(userChannel, contactChannel, contactname, flag, null, isPersistent);
 		JoinChannelResult response = (JoinChannelResult)
@@ -48,7 +48,7 @@ public final class ClientSession {
 	
 	public final JoinChannelResult openConversationByName(String contactname, 
 			String profileLogin, boolean flag, boolean isPersistent)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		JoinChannelCommand request =
 			new JoinChannelCommand(userChannel, null, profileLogin, flag, contactname, isPersistent);
 		JoinChannelResult response = (JoinChannelResult)
@@ -57,7 +57,7 @@ public final class ClientSession {
 	}
 
 	public final LeaveChannelResult getChannelInfo(Address address)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		LeaveChannelRequest leaveChannelRequest = new LeaveChannelRequest(address);
 		LeaveChannelResult response = (LeaveChannelResult)connection.sendRequestExpecting(
 				leaveChannelRequest, channelInfoClass == null ?
@@ -66,7 +66,7 @@ public final class ClientSession {
 	}
 
 	public final CreateChannelResultHandler getAddress(String ownname, String name, boolean flag, int type)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		CreateChannelCommand command = new CreateChannelCommand(site, ownname, name, flag, type);
 		CreateChannelResultHandler result = (CreateChannelResultHandler)connection.sendRequestExpecting(command,
 			addressClass == null ? (addressClass = CreateChannelResultHandler.class) : addressClass);
@@ -74,7 +74,7 @@ public final class ClientSession {
 	}
 
 	public final ObtainProfileResult search(String query)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		GetProfileRequest request = new GetProfileRequest(site, query);
 		ObtainProfileResult result = (ObtainProfileResult)
 			connection.sendRequestExpecting(request, searchResultClass == null ?
@@ -83,7 +83,7 @@ public final class ClientSession {
 	}
 
 	public final SaveProfileResult updateProfile(UserProfile profile)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		if (!profile.username.equals(this.userId))
 			throw new java.lang.IllegalArgumentException("profile does not belong to user.");
 		SaveProfileElement request = new SaveProfileElement(userChannel, site, profile);
@@ -94,7 +94,7 @@ public final class ClientSession {
 	}
 
 	public final ObtainProfileResult refreshOwnProfile()
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		ObtainProfileResult response;
 		if ((response = search(userId)) != null && response.resultCode == 0)
 			this.revision = response.profile.userId;
@@ -170,7 +170,7 @@ public final class ClientSession {
 	}
 
 	public final boolean addContact(String protocol, String account, String msisdn, String name)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		
 		boolean result = false;
 		AddAccountResult response = 
@@ -192,7 +192,7 @@ public final class ClientSession {
 	}
 
 	public final RemoveAccountResult removeContact(String protocol, String account)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		RemoveAccountResult response = (RemoveAccountResult) connection.sendRequestExpecting(new RemoveAccountRequest(
 			userChannel, revision, protocol, account),
 				removeContactResultClass == null ? (removeContactResultClass = RemoveAccountResult.class)
@@ -203,7 +203,7 @@ public final class ClientSession {
 	}
 
 	public final UpdateAccountResult editContact(String protocol, String account, String msisdn, String login, String password)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		UpdateAccountRequest request = new UpdateAccountRequest(userChannel, protocol, account, msisdn, login, password);
 		UpdateAccountResult response = (UpdateAccountResult) connection.sendRequestExpecting(request,
 			contactEditResultClass == null ? (contactEditResultClass = UpdateAccountResult.class)
@@ -224,7 +224,7 @@ public final class ClientSession {
 	}
 
 	public final IMConnectResult fetchContactDetails(ListenableItem contact)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		IMConnectResult response = (IMConnectResult) connection.sendRequestExpecting(new ImConnectRequest(userChannel,
 				((ProfileInfo) contact).protocol, contact.profileLogin, contact.label2),
 				contactDetailsResultClass == null ? (contactDetailsResultClass = IMConnectResult.class)
@@ -242,7 +242,7 @@ public final class ClientSession {
 	}
 
 	public final void deleteContact(ListenableItem contact)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		IMDisconnectResult response = (IMDisconnectResult) 
 			connection.sendRequestExpecting(new ImDisconnectRequest(userChannel,
 				((ProfileInfo) contact).protocol, contact.profileLogin), contactDeleteResultClass == null ?
@@ -311,7 +311,7 @@ public final class ClientSession {
 	}
 
 	public final IMAddProfileResult addProfile(String protocol, String account, int groupId, int contactId) 
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		ProfileInfo contact = getContact(protocol);
 		if (contact == null)
 			throw new java.lang.IllegalStateException("NoAccountCannotAddProfile");
@@ -361,7 +361,7 @@ public final class ClientSession {
 	}
 
 	public final RemoveContactResult removeGroup(int groupId)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		RemoveContactResult response = 
 			(RemoveContactResult)connection.sendRequestExpecting(new RemoveContactRequest(userChannel, groupId),
 				removeGroupResultClass == null ? (removeGroupResultClass = RemoveContactResult.class)
@@ -376,7 +376,7 @@ public final class ClientSession {
 	}
 
 	public final RemoveProfileResult deleteImProfile(ProfileInfo contact, int groupId)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		ProfileInfo profile = getContact(contact.protocol);
 		Contact group = this.getGroupById(groupId);
 		if (profile == null || group == null)
@@ -392,7 +392,7 @@ public final class ClientSession {
 	}
 
 	public final ContactUpdateResult renameGroup(int contactId, String name)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		Contact group = getGroupById(contactId);
 		if (group == null)
 			return new ContactUpdateResult(1);
@@ -414,7 +414,7 @@ public final class ClientSession {
 	}
 
 	public final ImGetStatusResult fetchSiteInfo(String callId)
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		ImGetStatusResult response = (ImGetStatusResult)connection.sendRequestExpecting(new
 			GetStatusRequest(callId), siteInfoResultClass == null ? (siteInfoResultClass = ImGetStatusResult.class) :
 			siteInfoResultClass);

@@ -87,9 +87,9 @@ public final class MessageRouter {
 	/** 
 	 * Returns the result of the given type. If none is queued yet, this
 	 * waits up to one minute for it to arrive and throws
-	 * ProtocolException3 if it does not.
+	 * RequestTimeoutException if it does not.
 	 */
-	public static NamedBase request(Class resultType) throws ProtocolException3 {
+	public static NamedBase request(Class resultType) throws RequestTimeoutException {
 		checkResultType(resultType);
 		
 		PendingRequest req = findPending(resultType);
@@ -106,7 +106,7 @@ public final class MessageRouter {
 		}
 		pendingRequests.removeElement(req);
 		if (req.request == null) {
-			throw new ProtocolException3(req.responseClass.getName());
+			throw new RequestTimeoutException(req.responseClass.getName());
 		}
 
 		return req.request;

@@ -181,7 +181,7 @@ public final class ServerConnection implements Runnable {
         dataoutputstream.close();
     }
 
-    public final NamedBase sendAndAwait(NamedBase namedbase, Class class1) throws ProtocolException3, IOException {
+    public final NamedBase sendAndAwait(NamedBase namedbase, Class class1) throws RequestTimeoutException, IOException {
         MessageRouter.checkResultType(class1);
         PendingRequest pendingrequest = MessageRouter.findPending(class1);
         ClassRef classref;

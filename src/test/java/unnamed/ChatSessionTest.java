@@ -118,7 +118,7 @@ public class ChatSessionTest {
             list.get();
             throw new AssertionError("no failure");
         } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof ProtocolException3);
+            assertTrue(e.getCause() instanceof RequestTimeoutException);
         }
 
         list = call(() -> session.roster.fetchChannelList());
@@ -136,7 +136,7 @@ public class ChatSessionTest {
         try {
             list.get();
         } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof ProtocolException3);
+            assertTrue(e.getCause() instanceof RequestTimeoutException);
         }
         peer.answer("<get-channels-failed reason=\"no-permission\"/>");
         while (MessageRouter.findPending(ObtainChannelListResult.class) == null) Thread.sleep(10);

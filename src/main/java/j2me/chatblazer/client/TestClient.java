@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ChatSession;
-import unnamed.ProtocolException3;
+import unnamed.RequestTimeoutException;
 
 public class TestClient extends MIDlet {
 	private ChatSession client;
@@ -39,7 +39,7 @@ public class TestClient extends MIDlet {
 		catch (IOException e) {
 		System.err.println("Exception in connecting "+e.getMessage());
 		}
-		catch (ProtocolException3 exp) {
+		catch (RequestTimeoutException exp) {
 		System.err.println("Timeout in connecting "+exp.getMessage());
 		}
 

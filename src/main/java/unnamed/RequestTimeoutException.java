@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class RequestTimeoutException extends Exception {
+    public RequestTimeoutException(String s) {
+        super(s);
+    }
+}
