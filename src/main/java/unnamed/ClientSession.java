@@ -17,19 +17,19 @@ public final class ClientSession {
 	public ImProtocol[] profiles;
 	
 	public final ObtainChannelListResult fetchChannelListByIds(int[] channelIds) throws RequestTimeoutException, IOException {
-		RequestBuilder request = 
-				RequestBuilder.create(userChannel.format(), site, 1, channelIds);
+		GetChannelsRequest request = 
+				GetChannelsRequest.create(userChannel.format(), site, 1, channelIds);
 		return sendChannelListRequest(request);
 	}
 	
 	public final ObtainChannelListResult fetchChannelList()
 			throws RequestTimeoutException, IOException {
-		RequestBuilder request = 
-				RequestBuilder.create(userChannel.format(), site, 1);
+		GetChannelsRequest request = 
+				GetChannelsRequest.create(userChannel.format(), site, 1);
 		return sendChannelListRequest(request);
 	}
 
-	private ObtainChannelListResult sendChannelListRequest(RequestBuilder request)
+	private ObtainChannelListResult sendChannelListRequest(GetChannelsRequest request)
 			throws RequestTimeoutException, IOException {
 		ObtainChannelListResult response = (ObtainChannelListResult)
 				connection.sendRequestExpecting(request, channelListClass == null ?
@@ -86,7 +86,7 @@ public final class ClientSession {
 			throws RequestTimeoutException, IOException {
 		if (!profile.username.equals(this.userId))
 			throw new java.lang.IllegalArgumentException("profile does not belong to user.");
-		SaveProfileElement request = new SaveProfileElement(userChannel, site, profile);
+		SaveProfileRequest request = new SaveProfileRequest(userChannel, site, profile);
 		SaveProfileResult result = (SaveProfileResult)
 			connection.sendRequestExpecting(request, profileResultClass == null ? (profileResultClass = SaveProfileResult.class):
 				profileResultClass);
@@ -107,8 +107,8 @@ public final class ClientSession {
 			throw new java.lang.IllegalArgumentException(
 				"channelCIDs cannot be null/empty");
 
-		ChannelMembersRequest channelMembersRequest =
-			new ChannelMembersRequest(message, channelNameSay, userChannel);
+		ChannelMessageRequest channelMembersRequest =
+			new ChannelMessageRequest(message, channelNameSay, userChannel);
 		for (int i = 0; i < callIds.length; i++)
 			channelMembersRequest.addChannel(callIds[i]);
 
@@ -262,7 +262,7 @@ public final class ClientSession {
 		try {
 			groupsLoaded = false;
 			GroupListResult response = (GroupListResult)connection
-					.sendRequestExpecting(new ContactListCommand(userChannel,
+					.sendRequestExpecting(new GetContactListRequest(userChannel,
 							revision), groupListResultClass == null ?
 							(groupListResultClass = GroupListResult.class) : groupListResultClass);
 			if (response.resultCode

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Asks for the channels of a site: get-channels, optionally limited to some channel types.
  */
-public final class RequestBuilder extends NamedBase {
+public final class GetChannelsRequest extends NamedBase {
     private String session;
     private String site;
     private int depth;
     private int[] types;
 
-    private RequestBuilder(String session, String site, int depth, int[] types) {
+    private GetChannelsRequest(String session, String site, int depth, int[] types) {
         super("get-channels");
         this.session = session;
         this.site = site;
@@ -17,12 +17,12 @@ public final class RequestBuilder extends NamedBase {
         this.types = types;
     }
 
-    public static RequestBuilder create(String session, String site, int depth) {
-        return new RequestBuilder(session, site, depth, null);
+    public static GetChannelsRequest create(String session, String site, int depth) {
+        return new GetChannelsRequest(session, site, depth, null);
     }
 
-    public static RequestBuilder create(String session, String site, int depth, int[] types) {
-        return new RequestBuilder(session, site, depth, types);
+    public static GetChannelsRequest create(String session, String site, int depth, int[] types) {
+        return new GetChannelsRequest(session, site, depth, types);
     }
 
     public final void writeTo(RequestWriter writer) {

@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class SaveProfileElement extends NamedBase {
+public final class SaveProfileRequest extends NamedBase {
    private final Address cid;
    private String site;
    private Vector profiles = new Vector();
 
-   public SaveProfileElement(Address cid, String site, UserProfile profile) {
+   public SaveProfileRequest(Address cid, String site, UserProfile profile) {
       super("save-profile");
       if (site != null && profile != null) {
          if (site.equals("")) {

@@ -6,13 +6,13 @@ import java.util.Vector;
  * A chat line said in one or more channels: message, with a channel element per
  * channel and the text in body.
  */
-public final class ChannelMembersRequest extends NamedBase {
+public final class ChannelMessageRequest extends NamedBase {
     private String body;
     private String type;
     private Address session;
     private Vector channels = new Vector();
 
-    public ChannelMembersRequest(String body, String type, Address session) {
+    public ChannelMessageRequest(String body, String type, Address session) {
         super("message");
         this.body = body;
         this.type = type;

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ContactListCommand extends NamedBase {
+public final class GetContactListRequest extends NamedBase {
             
     private Address address;
     private int userId;
     
-    public ContactListCommand(Address address, int userId) {
+    public GetContactListRequest(Address address, int userId) {
         super("im-getcontactlist");
         this.address = address;
         this.userId = userId;
