@@ -265,10 +265,10 @@ public final class ChatSession implements MessageListener {
                 clearState(true);
             }
         } else if (notice.getClass().equals(profileEventClass == null ?
-            (ChatSession.profileEventClass = DisconnectResponse.class)
+            (ChatSession.profileEventClass = DisconnectEvent.class)
             : ChatSession.profileEventClass)) {
-            DisconnectResponse disconnect;
-            disconnect = (DisconnectResponse) notice;
+            DisconnectEvent disconnect;
+            disconnect = (DisconnectEvent) notice;
 
             if (disconnect.account.equals(session)) {
                 // Remote death.
@@ -307,9 +307,9 @@ public final class ChatSession implements MessageListener {
                     contact.setStatus(buddy[i].status);
                 }
             }
-        } else if (notice instanceof PermittedProtocolsResult) {
-            PermittedProtocolsResult protocolResult;
-            protocolResult = (PermittedProtocolsResult) notice;
+        } else if (notice instanceof PermittedProtocolsEvent) {
+            PermittedProtocolsEvent protocolResult;
+            protocolResult = (PermittedProtocolsEvent) notice;
             roster.profiles = protocolResult.protocols;
         } else if (notice instanceof IncomingBuddyEvent) {
             IncomingBuddyEvent buddyEvent = (IncomingBuddyEvent) notice;

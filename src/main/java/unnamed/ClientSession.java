@@ -65,11 +65,11 @@ public final class ClientSession {
 		return response;
 	}
 
-	public final CreateChannelResultHandler getAddress(String ownname, String name, boolean flag, int type)
+	public final CreateChannelResult getAddress(String ownname, String name, boolean flag, int type)
 			throws RequestTimeoutException, IOException {
 		CreateChannelCommand command = new CreateChannelCommand(site, ownname, name, flag, type);
-		CreateChannelResultHandler result = (CreateChannelResultHandler)connection.sendRequestExpecting(command,
-			addressClass == null ? (addressClass = CreateChannelResultHandler.class) : addressClass);
+		CreateChannelResult result = (CreateChannelResult)connection.sendRequestExpecting(command,
+			addressClass == null ? (addressClass = CreateChannelResult.class) : addressClass);
 		return result;
 	}
 

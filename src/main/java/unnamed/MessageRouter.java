@@ -193,7 +193,7 @@ public final class MessageRouter {
 		messageTypes.put("connect-ok", connectOkClass != null ? connectOkClass : (connectOkClass = ConnectResult.class));
 		messageTypes.put("login-failed", loginResultClass != null ? loginResultClass : (loginResultClass = LoginResult.class));
 		messageTypes.put("login-ok", loginResultClass != null ? loginResultClass : (loginResultClass = LoginResult.class));
-		messageTypes.put("disconnect", disconnectClass != null ? disconnectClass : (disconnectClass = DisconnectResponse.class));
+		messageTypes.put("disconnect", disconnectClass != null ? disconnectClass : (disconnectClass = DisconnectEvent.class));
 		messageTypes.put("logged-out", loggedOutClass != null ? loggedOutClass : (loggedOutClass = LoggedOutEvent.class));
 		messageTypes.put("ping", pingClass != null ? pingClass : (pingClass = PingRequest.class));
 		messageTypes.put("malformed-message", malformedMessageClass != null ? malformedMessageClass : (malformedMessageClass = MalformedMessage.class));
@@ -208,14 +208,14 @@ public final class MessageRouter {
 		messageTypes.put("channel-closed", channelClosedClass != null ? channelClosedClass : (channelClosedClass = ChannelClosedEvent.class));
 		messageTypes.put("channel-created", channelCreatedClass != null ? channelCreatedClass : (channelCreatedClass = ChannelCreatedMessage.class));
 		messageTypes.put("channel-deleted", channelDeletedClass != null ? channelDeletedClass : (channelDeletedClass = ChannelDeletedEvent.class));
-		messageTypes.put("channel-joined", channelJoinedClass != null ? channelJoinedClass : (channelJoinedClass = ChannelJoinedResponse.class));
+		messageTypes.put("channel-joined", channelJoinedClass != null ? channelJoinedClass : (channelJoinedClass = ChannelJoinedEvent.class));
 		messageTypes.put("channel-opened", channelOpenedClass != null ? channelOpenedClass : (channelOpenedClass = ChannelOpenedNotification.class));
-		messageTypes.put("channel-purged", channelPurgedClass != null ? channelPurgedClass : (channelPurgedClass = ChannelPurgedHandler.class));
-		messageTypes.put("channel-update", channelUpdateClass != null ? channelUpdateClass : (channelUpdateClass = ChannelUpdateHandler.class));
+		messageTypes.put("channel-purged", channelPurgedClass != null ? channelPurgedClass : (channelPurgedClass = ChannelPurgedEvent.class));
+		messageTypes.put("channel-update", channelUpdateClass != null ? channelUpdateClass : (channelUpdateClass = ChannelUpdateEvent.class));
 		messageTypes.put("kicked", kickedClass != null ? kickedClass : (kickedClass = KickNotice.class));
 		messageTypes.put("presence", presenceClass != null ? presenceClass : (presenceClass = PresenceNotification.class));
-		messageTypes.put("create-channel-ok", createChannelResultClass != null ? createChannelResultClass : (createChannelResultClass = CreateChannelResultHandler.class));
-		messageTypes.put("create-channel-failed", createChannelResultClass != null ? createChannelResultClass : (createChannelResultClass = CreateChannelResultHandler.class));
+		messageTypes.put("create-channel-ok", createChannelResultClass != null ? createChannelResultClass : (createChannelResultClass = CreateChannelResult.class));
+		messageTypes.put("create-channel-failed", createChannelResultClass != null ? createChannelResultClass : (createChannelResultClass = CreateChannelResult.class));
 		messageTypes.put("delete-channel-failed", deleteChannelResultClass != null ? deleteChannelResultClass : (deleteChannelResultClass = DeleteChannelResult.class));
 		messageTypes.put("delete-channel-ok", deleteChannelResultClass != null ? deleteChannelResultClass : (deleteChannelResultClass = DeleteChannelResult.class));
 		messageTypes.put("get-profile-failed", getProfileResultClass != null ? getProfileResultClass : (getProfileResultClass = ObtainProfileResult.class));
@@ -223,7 +223,7 @@ public final class MessageRouter {
 		messageTypes.put("save-profile-failed", saveProfileResultClass != null ? saveProfileResultClass : (saveProfileResultClass = SaveProfileResult.class));
 		messageTypes.put("save-profile-ok", saveProfileResultClass != null ? saveProfileResultClass : (saveProfileResultClass = SaveProfileResult.class));
 		messageTypes.put("profanity-detected", profanityDetectedClass != null ? profanityDetectedClass : (profanityDetectedClass = ProfanityMessage.class));
-		messageTypes.put("user-gagged", userGaggedClass != null ? userGaggedClass : (userGaggedClass = UserGaggedCommand.class));
+		messageTypes.put("user-gagged", userGaggedClass != null ? userGaggedClass : (userGaggedClass = UserGaggedEvent.class));
 		messageTypes.put("user-action", userActionClass != null ? userActionClass : (userActionClass = UserActionEvent.class));
 		messageTypes.put("request-chat", requestChatClass != null ? requestChatClass : (requestChatClass = RequestChatEvent.class));
 		messageTypes.put("request-chat-failed", requestChatFailedClass != null ? requestChatFailedClass : (requestChatFailedClass = RequestChatFailed.class));
@@ -231,7 +231,7 @@ public final class MessageRouter {
 		messageTypes.put("broadcast", broadcastClass != null ? broadcastClass : (broadcastClass = BroadcastMessage.class));
 		messageTypes.put("yp-premium-chat", ypPremiumChatClass != null ? ypPremiumChatClass : (ypPremiumChatClass = PremiumChatEvent.class));
 		Object[][] arr = new Object[][] { 
-				{ imPermittedClass != null ? imPermittedClass : (imPermittedClass = PermittedProtocolsResult.class), "im-permittedim" },
+				{ imPermittedClass != null ? imPermittedClass : (imPermittedClass = PermittedProtocolsEvent.class), "im-permittedim" },
 				{ imGetAccountListClass != null ? imGetAccountListClass : (imGetAccountListClass = AccountListResult.class), "im-getaccountlist-ok", "im-getaccountlist-fail" },
 				{ imAddAccountClass != null ? imAddAccountClass : (imAddAccountClass = AddAccountResult.class), "im-addaccount-ok", "im-addaccount-fail" },
 				{ imRemoveAccountClass != null ? imRemoveAccountClass : (imRemoveAccountClass = RemoveAccountResult.class), "im-removeaccount-ok", "im-removeaccount-fail" },
@@ -241,7 +241,7 @@ public final class MessageRouter {
 				{ imGetContactListClass != null ? imGetContactListClass : (imGetContactListClass = GroupListResult.class), "im-getcontactlist-ok", "im-getcontactlist-fail" },
 				{ imAddGroupClass != null ? imAddGroupClass : (imAddGroupClass = AddGroupResult.class), "im-addgroup-ok", "im-addgroup-fail" },
 				{ imUpdateGroupClass != null ? imUpdateGroupClass : (imUpdateGroupClass = UpdateGroupResult.class), "im-updategroup-ok", "im-updategroup-fail" },
-				{ imRemoveGroupClass != null ? imRemoveGroupClass : (imRemoveGroupClass = RemoveGroupResultHandler.class), "im-removegroup-ok", "im-removegroup-fail" },
+				{ imRemoveGroupClass != null ? imRemoveGroupClass : (imRemoveGroupClass = RemoveGroupResult.class), "im-removegroup-ok", "im-removegroup-fail" },
 				{ imAddProfileClass != null ? imAddProfileClass : (imAddProfileClass = IMAddProfileResult.class), "im-addprofile-ok", "im-addprofile-fail" },
 				{ removeContactClass != null ? removeContactClass : (removeContactClass = RemoveContactResult.class), "im-removecontact-ok", "im-removecontact-fail" },
 				{ imUpdateContactClass != null ? imUpdateContactClass : (imUpdateContactClass = ContactUpdateResult.class), "im-updatecontact-ok", "im-updatecontact-fail" },

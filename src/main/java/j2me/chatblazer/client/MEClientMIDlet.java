@@ -20,7 +20,7 @@ import unnamed.ImageLoader2;
 import unnamed.IncomingBuddyEvent;
 import unnamed.IncomingImMessage;
 import unnamed.ListenableItem;
-import unnamed.PermittedProtocolsResult;
+import unnamed.PermittedProtocolsEvent;
 import unnamed.RecordTypeFilter;
 import unnamed.ActionHandler;
 import unnamed.ActionHandler2;
@@ -30,7 +30,7 @@ import unnamed.BaseScreen;
 import unnamed.BuddyListScreen;
 import unnamed.CameraCaptureScreen;
 import unnamed.ChannelCreatedMessage;
-import unnamed.ChannelJoinedResponse;
+import unnamed.ChannelJoinedEvent;
 import unnamed.ChannelListScreen;
 import unnamed.ChannelRegistry;
 import unnamed.ChatCanvas;
@@ -535,8 +535,8 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
                 }
                 screen.onContact(presence.getFlags(), users[i]);
             }
-        } else if (event instanceof ChannelJoinedResponse) {
-            ChannelJoinedResponse joined = (ChannelJoinedResponse) event;
+        } else if (event instanceof ChannelJoinedEvent) {
+            ChannelJoinedEvent joined = (ChannelJoinedEvent) event;
             if (joined.channelType == 4) {
                 PrivateChannel channel = joined.getPrivateChat();
                 String desc = channel.name;
@@ -764,7 +764,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
             chat.onMessage(chat.profile.getDisplayName(), message.messageType, message.body);
         } else if (event instanceof IncomingBuddyEvent || event instanceof PresenceNotification) {
             contactListUI.contactList.syncProtocols();
-        } else if (event instanceof PermittedProtocolsResult) {
+        } else if (event instanceof PermittedProtocolsEvent) {
             UiUtil.dispatch(new Task2() {
                 public void run() {
                     if (contactListUI.services == null || contactListUI.services.length != getPermittedIMProtocols().length) {

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class DisconnectResponse extends OptionField {
+public final class DisconnectEvent extends OptionField {
     public Address account;
 
-    public DisconnectResponse() {
+    public DisconnectEvent() {
         super("disconnect");
     }
 

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Server list of IM protocols permitted to the user.
  */
-public final class PermittedProtocolsResult extends OptionField {
-    public PermittedProtocolsResult() { super( "im-permittedim" ); }
+public final class PermittedProtocolsEvent extends OptionField {
+    public PermittedProtocolsEvent() { super( "im-permittedim" ); }
 
     public ImProtocol[] protocols;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RemoveGroupResultHandler extends IMResult
+public class RemoveGroupResult extends IMResult
 {
 
 	public final void parse(XmlElement el)
@@ -22,7 +22,7 @@ public class RemoveGroupResultHandler extends IMResult
 		}
 	}
 
-	public RemoveGroupResultHandler()
+	public RemoveGroupResult()
 	{
 		super("IMRemoveGroupResult");
 	}

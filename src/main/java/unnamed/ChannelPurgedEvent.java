@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class ChannelPurgedHandler extends OptionField {
+public final class ChannelPurgedEvent extends OptionField {
 
-    public ChannelPurgedHandler() {
+    public ChannelPurgedEvent() {
         super("channel-purged");
     }
 

@@ -8,10 +8,10 @@ package unnamed;
  * parent-not-found or save-failed.
  */
 
-public final class CreateChannelResultHandler extends IMResult {
+public final class CreateChannelResult extends IMResult {
 	private ChannelInfo channelInfo;
 
-	public CreateChannelResultHandler() {
+	public CreateChannelResult() {
 		super("CreateChannelResult");
 		options = StringUtils.split("illegal-type,site-does-not-exist,"
 				+ "no-permission,name-in-use,room-limit-exceeded,"

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class UserGaggedCommand extends OptionField {
+public final class UserGaggedEvent extends OptionField {
 
     private Vector targets = new Vector();
 
-    public UserGaggedCommand() {
+    public UserGaggedEvent() {
         super("user-gagged");
     }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class ChannelJoinedResponse extends OptionField {
+public final class ChannelJoinedEvent extends OptionField {
     private ChannelInfo channelInfo;
     private PresenceMessage presence;
     public int channelType;
     private RoomChannel room = null;
     private PrivateChannel privateChat = null;
 
-    public ChannelJoinedResponse() {
+    public ChannelJoinedEvent() {
         super("channel-joined");
     }
 

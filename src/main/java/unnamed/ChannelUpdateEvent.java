@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChannelUpdateHandler extends OptionField
+public final class ChannelUpdateEvent extends OptionField
 {
 
 	public final void handleElement(XmlElement el)
@@ -31,7 +31,7 @@ public final class ChannelUpdateHandler extends OptionField
 
 	private ChannelInfo channelInfo;
 
-	public ChannelUpdateHandler()
+	public ChannelUpdateEvent()
 	{
 		super("channel-update");
 	}
