@@ -4,7 +4,7 @@ package unnamed;
  * Another IM user asks to add this user as a buddy: im-addprofilerequest, answered with
  * im-addprofilereply.
  */
-public final class AddProfileRequestEvent extends OptionField {
+public final class AddProfileRequestEvent extends ServerEvent {
     public String protocol;
     public String requester;
     public int requesterId;

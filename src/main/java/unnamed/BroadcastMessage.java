@@ -7,7 +7,7 @@ package unnamed;
 //   imageURL
 // children:
 //   body
-public class BroadcastMessage extends OptionField {
+public class BroadcastMessage extends ServerEvent {
     private String imageUrl, body;
 
     public BroadcastMessage() {

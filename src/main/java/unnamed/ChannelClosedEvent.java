@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChannelClosedEvent extends OptionField {
+public final class ChannelClosedEvent extends ServerEvent {
 
 	public ChannelClosedEvent() {
 		super("channel-closed");

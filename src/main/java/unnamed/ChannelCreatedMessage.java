@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChannelCreatedMessage extends OptionField
+public final class ChannelCreatedMessage extends ServerEvent
 {
     private ChannelInfo channelInfo;
     public RoomChannel textChannel;

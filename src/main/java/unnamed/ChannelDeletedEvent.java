@@ -3,7 +3,7 @@ package unnamed;
 /** 
  * Received whenever a chat channel is deleted.
  */
-public final class ChannelDeletedEvent extends OptionField 
+public final class ChannelDeletedEvent extends ServerEvent 
 {
 	public int roomId;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChannelJoinedEvent extends OptionField {
+public final class ChannelJoinedEvent extends ServerEvent {
     private ChannelInfo channelInfo;
     private PresenceMessage presence;
     public int channelType;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChannelOpenedNotification extends OptionField {
+public final class ChannelOpenedNotification extends ServerEvent {
     public ChannelOpenedNotification() {
         super("channel-opened");
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChannelPurgedEvent extends OptionField {
+public final class ChannelPurgedEvent extends ServerEvent {
 
     public ChannelPurgedEvent() {
         super("channel-purged");

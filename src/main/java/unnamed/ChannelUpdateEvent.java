@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChannelUpdateEvent extends OptionField
+public final class ChannelUpdateEvent extends ServerEvent
 {
 
 	public final void handleElement(XmlElement el)

@@ -169,7 +169,7 @@ public final class ChatSession implements MessageListener {
         roster = null;
 
         if (notifyWindow) {
-            dispatchStatus(new PendingState(this, 2));
+            dispatchStatus(new ConnectionStatus(this, 2));
         }
     }
 
@@ -254,7 +254,7 @@ public final class ChatSession implements MessageListener {
      * Handle incoming event messages.
      * @param notice the event message received
      */
-    public void incomingEventMessage(final OptionField notice) {
+    public void incomingEventMessage(final ServerEvent notice) {
         boolean notifyMIDlet = true;
 
         if (notice instanceof LoggedOutEvent) {
@@ -411,7 +411,7 @@ public final class ChatSession implements MessageListener {
      * Iterate through the midlets and dispatch a new pending state.
      * @param state the pending state new device state
      */
-    public void dispatchStatus(final PendingState state) {
+    public void dispatchStatus(final ConnectionStatus state) {
         MEClientMIDlet midlet;
 
         for (int i = 0; i < midlets.size(); i++) {

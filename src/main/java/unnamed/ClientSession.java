@@ -278,7 +278,7 @@ public final class ClientSession {
 						category.addMember(groups[val]);
 					this.cacheGroup(groups[val]);
 				}
-				this.connection.dispatchStatus(new PendingState(this.connection, 4));
+				this.connection.dispatchStatus(new ConnectionStatus(this.connection, 4));
 				groupsLoaded= true;
 			}
 		} catch (Exception ignored) {}

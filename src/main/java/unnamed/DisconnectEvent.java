@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DisconnectEvent extends OptionField {
+public final class DisconnectEvent extends ServerEvent {
     public Address account;
 
     public DisconnectEvent() {

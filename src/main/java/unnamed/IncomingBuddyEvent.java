@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class IncomingBuddyEvent extends OptionField {
+public class IncomingBuddyEvent extends ServerEvent {
 
     public String protocol;
     public ProfileInfo buddies[];

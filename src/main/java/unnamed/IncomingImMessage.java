@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An incoming message received from the IM server.
  */
-public class IncomingImMessage extends OptionField {
+public class IncomingImMessage extends ServerEvent {
     public int messageType;
     public String protocol;
     public String sender;

@@ -6,7 +6,7 @@ import java.util.Vector;
  * A chat line said in channels (or whispered): message, from a user, with a channel or
  * whisper element per target and the text in body.
  */
-public final class IncomingMessage extends OptionField {
+public final class IncomingMessage extends ServerEvent {
     public Address from;
     public String body;
     private Vector channels = new Vector();

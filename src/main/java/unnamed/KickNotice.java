@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Field received when a user has been kicked from the channel.
  */
-public final class KickNotice extends OptionField {
+public final class KickNotice extends ServerEvent {
     public Address kicker;
     public boolean channelOnly;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LoggedOutEvent extends OptionField {
+public final class LoggedOutEvent extends ServerEvent {
 
     public Address clientId;
 

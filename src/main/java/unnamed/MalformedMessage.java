@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MalformedMessage extends OptionField {
+public final class MalformedMessage extends ServerEvent {
     public MalformedMessage() {
 	super("malformed-message");
     }

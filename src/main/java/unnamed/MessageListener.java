@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface MessageListener {
-	void incomingEventMessage(OptionField evt);
+	void incomingEventMessage(ServerEvent evt);
 	void incomingResultMessage(IMResult resultBase);
 }

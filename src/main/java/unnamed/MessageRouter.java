@@ -49,8 +49,8 @@ public final class MessageRouter {
 						pendingRequests.addElement(request);
 					}
 				}
-			} else if ((eventBaseClass != null ? eventBaseClass : (eventBaseClass = OptionField.class)).isAssignableFrom(cls)) {
-				OptionField event = (OptionField)cls.newInstance();
+			} else if ((eventBaseClass != null ? eventBaseClass : (eventBaseClass = ServerEvent.class)).isAssignableFrom(cls)) {
+				ServerEvent event = (ServerEvent)cls.newInstance();
 				event.handleElement(msg);
 				for (int i=0; i<listeners.size(); i++) {
 					MessageListener listener = (MessageListener)listeners.elementAt(i);

@@ -127,7 +127,7 @@ public final class OnlineUsersScreen extends BaseScreen {
         }
     }
 
-    public final void onMessage(OptionField event) {
+    public final void onMessage(ServerEvent event) {
         if (event instanceof RequestChatFailed) {
             RequestChatFailed requestchatfailed = (RequestChatFailed) event;
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Server list of IM protocols permitted to the user.
  */
-public final class PermittedProtocolsEvent extends OptionField {
+public final class PermittedProtocolsEvent extends ServerEvent {
     public PermittedProtocolsEvent() { super( "im-permittedim" ); }
 
     public ImProtocol[] protocols;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Handles the ping event sent by the server.
  */
-public final class PingRequest extends OptionField 
+public final class PingRequest extends ServerEvent 
 {
 	public PingRequest() 
 	{

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * yp-premium-chat notice from the server.
  */
-public final class PremiumChatEvent extends OptionField {
+public final class PremiumChatEvent extends ServerEvent {
     public PremiumChatEvent() {
         super("yp-premium-chat");
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PresenceNotification extends OptionField {
+public final class PresenceNotification extends ServerEvent {
     public PresenceNotification() {
         super("presence");
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 // profanity-detected
 public final class ProfanityMessage
-        extends OptionField
+        extends ServerEvent
 {
   public ProfanityMessage()
   {

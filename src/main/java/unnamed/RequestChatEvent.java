@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Another user asks for a private chat: request-chat, answered with request-chat-reply.
  */
-public final class RequestChatEvent extends OptionField {
+public final class RequestChatEvent extends ServerEvent {
     public Address source;
     public Address target;
     public Address channel;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * RequestChatFailed is sent by the server when a chat request fails.
  */
-public final class RequestChatFailed extends OptionField {
+public final class RequestChatFailed extends ServerEvent {
     public RequestChatFailed() {
         super("request-chat-failed");
         options = new String[] {

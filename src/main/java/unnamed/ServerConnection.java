@@ -256,7 +256,7 @@ public final class ServerConnection implements Runnable {
             } finally {
                 if (errorCount > 3) {
                     close2();
-                    listener.dispatchStatus(new PendingState(listener, 1));
+                    listener.dispatchStatus(new ConnectionStatus(listener, 1));
                 }
             }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class UserActionEvent extends OptionField {
+public final class UserActionEvent extends ServerEvent {
 
 	public Address from;
 	private Vector channels = new Vector();

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class UserGaggedEvent extends OptionField {
+public final class UserGaggedEvent extends ServerEvent {
 
     private Vector targets = new Vector();
 

@@ -53,7 +53,7 @@ import unnamed.MenuItem;
 import unnamed.MenuPanel;
 import unnamed.MessageListener;
 import unnamed.OnlineUsersScreen;
-import unnamed.OptionField;
+import unnamed.ServerEvent;
 import unnamed.PasswordHasher;
 import unnamed.PresenceNotification;
 import unnamed.ProfileInfo;
@@ -70,7 +70,7 @@ import unnamed.StringUtils;
 import unnamed.Task2;
 import unnamed.TitledPanel;
 import unnamed.UiUtil;
-import unnamed.PendingState;
+import unnamed.ConnectionStatus;
 import unnamed.Utils;
 
 /**
@@ -93,18 +93,18 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         new MEClientMIDletClosure(this, 901, null, null).start();
     }
 
-    public void connected(PendingState state) {
+    public void connected(ConnectionStatus state) {
     }
 
-    public void loggedOut(PendingState state) {
+    public void loggedOut(ConnectionStatus state) {
         connectionLost();
     }
 
-    public void disconnected(PendingState state) {
+    public void disconnected(ConnectionStatus state) {
         connectionLost();
     }
 
-    public void contactListLoaded(PendingState state) {
+    public void contactListLoaded(ConnectionStatus state) {
         contactListUI.contactList.refresh2();
     }
 
@@ -200,7 +200,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
                         Vector early = midlet.early;
                         midlet.early = new Vector();
                         for (int i = 0; i < early.size(); i++) {
-                            midlet.incomingEventMessage((OptionField) early.elementAt(i));
+                            midlet.incomingEventMessage((ServerEvent) early.elementAt(i));
                         }
                         midlet.early.removeAllElements();
                     }
@@ -502,7 +502,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         canvas.showDialog(bundle.getString(3010), 1, 0, 4, 0);
     }
 
-    public void incomingEventMessage(OptionField event) {
+    public void incomingEventMessage(ServerEvent event) {
         imEventMessage(event);
         if (event instanceof IncomingMessage) {
             IncomingMessage message = (IncomingMessage) event;
@@ -749,7 +749,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         return body;
     }
 
-    private void imEventMessage(OptionField event) {
+    private void imEventMessage(ServerEvent event) {
         if (session == null || contactListUI == null) {
             return;
         }

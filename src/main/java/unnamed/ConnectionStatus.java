@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class PendingState {
+public final class ConnectionStatus {
     public int index;
     public boolean selected;
 
-    public PendingState(ChatSession session, int index) {
+    public ConnectionStatus(ChatSession session, int index) {
         this.index = index;
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
-public abstract class OptionField extends NamedBase {
+public abstract class ServerEvent extends NamedBase {
    public int index;
    public String[] options;
 
-   public OptionField(String name) {
+   public ServerEvent(String name) {
       super(name);
    }
 
