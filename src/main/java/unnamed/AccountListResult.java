@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class AccountListResult extends IMResult {
+public class AccountListResult extends ServerResult {
 
     private Vector accounts;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AddAccountResult extends IMResult {
+public class AddAccountResult extends ServerResult {
   public AddAccountResult() { super( "IMAddAccountResult" ); }
 
     public String accountName;

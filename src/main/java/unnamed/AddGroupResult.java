@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The reply to im-addgroup: im-addgroup-ok (0) with the new group, or im-addgroup-fail (1).
  */
-public final class AddGroupResult extends IMResult {
+public final class AddGroupResult extends ServerResult {
     public Group group;
 
     public AddGroupResult() {

@@ -376,7 +376,7 @@ public final class ChatSession implements MessageListener {
      * Handle incoming result messages.
      * @param result the result message received
      */
-    public void incomingResultMessage(final IMResult result) {
+    public void incomingResultMessage(final ServerResult result) {
         if (result instanceof IMAddProfileResult) {
             roster.applyAddedProfile((IMAddProfileResult) result);
             result.markComplete();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ConnectResult extends IMResult {
+public final class ConnectResult extends ServerResult {
 
     public Address clientId;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ContactUpdateResult extends IMResult {
+public class ContactUpdateResult extends ServerResult {
     public ContactUpdateResult(int r) {
         this();
         this.resultCode = r;

@@ -8,7 +8,7 @@ package unnamed;
  * parent-not-found or save-failed.
  */
 
-public final class CreateChannelResult extends IMResult {
+public final class CreateChannelResult extends ServerResult {
 	private ChannelInfo channelInfo;
 
 	public CreateChannelResult() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DeleteChannelResult extends IMResult {
+public final class DeleteChannelResult extends ServerResult {
 
 	public DeleteChannelResult() {
 		super("DeleteChannelResult");

@@ -4,7 +4,7 @@ package unnamed;
  * The reply to im-getcontactlist: im-getcontactlist-ok (0) with an im-group element per group
  * and an im-contact element per contact, or im-getcontactlist-fail (1).
  */
-public final class GroupListResult extends IMResult {
+public final class GroupListResult extends ServerResult {
     private Group[] categories = new Group[0];
     private Contact[] contacts = new Contact[0];
 

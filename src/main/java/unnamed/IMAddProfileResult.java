@@ -1,6 +1,6 @@
 package unnamed;
 
-public class IMAddProfileResult extends IMResult {
+public class IMAddProfileResult extends ServerResult {
 
 	public String protocol;
 	public int contactId;

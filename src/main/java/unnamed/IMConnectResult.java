@@ -1,6 +1,6 @@
 package unnamed;
 
-public class IMConnectResult extends IMResult {
+public class IMConnectResult extends ServerResult {
 
     public String accountName;
     public String password;

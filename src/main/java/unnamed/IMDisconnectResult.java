@@ -1,6 +1,6 @@
 package unnamed;
 
-public class IMDisconnectResult extends IMResult {
+public class IMDisconnectResult extends ServerResult {
 
 	public IMDisconnectResult() {
 		super("IMDisconnectResult");

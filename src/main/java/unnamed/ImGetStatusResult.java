@@ -8,7 +8,7 @@ package unnamed;
  * <li>im-getstatus-failed: carries a reason</li>
  * </ul>
  */
-public class ImGetStatusResult extends IMResult
+public class ImGetStatusResult extends ServerResult
 {
 	//Array of presence information related to the user
 	public ChatUser[] presences;

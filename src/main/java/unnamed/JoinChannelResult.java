@@ -19,7 +19,7 @@ package unnamed;
  * </li>
  * </ul>
  */
-public final class JoinChannelResult extends IMResult 
+public final class JoinChannelResult extends ServerResult 
 {
 	//the user's public chat group based on the RoomChannel
 	public RoomChannel publicChannel;

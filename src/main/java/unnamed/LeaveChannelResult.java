@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The reply to leave-channel: leave-ok (1) or leave-failed (2).
  */
-public final class LeaveChannelResult extends IMResult {
+public final class LeaveChannelResult extends ServerResult {
     public LeaveChannelResult() {
         super("LeaveChannelResult");
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LoginResult extends IMResult {
+public final class LoginResult extends ServerResult {
     public LoginResult() {
         super("LoginResult");
         this.options = new String[]{"incorrect-password", "auth-failed", "user-banned", "user-limit-exceeded", "user-type-not-allowed", "site-does-not-exist", "user-cid-not-found", "name-in-use", "unknown-login-type", "profanity-in-name", "name-reserved", "already-loggedin", "domain-not-allowed", "ip-not-allowed", "illegal-username", "subscribe-server-fail", "subscribe-fail", "subscribe-ok", "send-sms"};

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface MessageListener {
 	void incomingEventMessage(ServerEvent evt);
-	void incomingResultMessage(IMResult resultBase);
+	void incomingResultMessage(ServerResult resultBase);
 }

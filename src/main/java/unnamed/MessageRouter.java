@@ -24,9 +24,9 @@ public final class MessageRouter {
 			if ((cls = (Class)messageTypes.get(msg.name)) == null) {
 				return;
 			}
-			if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = IMResult.class)).isAssignableFrom(cls)
-					|| (altResultBaseClass != null ? altResultBaseClass : (altResultBaseClass = IMResult.class)).isAssignableFrom(cls)) {
-				IMResult result = (IMResult)cls.newInstance();
+			if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = ServerResult.class)).isAssignableFrom(cls)
+					|| (altResultBaseClass != null ? altResultBaseClass : (altResultBaseClass = ServerResult.class)).isAssignableFrom(cls)) {
+				ServerResult result = (ServerResult)cls.newInstance();
 				result.parse(msg);
 				PendingRequest pr = findPending(cls);
 				if (pr != null) {
@@ -128,10 +128,10 @@ public final class MessageRouter {
 	}
 
 	public static void checkResultType(Class cls) {
-		if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = IMResult.class)).isAssignableFrom(cls)) {
+		if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = ServerResult.class)).isAssignableFrom(cls)) {
 			return;
 		}
-		throw new IllegalArgumentException("Not is-a " + (resultBaseClass != null ? resultBaseClass : (resultBaseClass = IMResult.class)).getName());
+		throw new IllegalArgumentException("Not is-a " + (resultBaseClass != null ? resultBaseClass : (resultBaseClass = ServerResult.class)).getName());
 	}
 	
 	public static Class connectOkClass;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ObtainChannelListResult extends IMResult 
+public final class ObtainChannelListResult extends ServerResult 
 {
 	// the description of the service
 	private String siteDescription;

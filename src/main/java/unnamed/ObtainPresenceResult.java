@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Gets the presence of a given user, if that user is in the contact list.
  */
-public final class ObtainPresenceResult extends IMResult {
+public final class ObtainPresenceResult extends ServerResult {
     public ObtainPresenceResult() {
         super("ObtainPresenceResult");
 

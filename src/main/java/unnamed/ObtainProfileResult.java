@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ObtainProfileResult extends IMResult {
+public final class ObtainProfileResult extends ServerResult {
   public ObtainProfileResult() {
     super( "ObtainProfileResult" );
     options = new String[] { "user-not-found", "no-permission", "database-error" };

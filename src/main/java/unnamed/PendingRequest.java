@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A class that associates a request message with the class of a
- * {@link IMResult} object that is to respond to request.
+ * {@link ServerResult} object that is to respond to request.
  */
 public final class PendingRequest {
     /**

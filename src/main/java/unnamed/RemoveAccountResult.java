@@ -3,7 +3,7 @@ package unnamed;
 // im-removeaccount-ok
 // im-removeaccount-fail
 public class RemoveAccountResult
-        extends IMResult
+        extends ServerResult
 {
   public RemoveAccountResult()
   {

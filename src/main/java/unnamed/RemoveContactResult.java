@@ -3,7 +3,7 @@ package unnamed;
 // im-removecontact-ok
 // im-removecontact-fail
 public class RemoveContactResult
-        extends IMResult
+        extends ServerResult
 {
 
   public RemoveContactResult()

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RemoveGroupResult extends IMResult
+public class RemoveGroupResult extends ServerResult
 {
 
 	public final void parse(XmlElement el)

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Indicates whether a given profile account was deleted.
  */
-public class RemoveProfileResult extends IMResult {
+public class RemoveProfileResult extends ServerResult {
     public RemoveProfileResult() {
         super("IMRemoveProfileResult");
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SaveProfileResult extends IMResult {
+public final class SaveProfileResult extends ServerResult {
     public SaveProfileResult() {
         super("SaveProfileResult");
         options = new String[]{"profile-error", "no-permission", "database-error"};

@@ -4,7 +4,7 @@ package unnamed;
  * The reply to im-updateaccount: im-updateaccount-ok (0) with the account's new values,
  * or im-updateaccount-fail (1).
  */
-public final class UpdateAccountResult extends IMResult {
+public final class UpdateAccountResult extends ServerResult {
     public String protocol;
     public String newName;
     public String newPassword;

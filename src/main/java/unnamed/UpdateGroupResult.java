@@ -4,7 +4,7 @@ package unnamed;
  * The reply to im-updategroup: im-updategroup-ok (0) with the group's new name, or
  * im-updategroup-fail (1).
  */
-public final class UpdateGroupResult extends IMResult {
+public final class UpdateGroupResult extends ServerResult {
     public Group group;
 
     public UpdateGroupResult() {

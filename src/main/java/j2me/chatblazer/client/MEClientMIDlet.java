@@ -42,7 +42,7 @@ import unnamed.ChatUser;
 import unnamed.ChatWindow;
 import unnamed.ClientSession;
 import unnamed.ConnectResult;
-import unnamed.IMResult;
+import unnamed.ServerResult;
 import unnamed.ImageCache;
 import unnamed.IncomingMessage;
 import unnamed.JoinChannelResult;
@@ -584,7 +584,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         }
     }
 
-    public void incomingResultMessage(IMResult result) {
+    public void incomingResultMessage(ServerResult result) {
     }
 
     public ChatController contactListUI;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class IMResult
+public abstract class ServerResult
         extends NamedBase
 {
   // response
@@ -11,7 +11,7 @@ public abstract class IMResult
   // additional state
   public boolean complete;
 
-  public IMResult(String name)
+  public ServerResult(String name)
   {
     super(name);
   }
