@@ -35,34 +35,34 @@ public final class ChatSession implements MessageListener {
     private Vector listeners = new Vector();
 
     /**
-     * The username logged in as.
+     * The password logged in with.
      */
-    public String userLogin;
+    public String loginPassword;
 
     /**
      * The cached result class expected for the connect request.
      */
-    public static Class loginResultClass;
+    public static Class connectResultClass;
 
     /**
      * The cached result class expected for the login request.
      */
-    public static Class connectResultClass;
+    public static Class loginResultClass;
 
     /**
      * The cached class of the event that ends the connection.
      */
-    public static Class profileEventClass;
+    public static Class disconnectEventClass;
 
     /**
      * The cached class of the kick notice.
      */
-    public static Class presenceEventClass;
+    public static Class kickEventClass;
 
     /**
      * The cached class of the event that is answered with a ping.
      */
-    public static Class blockEventClass;
+    public static Class pingEventClass;
 
     /**
      * Construct a new, empty session.
@@ -74,14 +74,14 @@ public final class ChatSession implements MessageListener {
 
     /**
      * Opens the connection to the server and sends the connect request.
-     * @param deviceId the first connection parameter
+     * @param host the host to connect to
      * @param port the port to connect to
-     * @param ipAddress the third connection parameter
+     * @param bridgeUrl the HTTP bridge URL used when no socket can be opened
      * @param region the value sent with the connect request
      * @throws IOException the connection error
      */
-    public ConnectResult login(final String deviceId, final int port,
-            final String ipAddress, final String region)
+    public ConnectResult connect(final String host, final int port,
+            final String bridgeUrl, final String region)
             throws IOException, RequestTimeoutException {
         session = null;
         if (connection != null) {
@@ -90,7 +90,7 @@ public final class ChatSession implements MessageListener {
         }
 
         try {
-            connection = new ServerConnection(deviceId, port, ipAddress);
+            connection = new ServerConnection(host, port, bridgeUrl);
             connection.listener = this;
         } catch (Throwable t) {
             throw new IOException(t.toString());
@@ -98,47 +98,47 @@ public final class ChatSession implements MessageListener {
 
         connection.start();
             // log in during the connection initialization
-        ConnectResult loginResult;
-        loginResult = (ConnectResult) sendRequestExpecting(
+        ConnectResult connectResult;
+        connectResult = (ConnectResult) sendRequestExpecting(
             new ConnectRequest(region),
-            ChatSession.loginResultClass == null ?
-                (ChatSession.loginResultClass = ConnectResult.class)
-                : ChatSession.loginResultClass);
-        if (loginResult.resultCode == 0) {
+            ChatSession.connectResultClass == null ?
+                (ChatSession.connectResultClass = ConnectResult.class)
+                : ChatSession.connectResultClass);
+        if (connectResult.resultCode == 0) {
             // save the session handle.
-            session = loginResult.clientId;
+            session = connectResult.clientId;
         }
 
-        return loginResult;
+        return connectResult;
     }
 
     /**
-     * Connect a user to correspondent user account.
-     * @param protocol account protocol id
-     * @param account the account number sent with the request
-     * @param description the description sent with the request
-     * @param userId the user name to log in as
+     * Log a user in.
+     * @param username the user name to log in as
+     * @param loginType the login type sent with the request
+     * @param domain the domain sent with the request
      * @param password the password of the user
+     * @param site the site to log in to
      */
-    public LoginResult connect(final String protocol,
-            final int account, final String description,
-            final String userId, final String password)
+    public LoginResult login(final String username,
+            final int loginType, final String domain,
+            final String password, final String site)
             throws IOException, RequestTimeoutException {
         if (!isConnected()) {
             throw new RuntimeException("NotConnected");
         }
         LoginResult loginResult;
         loginResult = (LoginResult) sendRequestExpecting(
-            new LoginRequest(session, protocol, account,
-                description, userId, password),
-            ChatSession.connectResultClass == null ?
-                (ChatSession.connectResultClass = LoginResult.class)
-                : ChatSession.connectResultClass);
+            new LoginRequest(session, username, loginType,
+                domain, password, site),
+            ChatSession.loginResultClass == null ?
+                (ChatSession.loginResultClass = LoginResult.class)
+                : ChatSession.loginResultClass);
 
         if (loginResult.resultCode == 0) {
-            userLogin = userId;
+            loginPassword = password;
             roster = new ClientSession(this, loginResult.cid,
-                password,
+                site,
                 new ChatUser(loginResult.cid, loginResult.username,
                     1, loginResult.role));
         }
@@ -264,9 +264,9 @@ public final class ChatSession implements MessageListener {
                     && getSession().equals(logout.clientId)) {
                 clearState(true);
             }
-        } else if (notice.getClass().equals(profileEventClass == null ?
-            (ChatSession.profileEventClass = DisconnectEvent.class)
-            : ChatSession.profileEventClass)) {
+        } else if (notice.getClass().equals(disconnectEventClass == null ?
+            (ChatSession.disconnectEventClass = DisconnectEvent.class)
+            : ChatSession.disconnectEventClass)) {
             DisconnectEvent disconnect;
             disconnect = (DisconnectEvent) notice;
 
@@ -274,18 +274,18 @@ public final class ChatSession implements MessageListener {
                 // Remote death.
                 closeConnection();
             }
-        } else if (notice.getClass().equals(presenceEventClass == null ?
-            (ChatSession.presenceEventClass = KickNotice.class)
-            : ChatSession.presenceEventClass)) {
+        } else if (notice.getClass().equals(kickEventClass == null ?
+            (ChatSession.kickEventClass = KickNotice.class)
+            : ChatSession.kickEventClass)) {
             KickNotice kick = (KickNotice) notice;
 
             if (!kick.channelOnly
                     && kick.kicker.equals(getSession())) {
                 clearState(true);
             }
-        } else if (notice.getClass().equals(blockEventClass == null ?
-            (ChatSession.blockEventClass = PingRequest.class)
-            : ChatSession.blockEventClass)) {
+        } else if (notice.getClass().equals(pingEventClass == null ?
+            (ChatSession.pingEventClass = PingRequest.class)
+            : ChatSession.pingEventClass)) {
             notifyMIDlet = false;
 
             try {

@@ -4,12 +4,12 @@ public final class LoginRequest extends NamedBase {
 	
 	private String fields[];
 	
-	public LoginRequest(Address aDestination, String aUser, int aLoginType, String aProtocol, String aPassword, String aSite) {
+	public LoginRequest(Address aDestination, String aUser, int aLoginType, String aDomain, String aPassword, String aSite) {
 		
 		super("login");
 		
 		//validate input
-		if (aDestination == null || aUser == null || aProtocol == null || aProtocol.equals(""))
+		if (aDestination == null || aUser == null || aDomain == null || aDomain.equals(""))
 		{
 			throw new NullPointerException("RequiredParametersNull");
 		}
@@ -33,7 +33,7 @@ public final class LoginRequest extends NamedBase {
 		fields[2] = aPassword;
 		fields[3] = String.valueOf(aLoginType);
 		fields[4] = aSite;
-		fields[5] = aProtocol;
+		fields[5] = aDomain;
     }
 
     public final void writeTo(RequestWriter output)

@@ -81,12 +81,12 @@ public class ChatSessionTest {
 
     @Test
     public void failureAnswersGiveTheirCodeAndReason() throws Exception {
-        Call<ConnectResult> connect = call(() -> session.login("127.0.0.1", peer.port(), null, "GB"));
+        Call<ConnectResult> connect = call(() -> session.connect("127.0.0.1", peer.port(), null, "GB"));
         peer.read();
         peer.answer("<connect-ok cid=\"conn1@srv\"/>");
         assertEquals(0, connect.get().resultCode);
 
-        Call<LoginResult> login = call(() -> session.connect("testuser", 1, "example.org", "wrong", "CBS1"));
+        Call<LoginResult> login = call(() -> session.login("testuser", 1, "example.org", "wrong", "CBS1"));
         peer.read();
         peer.answer("<login-failed reason=\"incorrect-password\"/>");
         LoginResult refused = login.get();
@@ -94,7 +94,7 @@ public class ChatSessionTest {
         assertEquals(1, refused.selectedIndex);
         assertNull(session.roster);
 
-        login = call(() -> session.connect("testuser", 1, "example.org", "secret12", "CBS1"));
+        login = call(() -> session.login("testuser", 1, "example.org", "secret12", "CBS1"));
         peer.read();
         peer.answer("<login-ok cid=\"" + USER + "\" username=\"testuser\" role=\"1\"/>");
         assertEquals(0, login.get().resultCode);
@@ -174,14 +174,14 @@ public class ChatSessionTest {
     }
 
     private void loggedIn() throws Exception {
-        Call<ConnectResult> connect = call(() -> session.login("127.0.0.1", peer.port(), null, "GB"));
+        Call<ConnectResult> connect = call(() -> session.connect("127.0.0.1", peer.port(), null, "GB"));
         assertEquals("<connect protoVer=\"7.0\" requestEncryption=\"false\" device=\"1\" region=\"GB\"/>", peer.read());
         peer.answer("<connect-ok cid=\"conn1@srv\"/>");
         ConnectResult connected = connect.get();
         assertEquals(0, connected.resultCode);
         assertTrue(session.isConnected());
 
-        Call<LoginResult> login = call(() -> session.connect("testuser", 1, "example.org", "secret12", "CBS1"));
+        Call<LoginResult> login = call(() -> session.login("testuser", 1, "example.org", "secret12", "CBS1"));
         assertEquals("<login username=\"testuser\" password=\"secret12\" loginType=\"1\" site=\"CBS1\" domain=\"example.org\"/>",
                 peer.read());
         peer.answer("<login-ok cid=\"" + USER + "\" username=\"testuser\" role=\"1\"/>");

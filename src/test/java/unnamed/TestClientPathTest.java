@@ -52,8 +52,8 @@ public class TestClientPathTest {
     }
 
     private void runTestClientPath(int port, String bridgeUrl) throws Exception {
-        assertEquals(0, client.login("127.0.0.1", port, bridgeUrl, "GB").resultCode);
-        assertEquals(0, client.connect("testuser", 1, "127.0.0.1", "testuser", "CBS1").resultCode);
+        assertEquals(0, client.connect("127.0.0.1", port, bridgeUrl, "GB").resultCode);
+        assertEquals(0, client.login("testuser", 1, "127.0.0.1", "testuser", "CBS1").resultCode);
         assertTrue(client.isRosterLoaded());
 
         ObtainChannelListResult list = client.roster.fetchChannelList();

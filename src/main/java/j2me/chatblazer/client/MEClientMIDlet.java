@@ -171,7 +171,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
 
     static int tryConnect(MEClientMIDlet midlet) {
         try {
-            ConnectResult result = midlet.client.login(midlet.getParam("chatHost", "127.0.0.1"),
+            ConnectResult result = midlet.client.connect(midlet.getParam("chatHost", "127.0.0.1"),
                     midlet.getParam("chatPort", 0), midlet.getParam("chatBridgeURL", null),
                     midlet.getParam("chatRegion", ""));
             return result.resultCode == 0 ? 0 : result.selectedIndex;
@@ -262,7 +262,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
 
     public int doLogin(String name, String password) {
         try {
-            LoginResult result = client.connect(name, getParam("loginType", 3), getParam("chatHost", "127.0.0.1"),
+            LoginResult result = client.login(name, getParam("loginType", 3), getParam("chatHost", "127.0.0.1"),
                     password.length() == 0 ? null : password, getParam("site", ""));
             return result.resultCode == 0 ? 0 : result.selectedIndex;
         } catch (Exception e) {

@@ -28,8 +28,8 @@ public class TestClient extends MIDlet {
 		host = getAppProperty("chatHost");
 		port = Integer.parseInt(getAppProperty("chatPort"));
 		try {
-			client.login(host, port, bridgeUrl, "GB");
-			client.connect("testuser", 1, "192.168.1.40", "testuser", "CBS1");
+			client.connect(host, port, bridgeUrl, "GB");
+			client.login("testuser", 1, "192.168.1.40", "testuser", "CBS1");
 			System.err.println("client is logged in? "+client.isRosterLoaded());
 			client.roster.fetchChannelList();
 			client.roster.openConversationByName("One to One", null, false, true);
