@@ -32,7 +32,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
 
     public final void loadAccount(String string) throws Exception
     {
-        contact = midlet.getSession().getContact(string);
+        contact = midlet.getSession().getAccount(string);
         if(contact == null)
             contact = new ListenableItem(string, null);
         contact.addListener(midlet.contactListUI.messageForm);
@@ -138,7 +138,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                         {
                         	updateAccount(passwordField.getString());
                             UpdateAccountResult updateResult;
-                            if((updateResult = midlet.getSession().editContact(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, contact.hint)).resultCode != 0)
+                            if((updateResult = midlet.getSession().updateAccount(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, contact.hint)).resultCode != 0)
                                 UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
                             midlet.contactListUI.contactList.refresh2();
                             midlet.setAvailProtocol();
@@ -156,7 +156,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                         if(midlet.getSession().updateProfile(request).resultCode != 1)
                             UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
                         UpdateAccountResult updateResult;
-                        if((updateResult = midlet.getSession().editContact(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, enabledGroup.isSelected(0) ? "01" : "00")).resultCode != 0)
+                        if((updateResult = midlet.getSession().updateAccount(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, enabledGroup.isSelected(0) ? "01" : "00")).resultCode != 0)
                         {
                             UiUtil.showAlert(form.getTitle(), getString(4049), AlertType.ERROR, form);
                             midlet.display(this);
@@ -194,7 +194,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                     UiUtil.showAlertWithGauge(form.getTitle(), getFormattedString(3018, ((ProfileInfo) (contact)).protocol), AlertType.INFO, form, -2, null);
                     String s = ((ProfileInfo) (contact)).protocol;
                     RemoveAccountResult removeResult;
-                    if((removeResult = midlet.getSession().removeContact(((ProfileInfo) (contact)).protocol, contact.profileLogin)).resultCode == 0)
+                    if((removeResult = midlet.getSession().removeAccount(((ProfileInfo) (contact)).protocol, contact.profileLogin)).resultCode == 0)
                     {
                         ContactItem contactItem;
                         (contactItem = midlet.contactListUI.contactList.findContact(s)).clearItems();
@@ -208,7 +208,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
                 {
                 	updateAccount(passwordField.getString());
                     UpdateAccountResult updateResult;
-                    if((updateResult = midlet.getSession().editContact(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, contact.hint)).resultCode == 0)
+                    if((updateResult = midlet.getSession().updateAccount(((ProfileInfo) (contact)).protocol, contact.profileLogin, contact.profileLogin, contact.label2, contact.hint)).resultCode == 0)
                     {
                         passwordField.setString(contact.label2);
                         midlet.display(this);
@@ -265,7 +265,7 @@ public final class AccountEditScreen extends BaseScreen implements Task2
     {
         try
         {
-            if(midlet.getSession().addContact(((ProfileInfo) (contact)).protocol, addressField.getString(), passwordField.getString(), buildStatusFlags()))
+            if(midlet.getSession().addAccount(((ProfileInfo) (contact)).protocol, addressField.getString(), passwordField.getString(), buildStatusFlags()))
             {
                 UiUtil.showAlert(form.getTitle(), getString(3021), AlertType.INFO, form);
                 saveRememberFlag(((ProfileInfo) (contact)).protocol);

@@ -118,7 +118,7 @@ public final class CameraCaptureScreen extends BaseScreen
 
 				dis.close();
 				if(shareContact != null)
-					midlet.getSession().addChannelMembers(null, (new StringBuffer()).append("picShare=").append(baos.toString()).toString(), new Address[] {
+					midlet.getSession().sendChannelMessage(null, (new StringBuffer()).append("picShare=").append(baos.toString()).toString(), new Address[] {
 						shareContact
 					});
 				else

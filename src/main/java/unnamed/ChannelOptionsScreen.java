@@ -56,7 +56,7 @@ public final class ChannelOptionsScreen extends BaseScreen implements Task2 {
 
     public final void run() throws Exception {
         String password = passwordField.getString();
-        CreateChannelResult result = midlet.getSession().getAddress(nameField.getString().trim(),
+        CreateChannelResult result = midlet.getSession().createChannel(nameField.getString().trim(),
                 password.length() == 0 ? null : password, options.isSelected(0), -1);
         if (result.resultCode == 1) {
             midlet.display(previousScreen);

@@ -190,7 +190,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
                 ClientSession session = midlet.getSession();
                 
-                ProfileInfo profile = session.getContact(item.imId);
+                ProfileInfo profile = session.getAccount(item.imId);
                 
                 messageForm.setText(
                         (profile == null)
@@ -264,7 +264,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
             }
         }
         
-        ListenableItem contact = midlet.getSession().getContact(imId);
+        ListenableItem contact = midlet.getSession().getAccount(imId);
         
         try {
             
@@ -282,14 +282,14 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 51: {
                 
-                session.updateContact(imId, contact.profileLogin, 1);
+                session.setImStatus(imId, contact.profileLogin, 1);
                 
                 contact.setStatus(1);
             }
             break;
             case 53: {
                 
-                session.updateContact(imId, contact.profileLogin, 7);
+                session.setImStatus(imId, contact.profileLogin, 7);
 
                 contact.setStatus(7);
             }
@@ -297,7 +297,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 52: {
                 
-                session.updateContact(imId, contact.profileLogin, 2);
+                session.setImStatus(imId, contact.profileLogin, 2);
 
                 contact.setStatus(2);
             }
@@ -305,7 +305,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 55: {
                 
-                session.updateContact(imId, contact.profileLogin, 4);
+                session.setImStatus(imId, contact.profileLogin, 4);
                 
                 contact.setStatus(4);
             }
@@ -314,7 +314,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 54: {
 
-                session.updateContact(imId, contact.profileLogin, 6);
+                session.setImStatus(imId, contact.profileLogin, 6);
 
                 contact.setStatus(6);
 
@@ -324,7 +324,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 56: {
 
-                session.updateContact(imId, contact.profileLogin, 5);
+                session.setImStatus(imId, contact.profileLogin, 5);
 
                 contact.setStatus(5);
 
@@ -334,7 +334,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 57: {
 
-                session.updateContact(imId, contact.profileLogin, 3);
+                session.setImStatus(imId, contact.profileLogin, 3);
 
                 contact.setStatus(3);
 
@@ -343,7 +343,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 58: {
 
-                session.updateContact(imId, contact.profileLogin, 14);
+                session.setImStatus(imId, contact.profileLogin, 14);
 
                 contact.setStatus(14);
 
@@ -352,7 +352,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                 
             case 59: {
 
-                session.updateContact(imId, contact.profileLogin, 17);
+                session.setImStatus(imId, contact.profileLogin, 17);
 
                 contact.setStatus(17);
             }
@@ -398,7 +398,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
                             contactList.select(contactList.items.get(0));
 
-                            session.removeGroup(profile.flags);
+                            session.removeContact(profile.flags);
                         }
                         
                         contactList.syncProtocols();
@@ -440,7 +440,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
                     if (contact != null) {
 
-                        midlet.getSession().deleteContact(contact);
+                        midlet.getSession().disconnectAccount(contact);
                     }
 
                     midlet.closeChatSession(imId);
@@ -507,7 +507,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
                     nickname = profile.profileLogin;
                 }
 
-                ContactUpdateResult response = session.renameGroup(group.contactId, nickname);
+                ContactUpdateResult response = session.renameContact(group.contactId, nickname);
                     
                 if (response.resultCode == 0) {
 
@@ -584,7 +584,7 @@ public final class ChatController extends BaseScreen implements Task2, ActionHan
 
     private void buildAccountMenu(String imId) {
         
-        ProfileInfo profile = midlet.getSession().getContact(imId); 
+        ProfileInfo profile = midlet.getSession().getAccount(imId); 
         
         menu.clear();
 

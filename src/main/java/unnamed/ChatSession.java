@@ -381,7 +381,7 @@ public final class ChatSession implements MessageListener {
             roster.applyAddedProfile((IMAddProfileResult) result);
             result.markComplete();
         } else if (result instanceof UpdateAccountResult) {
-            roster.applyContactEdit((UpdateAccountResult) result);
+            roster.applyAccountUpdate((UpdateAccountResult) result);
             result.markComplete();
         }
 

@@ -56,7 +56,7 @@ public final class ClientSession {
 		return response;
 	}
 
-	public final LeaveChannelResult getChannelInfo(Address address)
+	public final LeaveChannelResult leaveChannel(Address address)
 			throws RequestTimeoutException, IOException {
 		LeaveChannelRequest leaveChannelRequest = new LeaveChannelRequest(address);
 		LeaveChannelResult response = (LeaveChannelResult)connection.sendRequestExpecting(
@@ -65,7 +65,7 @@ public final class ClientSession {
 		return response;
 	}
 
-	public final CreateChannelResult getAddress(String ownname, String name, boolean flag, int type)
+	public final CreateChannelResult createChannel(String ownname, String name, boolean flag, int type)
 			throws RequestTimeoutException, IOException {
 		CreateChannelCommand command = new CreateChannelCommand(site, ownname, name, flag, type);
 		CreateChannelResult result = (CreateChannelResult)connection.sendRequestExpecting(command,
@@ -73,7 +73,7 @@ public final class ClientSession {
 		return result;
 	}
 
-	public final ObtainProfileResult search(String query)
+	public final ObtainProfileResult fetchProfile(String query)
 			throws RequestTimeoutException, IOException {
 		GetProfileRequest request = new GetProfileRequest(site, query);
 		ObtainProfileResult result = (ObtainProfileResult)
@@ -96,60 +96,60 @@ public final class ClientSession {
 	public final ObtainProfileResult refreshOwnProfile()
 			throws RequestTimeoutException, IOException {
 		ObtainProfileResult response;
-		if ((response = search(userId)) != null && response.resultCode == 0)
+		if ((response = fetchProfile(userId)) != null && response.resultCode == 0)
 			this.revision = response.profile.userId;
 		return response;
 	}
 
-	public final void addChannelMembers(String channelNameSay, String message, Address[] callIds)
+	public final void sendChannelMessage(String type, String message, Address[] callIds)
 			throws IOException {
 		if (callIds == null || callIds.length == 0)
 			throw new java.lang.IllegalArgumentException(
 				"channelCIDs cannot be null/empty");
 
-		ChannelMessageRequest channelMembersRequest =
-			new ChannelMessageRequest(message, channelNameSay, userChannel);
+		ChannelMessageRequest request =
+			new ChannelMessageRequest(message, type, userChannel);
 		for (int i = 0; i < callIds.length; i++)
-			channelMembersRequest.addChannel(callIds[i]);
+			request.addChannel(callIds[i]);
 
-		connection.sendRequest(channelMembersRequest);
+		connection.sendRequest(request);
 	}
 
-	public final void moveContact(Address currentChannelId, Address from)
+	public final void requestChat(Address target, Address channel)
 			throws java.io.IOException {
 		connection.sendRequest(new RequestChatMessage(userChannel,
-				currentChannelId, from));
+				target, channel));
 	}
 
-	public final void updateChannel(Address channelname, Address to, int channeltype, String display) throws java.io.IOException{
-		connection.sendRequest(new ChatReplyRequest(channelname, userChannel, to,
-				  channeltype, display));
+	public final void replyToChatRequest(Address requester, Address channel, int reply, String premium) throws java.io.IOException{
+		connection.sendRequest(new ChatReplyRequest(requester, userChannel, channel,
+				  reply, premium));
 	}
 	
 	
-	public final void updateContact(String protocol, String account, int status) throws java.io.IOException{
+	public final void setImStatus(String protocol, String account, int status) throws java.io.IOException{
 		connection.sendRequest(new SetStatusRequest(userChannel, protocol, account, status));
 	}
 	
 
-	public final void removeChannelMembers(String channelName, Address[] callIds) throws java.io.IOException {
+	public final void sendUserAction(String action, Address[] callIds) throws java.io.IOException {
 		if (callIds == null || callIds.length == 0)
 			throw new java.lang.IllegalArgumentException("channelCIDs cannot be null/empty");
-		UserActionRequest request = new UserActionRequest(this.userChannel, channelName);
+		UserActionRequest request = new UserActionRequest(this.userChannel, action);
 		for (int i = 0; i < callIds.length; i++)
 			request.addChannel(callIds[i]);
 		connection.sendRequest(request);
 	}
 	
-	public final ListenableItem getContact(String protocol) {
+	public final ListenableItem getAccount(String protocol) {
 		return (ListenableItem) contactsByName.get(protocol);
 	}
 	
-	private void cacheContact(ListenableItem contactStatus) {
-		contactsByName.put(((ProfileInfo) contactStatus).protocol, contactStatus);
+	private void cacheAccount(ListenableItem contactStatus) {
+		contactsByName.put(contactStatus.protocol, contactStatus);
 	}
 
-	public final boolean loadContacts() {
+	public final boolean loadAccounts() {
 		boolean result = false;
 		try {
 			AccountListResult response = (AccountListResult) 
@@ -158,10 +158,10 @@ public final class ClientSession {
 			if (response.resultCode == 0) {
 				ListenableItem[] accounts = response.getAccounts();
 				for (int i = 0; i < accounts.length; i++) {
-					if (((ProfileInfo) accounts[i]).protocol.equals("CBE"))
-						getContact("CBE").hint = accounts[i].hint;
+					if (accounts[i].protocol.equals("CBE"))
+						getAccount("CBE").hint = accounts[i].hint;
 					else
-						cacheContact(accounts[i]);
+						cacheAccount(accounts[i]);
 				}
 				result = true;
 			}
@@ -169,7 +169,7 @@ public final class ClientSession {
 		return result;
 	}
 
-	public final boolean addContact(String protocol, String account, String msisdn, String name)
+	public final boolean addAccount(String protocol, String account, String msisdn, String name)
 			throws RequestTimeoutException, IOException {
 		
 		boolean result = false;
@@ -185,13 +185,13 @@ public final class ClientSession {
 			contactStatus.label2 = msisdn;
 			contactStatus.hint = name;
 			
-			cacheContact(contactStatus);
+			cacheAccount(contactStatus);
 			result = true;
 		}
 		return result;
 	}
 
-	public final RemoveAccountResult removeContact(String protocol, String account)
+	public final RemoveAccountResult removeAccount(String protocol, String account)
 			throws RequestTimeoutException, IOException {
 		RemoveAccountResult response = (RemoveAccountResult) connection.sendRequestExpecting(new RemoveAccountRequest(
 			userChannel, revision, protocol, account),
@@ -202,19 +202,19 @@ public final class ClientSession {
 		return response;
 	}
 
-	public final UpdateAccountResult editContact(String protocol, String account, String msisdn, String login, String password)
+	public final UpdateAccountResult updateAccount(String protocol, String account, String msisdn, String login, String password)
 			throws RequestTimeoutException, IOException {
 		UpdateAccountRequest request = new UpdateAccountRequest(userChannel, protocol, account, msisdn, login, password);
 		UpdateAccountResult response = (UpdateAccountResult) connection.sendRequestExpecting(request,
 			contactEditResultClass == null ? (contactEditResultClass = UpdateAccountResult.class)
 			: contactEditResultClass);
 		if (response.resultCode == 0)
-			applyContactEdit(response);
+			applyAccountUpdate(response);
 		return response;
 	}
 
-	public final void applyContactEdit(UpdateAccountResult response) {
-		ListenableItem contact = getContact(response.protocol);
+	public final void applyAccountUpdate(UpdateAccountResult response) {
+		ListenableItem contact = getAccount(response.protocol);
 		if (contact != null) {
 			contact.profileLogin = response.newName;
 			contact.label2 = response.newPassword;
@@ -223,14 +223,14 @@ public final class ClientSession {
 		}
 	}
 
-	public final IMConnectResult fetchContactDetails(ListenableItem contact)
+	public final IMConnectResult connectAccount(ListenableItem contact)
 			throws RequestTimeoutException, IOException {
 		IMConnectResult response = (IMConnectResult) connection.sendRequestExpecting(new ImConnectRequest(userChannel,
-				((ProfileInfo) contact).protocol, contact.profileLogin, contact.label2),
+				contact.protocol, contact.profileLogin, contact.label2),
 				contactDetailsResultClass == null ? (contactDetailsResultClass = IMConnectResult.class)
 				: contactDetailsResultClass);
 		if (response.resultCode == 0) {
-			ListenableItem updatedContact = getContact(((ProfileInfo) contact).protocol);
+			ListenableItem updatedContact = getAccount(contact.protocol);
 			if (updatedContact != null) {
 				updatedContact.profileLogin = response.accountName;
 				updatedContact.label2 = response.password;
@@ -241,17 +241,17 @@ public final class ClientSession {
 		return response;
 	}
 
-	public final void deleteContact(ListenableItem contact)
+	public final void disconnectAccount(ListenableItem contact)
 			throws RequestTimeoutException, IOException {
 		IMDisconnectResult response = (IMDisconnectResult) 
 			connection.sendRequestExpecting(new ImDisconnectRequest(userChannel,
-				((ProfileInfo) contact).protocol, contact.profileLogin), contactDeleteResultClass == null ?
+				contact.protocol, contact.profileLogin), contactDeleteResultClass == null ?
 				(contactDeleteResultClass = IMDisconnectResult.class) : contactDeleteResultClass);
 		if (response.resultCode == 0) {
 			contact.setStatus(0);
 			for (Enumeration e = groupsById.elements(); e.hasMoreElements();) {
 				ProfileInfo info = ((Contact) e.nextElement()).getProfile(
-						((ProfileInfo) contact).protocol);
+						contact.protocol);
 				if (info != null)
 					info.setStatus(0);
 			}
@@ -312,7 +312,7 @@ public final class ClientSession {
 
 	public final IMAddProfileResult addProfile(String protocol, String account, int groupId, int contactId) 
 			throws RequestTimeoutException, IOException {
-		ProfileInfo contact = getContact(protocol);
+		ProfileInfo contact = getAccount(protocol);
 		if (contact == null)
 			throw new java.lang.IllegalStateException("NoAccountCannotAddProfile");
 		IMAddProfileResult response = (IMAddProfileResult) connection.sendRequestExpecting(
@@ -360,7 +360,7 @@ public final class ClientSession {
 		return false;
 	}
 
-	public final RemoveContactResult removeGroup(int groupId)
+	public final RemoveContactResult removeContact(int groupId)
 			throws RequestTimeoutException, IOException {
 		RemoveContactResult response = 
 			(RemoveContactResult)connection.sendRequestExpecting(new RemoveContactRequest(userChannel, groupId),
@@ -377,7 +377,7 @@ public final class ClientSession {
 
 	public final RemoveProfileResult deleteImProfile(ProfileInfo contact, int groupId)
 			throws RequestTimeoutException, IOException {
-		ProfileInfo profile = getContact(contact.protocol);
+		ProfileInfo profile = getAccount(contact.protocol);
 		Contact group = this.getGroupById(groupId);
 		if (profile == null || group == null)
 			throw new java.lang.IllegalStateException("Account/contact not found for deleting IM profile");
@@ -391,7 +391,7 @@ public final class ClientSession {
 		return response;
 	}
 
-	public final ContactUpdateResult renameGroup(int contactId, String name)
+	public final ContactUpdateResult renameContact(int contactId, String name)
 			throws RequestTimeoutException, IOException {
 		Contact group = getGroupById(contactId);
 		if (group == null)
@@ -407,23 +407,23 @@ public final class ClientSession {
 
 	public final void sendIm(String identity, String accounts[], int protocol, String message)
 			throws java.io.IOException {
-		ProfileInfo account = getContact(identity);
+		ProfileInfo account = getAccount(identity);
 		if (account == null)
 			throw new java.lang.IllegalStateException("Cannot send IM without account");
 		connection.sendRequest(new SendImRequest(userChannel, identity, account.profileLogin, accounts, protocol, message));
 	}
 
-	public final ImGetStatusResult fetchSiteInfo(String callId)
+	public final ImGetStatusResult fetchStatuses(String protocol)
 			throws RequestTimeoutException, IOException {
 		ImGetStatusResult response = (ImGetStatusResult)connection.sendRequestExpecting(new
-			GetStatusRequest(callId), siteInfoResultClass == null ? (siteInfoResultClass = ImGetStatusResult.class) :
+			GetStatusRequest(protocol), siteInfoResultClass == null ? (siteInfoResultClass = ImGetStatusResult.class) :
 			siteInfoResultClass);
 		if (response.resultCode == 0) {
 			ChatUser[] statuses = response.presences;
 			for (int i = 0; i < statuses.length; i++) {
 				for (Enumeration e = groupsById.elements(); e.hasMoreElements();) {
 					Contact group = (Contact) e.nextElement();
-					ProfileInfo profile = group.getProfile(callId);
+					ProfileInfo profile = group.getProfile(protocol);
 					if (profile != null && profile.profileLogin.equals(statuses[i].username)) {
 						profile.setStatus(statuses[i].status);
 						break;
@@ -446,15 +446,15 @@ public final class ClientSession {
         return null;
 	}
 
-	public final void setStatus(String protocol, String name, int callId, int displayId, int groupId, int status, boolean flag)
+	public final void replyToAddProfile(String protocol, String requester, int reply, int requesterId, int contactId, int groupId, boolean addRequest)
 			throws java.io.IOException {
 		AddProfileReplyRequest request = new
-			AddProfileReplyRequest(userChannel, protocol, name, callId, displayId, revision, groupId, status, flag);
+			AddProfileReplyRequest(userChannel, protocol, requester, reply, requesterId, revision, contactId, groupId, addRequest);
 		connection.sendRequest(request);
 	}
 
-	public final void sendPresence(String mobilephone) throws Exception{
-        RegisterPremiumRequest registerPremiumRequest = new RegisterPremiumRequest(userChannel, mobilephone, getMsisdn());
+	public final void registerPremium(String email) throws Exception{
+        RegisterPremiumRequest registerPremiumRequest = new RegisterPremiumRequest(userChannel, email, getMsisdn());
         connection.sendRequest(registerPremiumRequest);
 	}
 
@@ -500,8 +500,8 @@ public final class ClientSession {
 			this.userId = stateObj.username;
 			this.connection = chatSession;
 			this.site = site;
-			cacheContact(new ListenableItem("CBE", userId));
-			getContact("CBE").setStatus(stateObj.status);
+			cacheAccount(new ListenableItem("CBE", userId));
+			getAccount("CBE").setStatus(stateObj.status);
 		} else
 			throw new IllegalArgumentException("Site required");
 	}

@@ -79,7 +79,7 @@ public final class ContactItem extends ChatNode {
         int rowHeight = paintRow( g, x, y, width );
         int textX = x + 3;
         ClientSession session = midlet.getSession();
-        ProfileInfo account = session == null ? null : session.getContact( imId );
+        ProfileInfo account = session == null ? null : session.getAccount( imId );
         Image icon = ImageCache.getInstance().getIcon( imId, account == null ? 0 : account.status );
         if ( icon != null ) {
             g.drawImage( icon, textX, y + ( rowHeight - icon.getHeight() ) / 2, 0 );

@@ -152,7 +152,7 @@ public final class ContactListView extends Component {
                         return;
                     } else if ( selected instanceof ContactItem ) {
                         ContactItem group = (ContactItem)selected;
-                        ProfileInfo profile = midlet.getSession().getContact( group.imId );
+                        ProfileInfo profile = midlet.getSession().getAccount( group.imId );
                         if( profile == null ) {
                             chatController.pendingAction = 42;
 

@@ -76,7 +76,7 @@ public final class OnlineUsersScreen extends BaseScreen {
             if (messageField.getString() != null && messageField.getString().indexOf("@") != -1) // just a little validation
             {
                 try {
-                    midlet.getSession().sendPresence(messageField.getString());
+                    midlet.getSession().registerPremium(messageField.getString());
                 } catch (Exception caughtexception) {
                     UiUtil.showAlertWithGauge(bundle.getString(5003),
                             bundle.getString(4006),

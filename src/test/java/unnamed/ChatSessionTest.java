@@ -160,7 +160,7 @@ public class ChatSessionTest {
     @Test
     public void removingAContactThatIsNotCachedGivesTheServersResult() throws Exception {
         loggedIn();
-        Call<RemoveContactResult> remove = call(() -> session.roster.removeGroup(7));
+        Call<RemoveContactResult> remove = call(() -> session.roster.removeContact(7));
         assertEquals("<im-removecontact cid=\"" + USER + "\" contactID=\"7\"/>", peer.read());
         peer.answer("<im-removecontact-ok contactID=\"7\"/>");
         assertEquals(0, remove.get().resultCode);

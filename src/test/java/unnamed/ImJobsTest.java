@@ -72,7 +72,7 @@ public class ImJobsTest {
         ContactListView list = midlet.contactListUI.contactList;
         waitFor(new Condition() { public boolean holds() throws Exception { return midlet.contactListUI.contactList.items.size() == 5; } });
         assertEquals("CBE", ((ContactItem) list.items.get(0)).imId);
-        assertTrue("CBE is online while logged in", midlet.getSession().getContact("CBE").isOnline());
+        assertTrue("CBE is online while logged in", midlet.getSession().getAccount("CBE").isOnline());
         waitFor(new Condition() { public boolean holds() throws Exception { return selected("CBE"); } });
         // the login worker goes on loading the groups after the list shows, and moves the selection as it does
         waitFor(() -> !Thread.getAllStackTraces().values().stream().anyMatch(
@@ -91,7 +91,7 @@ public class ImJobsTest {
         text(form, "Password").setString("secret");
         command(form, "Save");
         waitForList();
-        ListenableItem account = midlet.getSession().getContact("MSN");
+        ListenableItem account = midlet.getSession().getAccount("MSN");
         assertEquals("alice@hotmail.example", account.profileLogin);
 
         menu("MSN Messenger account");
@@ -100,8 +100,8 @@ public class ImJobsTest {
         ((ChoiceGroup) form.get(3)).setSelectedIndex(0, true);
         command(form, "Save");
         waitForList();
-        assertEquals("secret2", midlet.getSession().getContact("MSN").label2);
-        assertEquals("10", midlet.getSession().getContact("MSN").hint);
+        assertEquals("secret2", midlet.getSession().getAccount("MSN").label2);
+        assertEquals("10", midlet.getSession().getAccount("MSN").hint);
 
         key(-1);
         assertTrue(selected("CBE"));
@@ -118,7 +118,7 @@ public class ImJobsTest {
     public void job3ConnectSetStatusAndDisconnect() throws Exception {
         key(-2);
         assertTrue(selected("MSN"));
-        final ListenableItem account = midlet.getSession().getContact("MSN");
+        final ListenableItem account = midlet.getSession().getAccount("MSN");
         menu("Connect MSN Messenger");
         waitFor(new Condition() { public boolean holds() throws Exception { return account.status == 1; } });
         waitFor(new Condition() { public boolean holds() throws Exception { return hasMenuItem("Disconnect MSN Messenger") && hasMenuItem("Status"); } });
@@ -215,7 +215,7 @@ public class ImJobsTest {
         Alert confirm = (Alert) waitForCurrent(Alert.class);
         assertEquals("Delete the MSN account?", confirm.getString());
         command(confirm, "Yes");
-        waitFor(new Condition() { public boolean holds() throws Exception { return midlet.getSession().getContact("MSN") == null; } });
+        waitFor(new Condition() { public boolean holds() throws Exception { return midlet.getSession().getAccount("MSN") == null; } });
         waitForList();
         assertTrue(hasMenuItem("MSN Messenger account") && !hasMenuItem("Connect MSN Messenger"));
     }

@@ -275,7 +275,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         canvas.removeDialogsOfType(4);
         canvas.removeDialogsOfType(1);
         showMainScreen();
-        session.loadContacts();
+        session.loadAccounts();
         contactListUI.services = getPermittedIMProtocols();
         contactListUI.loadServices();
     }
@@ -424,7 +424,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
 
     public boolean requestPrivateChat(Address user, Address channel) {
         try {
-            session.moveContact(user, channel);
+            session.requestChat(user, channel);
             return true;
         } catch (IOException e) {
             return false;
@@ -449,14 +449,14 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
 
     public void sendChatMessage(ListModelBase channel, String text) {
         try {
-            session.addChannelMembers(null, text, new Address[] { channel.key });
+            session.sendChannelMessage(null, text, new Address[] { channel.key });
         } catch (IOException e) {
         }
     }
 
     public void leaveChannel(Address channel) {
         try {
-            session.getChannelInfo(channel);
+            session.leaveChannel(channel);
         } catch (Exception e) {
         }
         if (removeChat(channel) instanceof ChatRoomScreen) {
@@ -568,7 +568,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
                     }
                     getDisplay().setCurrent(canvas);
                     int reply = canvas.showDialog(bundle.getFormattedString(3060, name), 2, 0, 3, 0);
-                    session.updateChannel(request.source, request.channel, reply == 1 ? 1 : 0, request.premium);
+                    session.replyToChatRequest(request.source, request.channel, reply == 1 ? 1 : 0, request.premium);
                 }
             });
         } else if (event instanceof RequestChatFailed) {
@@ -613,7 +613,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
     }
 
     private boolean imSetting(String imId, int index) {
-        ListenableItem account = session == null ? null : session.getContact(imId);
+        ListenableItem account = session == null ? null : session.getAccount(imId);
         return account != null && account.hint != null && account.hint.length() > index && account.hint.charAt(index) == '1';
     }
 
@@ -692,7 +692,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
 
     public void startIMSession(ProfileInfo buddy) {
         String key = imChatKey(buddy.protocol, buddy.profileLogin);
-        ChatScreen chat = new ChatScreen(this, session.getContact(buddy.protocol), buddy, key);
+        ChatScreen chat = new ChatScreen(this, session.getAccount(buddy.protocol), buddy, key);
         chats.put(key, chat);
         openChats.addChannel(chat);
         chat.update();
@@ -713,7 +713,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
     }
 
     public void connectIM(ListenableItem account, String imId) throws Exception {
-        if (session.fetchContactDetails(account).resultCode != 0) {
+        if (session.connectAccount(account).resultCode != 0) {
             canvas.showDialog(bundle.getFormattedString(4048, imLongLabel(imId)), 1, 0, 4, 0);
         }
         contactListUI.contactList.syncProtocols();
@@ -780,7 +780,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
                     getDisplay().setCurrent(canvas);
                     int reply = canvas.showDialog(bundle.getFormattedString(3061,
                             new String[] { request.requester, imLongLabel(request.protocol) }), 2, 0, 3, 0);
-                    session.setStatus(request.protocol, request.requester, reply == 1 ? 1 : 0, request.requesterId, -1, -1, reply == 1);
+                    session.replyToAddProfile(request.protocol, request.requester, reply == 1 ? 1 : 0, request.requesterId, -1, -1, reply == 1);
                 }
             });
         }

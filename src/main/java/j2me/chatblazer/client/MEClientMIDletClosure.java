@@ -140,7 +140,7 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
    case 301:
       ChatUser user = (ChatUser)this.paramObject;
       ObtainProfileResult profileResult;
-      if((profileResult = MEClientMIDlet.clientOf(this.midlet).roster.search(user.username)).resultCode == 0) {
+      if((profileResult = MEClientMIDlet.clientOf(this.midlet).roster.fetchProfile(user.username)).resultCode == 0) {
          user.profile = profileResult.profile;
          if(this.kRunContext != null) {
 		((ProfileForm)this.kRunContext).loadProfile(user.profile);
@@ -153,7 +153,7 @@ public MEClientMIDletClosure(MEClientMIDlet midlet, int runCommand, Object kRunC
       if(MEClientMIDlet.sessionOf(this.midlet).loadGroups()) { 
          this.midlet.display(1,(Object) null);
          	ImGetStatusResult siteInfo;
-		if ((siteInfo = MEClientMIDlet.sessionOf(this.midlet).fetchSiteInfo("CBE")).resultCode == 0) { 
+		if ((siteInfo = MEClientMIDlet.sessionOf(this.midlet).fetchStatuses("CBE")).resultCode == 0) { 
 			this.midlet.contactListUI.contactList.findContact("CBE").markLoaded();
 			this.midlet.contactListUI.contactList.refresh2();
 		}
