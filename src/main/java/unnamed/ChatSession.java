@@ -174,10 +174,10 @@ public final class ChatSession implements MessageListener {
     }
 
     /**
-     * Access this chat session's client id value.
-     * @return id the id of this chat session
+     * Access the logged-in user's CID.
+     * @return the user's CID, or null when nobody is logged in
      */
-    private Address getSession() {
+    private Address getUserChannel() {
         return roster != null ? roster.userChannel : null;
     }
 
@@ -243,7 +243,7 @@ public final class ChatSession implements MessageListener {
      * Log the user out of this session.
      */
     public void logout() throws IOException {
-        sendRequest(new LogoutRequest(getSession()));
+        sendRequest(new LogoutRequest(getUserChannel()));
 
         if (roster != null) {
             clearState(false);
@@ -260,8 +260,8 @@ public final class ChatSession implements MessageListener {
         if (notice instanceof LoggedOutEvent) {
             LoggedOutEvent logout = (LoggedOutEvent) notice;
 
-            if (getSession() != null
-                    && getSession().equals(logout.clientId)) {
+            if (getUserChannel() != null
+                    && getUserChannel().equals(logout.clientId)) {
                 clearState(true);
             }
         } else if (notice.getClass().equals(disconnectEventClass == null ?
@@ -280,7 +280,7 @@ public final class ChatSession implements MessageListener {
             KickNotice kick = (KickNotice) notice;
 
             if (!kick.channelOnly
-                    && kick.kicker.equals(getSession())) {
+                    && kick.kicker.equals(getUserChannel())) {
                 clearState(true);
             }
         } else if (notice.getClass().equals(pingEventClass == null ?
