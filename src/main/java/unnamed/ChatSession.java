@@ -85,7 +85,7 @@ public final class ChatSession implements MessageListener {
             throws IOException, RequestTimeoutException {
         session = null;
         if (connection != null) {
-            connection.close2();
+            connection.close();
             connection = null;
         }
 
@@ -191,7 +191,7 @@ public final class ChatSession implements MessageListener {
 
         session = null;
         if (connection != null) {
-            connection.close2();
+            connection.close();
         }
         connection = null;
     }

@@ -30,29 +30,25 @@ public final class ServerConnection implements Runnable {
     private String url;
     private String sessionId;
 
-    public ServerConnection(String s, int i, String s2) throws Exception {
+    public ServerConnection(String host, int port, String bridgeUrl) throws Exception {
         parser = new XmlParser();
         thread = new Thread(this, getClass().getName());
-        url = s2;
-        StringBuffer stringBuffer;
+        url = bridgeUrl;
         try {
-            if (s != null && i > 0 && i < 65536) {
-                socket = (SocketConnection) Connector.open((new StringBuffer()).append("socket://").append(s).append(":").append(i).toString());
+            if (host != null && port > 0 && port < 65536) {
+                socket = (SocketConnection) Connector.open((new StringBuffer()).append("socket://").append(host).append(":").append(port).toString());
                 input = socket.openInputStream();
                 output = socket.openOutputStream();
             }
         } catch (IOException ioexception) {
-            if (s2 == null) throw ioexception;
-
-            stringBuffer = new StringBuffer();
-            stringBuffer.append("Connection refused (").append(s).append(":").append(i).append(")");
+            if (bridgeUrl == null) throw ioexception;
         }
         if (socket == null) {
-            HttpConnection httpConnection = (HttpConnection) Connector.open(s2, 1);
+            HttpConnection httpConnection = (HttpConnection) Connector.open(bridgeUrl, Connector.READ);
             int responseCode = httpConnection.getResponseCode();
             httpConnection.openInputStream().close();
             httpConnection.close();
-            if (responseCode != 200) throw new IOException((new StringBuffer()).append("Cannot connect to URL: ").append(s2).toString());
+            if (responseCode != HttpConnection.HTTP_OK) throw new IOException((new StringBuffer()).append("Cannot connect to URL: ").append(bridgeUrl).toString());
             httpMode = true;
         }
     }
@@ -61,11 +57,11 @@ public final class ServerConnection implements Runnable {
         try {
             MessageRouter.dispatch(parser.parse(s));
         } catch (IOException _ex) {
-            close2();
+            close();
         } catch (Exception _ex) {}
     }
 
-    public final void close2() {
+    public final void close() {
         closed = true;
         thread = null;
         sessionId = null;
@@ -110,17 +106,17 @@ public final class ServerConnection implements Runnable {
         }
     }
 
-    private void sendHttp(String s, boolean flag) throws IOException {
+    private void sendHttp(String s, boolean waitForAnswer) throws IOException {
         StringBuffer stringBuffer;
         stringBuffer = new StringBuffer("msg=");
         stringBuffer.append(StringUtils.urlEncode(s));
-        if (flag) stringBuffer.append("&wait=1");
+        if (waitForAnswer) stringBuffer.append("&wait=1");
         if (sessionId != null) {
             stringBuffer.append("&id=");
             stringBuffer.append(sessionId);
         }
         byte[] bytes = stringBuffer.toString().getBytes();
-        HttpConnection connection = (HttpConnection) Connector.open(url, 3);
+        HttpConnection connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
         writePost(connection, bytes);
         s = readBody(connection);
         if (s != null) parseHttpResponse(s);
@@ -181,16 +177,16 @@ public final class ServerConnection implements Runnable {
         dataoutputstream.close();
     }
 
-    public final NamedBase sendAndAwait(NamedBase namedbase, Class class1) throws RequestTimeoutException, IOException {
-        MessageRouter.checkResultType(class1);
-        PendingRequest pendingrequest = MessageRouter.findPending(class1);
+    public final NamedBase sendAndAwait(NamedBase request, Class resultClass) throws RequestTimeoutException, IOException {
+        MessageRouter.checkResultType(resultClass);
+        PendingRequest pendingrequest = MessageRouter.findPending(resultClass);
         ClassRef classref;
         if (pendingrequest != null) {
-            classref = new ClassRef(class1);
+            classref = new ClassRef(resultClass);
             synchronized (classref) {
                 waiters.addElement(classref);
                 try {
-                    pendingrequest = MessageRouter.findPending(class1);
+                    pendingrequest = MessageRouter.findPending(resultClass);
                     if (pendingrequest != null && pendingrequest.request == null) classref.wait();
                 } catch (InterruptedException _ex) {
                 } finally {
@@ -198,14 +194,13 @@ public final class ServerConnection implements Runnable {
                 }
             }
         }
-        MessageRouter.expect(class1);
+        MessageRouter.expect(resultClass);
         try {
-            send(namedbase);
-            NamedBase namedbase1 = MessageRouter.request(class1);
-            return namedbase1;
+            send(request);
+            return MessageRouter.request(resultClass);
         } finally {
-            MessageRouter.forget(class1);
-            classref = findWaiter(class1);
+            MessageRouter.forget(resultClass);
+            classref = findWaiter(resultClass);
             if (classref != null)
                 synchronized (classref) {
                     classref.notifyAll();
@@ -213,11 +208,11 @@ public final class ServerConnection implements Runnable {
         }
     }
 
-    private ClassRef findWaiter(Class class1) {
+    private ClassRef findWaiter(Class resultClass) {
         synchronized (waiters) {
             for (int j = 0; j < waiters.size(); j++) {
                 ClassRef classref = (ClassRef) waiters.elementAt(j);
-                if (classref.type == class1) return classref;
+                if (classref.type == resultClass) return classref;
             }
 
             return null;
@@ -237,7 +232,7 @@ public final class ServerConnection implements Runnable {
                         }
                         message = dequeueMessage();
                         if (message == null && sessionId != null && !closed) {
-                            HttpConnection httpConnection = (HttpConnection) Connector.open(url, 3);
+                            HttpConnection httpConnection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
                             StringBuffer stringBuffer;
                             (stringBuffer = new StringBuffer("id=")).append(sessionId);
                             writePost(httpConnection, stringBuffer.toString().getBytes());
@@ -255,7 +250,7 @@ public final class ServerConnection implements Runnable {
                 if (!closed) this.errorCount++;
             } finally {
                 if (errorCount > 3) {
-                    close2();
+                    close();
                     listener.dispatchStatus(new ConnectionStatus(listener, 1));
                 }
             }
