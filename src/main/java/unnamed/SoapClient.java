@@ -99,13 +99,13 @@ public final class SoapClient implements Runnable {
 
 	private void parseResponse(ByteArrayInputStream byteArrayInputStream) {
 		InputStreamReader inputStreamReader;
-		XmlPullParser xmlParser;
+		XmlTokenizer xmlParser;
 		int eventType;
 		String key = "";
 
 		inputStreamReader = new InputStreamReader(byteArrayInputStream);
 
-		xmlParser = new XmlPullParser();
+		xmlParser = new XmlTokenizer();
 
 		this.results.clear();
 
@@ -156,7 +156,7 @@ public final class SoapClient implements Runnable {
 		}
 	}
 
-	private void parseRow(XmlPullParser xmlParser) {
+	private void parseRow(XmlTokenizer xmlParser) {
 		int eventType;
 		int prevToken;
 		prevToken = 0;

@@ -11,13 +11,13 @@ import java.util.Stack;
  */
 public final class XmlParser {
     private XmlElement      current;
-    public  XmlPullParser       tokenizer;
+    public  XmlTokenizer       tokenizer;
     private Stack           stack;
 
 
     public XmlParser() {
         stack = new Stack();
-        tokenizer = new XmlPullParser();
+        tokenizer = new XmlTokenizer();
     }
 
 
@@ -25,20 +25,20 @@ public final class XmlParser {
      * Parses single XML fragment and converts it into XmlElement tree with
      * single root element inside.
      */
-    public final XmlElement parse( String xml ) throws IOException , NestedException {
+    public final XmlElement parse( String xml ) throws IOException , XmlSyntaxException {
         current = null;
-        if ( xml == null || xml.equals( "" ) ) throw new NestedException( "Null/empty" );
+        if ( xml == null || xml.equals( "" ) ) throw new XmlSyntaxException( "Null/empty" );
 
         tokenizer.setInput( new InputStreamReader ( new ByteArrayInputStream( xml.getBytes( "UTF-8" ) ),"UTF-8"));
         
         // event types: 1 ends the document, 2 start tag, 3 end tag, 4 text
-        for ( int eventType = tokenizer.eventType; eventType != 1; eventType = tokenizer.next() ) {
+        for ( int eventType = tokenizer.eventType; eventType != XmlTokenizer.END_DOCUMENT; eventType = tokenizer.next() ) {
             switch ( eventType ) {
-            case 0:
-            case 1:
+            case XmlTokenizer.START_DOCUMENT:
+            case XmlTokenizer.END_DOCUMENT:
                 break;
 
-            case 2: {
+            case XmlTokenizer.START_TAG: {
                 	XmlElement child = new XmlElement( tokenizer.name.toString() );
                 if ( current != null ) stack.push( current );
                 for ( int i = 0; i < tokenizer.attributeCount; i++ ) {
@@ -48,7 +48,7 @@ public final class XmlParser {
                 current = child;
             } break;
 
-            case 3:
+            case XmlTokenizer.END_TAG:
                 if ( !stack.empty() ) {
                 	XmlElement previous = (XmlElement)stack.pop();
                     previous.addChild( current );
@@ -56,7 +56,7 @@ public final class XmlParser {
                 }
                 break;
 
-            case 4:
+            case XmlTokenizer.TEXT:
                 current.text = tokenizer.getText().toString();
                 break;
             }

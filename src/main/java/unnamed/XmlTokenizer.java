@@ -10,7 +10,7 @@ import java.util.Vector;
  * the prolog, comments, processing instructions and whitespace outside the root are skipped.
  * An empty element (<a/>) gives a START_TAG followed by an END_TAG.
  */
-public final class XmlPullParser {
+public final class XmlTokenizer {
     public static final int START_DOCUMENT = 0;
     public static final int END_DOCUMENT = 1;
     public static final int START_TAG = 2;
@@ -67,7 +67,7 @@ public final class XmlPullParser {
         return text;
     }
 
-    public final int next() throws IOException, NestedException {
+    public final int next() throws IOException, XmlSyntaxException {
         text = null;
         attributeCount = 0;
         if (emptyElement) {
@@ -80,7 +80,7 @@ public final class XmlPullParser {
         while (true) {
             if (pos >= len) {
                 if (sb != null) break;
-                if (!openTags.isEmpty()) throw new NestedException("Unexpected end of document");
+                if (!openTags.isEmpty()) throw new XmlSyntaxException("Unexpected end of document");
                 name = null;
                 return eventType = END_DOCUMENT;
             }
@@ -91,7 +91,7 @@ public final class XmlPullParser {
                 } else if (startsWith("<?")) {
                     skipPast("?>");
                 } else if (startsWith("<![CDATA[")) {
-                    if (openTags.isEmpty()) throw new NestedException("CDATA outside root element");
+                    if (openTags.isEmpty()) throw new XmlSyntaxException("CDATA outside root element");
                     int start = pos + 9;
                     skipPast("]]>");
                     if (sb == null) sb = new StringBuffer();
@@ -106,7 +106,7 @@ public final class XmlPullParser {
                     return readStartTag();
                 }
             } else if (openTags.isEmpty()) {
-                if (!isSpace(c)) throw new NestedException("Text outside root element");
+                if (!isSpace(c)) throw new XmlSyntaxException("Text outside root element");
                 pos++;
             } else {
                 if (sb == null) sb = new StringBuffer();
@@ -123,25 +123,25 @@ public final class XmlPullParser {
         return eventType = TEXT;
     }
 
-    public final int nextTag() throws IOException, NestedException {
+    public final int nextTag() throws IOException, XmlSyntaxException {
         next();
         if (eventType == TEXT && isWhitespace(text)) next();
-        if (eventType != START_TAG && eventType != END_TAG) throw new NestedException("Expected start or end tag");
+        if (eventType != START_TAG && eventType != END_TAG) throw new XmlSyntaxException("Expected start or end tag");
         return eventType;
     }
 
-    public final void require(int type, String namespace, String name) throws IOException, NestedException {
+    public final void require(int type, String namespace, String name) throws IOException, XmlSyntaxException {
         if (type != eventType || (namespace != null && !namespace.equals("")) || (name != null && !name.equals(this.name))) {
-            throw new NestedException("Expected event " + type + (name != null ? " <" + name + ">" : "") + ", got " + eventType + (this.name != null ? " <" + this.name + ">" : ""));
+            throw new XmlSyntaxException("Expected event " + type + (name != null ? " <" + name + ">" : "") + ", got " + eventType + (this.name != null ? " <" + this.name + ">" : ""));
         }
     }
 
-    private int readStartTag() throws NestedException {
+    private int readStartTag() throws XmlSyntaxException {
         pos++;
         name = readName();
         while (true) {
             skipSpace();
-            if (pos >= len) throw new NestedException("Unexpected end of document in <" + name + ">");
+            if (pos >= len) throw new XmlSyntaxException("Unexpected end of document in <" + name + ">");
             char c = buf[pos];
             if (c == '/') {
                 pos++;
@@ -157,11 +157,11 @@ public final class XmlPullParser {
             skipSpace();
             expect('=');
             skipSpace();
-            if (pos >= len || (buf[pos] != '"' && buf[pos] != '\'')) throw new NestedException("Attribute value must be quoted: " + attrName);
+            if (pos >= len || (buf[pos] != '"' && buf[pos] != '\'')) throw new XmlSyntaxException("Attribute value must be quoted: " + attrName);
             char quote = buf[pos++];
             StringBuffer value = new StringBuffer();
             while (true) {
-                if (pos >= len) throw new NestedException("Unterminated attribute value: " + attrName);
+                if (pos >= len) throw new XmlSyntaxException("Unterminated attribute value: " + attrName);
                 char v = buf[pos];
                 if (v == quote) {
                     pos++;
@@ -190,30 +190,30 @@ public final class XmlPullParser {
         return eventType = START_TAG;
     }
 
-    private int readEndTag() throws NestedException {
+    private int readEndTag() throws XmlSyntaxException {
         pos += 2;
         name = readName();
         skipSpace();
         expect('>');
         if (openTags.isEmpty() || !name.equals(openTags.lastElement())) {
-            throw new NestedException("Unexpected </" + name + ">");
+            throw new XmlSyntaxException("Unexpected </" + name + ">");
         }
         openTags.removeElementAt(openTags.size() - 1);
         return eventType = END_TAG;
     }
 
-    private String readName() throws NestedException {
+    private String readName() throws XmlSyntaxException {
         int start = pos;
         while (pos < len) {
             char c = buf[pos];
             if (isSpace(c) || c == '/' || c == '>' || c == '=' || c == '<') break;
             pos++;
         }
-        if (pos == start) throw new NestedException("Name expected at " + pos);
+        if (pos == start) throw new XmlSyntaxException("Name expected at " + pos);
         return new String(buf, start, pos - start);
     }
 
-    private void readReference(StringBuffer sb) throws NestedException {
+    private void readReference(StringBuffer sb) throws XmlSyntaxException {
         int end = pos + 1;
         while (end < len && end - pos < 12 && buf[end] != ';' && buf[end] != '&' && buf[end] != '<') end++;
         if (end >= len || buf[end] != ';') {
@@ -241,7 +241,7 @@ public final class XmlPullParser {
                 }
                 c = (char) code;
             } catch (NumberFormatException e) {
-                throw new NestedException("Bad character reference &" + ref + ";");
+                throw new XmlSyntaxException("Bad character reference &" + ref + ";");
             }
         } else {
             sb.append('&').append(ref).append(';');
@@ -252,7 +252,7 @@ public final class XmlPullParser {
         pos = end + 1;
     }
 
-    private void skipDeclaration() throws NestedException {
+    private void skipDeclaration() throws XmlSyntaxException {
         int depth = 0;
         pos += 2;
         while (pos < len) {
@@ -261,7 +261,7 @@ public final class XmlPullParser {
             else if (c == ']') depth--;
             else if (c == '>' && depth <= 0) return;
         }
-        throw new NestedException("Unterminated declaration");
+        throw new XmlSyntaxException("Unterminated declaration");
     }
 
     private boolean startsWith(String s) {
@@ -273,7 +273,7 @@ public final class XmlPullParser {
         return true;
     }
 
-    private void skipPast(String end) throws NestedException {
+    private void skipPast(String end) throws XmlSyntaxException {
         while (pos < len) {
             if (startsWith(end)) {
                 pos += end.length();
@@ -281,11 +281,11 @@ public final class XmlPullParser {
             }
             pos++;
         }
-        throw new NestedException("Missing " + end);
+        throw new XmlSyntaxException("Missing " + end);
     }
 
-    private void expect(char c) throws NestedException {
-        if (pos >= len || buf[pos] != c) throw new NestedException("'" + c + "' expected at " + pos);
+    private void expect(char c) throws XmlSyntaxException {
+        if (pos >= len || buf[pos] != c) throw new XmlSyntaxException("'" + c + "' expected at " + pos);
         pos++;
     }
 
