@@ -5,12 +5,12 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public final class ClientSession {
-	private Hashtable contactsByName = new Hashtable();
+	private Hashtable accountsByProtocol = new Hashtable();
 	private Hashtable categoriesById = new Hashtable();
 	private Hashtable groupsById = new Hashtable();
 	public Address userChannel;
-	public String userId;
-	private int revision;
+	public String username;
+	private int profileUserId;
 	private ChatSession connection;
 	private String site;
 	private boolean groupsLoaded;
@@ -84,7 +84,7 @@ public final class ClientSession {
 
 	public final SaveProfileResult updateProfile(UserProfile profile)
 			throws RequestTimeoutException, IOException {
-		if (!profile.username.equals(this.userId))
+		if (!profile.username.equals(this.username))
 			throw new java.lang.IllegalArgumentException("profile does not belong to user.");
 		SaveProfileRequest request = new SaveProfileRequest(userChannel, site, profile);
 		SaveProfileResult result = (SaveProfileResult)
@@ -96,8 +96,8 @@ public final class ClientSession {
 	public final ObtainProfileResult refreshOwnProfile()
 			throws RequestTimeoutException, IOException {
 		ObtainProfileResult response;
-		if ((response = fetchProfile(userId)) != null && response.resultCode == 0)
-			this.revision = response.profile.userId;
+		if ((response = fetchProfile(username)) != null && response.resultCode == 0)
+			this.profileUserId = response.profile.userId;
 		return response;
 	}
 
@@ -142,18 +142,18 @@ public final class ClientSession {
 	}
 	
 	public final ListenableItem getAccount(String protocol) {
-		return (ListenableItem) contactsByName.get(protocol);
+		return (ListenableItem) accountsByProtocol.get(protocol);
 	}
 	
 	private void cacheAccount(ListenableItem contactStatus) {
-		contactsByName.put(contactStatus.protocol, contactStatus);
+		accountsByProtocol.put(contactStatus.protocol, contactStatus);
 	}
 
 	public final boolean loadAccounts() {
 		boolean result = false;
 		try {
 			AccountListResult response = (AccountListResult) 
-				connection.sendRequestExpecting(new GetAccountListRequest(userChannel, revision), contactListResultClass == null ?
+				connection.sendRequestExpecting(new GetAccountListRequest(userChannel, profileUserId), contactListResultClass == null ?
 					(contactListResultClass = AccountListResult.class) : contactListResultClass);
 			if (response.resultCode == 0) {
 				ListenableItem[] accounts = response.getAccounts();
@@ -194,11 +194,11 @@ public final class ClientSession {
 	public final RemoveAccountResult removeAccount(String protocol, String account)
 			throws RequestTimeoutException, IOException {
 		RemoveAccountResult response = (RemoveAccountResult) connection.sendRequestExpecting(new RemoveAccountRequest(
-			userChannel, revision, protocol, account),
+			userChannel, profileUserId, protocol, account),
 				removeContactResultClass == null ? (removeContactResultClass = RemoveAccountResult.class)
 				: removeContactResultClass);
 		if (response.resultCode == 0)
-			contactsByName.remove(protocol);
+			accountsByProtocol.remove(protocol);
 		return response;
 	}
 
@@ -263,7 +263,7 @@ public final class ClientSession {
 			groupsLoaded = false;
 			GroupListResult response = (GroupListResult)connection
 					.sendRequestExpecting(new GetContactListRequest(userChannel,
-							revision), groupListResultClass == null ?
+							profileUserId), groupListResultClass == null ?
 							(groupListResultClass = GroupListResult.class) : groupListResultClass);
 			if (response.resultCode
 					== 0) {
@@ -449,7 +449,7 @@ public final class ClientSession {
 	public final void replyToAddProfile(String protocol, String requester, int reply, int requesterId, int contactId, int groupId, boolean addRequest)
 			throws java.io.IOException {
 		AddProfileReplyRequest request = new
-			AddProfileReplyRequest(userChannel, protocol, requester, reply, requesterId, revision, contactId, groupId, addRequest);
+			AddProfileReplyRequest(userChannel, protocol, requester, reply, requesterId, profileUserId, contactId, groupId, addRequest);
 		connection.sendRequest(request);
 	}
 
@@ -497,10 +497,10 @@ public final class ClientSession {
 		if ((stateObj.role & 8) > 0 || site != null && !site.equals(""))
 		{
 			this.userChannel = clientIdentification;
-			this.userId = stateObj.username;
+			this.username = stateObj.username;
 			this.connection = chatSession;
 			this.site = site;
-			cacheAccount(new ListenableItem("CBE", userId));
+			cacheAccount(new ListenableItem("CBE", username));
 			getAccount("CBE").setStatus(stateObj.status);
 		} else
 			throw new IllegalArgumentException("Site required");

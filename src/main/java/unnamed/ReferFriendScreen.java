@@ -58,7 +58,7 @@ public final class ReferFriendScreen extends BaseScreen implements Task2 {
                 request.addParameter("yourName", yourName);
                 request.addParameter("friendName", friendName);
                 request.addParameter("email", email);
-                request.addParameter("username", this.midlet.getSession().userId);
+                request.addParameter("username", this.midlet.getSession().username);
                 request.addParameter("lang", this.midlet.getAppProperty("lang", "en"));
                 request.execute();
                 if (request.responseCode != 200) {
