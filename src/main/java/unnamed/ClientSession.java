@@ -42,7 +42,7 @@ public final class ClientSession {
 		JoinChannelCommand request =
 			new JoinChannelCommand(userChannel, contactChannel, contactname, flag, null, isPersistent);
 		JoinChannelResult response = (JoinChannelResult)
-			connection.sendRequestExpecting(request, conversationClass == null ? (conversationClass = JoinChannelResult.class) : conversationClass);
+			connection.sendRequestExpecting(request, joinResultClass == null ? (joinResultClass = JoinChannelResult.class) : joinResultClass);
 		return response;
 	}
 	
@@ -52,7 +52,7 @@ public final class ClientSession {
 		JoinChannelCommand request =
 			new JoinChannelCommand(userChannel, null, profileLogin, flag, contactname, isPersistent);
 		JoinChannelResult response = (JoinChannelResult)
-			connection.sendRequestExpecting(request, conversationClass == null ? (conversationClass = JoinChannelResult.class) : conversationClass);
+			connection.sendRequestExpecting(request, joinResultClass == null ? (joinResultClass = JoinChannelResult.class) : joinResultClass);
 		return response;
 	}
 
@@ -60,8 +60,8 @@ public final class ClientSession {
 			throws RequestTimeoutException, IOException {
 		LeaveChannelRequest leaveChannelRequest = new LeaveChannelRequest(address);
 		LeaveChannelResult response = (LeaveChannelResult)connection.sendRequestExpecting(
-				leaveChannelRequest, channelInfoClass == null ?
-				(channelInfoClass = LeaveChannelResult.class) : channelInfoClass);
+				leaveChannelRequest, leaveResultClass == null ?
+				(leaveResultClass = LeaveChannelResult.class) : leaveResultClass);
 		return response;
 	}
 
@@ -69,7 +69,7 @@ public final class ClientSession {
 			throws RequestTimeoutException, IOException {
 		CreateChannelCommand command = new CreateChannelCommand(site, ownname, name, flag, type);
 		CreateChannelResult result = (CreateChannelResult)connection.sendRequestExpecting(command,
-			addressClass == null ? (addressClass = CreateChannelResult.class) : addressClass);
+			createChannelResultClass == null ? (createChannelResultClass = CreateChannelResult.class) : createChannelResultClass);
 		return result;
 	}
 
@@ -77,8 +77,8 @@ public final class ClientSession {
 			throws RequestTimeoutException, IOException {
 		GetProfileRequest request = new GetProfileRequest(site, query);
 		ObtainProfileResult result = (ObtainProfileResult)
-			connection.sendRequestExpecting(request, searchResultClass == null ?
-				(searchResultClass = ObtainProfileResult.class) : searchResultClass);
+			connection.sendRequestExpecting(request, getProfileResultClass == null ?
+				(getProfileResultClass = ObtainProfileResult.class) : getProfileResultClass);
 		return result;
 	}
 
@@ -88,8 +88,8 @@ public final class ClientSession {
 			throw new java.lang.IllegalArgumentException("profile does not belong to user.");
 		SaveProfileRequest request = new SaveProfileRequest(userChannel, site, profile);
 		SaveProfileResult result = (SaveProfileResult)
-			connection.sendRequestExpecting(request, profileResultClass == null ? (profileResultClass = SaveProfileResult.class):
-				profileResultClass);
+			connection.sendRequestExpecting(request, saveProfileResultClass == null ? (saveProfileResultClass = SaveProfileResult.class):
+				saveProfileResultClass);
 		return result;
 	}
 
@@ -153,8 +153,8 @@ public final class ClientSession {
 		boolean result = false;
 		try {
 			AccountListResult response = (AccountListResult) 
-				connection.sendRequestExpecting(new GetAccountListRequest(userChannel, profileUserId), contactListResultClass == null ?
-					(contactListResultClass = AccountListResult.class) : contactListResultClass);
+				connection.sendRequestExpecting(new GetAccountListRequest(userChannel, profileUserId), accountListResultClass == null ?
+					(accountListResultClass = AccountListResult.class) : accountListResultClass);
 			if (response.resultCode == 0) {
 				ListenableItem[] accounts = response.getAccounts();
 				for (int i = 0; i < accounts.length; i++) {
@@ -176,8 +176,8 @@ public final class ClientSession {
 		AddAccountResult response = 
 			(AddAccountResult)connection.sendRequestExpecting(
 				new AddAccountRequest(userChannel, protocol, account, msisdn, name),
-					addContactResultClass == null ? (addContactResultClass = AddAccountResult.class)
-					: addContactResultClass);
+					addAccountResultClass == null ? (addAccountResultClass = AddAccountResult.class)
+					: addAccountResultClass);
 
 		if (response.resultCode == 0) {
 			ListenableItem contactStatus =
@@ -195,8 +195,8 @@ public final class ClientSession {
 			throws RequestTimeoutException, IOException {
 		RemoveAccountResult response = (RemoveAccountResult) connection.sendRequestExpecting(new RemoveAccountRequest(
 			userChannel, profileUserId, protocol, account),
-				removeContactResultClass == null ? (removeContactResultClass = RemoveAccountResult.class)
-				: removeContactResultClass);
+				removeAccountResultClass == null ? (removeAccountResultClass = RemoveAccountResult.class)
+				: removeAccountResultClass);
 		if (response.resultCode == 0)
 			accountsByProtocol.remove(protocol);
 		return response;
@@ -206,8 +206,8 @@ public final class ClientSession {
 			throws RequestTimeoutException, IOException {
 		UpdateAccountRequest request = new UpdateAccountRequest(userChannel, protocol, account, msisdn, login, password);
 		UpdateAccountResult response = (UpdateAccountResult) connection.sendRequestExpecting(request,
-			contactEditResultClass == null ? (contactEditResultClass = UpdateAccountResult.class)
-			: contactEditResultClass);
+			updateAccountResultClass == null ? (updateAccountResultClass = UpdateAccountResult.class)
+			: updateAccountResultClass);
 		if (response.resultCode == 0)
 			applyAccountUpdate(response);
 		return response;
@@ -227,8 +227,8 @@ public final class ClientSession {
 			throws RequestTimeoutException, IOException {
 		IMConnectResult response = (IMConnectResult) connection.sendRequestExpecting(new ImConnectRequest(userChannel,
 				contact.protocol, contact.profileLogin, contact.label2),
-				contactDetailsResultClass == null ? (contactDetailsResultClass = IMConnectResult.class)
-				: contactDetailsResultClass);
+				imConnectResultClass == null ? (imConnectResultClass = IMConnectResult.class)
+				: imConnectResultClass);
 		if (response.resultCode == 0) {
 			ListenableItem updatedContact = getAccount(contact.protocol);
 			if (updatedContact != null) {
@@ -245,8 +245,8 @@ public final class ClientSession {
 			throws RequestTimeoutException, IOException {
 		IMDisconnectResult response = (IMDisconnectResult) 
 			connection.sendRequestExpecting(new ImDisconnectRequest(userChannel,
-				contact.protocol, contact.profileLogin), contactDeleteResultClass == null ?
-				(contactDeleteResultClass = IMDisconnectResult.class) : contactDeleteResultClass);
+				contact.protocol, contact.profileLogin), imDisconnectResultClass == null ?
+				(imDisconnectResultClass = IMDisconnectResult.class) : imDisconnectResultClass);
 		if (response.resultCode == 0) {
 			contact.setStatus(0);
 			for (Enumeration e = groupsById.elements(); e.hasMoreElements();) {
@@ -263,8 +263,8 @@ public final class ClientSession {
 			groupsLoaded = false;
 			GroupListResult response = (GroupListResult)connection
 					.sendRequestExpecting(new GetContactListRequest(userChannel,
-							profileUserId), groupListResultClass == null ?
-							(groupListResultClass = GroupListResult.class) : groupListResultClass);
+							profileUserId), contactListResultClass == null ?
+							(contactListResultClass = GroupListResult.class) : contactListResultClass);
 			if (response.resultCode
 					== 0) {
 				Group[] categories = response.getCategories();
@@ -364,8 +364,8 @@ public final class ClientSession {
 			throws RequestTimeoutException, IOException {
 		RemoveContactResult response = 
 			(RemoveContactResult)connection.sendRequestExpecting(new RemoveContactRequest(userChannel, groupId),
-				removeGroupResultClass == null ? (removeGroupResultClass = RemoveContactResult.class)
-				: removeGroupResultClass);
+				removeContactResultClass == null ? (removeContactResultClass = RemoveContactResult.class)
+				: removeContactResultClass);
 		if (response.resultCode == 0) {
 			Contact group = (Contact) groupsById.remove(new Integer(groupId));
 	        Group category = group == null ? null : getCategoryById(group.groupId);
@@ -384,8 +384,8 @@ public final class ClientSession {
 		RemoveProfileResult response = (RemoveProfileResult) connection.sendRequestExpecting(
 			new RemoveProfileRequest(userChannel, contact.protocol, profile.profileLogin,
 				contact.profileLogin, contact.label, groupId),
-					deleteImProfileResultClass == null ? (deleteImProfileResultClass = RemoveProfileResult.class) :
-					deleteImProfileResultClass);
+					removeProfileResultClass == null ? (removeProfileResultClass = RemoveProfileResult.class) :
+					removeProfileResultClass);
 		if (response.resultCode == 0)
 			group.removeProfile(contact.protocol);
 		return response;
@@ -398,8 +398,8 @@ public final class ClientSession {
 			return new ContactUpdateResult(1);
         ContactUpdateResult response = (ContactUpdateResult)connection.sendRequestExpecting(
         	new UpdateContactRequest(userChannel, contactId, name),
-        		renameGroupResultClass == null ? (renameGroupResultClass = ContactUpdateResult.class) :
-        		renameGroupResultClass);
+        		updateContactResultClass == null ? (updateContactResultClass = ContactUpdateResult.class) :
+        		updateContactResultClass);
         if (response.resultCode == 0)
             group.setContactName(name);
         return response;
@@ -416,8 +416,8 @@ public final class ClientSession {
 	public final ImGetStatusResult fetchStatuses(String protocol)
 			throws RequestTimeoutException, IOException {
 		ImGetStatusResult response = (ImGetStatusResult)connection.sendRequestExpecting(new
-			GetStatusRequest(protocol), siteInfoResultClass == null ? (siteInfoResultClass = ImGetStatusResult.class) :
-			siteInfoResultClass);
+			GetStatusRequest(protocol), getStatusResultClass == null ? (getStatusResultClass = ImGetStatusResult.class) :
+			getStatusResultClass);
 		if (response.resultCode == 0) {
 			ChatUser[] statuses = response.presences;
 			for (int i = 0; i < statuses.length; i++) {
@@ -471,23 +471,23 @@ public final class ClientSession {
 	}
 
 	public static Class channelListClass;
-	public static Class conversationClass;
-	public static Class channelInfoClass;
-	public static Class addressClass;
-	public static Class searchResultClass;
-	public static Class profileResultClass;
+	public static Class joinResultClass;
+	public static Class leaveResultClass;
+	public static Class createChannelResultClass;
+	public static Class getProfileResultClass;
+	public static Class saveProfileResultClass;
+	public static Class accountListResultClass;
+	public static Class addAccountResultClass;
+	public static Class removeAccountResultClass;
+	public static Class updateAccountResultClass;
+	public static Class imConnectResultClass;
+	public static Class imDisconnectResultClass;
 	public static Class contactListResultClass;
-	public static Class addContactResultClass;
-	public static Class removeContactResultClass;
-	public static Class contactEditResultClass;
-	public static Class contactDetailsResultClass;
-	public static Class contactDeleteResultClass;
-	public static Class groupListResultClass;
 	public static Class addProfileResultClass;
-	public static Class removeGroupResultClass;
-	public static Class deleteImProfileResultClass;
-	public static Class renameGroupResultClass;
-	public static Class siteInfoResultClass;
+	public static Class removeContactResultClass;
+	public static Class removeProfileResultClass;
+	public static Class updateContactResultClass;
+	public static Class getStatusResultClass;
 	
 	public ClientSession(ChatSession chatSession, Address clientIdentification,
 			String site, ChatUser stateObj) {
