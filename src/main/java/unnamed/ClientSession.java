@@ -169,21 +169,21 @@ public final class ClientSession {
 		return result;
 	}
 
-	public final boolean addAccount(String protocol, String account, String msisdn, String name)
+	public final boolean addAccount(String protocol, String accountName, String password, String settings)
 			throws RequestTimeoutException, IOException {
 		
 		boolean result = false;
 		AddAccountResult response = 
 			(AddAccountResult)connection.sendRequestExpecting(
-				new AddAccountRequest(userChannel, protocol, account, msisdn, name),
+				new AddAccountRequest(userChannel, protocol, accountName, password, settings),
 					addAccountResultClass == null ? (addAccountResultClass = AddAccountResult.class)
 					: addAccountResultClass);
 
 		if (response.resultCode == 0) {
 			ListenableItem contactStatus =
 					new ListenableItem(protocol, response.accountName);
-			contactStatus.label2 = msisdn;
-			contactStatus.hint = name;
+			contactStatus.label2 = password;
+			contactStatus.hint = settings;
 			
 			cacheAccount(contactStatus);
 			result = true;
@@ -202,9 +202,9 @@ public final class ClientSession {
 		return response;
 	}
 
-	public final UpdateAccountResult updateAccount(String protocol, String account, String msisdn, String login, String password)
+	public final UpdateAccountResult updateAccount(String protocol, String accountName, String newName, String newPassword, String settings)
 			throws RequestTimeoutException, IOException {
-		UpdateAccountRequest request = new UpdateAccountRequest(userChannel, protocol, account, msisdn, login, password);
+		UpdateAccountRequest request = new UpdateAccountRequest(userChannel, protocol, accountName, newName, newPassword, settings);
 		UpdateAccountResult response = (UpdateAccountResult) connection.sendRequestExpecting(request,
 			updateAccountResultClass == null ? (updateAccountResultClass = UpdateAccountResult.class)
 			: updateAccountResultClass);
