@@ -97,7 +97,7 @@ public final class ChatSession implements MessageListener {
         }
 
         connection.start();
-            // log in during the connection initialization
+            // send the connect request
         ConnectResult connectResult;
         connectResult = (ConnectResult) sendRequestExpecting(
             new ConnectRequest(region),
@@ -280,7 +280,7 @@ public final class ChatSession implements MessageListener {
             KickNotice kick = (KickNotice) notice;
 
             if (!kick.channelOnly
-                    && kick.kicker.equals(getUserChannel())) {
+                    && kick.kickedUser.equals(getUserChannel())) {
                 clearState(true);
             }
         } else if (notice.getClass().equals(pingEventClass == null ?

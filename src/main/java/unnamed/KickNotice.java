@@ -4,7 +4,7 @@ package unnamed;
  * Field received when a user has been kicked from the channel.
  */
 public final class KickNotice extends ServerEvent {
-    public Address kicker;
+    public Address kickedUser;
     public boolean channelOnly;
 
     public KickNotice() {
@@ -14,7 +14,7 @@ public final class KickNotice extends ServerEvent {
 
     public final void handleElement(XmlElement kickElement) throws ParseException {
         validateElement(kickElement);
-        this.kicker = Address.parse(kickElement.requireAttribute("user"));
+        this.kickedUser = Address.parse(kickElement.requireAttribute("user"));
         Address.parse(kickElement.requireAttribute("source"));
         String targetAttr;
         if ((targetAttr = kickElement.getAttribute("channel")) != null) {

@@ -134,7 +134,7 @@ public final class MessageRouter {
 		throw new IllegalArgumentException("Not is-a " + (resultBaseClass != null ? resultBaseClass : (resultBaseClass = ServerResult.class)).getName());
 	}
 	
-	public static Class connectOkClass;
+	public static Class connectResultClass;
 	public static Class loginResultClass;
 	public static Class disconnectClass;
 	public static Class loggedOutClass;
@@ -189,8 +189,8 @@ public final class MessageRouter {
 	public static Class eventBaseClass;
 
 	static {
-		messageTypes.put("connect-failed", connectOkClass != null ? connectOkClass : (connectOkClass = ConnectResult.class));
-		messageTypes.put("connect-ok", connectOkClass != null ? connectOkClass : (connectOkClass = ConnectResult.class));
+		messageTypes.put("connect-failed", connectResultClass != null ? connectResultClass : (connectResultClass = ConnectResult.class));
+		messageTypes.put("connect-ok", connectResultClass != null ? connectResultClass : (connectResultClass = ConnectResult.class));
 		messageTypes.put("login-failed", loginResultClass != null ? loginResultClass : (loginResultClass = LoginResult.class));
 		messageTypes.put("login-ok", loginResultClass != null ? loginResultClass : (loginResultClass = LoginResult.class));
 		messageTypes.put("disconnect", disconnectClass != null ? disconnectClass : (disconnectClass = DisconnectEvent.class));
