@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class ChatUser extends AccountKey implements SortNamed {
-    public ChatUser(Address address, String s, int i, int j) {
+    public ChatUser(Address address, String username, int status, int role) {
         super(address);
         this.key = address;
-        if (s == null || s.equals("")) throw new IllegalArgumentException("username");
-        if (i < 0) throw new IllegalArgumentException((new StringBuffer()).append("status= ").append(i).toString());
-        if (j <= 0) throw new IllegalArgumentException((new StringBuffer()).append("roleType= ").append(j).toString());
-        username = s;
-        status = i;
-        role = j;
+        if (username == null || username.equals("")) throw new IllegalArgumentException("username");
+        if (status < 0) throw new IllegalArgumentException((new StringBuffer()).append("status= ").append(status).toString());
+        if (role <= 0) throw new IllegalArgumentException((new StringBuffer()).append("roleType= ").append(role).toString());
+        this.username = username;
+        this.status = status;
+        this.role = role;
     }
 
     public ChatUser(XmlElement xmlElement) throws ParseException {

@@ -37,20 +37,20 @@ public final class ClientSession {
 		return response;
 	}
 		
-	public final JoinChannelResult openConversation(Address contactChannel, String contactname, boolean flag, boolean isPersistent)
+	public final JoinChannelResult joinChannel(Address channel, String password, boolean silent, boolean history)
 			throws RequestTimeoutException, IOException {
 		JoinChannelCommand request =
-			new JoinChannelCommand(userChannel, contactChannel, contactname, flag, null, isPersistent);
+			new JoinChannelCommand(userChannel, channel, password, silent, null, history);
 		JoinChannelResult response = (JoinChannelResult)
 			connection.sendRequestExpecting(request, joinResultClass == null ? (joinResultClass = JoinChannelResult.class) : joinResultClass);
 		return response;
 	}
 	
-	public final JoinChannelResult openConversationByName(String contactname, 
-			String profileLogin, boolean flag, boolean isPersistent)
+	public final JoinChannelResult joinChannelByName(String channelName, 
+			String password, boolean silent, boolean history)
 			throws RequestTimeoutException, IOException {
 		JoinChannelCommand request =
-			new JoinChannelCommand(userChannel, null, profileLogin, flag, contactname, isPersistent);
+			new JoinChannelCommand(userChannel, null, password, silent, channelName, history);
 		JoinChannelResult response = (JoinChannelResult)
 			connection.sendRequestExpecting(request, joinResultClass == null ? (joinResultClass = JoinChannelResult.class) : joinResultClass);
 		return response;
@@ -65,9 +65,9 @@ public final class ClientSession {
 		return response;
 	}
 
-	public final CreateChannelResult createChannel(String ownname, String name, boolean flag, int type)
+	public final CreateChannelResult createChannel(String channelName, String password, boolean isPrivate, int parentId)
 			throws RequestTimeoutException, IOException {
-		CreateChannelCommand command = new CreateChannelCommand(site, ownname, name, flag, type);
+		CreateChannelCommand command = new CreateChannelCommand(site, channelName, password, isPrivate, parentId);
 		CreateChannelResult result = (CreateChannelResult)connection.sendRequestExpecting(command,
 			createChannelResultClass == null ? (createChannelResultClass = CreateChannelResult.class) : createChannelResultClass);
 		return result;

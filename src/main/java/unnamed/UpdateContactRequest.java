@@ -7,11 +7,11 @@ public final class UpdateContactRequest extends NamedBase
     private int contactId;
     private String contactName;
 
-    public UpdateContactRequest(Address clientid, int i, String s) {
+    public UpdateContactRequest(Address clientid, int contactId, String contactName) {
         super("im-updatecontact");
         clientId = clientid;
-        contactId = i;
-        contactName = s;
+        this.contactId = contactId;
+        this.contactName = contactName;
     }
 
     public final void writeTo(RequestWriter xmlwriter)

@@ -63,7 +63,7 @@ public class ChatSessionTest {
         assertEquals("One to One", rooms.publicChannels[0].name);
         assertEquals(1, rooms.publicChannels[0].parentId);
 
-        Call<JoinChannelResult> join = call(() -> session.roster.openConversationByName("One to One", null, false, true));
+        Call<JoinChannelResult> join = call(() -> session.roster.joinChannelByName("One to One", null, false, true));
         assertEquals("<join-channel cid=\"" + USER + "\" channel=\"\" password=\"\" silent=\"false\" history=\"true\">"
                 + "<channel-name>One to One</channel-name></join-channel>", peer.read());
         peer.answer("<join-ok><channel-info cid=\"onetoone@srv/CBS1\" type=\"1\" roomID=\"2\" name=\"One to One\"/>"
@@ -99,7 +99,7 @@ public class ChatSessionTest {
         peer.answer("<login-ok cid=\"" + USER + "\" username=\"testuser\" role=\"1\"/>");
         assertEquals(0, login.get().resultCode);
 
-        Call<JoinChannelResult> join = call(() -> session.roster.openConversation(Address.parse("vip@srv/CBS1"), null, false, true));
+        Call<JoinChannelResult> join = call(() -> session.roster.joinChannel(Address.parse("vip@srv/CBS1"), null, false, true));
         assertEquals("<join-channel cid=\"" + USER + "\" channel=\"vip@srv/CBS1\" password=\"\" silent=\"false\" history=\"true\">"
                 + "</join-channel>", peer.read());
         peer.answer("<join-failed reason=\"password-required\" channel=\"vip@srv/CBS1\"/>");

@@ -61,7 +61,7 @@ public class TestClientPathTest {
         assertEquals("One to One", list.publicChannels[0].name);
         assertEquals(list.multiChannels[0].roomId, list.publicChannels[0].parentId);
 
-        JoinChannelResult joined = client.roster.openConversationByName("One to One", null, false, true);
+        JoinChannelResult joined = client.roster.joinChannelByName("One to One", null, false, true);
         assertEquals(1, joined.resultCode);
         assertEquals("One to One", joined.publicChannel.name);
         assertEquals("testuser", joined.publicChannel.getItems()[0].username);

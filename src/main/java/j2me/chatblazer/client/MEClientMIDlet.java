@@ -184,7 +184,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionHan
         String password = null;
         try {
             while (true) {
-                JoinChannelResult result = midlet.session.openConversation(channel.key, password, false, true);
+                JoinChannelResult result = midlet.session.joinChannel(channel.key, password, false, true);
                 if (result.resultCode == 1) {
                     RoomChannel room = result.publicChannel;
                     ChatRoomScreen screen = (ChatRoomScreen) midlet.chats.get(room.key);

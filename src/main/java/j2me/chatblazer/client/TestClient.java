@@ -32,7 +32,7 @@ public class TestClient extends MIDlet {
 			client.login("testuser", 1, "192.168.1.40", "testuser", "CBS1");
 			System.err.println("client is logged in? "+client.isRosterLoaded());
 			client.roster.fetchChannelList();
-			client.roster.openConversationByName("One to One", null, false, true);
+			client.roster.joinChannelByName("One to One", null, false, true);
 			
 
 		}
