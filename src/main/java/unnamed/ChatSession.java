@@ -35,34 +35,34 @@ public final class ChatSession implements MessageListener {
     private Vector listeners = new Vector();
 
     /**
-     * The username logged in as.
+     * The password logged in with.
      */
-    public String userLogin;
+    public String loginPassword;
 
     /**
      * The cached result class expected for the connect request.
      */
-    public static Class loginResultClass;
+    public static Class connectResultClass;
 
     /**
      * The cached result class expected for the login request.
      */
-    public static Class connectResultClass;
+    public static Class loginResultClass;
 
     /**
      * The cached class of the event that ends the connection.
      */
-    public static Class profileEventClass;
+    public static Class disconnectEventClass;
 
     /**
      * The cached class of the kick notice.
      */
-    public static Class presenceEventClass;
+    public static Class kickEventClass;
 
     /**
      * The cached class of the event that is answered with a ping.
      */
-    public static Class blockEventClass;
+    public static Class pingEventClass;
 
     /**
      * Construct a new, empty session.
@@ -74,71 +74,71 @@ public final class ChatSession implements MessageListener {
 
     /**
      * Opens the connection to the server and sends the connect request.
-     * @param deviceId the first connection parameter
+     * @param host the host to connect to
      * @param port the port to connect to
-     * @param ipAddress the third connection parameter
+     * @param bridgeUrl the HTTP bridge URL used when no socket can be opened
      * @param region the value sent with the connect request
      * @throws IOException the connection error
      */
-    public ConnectResult login(final String deviceId, final int port,
-            final String ipAddress, final String region)
-            throws IOException, ProtocolException3 {
+    public ConnectResult connect(final String host, final int port,
+            final String bridgeUrl, final String region)
+            throws IOException, RequestTimeoutException {
         session = null;
         if (connection != null) {
-            connection.close2();
+            connection.close();
             connection = null;
         }
 
         try {
-            connection = new ServerConnection(deviceId, port, ipAddress);
+            connection = new ServerConnection(host, port, bridgeUrl);
             connection.listener = this;
         } catch (Throwable t) {
             throw new IOException(t.toString());
         }
 
         connection.start();
-            // log in during the connection initialization
-        ConnectResult loginResult;
-        loginResult = (ConnectResult) sendRequestExpecting(
+            // send the connect request
+        ConnectResult connectResult;
+        connectResult = (ConnectResult) sendRequestExpecting(
             new ConnectRequest(region),
-            ChatSession.loginResultClass == null ?
-                (ChatSession.loginResultClass = ConnectResult.class)
-                : ChatSession.loginResultClass);
-        if (loginResult.resultCode == 0) {
+            ChatSession.connectResultClass == null ?
+                (ChatSession.connectResultClass = ConnectResult.class)
+                : ChatSession.connectResultClass);
+        if (connectResult.resultCode == 0) {
             // save the session handle.
-            session = loginResult.clientId;
+            session = connectResult.clientId;
         }
 
-        return loginResult;
+        return connectResult;
     }
 
     /**
-     * Connect a user to correspondent user account.
-     * @param protocol account protocol id
-     * @param account the account number sent with the request
-     * @param description the description sent with the request
-     * @param userId the user name to log in as
+     * Log a user in.
+     * @param username the user name to log in as
+     * @param loginType the login type sent with the request
+     * @param domain the domain sent with the request
      * @param password the password of the user
+     * @param site the site to log in to
      */
-    public LoginResult connect(final String protocol,
-            final int account, final String description,
-            final String userId, final String password)
-            throws IOException, ProtocolException3 {
+    public LoginResult login(final String username,
+            final int loginType, final String domain,
+            final String password, final String site)
+            throws IOException, RequestTimeoutException {
         if (!isConnected()) {
             throw new RuntimeException("NotConnected");
         }
         LoginResult loginResult;
         loginResult = (LoginResult) sendRequestExpecting(
-            new LoginRequest(session, protocol, account,
-                description, userId, password),
-            ChatSession.connectResultClass == null ?
-                (ChatSession.connectResultClass = LoginResult.class)
-                : ChatSession.connectResultClass);
+            new LoginRequest(session, username, loginType,
+                domain, password, site),
+            ChatSession.loginResultClass == null ?
+                (ChatSession.loginResultClass = LoginResult.class)
+                : ChatSession.loginResultClass);
 
         if (loginResult.resultCode == 0) {
-            userLogin = userId;
+            loginPassword = password;
             roster = new ClientSession(this, loginResult.cid,
-                password,
+                site,
                 new ChatUser(loginResult.cid, loginResult.username,
                     1, loginResult.role));
         }
@@ -169,15 +169,15 @@ public final class ChatSession implements MessageListener {
         roster = null;
 
         if (notifyWindow) {
-            dispatchStatus(new PendingState(this, 2));
+            dispatchStatus(new ConnectionStatus(this, 2));
         }
     }
 
     /**
-     * Access this chat session's client id value.
-     * @return id the id of this chat session
+     * Access the logged-in user's CID.
+     * @return the user's CID, or null when nobody is logged in
      */
-    private Address getSession() {
+    private Address getUserChannel() {
         return roster != null ? roster.userChannel : null;
     }
 
@@ -191,7 +191,7 @@ public final class ChatSession implements MessageListener {
 
         session = null;
         if (connection != null) {
-            connection.close2();
+            connection.close();
         }
         connection = null;
     }
@@ -217,7 +217,7 @@ public final class ChatSession implements MessageListener {
      */
     public NamedBase sendRequestExpecting(final NamedBase request,
             final Class responseClass)
-            throws ProtocolException3, IOException {
+            throws RequestTimeoutException, IOException {
         // Fail when the connection is not established
         if (connection != null) {
             return connection.sendAndAwait(request, responseClass);
@@ -243,7 +243,7 @@ public final class ChatSession implements MessageListener {
      * Log the user out of this session.
      */
     public void logout() throws IOException {
-        sendRequest(new LogoutRequest(getSession()));
+        sendRequest(new LogoutRequest(getUserChannel()));
 
         if (roster != null) {
             clearState(false);
@@ -254,43 +254,43 @@ public final class ChatSession implements MessageListener {
      * Handle incoming event messages.
      * @param notice the event message received
      */
-    public void incomingEventMessage(final OptionField notice) {
+    public void incomingEventMessage(final ServerEvent notice) {
         boolean notifyMIDlet = true;
 
         if (notice instanceof LoggedOutEvent) {
             LoggedOutEvent logout = (LoggedOutEvent) notice;
 
-            if (getSession() != null
-                    && getSession().equals(logout.clientId)) {
+            if (getUserChannel() != null
+                    && getUserChannel().equals(logout.clientId)) {
                 clearState(true);
             }
-        } else if (notice.getClass().equals(profileEventClass == null ?
-            (ChatSession.profileEventClass = DisconnectResponse.class)
-            : ChatSession.profileEventClass)) {
-            DisconnectResponse disconnect;
-            disconnect = (DisconnectResponse) notice;
+        } else if (notice.getClass().equals(disconnectEventClass == null ?
+            (ChatSession.disconnectEventClass = DisconnectEvent.class)
+            : ChatSession.disconnectEventClass)) {
+            DisconnectEvent disconnect;
+            disconnect = (DisconnectEvent) notice;
 
             if (disconnect.account.equals(session)) {
                 // Remote death.
                 closeConnection();
             }
-        } else if (notice.getClass().equals(presenceEventClass == null ?
-            (ChatSession.presenceEventClass = KickNotice.class)
-            : ChatSession.presenceEventClass)) {
+        } else if (notice.getClass().equals(kickEventClass == null ?
+            (ChatSession.kickEventClass = KickNotice.class)
+            : ChatSession.kickEventClass)) {
             KickNotice kick = (KickNotice) notice;
 
             if (!kick.channelOnly
-                    && kick.kicker.equals(getSession())) {
+                    && kick.kickedUser.equals(getUserChannel())) {
                 clearState(true);
             }
-        } else if (notice.getClass().equals(blockEventClass == null ?
-            (ChatSession.blockEventClass = PingRequest.class)
-            : ChatSession.blockEventClass)) {
+        } else if (notice.getClass().equals(pingEventClass == null ?
+            (ChatSession.pingEventClass = PingRequest.class)
+            : ChatSession.pingEventClass)) {
             notifyMIDlet = false;
 
             try {
                 // response to ping
-                sendRequest(new PingRequest2());
+                sendRequest(new PingReply());
             } catch (IOException x) {
             }
         } else if (notice instanceof PresenceNotification) {
@@ -307,9 +307,9 @@ public final class ChatSession implements MessageListener {
                     contact.setStatus(buddy[i].status);
                 }
             }
-        } else if (notice instanceof PermittedProtocolsResult) {
-            PermittedProtocolsResult protocolResult;
-            protocolResult = (PermittedProtocolsResult) notice;
+        } else if (notice instanceof PermittedProtocolsEvent) {
+            PermittedProtocolsEvent protocolResult;
+            protocolResult = (PermittedProtocolsEvent) notice;
             roster.profiles = protocolResult.protocols;
         } else if (notice instanceof IncomingBuddyEvent) {
             IncomingBuddyEvent buddyEvent = (IncomingBuddyEvent) notice;
@@ -376,12 +376,12 @@ public final class ChatSession implements MessageListener {
      * Handle incoming result messages.
      * @param result the result message received
      */
-    public void incomingResultMessage(final IMResult result) {
-        if (result instanceof ed) {
-            roster.applyAddedProfile((ed) result);
+    public void incomingResultMessage(final ServerResult result) {
+        if (result instanceof IMAddProfileResult) {
+            roster.applyAddedProfile((IMAddProfileResult) result);
             result.markComplete();
         } else if (result instanceof UpdateAccountResult) {
-            roster.applyContactEdit((UpdateAccountResult) result);
+            roster.applyAccountUpdate((UpdateAccountResult) result);
             result.markComplete();
         }
 
@@ -411,7 +411,7 @@ public final class ChatSession implements MessageListener {
      * Iterate through the midlets and dispatch a new pending state.
      * @param state the pending state new device state
      */
-    public void dispatchStatus(final PendingState state) {
+    public void dispatchStatus(final ConnectionStatus state) {
         MEClientMIDlet midlet;
 
         for (int i = 0; i < midlets.size(); i++) {

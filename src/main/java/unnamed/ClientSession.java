@@ -5,163 +5,163 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public final class ClientSession {
-	private Hashtable contactsByName = new Hashtable();
+	private Hashtable accountsByProtocol = new Hashtable();
 	private Hashtable categoriesById = new Hashtable();
 	private Hashtable groupsById = new Hashtable();
 	public Address userChannel;
-	public String userId;
-	private int revision;
+	public String username;
+	private int profileUserId;
 	private ChatSession connection;
 	private String site;
 	private boolean groupsLoaded;
 	public ImProtocol[] profiles;
 	
-	public final ObtainChannelListResult fetchChannelListByIds(int[] channelIds) throws ProtocolException3, IOException {
-		RequestBuilder request = 
-				RequestBuilder.create(userChannel.format(), site, 1, channelIds);
+	public final ObtainChannelListResult fetchChannelListByIds(int[] channelIds) throws RequestTimeoutException, IOException {
+		GetChannelsRequest request = 
+				GetChannelsRequest.create(userChannel.format(), site, 1, channelIds);
 		return sendChannelListRequest(request);
 	}
 	
 	public final ObtainChannelListResult fetchChannelList()
-			throws ProtocolException3, IOException {
-		RequestBuilder request = 
-				RequestBuilder.create(userChannel.format(), site, 1);
+			throws RequestTimeoutException, IOException {
+		GetChannelsRequest request = 
+				GetChannelsRequest.create(userChannel.format(), site, 1);
 		return sendChannelListRequest(request);
 	}
 
-	private ObtainChannelListResult sendChannelListRequest(RequestBuilder request)
-			throws ProtocolException3, IOException {
+	private ObtainChannelListResult sendChannelListRequest(GetChannelsRequest request)
+			throws RequestTimeoutException, IOException {
 		ObtainChannelListResult response = (ObtainChannelListResult)
 				connection.sendRequestExpecting(request, channelListClass == null ?
 						(channelListClass = ObtainChannelListResult.class) : channelListClass);
 		return response;
 	}
 		
-	public final JoinChannelResult openConversation(Address contactChannel, String contactname, boolean flag, boolean isPersistent)
-			throws ProtocolException3, IOException {
+	public final JoinChannelResult joinChannel(Address channel, String password, boolean silent, boolean history)
+			throws RequestTimeoutException, IOException {
 		JoinChannelCommand request =
-			new JoinChannelCommand(userChannel, contactChannel, contactname, flag, null, isPersistent);
+			new JoinChannelCommand(userChannel, channel, password, silent, null, history);
 		JoinChannelResult response = (JoinChannelResult)
-			connection.sendRequestExpecting(request, conversationClass == null ? (conversationClass = JoinChannelResult.class) : conversationClass);
+			connection.sendRequestExpecting(request, joinResultClass == null ? (joinResultClass = JoinChannelResult.class) : joinResultClass);
 		return response;
 	}
 	
-	public final JoinChannelResult openConversationByName(String contactname, 
-			String profileLogin, boolean flag, boolean isPersistent)
-			throws ProtocolException3, IOException {
+	public final JoinChannelResult joinChannelByName(String channelName, 
+			String password, boolean silent, boolean history)
+			throws RequestTimeoutException, IOException {
 		JoinChannelCommand request =
-			new JoinChannelCommand(userChannel, null, profileLogin, flag, contactname, isPersistent);
+			new JoinChannelCommand(userChannel, null, password, silent, channelName, history);
 		JoinChannelResult response = (JoinChannelResult)
-			connection.sendRequestExpecting(request, conversationClass == null ? (conversationClass = JoinChannelResult.class) : conversationClass);
+			connection.sendRequestExpecting(request, joinResultClass == null ? (joinResultClass = JoinChannelResult.class) : joinResultClass);
 		return response;
 	}
 
-	public final LeaveChannelResult getChannelInfo(Address address)
-			throws ProtocolException3, IOException {
+	public final LeaveChannelResult leaveChannel(Address address)
+			throws RequestTimeoutException, IOException {
 		LeaveChannelRequest leaveChannelRequest = new LeaveChannelRequest(address);
 		LeaveChannelResult response = (LeaveChannelResult)connection.sendRequestExpecting(
-				leaveChannelRequest, channelInfoClass == null ?
-				(channelInfoClass = LeaveChannelResult.class) : channelInfoClass);
+				leaveChannelRequest, leaveResultClass == null ?
+				(leaveResultClass = LeaveChannelResult.class) : leaveResultClass);
 		return response;
 	}
 
-	public final CreateChannelResultHandler getAddress(String ownname, String name, boolean flag, int type)
-			throws ProtocolException3, IOException {
-		CreateChannelCommand command = new CreateChannelCommand(site, ownname, name, flag, type);
-		CreateChannelResultHandler result = (CreateChannelResultHandler)connection.sendRequestExpecting(command,
-			addressClass == null ? (addressClass = CreateChannelResultHandler.class) : addressClass);
+	public final CreateChannelResult createChannel(String channelName, String password, boolean isPrivate, int parentId)
+			throws RequestTimeoutException, IOException {
+		CreateChannelCommand command = new CreateChannelCommand(site, channelName, password, isPrivate, parentId);
+		CreateChannelResult result = (CreateChannelResult)connection.sendRequestExpecting(command,
+			createChannelResultClass == null ? (createChannelResultClass = CreateChannelResult.class) : createChannelResultClass);
 		return result;
 	}
 
-	public final ObtainProfileResult search(String query)
-			throws ProtocolException3, IOException {
+	public final ObtainProfileResult fetchProfile(String query)
+			throws RequestTimeoutException, IOException {
 		GetProfileRequest request = new GetProfileRequest(site, query);
 		ObtainProfileResult result = (ObtainProfileResult)
-			connection.sendRequestExpecting(request, searchResultClass == null ?
-				(searchResultClass = ObtainProfileResult.class) : searchResultClass);
+			connection.sendRequestExpecting(request, getProfileResultClass == null ?
+				(getProfileResultClass = ObtainProfileResult.class) : getProfileResultClass);
 		return result;
 	}
 
 	public final SaveProfileResult updateProfile(UserProfile profile)
-			throws ProtocolException3, IOException {
-		if (!profile.username.equals(this.userId))
+			throws RequestTimeoutException, IOException {
+		if (!profile.username.equals(this.username))
 			throw new java.lang.IllegalArgumentException("profile does not belong to user.");
-		SaveProfileElement request = new SaveProfileElement(userChannel, site, profile);
+		SaveProfileRequest request = new SaveProfileRequest(userChannel, site, profile);
 		SaveProfileResult result = (SaveProfileResult)
-			connection.sendRequestExpecting(request, profileResultClass == null ? (profileResultClass = SaveProfileResult.class):
-				profileResultClass);
+			connection.sendRequestExpecting(request, saveProfileResultClass == null ? (saveProfileResultClass = SaveProfileResult.class):
+				saveProfileResultClass);
 		return result;
 	}
 
 	public final ObtainProfileResult refreshOwnProfile()
-			throws ProtocolException3, IOException {
+			throws RequestTimeoutException, IOException {
 		ObtainProfileResult response;
-		if ((response = search(userId)) != null && response.resultCode == 0)
-			this.revision = response.profile.userId;
+		if ((response = fetchProfile(username)) != null && response.resultCode == 0)
+			this.profileUserId = response.profile.userId;
 		return response;
 	}
 
-	public final void addChannelMembers(String channelNameSay, String message, Address[] callIds)
+	public final void sendChannelMessage(String type, String message, Address[] callIds)
 			throws IOException {
 		if (callIds == null || callIds.length == 0)
 			throw new java.lang.IllegalArgumentException(
 				"channelCIDs cannot be null/empty");
 
-		ChannelMembersRequest channelMembersRequest =
-			new ChannelMembersRequest(message, channelNameSay, userChannel);
+		ChannelMessageRequest request =
+			new ChannelMessageRequest(message, type, userChannel);
 		for (int i = 0; i < callIds.length; i++)
-			channelMembersRequest.addChannel(callIds[i]);
+			request.addChannel(callIds[i]);
 
-		connection.sendRequest(channelMembersRequest);
+		connection.sendRequest(request);
 	}
 
-	public final void moveContact(Address currentChannelId, Address from)
+	public final void requestChat(Address target, Address channel)
 			throws java.io.IOException {
 		connection.sendRequest(new RequestChatMessage(userChannel,
-				currentChannelId, from));
+				target, channel));
 	}
 
-	public final void updateChannel(Address channelname, Address to, int channeltype, String display) throws java.io.IOException{
-		connection.sendRequest(new ChatReplyRequest(channelname, userChannel, to,
-				  channeltype, display));
+	public final void replyToChatRequest(Address requester, Address channel, int reply, String premium) throws java.io.IOException{
+		connection.sendRequest(new ChatReplyRequest(requester, userChannel, channel,
+				  reply, premium));
 	}
 	
 	
-	public final void updateContact(String protocol, String account, int status) throws java.io.IOException{
+	public final void setImStatus(String protocol, String account, int status) throws java.io.IOException{
 		connection.sendRequest(new SetStatusRequest(userChannel, protocol, account, status));
 	}
 	
 
-	public final void removeChannelMembers(String channelName, Address[] callIds) throws java.io.IOException {
+	public final void sendUserAction(String action, Address[] callIds) throws java.io.IOException {
 		if (callIds == null || callIds.length == 0)
 			throw new java.lang.IllegalArgumentException("channelCIDs cannot be null/empty");
-		UserActionRequest request = new UserActionRequest(this.userChannel, channelName);
+		UserActionRequest request = new UserActionRequest(this.userChannel, action);
 		for (int i = 0; i < callIds.length; i++)
 			request.addChannel(callIds[i]);
 		connection.sendRequest(request);
 	}
 	
-	public final ListenableItem getContact(String protocol) {
-		return (ListenableItem) contactsByName.get(protocol);
+	public final ListenableItem getAccount(String protocol) {
+		return (ListenableItem) accountsByProtocol.get(protocol);
 	}
 	
-	private void cacheContact(ListenableItem contactStatus) {
-		contactsByName.put(((ProfileInfo) contactStatus).protocol, contactStatus);
+	private void cacheAccount(ListenableItem contactStatus) {
+		accountsByProtocol.put(contactStatus.protocol, contactStatus);
 	}
 
-	public final boolean loadContacts() {
+	public final boolean loadAccounts() {
 		boolean result = false;
 		try {
 			AccountListResult response = (AccountListResult) 
-				connection.sendRequestExpecting(new GetAccountListRequest(userChannel, revision), contactListResultClass == null ?
-					(contactListResultClass = AccountListResult.class) : contactListResultClass);
+				connection.sendRequestExpecting(new GetAccountListRequest(userChannel, profileUserId), accountListResultClass == null ?
+					(accountListResultClass = AccountListResult.class) : accountListResultClass);
 			if (response.resultCode == 0) {
 				ListenableItem[] accounts = response.getAccounts();
 				for (int i = 0; i < accounts.length; i++) {
-					if (((ProfileInfo) accounts[i]).protocol.equals("CBE"))
-						getContact("CBE").settings = accounts[i].settings;
+					if (accounts[i].protocol.equals("CBE"))
+						getAccount("CBE").settings = accounts[i].settings;
 					else
-						cacheContact(accounts[i]);
+						cacheAccount(accounts[i]);
 				}
 				result = true;
 			}
@@ -169,52 +169,52 @@ public final class ClientSession {
 		return result;
 	}
 
-	public final boolean addContact(String protocol, String account, String msisdn, String name)
-			throws ProtocolException3, IOException {
+	public final boolean addAccount(String protocol, String accountName, String password, String settings)
+			throws RequestTimeoutException, IOException {
 		
 		boolean result = false;
 		AddAccountResult response = 
 			(AddAccountResult)connection.sendRequestExpecting(
-				new AddAccountRequest(userChannel, protocol, account, msisdn, name),
-					addContactResultClass == null ? (addContactResultClass = AddAccountResult.class)
-					: addContactResultClass);
+				new AddAccountRequest(userChannel, protocol, accountName, password, settings),
+					addAccountResultClass == null ? (addAccountResultClass = AddAccountResult.class)
+					: addAccountResultClass);
 
 		if (response.resultCode == 0) {
 			ListenableItem contactStatus =
 					new ListenableItem(protocol, response.accountName);
-			contactStatus.password = msisdn;
-			contactStatus.settings = name;
+			contactStatus.password = password;
+			contactStatus.settings = settings;
 			
-			cacheContact(contactStatus);
+			cacheAccount(contactStatus);
 			result = true;
 		}
 		return result;
 	}
 
-	public final RemoveAccountResult removeContact(String protocol, String account)
-			throws ProtocolException3, IOException {
+	public final RemoveAccountResult removeAccount(String protocol, String account)
+			throws RequestTimeoutException, IOException {
 		RemoveAccountResult response = (RemoveAccountResult) connection.sendRequestExpecting(new RemoveAccountRequest(
-			userChannel, revision, protocol, account),
-				removeContactResultClass == null ? (removeContactResultClass = RemoveAccountResult.class)
-				: removeContactResultClass);
+			userChannel, profileUserId, protocol, account),
+				removeAccountResultClass == null ? (removeAccountResultClass = RemoveAccountResult.class)
+				: removeAccountResultClass);
 		if (response.resultCode == 0)
-			contactsByName.remove(protocol);
+			accountsByProtocol.remove(protocol);
 		return response;
 	}
 
-	public final UpdateAccountResult editContact(String protocol, String account, String msisdn, String login, String password)
-			throws ProtocolException3, IOException {
-		UpdateAccountRequest request = new UpdateAccountRequest(userChannel, protocol, account, msisdn, login, password);
+	public final UpdateAccountResult updateAccount(String protocol, String accountName, String newName, String newPassword, String settings)
+			throws RequestTimeoutException, IOException {
+		UpdateAccountRequest request = new UpdateAccountRequest(userChannel, protocol, accountName, newName, newPassword, settings);
 		UpdateAccountResult response = (UpdateAccountResult) connection.sendRequestExpecting(request,
-			contactEditResultClass == null ? (contactEditResultClass = UpdateAccountResult.class)
-			: contactEditResultClass);
+			updateAccountResultClass == null ? (updateAccountResultClass = UpdateAccountResult.class)
+			: updateAccountResultClass);
 		if (response.resultCode == 0)
-			applyContactEdit(response);
+			applyAccountUpdate(response);
 		return response;
 	}
 
-	public final void applyContactEdit(UpdateAccountResult response) {
-		ListenableItem contact = getContact(response.protocol);
+	public final void applyAccountUpdate(UpdateAccountResult response) {
+		ListenableItem contact = getAccount(response.protocol);
 		if (contact != null) {
 			contact.profileLogin = response.newName;
 			contact.password = response.newPassword;
@@ -223,14 +223,14 @@ public final class ClientSession {
 		}
 	}
 
-	public final IMConnectResult fetchContactDetails(ListenableItem contact)
-			throws ProtocolException3, IOException {
+	public final IMConnectResult connectAccount(ListenableItem contact)
+			throws RequestTimeoutException, IOException {
 		IMConnectResult response = (IMConnectResult) connection.sendRequestExpecting(new ImConnectRequest(userChannel,
-				((ProfileInfo) contact).protocol, contact.profileLogin, contact.password),
-				contactDetailsResultClass == null ? (contactDetailsResultClass = IMConnectResult.class)
-				: contactDetailsResultClass);
+				contact.protocol, contact.profileLogin, contact.password),
+				imConnectResultClass == null ? (imConnectResultClass = IMConnectResult.class)
+				: imConnectResultClass);
 		if (response.resultCode == 0) {
-			ListenableItem updatedContact = getContact(((ProfileInfo) contact).protocol);
+			ListenableItem updatedContact = getAccount(contact.protocol);
 			if (updatedContact != null) {
 				updatedContact.profileLogin = response.accountName;
 				updatedContact.password = response.password;
@@ -241,17 +241,17 @@ public final class ClientSession {
 		return response;
 	}
 
-	public final void deleteContact(ListenableItem contact)
-			throws ProtocolException3, IOException {
-		eb response = (eb) 
-			connection.sendRequestExpecting(new DisconnectRequest2(userChannel,
-				((ProfileInfo) contact).protocol, contact.profileLogin), contactDeleteResultClass == null ?
-				(contactDeleteResultClass = eb.class) : contactDeleteResultClass);
+	public final void disconnectAccount(ListenableItem contact)
+			throws RequestTimeoutException, IOException {
+		IMDisconnectResult response = (IMDisconnectResult) 
+			connection.sendRequestExpecting(new ImDisconnectRequest(userChannel,
+				contact.protocol, contact.profileLogin), imDisconnectResultClass == null ?
+				(imDisconnectResultClass = IMDisconnectResult.class) : imDisconnectResultClass);
 		if (response.resultCode == 0) {
 			contact.setStatus(0);
 			for (Enumeration e = groupsById.elements(); e.hasMoreElements();) {
 				ProfileInfo info = ((Contact) e.nextElement()).getProfile(
-						((ProfileInfo) contact).protocol);
+						contact.protocol);
 				if (info != null)
 					info.setStatus(0);
 			}
@@ -262,9 +262,9 @@ public final class ClientSession {
 		try {
 			groupsLoaded = false;
 			GroupListResult response = (GroupListResult)connection
-					.sendRequestExpecting(new ContactListCommand(userChannel,
-							revision), groupListResultClass == null ?
-							(groupListResultClass = GroupListResult.class) : groupListResultClass);
+					.sendRequestExpecting(new GetContactListRequest(userChannel,
+							profileUserId), contactListResultClass == null ?
+							(contactListResultClass = GroupListResult.class) : contactListResultClass);
 			if (response.resultCode
 					== 0) {
 				Group[] categories = response.getCategories();
@@ -278,7 +278,7 @@ public final class ClientSession {
 						category.addMember(groups[val]);
 					this.cacheGroup(groups[val]);
 				}
-				this.connection.dispatchStatus(new PendingState(this.connection, 4));
+				this.connection.dispatchStatus(new ConnectionStatus(this.connection, 4));
 				groupsLoaded= true;
 			}
 		} catch (Exception ignored) {}
@@ -310,21 +310,21 @@ public final class ClientSession {
 		return (Group[]) ArrayUtil.toArray(categoriesById, new Group[categoriesById.size()]);
 	}
 
-	public final ed addProfile(String protocol, String account, int groupId, int contactId) 
-			throws ProtocolException3, IOException {
-		ProfileInfo contact = getContact(protocol);
+	public final IMAddProfileResult addProfile(String protocol, String account, int groupId, int contactId) 
+			throws RequestTimeoutException, IOException {
+		ProfileInfo contact = getAccount(protocol);
 		if (contact == null)
 			throw new java.lang.IllegalStateException("NoAccountCannotAddProfile");
-		ed response = (ed) connection.sendRequestExpecting(
-			new AddProfileRequest2(userChannel, protocol, contact.profileLogin, account, groupId, contactId),
-				addProfileResultClass == null ? (addProfileResultClass = ed.class) :
+		IMAddProfileResult response = (IMAddProfileResult) connection.sendRequestExpecting(
+			new ImAddProfileRequest(userChannel, protocol, contact.profileLogin, account, groupId, contactId),
+				addProfileResultClass == null ? (addProfileResultClass = IMAddProfileResult.class) :
 				addProfileResultClass);
 		if (response.resultCode == 0)
 			applyAddedProfile(response);
 		return response;
 	}
 
-	public final void applyAddedProfile(ed signal) {
+	public final void applyAddedProfile(IMAddProfileResult signal) {
 		Group category = signal.newGroup;
 		if (category != null)
 			cacheCategory(category);
@@ -360,12 +360,12 @@ public final class ClientSession {
 		return false;
 	}
 
-	public final RemoveContactResult removeGroup(int groupId)
-			throws ProtocolException3, IOException {
+	public final RemoveContactResult removeContact(int groupId)
+			throws RequestTimeoutException, IOException {
 		RemoveContactResult response = 
 			(RemoveContactResult)connection.sendRequestExpecting(new RemoveContactRequest(userChannel, groupId),
-				removeGroupResultClass == null ? (removeGroupResultClass = RemoveContactResult.class)
-				: removeGroupResultClass);
+				removeContactResultClass == null ? (removeContactResultClass = RemoveContactResult.class)
+				: removeContactResultClass);
 		if (response.resultCode == 0) {
 			Contact group = (Contact) groupsById.remove(new Integer(groupId));
 	        Group category = group == null ? null : getCategoryById(group.groupId);
@@ -376,30 +376,30 @@ public final class ClientSession {
 	}
 
 	public final RemoveProfileResult deleteImProfile(ProfileInfo contact, int groupId)
-			throws ProtocolException3, IOException {
-		ProfileInfo profile = getContact(contact.protocol);
+			throws RequestTimeoutException, IOException {
+		ProfileInfo profile = getAccount(contact.protocol);
 		Contact group = this.getGroupById(groupId);
 		if (profile == null || group == null)
 			throw new java.lang.IllegalStateException("Account/contact not found for deleting IM profile");
 		RemoveProfileResult response = (RemoveProfileResult) connection.sendRequestExpecting(
 			new RemoveProfileRequest(userChannel, contact.protocol, profile.profileLogin,
 				contact.profileLogin, contact.label, groupId),
-					deleteImProfileResultClass == null ? (deleteImProfileResultClass = RemoveProfileResult.class) :
-					deleteImProfileResultClass);
+					removeProfileResultClass == null ? (removeProfileResultClass = RemoveProfileResult.class) :
+					removeProfileResultClass);
 		if (response.resultCode == 0)
 			group.removeProfile(contact.protocol);
 		return response;
 	}
 
-	public final ContactUpdateResult renameGroup(int contactId, String name)
-			throws ProtocolException3, IOException {
+	public final ContactUpdateResult renameContact(int contactId, String name)
+			throws RequestTimeoutException, IOException {
 		Contact group = getGroupById(contactId);
 		if (group == null)
 			return new ContactUpdateResult(1);
         ContactUpdateResult response = (ContactUpdateResult)connection.sendRequestExpecting(
         	new UpdateContactRequest(userChannel, contactId, name),
-        		renameGroupResultClass == null ? (renameGroupResultClass = ContactUpdateResult.class) :
-        		renameGroupResultClass);
+        		updateContactResultClass == null ? (updateContactResultClass = ContactUpdateResult.class) :
+        		updateContactResultClass);
         if (response.resultCode == 0)
             group.setContactName(name);
         return response;
@@ -407,23 +407,23 @@ public final class ClientSession {
 
 	public final void sendIm(String identity, String accounts[], int protocol, String message)
 			throws java.io.IOException {
-		ProfileInfo account = getContact(identity);
+		ProfileInfo account = getAccount(identity);
 		if (account == null)
 			throw new java.lang.IllegalStateException("Cannot send IM without account");
 		connection.sendRequest(new SendImRequest(userChannel, identity, account.profileLogin, accounts, protocol, message));
 	}
 
-	public final ImGetStatusResult fetchSiteInfo(String callId)
-			throws ProtocolException3, IOException {
+	public final ImGetStatusResult fetchStatuses(String protocol)
+			throws RequestTimeoutException, IOException {
 		ImGetStatusResult response = (ImGetStatusResult)connection.sendRequestExpecting(new
-			GetStatusRequest(callId), siteInfoResultClass == null ? (siteInfoResultClass = ImGetStatusResult.class) :
-			siteInfoResultClass);
+			GetStatusRequest(protocol), getStatusResultClass == null ? (getStatusResultClass = ImGetStatusResult.class) :
+			getStatusResultClass);
 		if (response.resultCode == 0) {
 			ChatUser[] statuses = response.presences;
 			for (int i = 0; i < statuses.length; i++) {
 				for (Enumeration e = groupsById.elements(); e.hasMoreElements();) {
 					Contact group = (Contact) e.nextElement();
-					ProfileInfo profile = group.getProfile(callId);
+					ProfileInfo profile = group.getProfile(protocol);
 					if (profile != null && profile.profileLogin.equals(statuses[i].username)) {
 						profile.setStatus(statuses[i].status);
 						break;
@@ -446,15 +446,15 @@ public final class ClientSession {
         return null;
 	}
 
-	public final void setStatus(String protocol, String name, int callId, int displayId, int groupId, int status, boolean flag)
+	public final void replyToAddProfile(String protocol, String requester, int reply, int requesterId, int contactId, int groupId, boolean addRequest)
 			throws java.io.IOException {
-		AddProfileRequest request = new
-			AddProfileRequest(userChannel, protocol, name, callId, displayId, revision, groupId, status, flag);
+		AddProfileReplyRequest request = new
+			AddProfileReplyRequest(userChannel, protocol, requester, reply, requesterId, profileUserId, contactId, groupId, addRequest);
 		connection.sendRequest(request);
 	}
 
-	public final void sendPresence(String mobilephone) throws Exception{
-        RegisterPremiumRequest registerPremiumRequest = new RegisterPremiumRequest(userChannel, mobilephone, getMsisdn());
+	public final void registerPremium(String email) throws Exception{
+        RegisterPremiumRequest registerPremiumRequest = new RegisterPremiumRequest(userChannel, email, getMsisdn());
         connection.sendRequest(registerPremiumRequest);
 	}
 
@@ -471,23 +471,23 @@ public final class ClientSession {
 	}
 
 	public static Class channelListClass;
-	public static Class conversationClass;
-	public static Class channelInfoClass;
-	public static Class addressClass;
-	public static Class searchResultClass;
-	public static Class profileResultClass;
+	public static Class joinResultClass;
+	public static Class leaveResultClass;
+	public static Class createChannelResultClass;
+	public static Class getProfileResultClass;
+	public static Class saveProfileResultClass;
+	public static Class accountListResultClass;
+	public static Class addAccountResultClass;
+	public static Class removeAccountResultClass;
+	public static Class updateAccountResultClass;
+	public static Class imConnectResultClass;
+	public static Class imDisconnectResultClass;
 	public static Class contactListResultClass;
-	public static Class addContactResultClass;
-	public static Class removeContactResultClass;
-	public static Class contactEditResultClass;
-	public static Class contactDetailsResultClass;
-	public static Class contactDeleteResultClass;
-	public static Class groupListResultClass;
 	public static Class addProfileResultClass;
-	public static Class removeGroupResultClass;
-	public static Class deleteImProfileResultClass;
-	public static Class renameGroupResultClass;
-	public static Class siteInfoResultClass;
+	public static Class removeContactResultClass;
+	public static Class removeProfileResultClass;
+	public static Class updateContactResultClass;
+	public static Class getStatusResultClass;
 	
 	public ClientSession(ChatSession chatSession, Address clientIdentification,
 			String site, ChatUser stateObj) {
@@ -497,11 +497,11 @@ public final class ClientSession {
 		if ((stateObj.role & 8) > 0 || site != null && !site.equals(""))
 		{
 			this.userChannel = clientIdentification;
-			this.userId = stateObj.username;
+			this.username = stateObj.username;
 			this.connection = chatSession;
 			this.site = site;
-			cacheContact(new ListenableItem("CBE", userId));
-			getContact("CBE").setStatus(stateObj.status);
+			cacheAccount(new ListenableItem("CBE", username));
+			getAccount("CBE").setStatus(stateObj.status);
 		} else
 			throw new IllegalArgumentException("Site required");
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface MessageListener {
-	void incomingEventMessage(OptionField evt);
-	void incomingResultMessage(IMResult resultBase);
+	void incomingEventMessage(ServerEvent evt);
+	void incomingResultMessage(ServerResult resultBase);
 }

@@ -24,9 +24,9 @@ public final class MessageRouter {
 			if ((cls = (Class)messageTypes.get(msg.name)) == null) {
 				return;
 			}
-			if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = IMResult.class)).isAssignableFrom(cls)
-					|| (altResultBaseClass != null ? altResultBaseClass : (altResultBaseClass = IMResult.class)).isAssignableFrom(cls)) {
-				IMResult result = (IMResult)cls.newInstance();
+			if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = ServerResult.class)).isAssignableFrom(cls)
+					|| (altResultBaseClass != null ? altResultBaseClass : (altResultBaseClass = ServerResult.class)).isAssignableFrom(cls)) {
+				ServerResult result = (ServerResult)cls.newInstance();
 				result.parse(msg);
 				PendingRequest pr = findPending(cls);
 				if (pr != null) {
@@ -49,8 +49,8 @@ public final class MessageRouter {
 						pendingRequests.addElement(request);
 					}
 				}
-			} else if ((eventBaseClass != null ? eventBaseClass : (eventBaseClass = OptionField.class)).isAssignableFrom(cls)) {
-				OptionField event = (OptionField)cls.newInstance();
+			} else if ((eventBaseClass != null ? eventBaseClass : (eventBaseClass = ServerEvent.class)).isAssignableFrom(cls)) {
+				ServerEvent event = (ServerEvent)cls.newInstance();
 				event.handleElement(msg);
 				for (int i=0; i<listeners.size(); i++) {
 					MessageListener listener = (MessageListener)listeners.elementAt(i);
@@ -87,9 +87,9 @@ public final class MessageRouter {
 	/** 
 	 * Returns the result of the given type. If none is queued yet, this
 	 * waits up to one minute for it to arrive and throws
-	 * ProtocolException3 if it does not.
+	 * RequestTimeoutException if it does not.
 	 */
-	public static NamedBase request(Class resultType) throws ProtocolException3 {
+	public static NamedBase request(Class resultType) throws RequestTimeoutException {
 		checkResultType(resultType);
 		
 		PendingRequest req = findPending(resultType);
@@ -106,7 +106,7 @@ public final class MessageRouter {
 		}
 		pendingRequests.removeElement(req);
 		if (req.request == null) {
-			throw new ProtocolException3(req.responseClass.getName());
+			throw new RequestTimeoutException(req.responseClass.getName());
 		}
 
 		return req.request;
@@ -128,13 +128,13 @@ public final class MessageRouter {
 	}
 
 	public static void checkResultType(Class cls) {
-		if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = IMResult.class)).isAssignableFrom(cls)) {
+		if ((resultBaseClass != null ? resultBaseClass : (resultBaseClass = ServerResult.class)).isAssignableFrom(cls)) {
 			return;
 		}
-		throw new IllegalArgumentException("Not is-a " + (resultBaseClass != null ? resultBaseClass : (resultBaseClass = IMResult.class)).getName());
+		throw new IllegalArgumentException("Not is-a " + (resultBaseClass != null ? resultBaseClass : (resultBaseClass = ServerResult.class)).getName());
 	}
 	
-	public static Class connectOkClass;
+	public static Class connectResultClass;
 	public static Class loginResultClass;
 	public static Class disconnectClass;
 	public static Class loggedOutClass;
@@ -189,11 +189,11 @@ public final class MessageRouter {
 	public static Class eventBaseClass;
 
 	static {
-		messageTypes.put("connect-failed", connectOkClass != null ? connectOkClass : (connectOkClass = ConnectResult.class));
-		messageTypes.put("connect-ok", connectOkClass != null ? connectOkClass : (connectOkClass = ConnectResult.class));
+		messageTypes.put("connect-failed", connectResultClass != null ? connectResultClass : (connectResultClass = ConnectResult.class));
+		messageTypes.put("connect-ok", connectResultClass != null ? connectResultClass : (connectResultClass = ConnectResult.class));
 		messageTypes.put("login-failed", loginResultClass != null ? loginResultClass : (loginResultClass = LoginResult.class));
 		messageTypes.put("login-ok", loginResultClass != null ? loginResultClass : (loginResultClass = LoginResult.class));
-		messageTypes.put("disconnect", disconnectClass != null ? disconnectClass : (disconnectClass = DisconnectResponse.class));
+		messageTypes.put("disconnect", disconnectClass != null ? disconnectClass : (disconnectClass = DisconnectEvent.class));
 		messageTypes.put("logged-out", loggedOutClass != null ? loggedOutClass : (loggedOutClass = LoggedOutEvent.class));
 		messageTypes.put("ping", pingClass != null ? pingClass : (pingClass = PingRequest.class));
 		messageTypes.put("malformed-message", malformedMessageClass != null ? malformedMessageClass : (malformedMessageClass = MalformedMessage.class));
@@ -208,14 +208,14 @@ public final class MessageRouter {
 		messageTypes.put("channel-closed", channelClosedClass != null ? channelClosedClass : (channelClosedClass = ChannelClosedEvent.class));
 		messageTypes.put("channel-created", channelCreatedClass != null ? channelCreatedClass : (channelCreatedClass = ChannelCreatedMessage.class));
 		messageTypes.put("channel-deleted", channelDeletedClass != null ? channelDeletedClass : (channelDeletedClass = ChannelDeletedEvent.class));
-		messageTypes.put("channel-joined", channelJoinedClass != null ? channelJoinedClass : (channelJoinedClass = ChannelJoinedResponse.class));
+		messageTypes.put("channel-joined", channelJoinedClass != null ? channelJoinedClass : (channelJoinedClass = ChannelJoinedEvent.class));
 		messageTypes.put("channel-opened", channelOpenedClass != null ? channelOpenedClass : (channelOpenedClass = ChannelOpenedNotification.class));
-		messageTypes.put("channel-purged", channelPurgedClass != null ? channelPurgedClass : (channelPurgedClass = ChannelPurgedHandler.class));
-		messageTypes.put("channel-update", channelUpdateClass != null ? channelUpdateClass : (channelUpdateClass = ChannelUpdateHandler.class));
+		messageTypes.put("channel-purged", channelPurgedClass != null ? channelPurgedClass : (channelPurgedClass = ChannelPurgedEvent.class));
+		messageTypes.put("channel-update", channelUpdateClass != null ? channelUpdateClass : (channelUpdateClass = ChannelUpdateEvent.class));
 		messageTypes.put("kicked", kickedClass != null ? kickedClass : (kickedClass = KickNotice.class));
 		messageTypes.put("presence", presenceClass != null ? presenceClass : (presenceClass = PresenceNotification.class));
-		messageTypes.put("create-channel-ok", createChannelResultClass != null ? createChannelResultClass : (createChannelResultClass = CreateChannelResultHandler.class));
-		messageTypes.put("create-channel-failed", createChannelResultClass != null ? createChannelResultClass : (createChannelResultClass = CreateChannelResultHandler.class));
+		messageTypes.put("create-channel-ok", createChannelResultClass != null ? createChannelResultClass : (createChannelResultClass = CreateChannelResult.class));
+		messageTypes.put("create-channel-failed", createChannelResultClass != null ? createChannelResultClass : (createChannelResultClass = CreateChannelResult.class));
 		messageTypes.put("delete-channel-failed", deleteChannelResultClass != null ? deleteChannelResultClass : (deleteChannelResultClass = DeleteChannelResult.class));
 		messageTypes.put("delete-channel-ok", deleteChannelResultClass != null ? deleteChannelResultClass : (deleteChannelResultClass = DeleteChannelResult.class));
 		messageTypes.put("get-profile-failed", getProfileResultClass != null ? getProfileResultClass : (getProfileResultClass = ObtainProfileResult.class));
@@ -223,31 +223,31 @@ public final class MessageRouter {
 		messageTypes.put("save-profile-failed", saveProfileResultClass != null ? saveProfileResultClass : (saveProfileResultClass = SaveProfileResult.class));
 		messageTypes.put("save-profile-ok", saveProfileResultClass != null ? saveProfileResultClass : (saveProfileResultClass = SaveProfileResult.class));
 		messageTypes.put("profanity-detected", profanityDetectedClass != null ? profanityDetectedClass : (profanityDetectedClass = ProfanityMessage.class));
-		messageTypes.put("user-gagged", userGaggedClass != null ? userGaggedClass : (userGaggedClass = UserGaggedCommand.class));
-		messageTypes.put("user-action", userActionClass != null ? userActionClass : (userActionClass = ec.class));
+		messageTypes.put("user-gagged", userGaggedClass != null ? userGaggedClass : (userGaggedClass = UserGaggedEvent.class));
+		messageTypes.put("user-action", userActionClass != null ? userActionClass : (userActionClass = UserActionEvent.class));
 		messageTypes.put("request-chat", requestChatClass != null ? requestChatClass : (requestChatClass = RequestChatEvent.class));
 		messageTypes.put("request-chat-failed", requestChatFailedClass != null ? requestChatFailedClass : (requestChatFailedClass = RequestChatFailed.class));
 		messageTypes.put("message", messageClass != null ? messageClass : (messageClass = IncomingMessage.class));
 		messageTypes.put("broadcast", broadcastClass != null ? broadcastClass : (broadcastClass = BroadcastMessage.class));
 		messageTypes.put("yp-premium-chat", ypPremiumChatClass != null ? ypPremiumChatClass : (ypPremiumChatClass = PremiumChatEvent.class));
 		Object[][] arr = new Object[][] { 
-				{ imPermittedClass != null ? imPermittedClass : (imPermittedClass = PermittedProtocolsResult.class), "im-permittedim" },
+				{ imPermittedClass != null ? imPermittedClass : (imPermittedClass = PermittedProtocolsEvent.class), "im-permittedim" },
 				{ imGetAccountListClass != null ? imGetAccountListClass : (imGetAccountListClass = AccountListResult.class), "im-getaccountlist-ok", "im-getaccountlist-fail" },
 				{ imAddAccountClass != null ? imAddAccountClass : (imAddAccountClass = AddAccountResult.class), "im-addaccount-ok", "im-addaccount-fail" },
 				{ imRemoveAccountClass != null ? imRemoveAccountClass : (imRemoveAccountClass = RemoveAccountResult.class), "im-removeaccount-ok", "im-removeaccount-fail" },
 				{ imUpdateAccountClass != null ? imUpdateAccountClass : (imUpdateAccountClass = UpdateAccountResult.class), "im-updateaccount-ok", "im-updateaccount-fail" },
 				{ imConnectClass != null ? imConnectClass : (imConnectClass = IMConnectResult.class), "im-connect-ok", "im-connect-fail" },
-				{ imDisconnectClass != null ? imDisconnectClass : (imDisconnectClass = eb.class), "im-disconnect-ok", "im-disconnect-fail" },
+				{ imDisconnectClass != null ? imDisconnectClass : (imDisconnectClass = IMDisconnectResult.class), "im-disconnect-ok", "im-disconnect-fail" },
 				{ imGetContactListClass != null ? imGetContactListClass : (imGetContactListClass = GroupListResult.class), "im-getcontactlist-ok", "im-getcontactlist-fail" },
 				{ imAddGroupClass != null ? imAddGroupClass : (imAddGroupClass = AddGroupResult.class), "im-addgroup-ok", "im-addgroup-fail" },
 				{ imUpdateGroupClass != null ? imUpdateGroupClass : (imUpdateGroupClass = UpdateGroupResult.class), "im-updategroup-ok", "im-updategroup-fail" },
-				{ imRemoveGroupClass != null ? imRemoveGroupClass : (imRemoveGroupClass = RemoveGroupResultHandler.class), "im-removegroup-ok", "im-removegroup-fail" },
-				{ imAddProfileClass != null ? imAddProfileClass : (imAddProfileClass = ed.class), "im-addprofile-ok", "im-addprofile-fail" },
+				{ imRemoveGroupClass != null ? imRemoveGroupClass : (imRemoveGroupClass = RemoveGroupResult.class), "im-removegroup-ok", "im-removegroup-fail" },
+				{ imAddProfileClass != null ? imAddProfileClass : (imAddProfileClass = IMAddProfileResult.class), "im-addprofile-ok", "im-addprofile-fail" },
 				{ removeContactClass != null ? removeContactClass : (removeContactClass = RemoveContactResult.class), "im-removecontact-ok", "im-removecontact-fail" },
 				{ imUpdateContactClass != null ? imUpdateContactClass : (imUpdateContactClass = ContactUpdateResult.class), "im-updatecontact-ok", "im-updatecontact-fail" },
 				{ imRemoveProfileClass != null ? imRemoveProfileClass : (imRemoveProfileClass = RemoveProfileResult.class), "im-removeprofile-ok", "im-removeprofile-fail" },
 				{ imGetStatusClass != null ? imGetStatusClass : (imGetStatusClass = ImGetStatusResult.class), "im-getstatus-ok", "im-getstatus-failed" },
-				{ imIncomingMessageClass != null ? imIncomingMessageClass : (imIncomingMessageClass = IncomingMessage2.class), "im-incomingmessage" },
+				{ imIncomingMessageClass != null ? imIncomingMessageClass : (imIncomingMessageClass = IncomingImMessage.class), "im-incomingmessage" },
 				{ imIncomingBuddyClass != null ? imIncomingBuddyClass : (imIncomingBuddyClass = IncomingBuddyEvent.class), "im-incomingbuddy" },
 				{ imAddProfileRequestClass != null ? imAddProfileRequestClass : (imAddProfileRequestClass = AddProfileRequestEvent.class), "im-addprofilerequest" }
 		};

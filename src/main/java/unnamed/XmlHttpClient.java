@@ -99,13 +99,13 @@ public final class XmlHttpClient implements Runnable {
 
 	private void parseResponse(ByteArrayInputStream byteArrayInputStream) {
 		InputStreamReader inputStreamReader;
-		XmlPullParser xmlParser;
+		XmlTokenizer xmlParser;
 		int eventType;
 		String key = "";
 
 		inputStreamReader = new InputStreamReader(byteArrayInputStream);
 
-		xmlParser = new XmlPullParser();
+		xmlParser = new XmlTokenizer();
 
 		this.results.clear();
 
@@ -113,19 +113,19 @@ public final class XmlHttpClient implements Runnable {
 			xmlParser.setInput(inputStreamReader);
 			int prevToken = 0;
 			eventType = xmlParser.nextTag();
-			xmlParser.require(XmlPullParser.START_TAG, null, this.resultKey);
+			xmlParser.require(XmlTokenizer.START_TAG, null, this.resultKey);
 
 			eventType = xmlParser.next();
-			while (eventType != XmlPullParser.END_DOCUMENT) {
+			while (eventType != XmlTokenizer.END_DOCUMENT) {
 				switch (eventType) {
-					case XmlPullParser.START_TAG:
+					case XmlTokenizer.START_TAG:
 						key = xmlParser.name;
 						if (key.equals("diffgr:diffgram")) {
 							parseRow(xmlParser);
 						}
 						break;
-					case XmlPullParser.TEXT:
-						if (prevToken == XmlPullParser.START_TAG) {
+					case XmlTokenizer.TEXT:
+						if (prevToken == XmlTokenizer.START_TAG) {
 							String value = xmlParser.getText();
 							results.put(key, value);
 						}
@@ -154,7 +154,7 @@ public final class XmlHttpClient implements Runnable {
 		}
 	}
 
-	private void parseRow(XmlPullParser xmlParser) {
+	private void parseRow(XmlTokenizer xmlParser) {
 		int eventType;
 		int prevToken;
 		prevToken = 0;
@@ -167,9 +167,9 @@ public final class XmlHttpClient implements Runnable {
 			// Skip ahead to the first element carrying a diffgr:id attribute
 			while (loop) {
 				eventType = xmlParser.next();
-				if (eventType == XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlTokenizer.END_DOCUMENT) {
 					return;
-				} else if (eventType == XmlPullParser.START_TAG) {
+				} else if (eventType == XmlTokenizer.START_TAG) {
 					for (int i = 0; i < xmlParser.attributeCount; i++) {
 						if (xmlParser.getAttributeName(i).equals("diffgr:id")) {
 							loop = false;
@@ -184,12 +184,12 @@ public final class XmlHttpClient implements Runnable {
 				eventType = xmlParser.next();
 
 				switch (eventType) {
-					case XmlPullParser.START_TAG:
+					case XmlTokenizer.START_TAG:
 						currentToken = xmlParser.name;
 						break;
 
-					case XmlPullParser.TEXT:
-						if (prevToken == XmlPullParser.START_TAG) {
+					case XmlTokenizer.TEXT:
+						if (prevToken == XmlTokenizer.START_TAG) {
 							String value = xmlParser.getText();
 							value = value.trim(); // get rid of leading spaces
 							if ((value).length() > 0) {
@@ -198,7 +198,7 @@ public final class XmlHttpClient implements Runnable {
 						}
 						break;
 
-					case XmlPullParser.END_TAG:
+					case XmlTokenizer.END_TAG:
 							currentToken = xmlParser.name;
 							if ((currentToken).equals(rowName)) {
 								rowCount++;
@@ -214,7 +214,7 @@ public final class XmlHttpClient implements Runnable {
 						break;
 				}
 				prevToken = eventType;
-			} while (eventType != XmlPullParser.END_DOCUMENT);
+			} while (eventType != XmlTokenizer.END_DOCUMENT);
 		}
 		catch (Exception e) {
 			this.status = "Error";

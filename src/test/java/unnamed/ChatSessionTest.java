@@ -63,7 +63,7 @@ public class ChatSessionTest {
         assertEquals("One to One", rooms.publicChannels[0].name);
         assertEquals(1, rooms.publicChannels[0].parentId);
 
-        Call<JoinChannelResult> join = call(() -> session.roster.openConversationByName("One to One", null, false, true));
+        Call<JoinChannelResult> join = call(() -> session.roster.joinChannelByName("One to One", null, false, true));
         assertEquals("<join-channel cid=\"" + USER + "\" channel=\"\" password=\"\" silent=\"false\" history=\"true\">"
                 + "<channel-name>One to One</channel-name></join-channel>", peer.read());
         peer.answer("<join-ok><channel-info cid=\"onetoone@srv/CBS1\" type=\"1\" roomID=\"2\" name=\"One to One\"/>"
@@ -81,12 +81,12 @@ public class ChatSessionTest {
 
     @Test
     public void failureAnswersGiveTheirCodeAndReason() throws Exception {
-        Call<ConnectResult> connect = call(() -> session.login("127.0.0.1", peer.port(), null, "GB"));
+        Call<ConnectResult> connect = call(() -> session.connect("127.0.0.1", peer.port(), null, "GB"));
         peer.read();
         peer.answer("<connect-ok cid=\"conn1@srv\"/>");
         assertEquals(0, connect.get().resultCode);
 
-        Call<LoginResult> login = call(() -> session.connect("testuser", 1, "example.org", "wrong", "CBS1"));
+        Call<LoginResult> login = call(() -> session.login("testuser", 1, "example.org", "wrong", "CBS1"));
         peer.read();
         peer.answer("<login-failed reason=\"incorrect-password\"/>");
         LoginResult refused = login.get();
@@ -94,12 +94,12 @@ public class ChatSessionTest {
         assertEquals(1, refused.selectedIndex);
         assertNull(session.roster);
 
-        login = call(() -> session.connect("testuser", 1, "example.org", "secret12", "CBS1"));
+        login = call(() -> session.login("testuser", 1, "example.org", "secret12", "CBS1"));
         peer.read();
         peer.answer("<login-ok cid=\"" + USER + "\" username=\"testuser\" role=\"1\"/>");
         assertEquals(0, login.get().resultCode);
 
-        Call<JoinChannelResult> join = call(() -> session.roster.openConversation(Address.parse("vip@srv/CBS1"), null, false, true));
+        Call<JoinChannelResult> join = call(() -> session.roster.joinChannel(Address.parse("vip@srv/CBS1"), null, false, true));
         assertEquals("<join-channel cid=\"" + USER + "\" channel=\"vip@srv/CBS1\" password=\"\" silent=\"false\" history=\"true\">"
                 + "</join-channel>", peer.read());
         peer.answer("<join-failed reason=\"password-required\" channel=\"vip@srv/CBS1\"/>");
@@ -118,7 +118,7 @@ public class ChatSessionTest {
             list.get();
             throw new AssertionError("no failure");
         } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof ProtocolException3);
+            assertTrue(e.getCause() instanceof RequestTimeoutException);
         }
 
         list = call(() -> session.roster.fetchChannelList());
@@ -136,7 +136,7 @@ public class ChatSessionTest {
         try {
             list.get();
         } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof ProtocolException3);
+            assertTrue(e.getCause() instanceof RequestTimeoutException);
         }
         peer.answer("<get-channels-failed reason=\"no-permission\"/>");
         while (MessageRouter.findPending(ObtainChannelListResult.class) == null) Thread.sleep(10);
@@ -160,7 +160,7 @@ public class ChatSessionTest {
     @Test
     public void removingAContactThatIsNotCachedGivesTheServersResult() throws Exception {
         loggedIn();
-        Call<RemoveContactResult> remove = call(() -> session.roster.removeGroup(7));
+        Call<RemoveContactResult> remove = call(() -> session.roster.removeContact(7));
         assertEquals("<im-removecontact cid=\"" + USER + "\" contactID=\"7\"/>", peer.read());
         peer.answer("<im-removecontact-ok contactID=\"7\"/>");
         assertEquals(0, remove.get().resultCode);
@@ -174,14 +174,14 @@ public class ChatSessionTest {
     }
 
     private void loggedIn() throws Exception {
-        Call<ConnectResult> connect = call(() -> session.login("127.0.0.1", peer.port(), null, "GB"));
+        Call<ConnectResult> connect = call(() -> session.connect("127.0.0.1", peer.port(), null, "GB"));
         assertEquals("<connect protoVer=\"7.0\" requestEncryption=\"false\" device=\"1\" region=\"GB\"/>", peer.read());
         peer.answer("<connect-ok cid=\"conn1@srv\"/>");
         ConnectResult connected = connect.get();
         assertEquals(0, connected.resultCode);
         assertTrue(session.isConnected());
 
-        Call<LoginResult> login = call(() -> session.connect("testuser", 1, "example.org", "secret12", "CBS1"));
+        Call<LoginResult> login = call(() -> session.login("testuser", 1, "example.org", "secret12", "CBS1"));
         assertEquals("<login username=\"testuser\" password=\"secret12\" loginType=\"1\" site=\"CBS1\" domain=\"example.org\"/>",
                 peer.read());
         peer.answer("<login-ok cid=\"" + USER + "\" username=\"testuser\" role=\"1\"/>");

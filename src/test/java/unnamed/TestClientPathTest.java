@@ -52,8 +52,8 @@ public class TestClientPathTest {
     }
 
     private void runTestClientPath(int port, String bridgeUrl) throws Exception {
-        assertEquals(0, client.login("127.0.0.1", port, bridgeUrl, "GB").resultCode);
-        assertEquals(0, client.connect("testuser", 1, "127.0.0.1", "testuser", "CBS1").resultCode);
+        assertEquals(0, client.connect("127.0.0.1", port, bridgeUrl, "GB").resultCode);
+        assertEquals(0, client.login("testuser", 1, "127.0.0.1", "testuser", "CBS1").resultCode);
         assertTrue(client.isRosterLoaded());
 
         ObtainChannelListResult list = client.roster.fetchChannelList();
@@ -61,7 +61,7 @@ public class TestClientPathTest {
         assertEquals("One to One", list.publicChannels[0].name);
         assertEquals(list.multiChannels[0].roomId, list.publicChannels[0].parentId);
 
-        JoinChannelResult joined = client.roster.openConversationByName("One to One", null, false, true);
+        JoinChannelResult joined = client.roster.joinChannelByName("One to One", null, false, true);
         assertEquals(1, joined.resultCode);
         assertEquals("One to One", joined.publicChannel.name);
         assertEquals("testuser", joined.publicChannel.getItems()[0].username);

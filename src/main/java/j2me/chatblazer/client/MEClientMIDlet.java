@@ -18,9 +18,9 @@ import unnamed.TypedRecord;
 import unnamed.ImProtocol;
 import unnamed.ImageDownloader;
 import unnamed.IncomingBuddyEvent;
-import unnamed.IncomingMessage2;
+import unnamed.IncomingImMessage;
 import unnamed.ListenableItem;
-import unnamed.PermittedProtocolsResult;
+import unnamed.PermittedProtocolsEvent;
 import unnamed.RecordTypeFilter;
 import unnamed.CanvasScreen;
 import unnamed.ActionListener;
@@ -30,7 +30,7 @@ import unnamed.BaseScreen;
 import unnamed.RoomListScreen;
 import unnamed.CameraCaptureScreen;
 import unnamed.ChannelCreatedMessage;
-import unnamed.ChannelJoinedResponse;
+import unnamed.ChannelJoinedEvent;
 import unnamed.ChannelListScreen;
 import unnamed.ChannelRegistry;
 import unnamed.ChatCanvas;
@@ -42,7 +42,7 @@ import unnamed.ChatUser;
 import unnamed.ChatWindow;
 import unnamed.ClientSession;
 import unnamed.ConnectResult;
-import unnamed.IMResult;
+import unnamed.ServerResult;
 import unnamed.ImageCache;
 import unnamed.IncomingMessage;
 import unnamed.JoinChannelResult;
@@ -53,7 +53,7 @@ import unnamed.MenuItem;
 import unnamed.MenuPanel;
 import unnamed.MessageListener;
 import unnamed.OnlineUsersScreen;
-import unnamed.OptionField;
+import unnamed.ServerEvent;
 import unnamed.PortalCanvas;
 import unnamed.PresenceNotification;
 import unnamed.ProfileInfo;
@@ -70,7 +70,7 @@ import unnamed.StringUtils;
 import unnamed.BackgroundTask;
 import unnamed.TitledPanel;
 import unnamed.UiUtil;
-import unnamed.PendingState;
+import unnamed.ConnectionStatus;
 import unnamed.Utils;
 
 /**
@@ -93,18 +93,18 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
         new MEClientMIDletClosure(this, 901, null, null).start();
     }
 
-    public void connected(PendingState state) {
+    public void connected(ConnectionStatus state) {
     }
 
-    public void loggedOut(PendingState state) {
+    public void loggedOut(ConnectionStatus state) {
         connectionLost();
     }
 
-    public void disconnected(PendingState state) {
+    public void disconnected(ConnectionStatus state) {
         connectionLost();
     }
 
-    public void contactListLoaded(PendingState state) {
+    public void contactListLoaded(ConnectionStatus state) {
         contactListUI.contactList.refreshList();
     }
 
@@ -171,7 +171,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
 
     static int tryConnect(MEClientMIDlet midlet) {
         try {
-            ConnectResult result = midlet.client.login(midlet.getParam("chatHost", "127.0.0.1"),
+            ConnectResult result = midlet.client.connect(midlet.getParam("chatHost", "127.0.0.1"),
                     midlet.getParam("chatPort", 0), midlet.getParam("chatBridgeURL", null),
                     midlet.getParam("chatRegion", ""));
             return result.resultCode == 0 ? 0 : result.selectedIndex;
@@ -184,7 +184,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
         String password = null;
         try {
             while (true) {
-                JoinChannelResult result = midlet.session.openConversation(channel.key, password, false, true);
+                JoinChannelResult result = midlet.session.joinChannel(channel.key, password, false, true);
                 if (result.resultCode == 1) {
                     RoomChannel room = result.publicChannel;
                     ChatRoomScreen screen = (ChatRoomScreen) midlet.chats.get(room.key);
@@ -200,7 +200,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
                         Vector early = midlet.early;
                         midlet.early = new Vector();
                         for (int i = 0; i < early.size(); i++) {
-                            midlet.incomingEventMessage((OptionField) early.elementAt(i));
+                            midlet.incomingEventMessage((ServerEvent) early.elementAt(i));
                         }
                         midlet.early.removeAllElements();
                     }
@@ -262,7 +262,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
 
     public int doLogin(String name, String password) {
         try {
-            LoginResult result = client.connect(name, getParam("loginType", 3), getParam("chatHost", "127.0.0.1"),
+            LoginResult result = client.login(name, getParam("loginType", 3), getParam("chatHost", "127.0.0.1"),
                     password.length() == 0 ? null : password, getParam("site", ""));
             return result.resultCode == 0 ? 0 : result.selectedIndex;
         } catch (Exception e) {
@@ -275,7 +275,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
         canvas.removeDialogsOfType(4);
         canvas.removeDialogsOfType(1);
         showMainScreen();
-        session.loadContacts();
+        session.loadAccounts();
         contactListUI.services = getPermittedIMProtocols();
         contactListUI.loadServices();
     }
@@ -424,7 +424,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
 
     public boolean requestPrivateChat(Address user, Address channel) {
         try {
-            session.moveContact(user, channel);
+            session.requestChat(user, channel);
             return true;
         } catch (IOException e) {
             return false;
@@ -449,14 +449,14 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
 
     public void sendChatMessage(ListModelBase channel, String text) {
         try {
-            session.addChannelMembers(null, text, new Address[] { channel.key });
+            session.sendChannelMessage(null, text, new Address[] { channel.key });
         } catch (IOException e) {
         }
     }
 
     public void leaveChannel(Address channel) {
         try {
-            session.getChannelInfo(channel);
+            session.leaveChannel(channel);
         } catch (Exception e) {
         }
         if (removeChat(channel) instanceof ChatRoomScreen) {
@@ -502,7 +502,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
         canvas.showDialog(bundle.getString(3010), 1, 0, 4, 0);
     }
 
-    public void incomingEventMessage(OptionField event) {
+    public void incomingEventMessage(ServerEvent event) {
         imEventMessage(event);
         if (event instanceof IncomingMessage) {
             IncomingMessage message = (IncomingMessage) event;
@@ -535,8 +535,8 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
                 }
                 screen.onContact(presence.getFlags(), users[i]);
             }
-        } else if (event instanceof ChannelJoinedResponse) {
-            ChannelJoinedResponse joined = (ChannelJoinedResponse) event;
+        } else if (event instanceof ChannelJoinedEvent) {
+            ChannelJoinedEvent joined = (ChannelJoinedEvent) event;
             if (joined.channelType == 4) {
                 PrivateChannel channel = joined.getPrivateChat();
                 String desc = channel.name;
@@ -568,7 +568,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
                     }
                     getDisplay().setCurrent(canvas);
                     int reply = canvas.showDialog(bundle.getFormattedString(3060, name), 2, 0, 3, 0);
-                    session.updateChannel(request.source, request.channel, reply == 1 ? 1 : 0, request.premium);
+                    session.replyToChatRequest(request.source, request.channel, reply == 1 ? 1 : 0, request.premium);
                 }
             });
         } else if (event instanceof RequestChatFailed) {
@@ -584,7 +584,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
         }
     }
 
-    public void incomingResultMessage(IMResult result) {
+    public void incomingResultMessage(ServerResult result) {
     }
 
     public ChatController contactListUI;
@@ -613,7 +613,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
     }
 
     private boolean imSetting(String imId, int index) {
-        ListenableItem account = session == null ? null : session.getContact(imId);
+        ListenableItem account = session == null ? null : session.getAccount(imId);
         return account != null && account.settings != null && account.settings.length() > index && account.settings.charAt(index) == '1';
     }
 
@@ -692,7 +692,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
 
     public void startIMSession(ProfileInfo buddy) {
         String key = imChatKey(buddy.protocol, buddy.profileLogin);
-        ChatScreen chat = new ChatScreen(this, session.getContact(buddy.protocol), buddy, key);
+        ChatScreen chat = new ChatScreen(this, session.getAccount(buddy.protocol), buddy, key);
         chats.put(key, chat);
         openChats.addChannel(chat);
         chat.update();
@@ -713,7 +713,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
     }
 
     public void connectIM(ListenableItem account, String imId) throws Exception {
-        if (session.fetchContactDetails(account).resultCode != 0) {
+        if (session.connectAccount(account).resultCode != 0) {
             canvas.showDialog(bundle.getFormattedString(4048, imLongLabel(imId)), 1, 0, 4, 0);
         }
         contactListUI.contactList.syncProtocols();
@@ -749,12 +749,12 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
         return body;
     }
 
-    private void imEventMessage(OptionField event) {
+    private void imEventMessage(ServerEvent event) {
         if (session == null || contactListUI == null) {
             return;
         }
-        if (event instanceof IncomingMessage2) {
-            IncomingMessage2 message = (IncomingMessage2) event;
+        if (event instanceof IncomingImMessage) {
+            IncomingImMessage message = (IncomingImMessage) event;
             String protocol = message.protocol == null ? "CBE" : message.protocol;
             if (getChatUI(protocol, message.sender) == null) {
                 ProfileInfo buddy = session.findContact(protocol, message.sender);
@@ -764,7 +764,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
             chat.onMessage(chat.profile.getDisplayName(), message.messageType, message.body);
         } else if (event instanceof IncomingBuddyEvent || event instanceof PresenceNotification) {
             contactListUI.contactList.syncProtocols();
-        } else if (event instanceof PermittedProtocolsResult) {
+        } else if (event instanceof PermittedProtocolsEvent) {
             UiUtil.dispatch(new BackgroundTask() {
                 public void run() {
                     if (contactListUI.services == null || contactListUI.services.length != getPermittedIMProtocols().length) {
@@ -780,7 +780,7 @@ public class MEClientMIDlet extends MIDlet implements MessageListener, ActionLis
                     getDisplay().setCurrent(canvas);
                     int reply = canvas.showDialog(bundle.getFormattedString(3061,
                             new String[] { request.requester, imLongLabel(request.protocol) }), 2, 0, 3, 0);
-                    session.setStatus(request.protocol, request.requester, reply == 1 ? 1 : 0, request.requesterId, -1, -1, reply == 1);
+                    session.replyToAddProfile(request.protocol, request.requester, reply == 1 ? 1 : 0, request.requesterId, -1, -1, reply == 1);
                 }
             });
         }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ChatSession;
-import unnamed.ProtocolException3;
+import unnamed.RequestTimeoutException;
 
 public class TestClient extends MIDlet {
 	private ChatSession client;
@@ -28,18 +28,18 @@ public class TestClient extends MIDlet {
 		host = getAppProperty("chatHost");
 		port = Integer.parseInt(getAppProperty("chatPort"));
 		try {
-			client.login(host, port, bridgeUrl, "GB");
-			client.connect("testuser", 1, "192.168.1.40", "testuser", "CBS1");
+			client.connect(host, port, bridgeUrl, "GB");
+			client.login("testuser", 1, "192.168.1.40", "testuser", "CBS1");
 			System.err.println("client is logged in? "+client.isRosterLoaded());
 			client.roster.fetchChannelList();
-			client.roster.openConversationByName("One to One", null, false, true);
+			client.roster.joinChannelByName("One to One", null, false, true);
 			
 
 		}
 		catch (IOException e) {
 		System.err.println("Exception in connecting "+e.getMessage());
 		}
-		catch (ProtocolException3 exp) {
+		catch (RequestTimeoutException exp) {
 		System.err.println("Timeout in connecting "+exp.getMessage());
 		}
 

@@ -1,8 +1,8 @@
 package unnamed;
 
-public class eb extends IMResult {
+public class IMDisconnectResult extends ServerResult {
 
-	public eb() {
+	public IMDisconnectResult() {
 		super("IMDisconnectResult");
 	}
 
