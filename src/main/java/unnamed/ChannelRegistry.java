@@ -46,8 +46,8 @@ public final class ChannelRegistry {
         RoomGroupNode parentList = rootNode;
         while (parentList != null) {
             for (int i = 0; i < nodes.size(); i++) {
-                Result child;
-                if ((child = (Result) nodes.elementAt(i)).getCode() == parentList.getLength()) {
+                RoomTreeNode child;
+                if ((child = (RoomTreeNode) nodes.elementAt(i)).getParentId() == parentList.getId()) {
                     parentList.addChild(child);
                     if (child instanceof RoomGroupNode)
                         groupsToFill.addElement(child);
@@ -62,27 +62,27 @@ public final class ChannelRegistry {
         }
     }
 
-    public final Result removeById(int id) {
-        Result node;
-        if ((node = (Result) nodesById.get(new Integer(id))) != null)
+    public final RoomTreeNode removeById(int id) {
+        RoomTreeNode node;
+        if ((node = (RoomTreeNode) nodesById.get(new Integer(id))) != null)
             removeNodeRecursive(node);
         return node;
     }
 
-    private void removeNodeRecursive(Result node) {
-        nodesById.remove(new Integer(node.getLength()));
+    private void removeNodeRecursive(RoomTreeNode node) {
+        nodesById.remove(new Integer(node.getId()));
         RoomGroupNode parent;
-        if ((parent = getNode(node.getCode())) != null)
+        if ((parent = getNode(node.getParentId())) != null)
             parent.removeChild(node);
         Vector children;
         if (node instanceof RoomGroupNode && (children = ((RoomGroupNode) node).children) != null) {
             for (int i = 0; i < children.size(); i++)
-                removeNodeRecursive((Result) children.elementAt(i));
+                removeNodeRecursive((RoomTreeNode) children.elementAt(i));
         }
     }
 
-    public final Result findNode(int id) {
-        return (Result) nodesById.get(new Integer(id));
+    public final RoomTreeNode findNode(int id) {
+        return (RoomTreeNode) nodesById.get(new Integer(id));
     }
 
     private Hashtable nodesById;

@@ -39,10 +39,10 @@ public final class RoomChannel extends ListModelBase {
     }
 
     private void loadFrom(ChannelInfo chanInfo) {
-        capacity = chanInfo.order;
+        order = chanInfo.order;
         parentId = chanInfo.parentId;
         hidden = chanInfo.needPassword;
-        ownerId = chanInfo.userCount;
+        userCount = chanInfo.userCount;
     }
 
     public static RoomChannel fromValueObject(ChannelInfo chanInfo) {
@@ -55,8 +55,8 @@ public final class RoomChannel extends ListModelBase {
 
     public int channelId;
     public int parentId;
-    public int capacity;
-    public int ownerId;
+    public int order;
+    public int userCount;
     public String name;
     public Hashtable users;
     public boolean hidden;

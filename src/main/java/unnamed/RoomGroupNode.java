@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class RoomGroupNode
-        extends Result {
+        extends RoomTreeNode {
 
 	private RoomGroupChannel group;
 
@@ -14,16 +14,16 @@ public final class RoomGroupNode
 
     public Vector children = new Vector();
 
-    public final void addChild(Result child)
+    public final void addChild(RoomTreeNode child)
     {
         children.addElement(child);
     }
 
-    public final void removeChild(Result child) {
+    public final void removeChild(RoomTreeNode child) {
         children.removeElement(child);
     }
 
-    public final int getCode() {
+    public final int getParentId() {
 		if (group == null) {
 			return -1;
 		} else {
@@ -31,7 +31,7 @@ public final class RoomGroupNode
 		}
 	}
 
-    public final int getLength() {
+    public final int getId() {
 		if (group == null) {
 			return -1;
 		} else {
@@ -56,18 +56,18 @@ public final class RoomGroupNode
         children.removeAllElements();
     }
 
-    // insertion sort by getCount()
+    // insertion sort by getOrder()
     public final void sortChildren()
     {
-	Result tempChild, child;
+	RoomTreeNode tempChild, child;
 
         for (int i = 1; i < children.size(); ++i)
           {
-          tempChild = (Result)children.elementAt(i);
+          tempChild = (RoomTreeNode)children.elementAt(i);
           for (int j = 0; j < i; j++) 
             {
-            child = (Result)children.elementAt(j);
-            if (tempChild.getCount() < child.getCount()) 
+            child = (RoomTreeNode)children.elementAt(j);
+            if (tempChild.getOrder() < child.getOrder()) 
               {
               children.removeElementAt(i);
               children.insertElementAt(tempChild, j);
@@ -77,7 +77,7 @@ public final class RoomGroupNode
           }
     }
 
-    public final int getCount()
+    public final int getOrder()
     {//sorting order
 	return group.order;
     }

@@ -94,7 +94,7 @@ public final class RoomListScreen extends BaseScreen implements CanvasScreen, Ac
 
     public final void onItemAction(int action, ListModelBase item)
     {
-        Result node = null;
+        RoomTreeNode node = null;
         
         if (item instanceof RoomChannel)
         {
@@ -110,7 +110,7 @@ public final class RoomListScreen extends BaseScreen implements CanvasScreen, Ac
         {
             RoomGroupNode parent;
             
-            if ((parent = channelRegistry.getNode(node.getCode())) == null)
+            if ((parent = channelRegistry.getNode(node.getParentId())) == null)
             {
                 parent = channelRegistry.rootNode;
             }
@@ -141,27 +141,27 @@ public final class RoomListScreen extends BaseScreen implements CanvasScreen, Ac
         }
     }
     
-    private String getItemLabel(Result item)
+    private String getItemLabel(RoomTreeNode item)
     {
         if (item instanceof RoomNode)
         {
             return midlet.getBundle().getFormattedString(1010,
                     new String[] {
-                    item.getName(), new Integer(((RoomNode) item).room.ownerId).toString() });
+                    item.getName(), new Integer(((RoomNode) item).room.userCount).toString() });
         }
         
         return item.getName();
     }
     
-    private static Image getItemIcon(Result item)
+    private static Image getItemIcon(RoomTreeNode item)
     {
         Image image = null;
         
-        if (item.session != null)
+        if (item.channel != null)
         {
             int kind;
             
-            if ((kind = item.session.count) == 2)
+            if ((kind = item.channel.count) == 2)
             {
                 image = ImageCache.getInstance().getImage("roomGroup");
             }
@@ -181,7 +181,7 @@ public final class RoomListScreen extends BaseScreen implements CanvasScreen, Ac
             return null;
         }
         
-        return ((Result) treeView.selectedItem.data).session;
+        return ((RoomTreeNode) treeView.selectedItem.data).channel;
     }
 
     public final void onJoinResult(int i)
@@ -268,7 +268,7 @@ public final class RoomListScreen extends BaseScreen implements CanvasScreen, Ac
         {
             reset();
             
-            Result node;
+            RoomTreeNode node;
             TreeNode treeNode;
             
             node = owner.channelRegistry.rootNode;
@@ -277,23 +277,23 @@ public final class RoomListScreen extends BaseScreen implements CanvasScreen, Ac
             populate(node, treeNode);
         }
 
-        private void populate(Result parent, TreeNode node)
+        private void populate(RoomTreeNode parent, TreeNode node)
         {
             Vector children;
             
             if ((children = parent.getItems()) != null)
             {
-                Result child;
-                Result childResult;
+                RoomTreeNode child;
+                RoomTreeNode childResult;
                 
                 for (int i = 0; i < children.size(); i++) {
-                	child = (Result)children.elementAt(i);
+                	child = (RoomTreeNode)children.elementAt(i);
                     node.addChild(new TreeNode(child, owner.getItemLabel(child), getItemIcon(child)));
                 }
                 
                 for (int i = 0; i < node.getChildCount(); i++)
                 {
-                    childResult = (Result) node.getChild(i).data;
+                    childResult = (RoomTreeNode) node.getChild(i).data;
                     
                     if (childResult.getItems() != null)
                     {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class RoomNode
-        extends Result
+        extends RoomTreeNode
 {
 
         public RoomChannel room;
@@ -12,12 +12,12 @@ public final class RoomNode
 		room = c;
         }
 
-        public final int getCode()
+        public final int getParentId()
         {
                 return room.parentId;
         }
 
-        public final int getLength()
+        public final int getId()
         {
                 return room.channelId;
         }
@@ -27,8 +27,8 @@ public final class RoomNode
                 return room.name;
         }
 
-        public final int getCount()
+        public final int getOrder()
         {
-                return room.capacity;
+                return room.order;
         }
 }
